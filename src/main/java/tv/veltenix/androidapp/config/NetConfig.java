@@ -22,14 +22,18 @@ public class NetConfig {
      */
     public static boolean DEBUG = false;
 
-    public static final String HOST_TEST = "http://203.0.113.10/";
-    public static final String HOST_RELEASE = "http://www.live-app.example/";
+    /**
+     * Each host below comes from a system property (tv.veltenix.host, .image, .room, .chat, their
+     * .test forms and tv.veltenix.aliyun), with the address given here as its default.
+     */
+    public static final String HOST_TEST = System.getProperty("tv.veltenix.host.test", "http://203.0.113.10/");
+    public static final String HOST_RELEASE = System.getProperty("tv.veltenix.host", "http://www.live-app.example/");
 
     /**
      * In each mode the image host is the same as the API host.
      */
-    public static final String IMAGE_TEST = "http://203.0.113.10/";
-    public static final String IMAGE_RELEASE = "http://www.live-app.example/";
+    public static final String IMAGE_TEST = System.getProperty("tv.veltenix.image.test", "http://203.0.113.10/");
+    public static final String IMAGE_RELEASE = System.getProperty("tv.veltenix.image", "http://www.live-app.example/");
 
     public static String HOST = DEBUG ? HOST_TEST : HOST_RELEASE;
     /**
@@ -38,21 +42,21 @@ public class NetConfig {
      */
     public static String IMAGE = DEBUG ? IMAGE_TEST : IMAGE_RELEASE;
 
-    public static final String ROOM_TEST = "rtmp://chat.rtmp-host.example/Chat_app/";
-    public static final String ROOM_RELEASE = "rtmp://chat.rtmp-host.example/Chat_app/";
+    public static final String ROOM_TEST = System.getProperty("tv.veltenix.room.test", "rtmp://chat.rtmp-host.example/Chat_app/");
+    public static final String ROOM_RELEASE = System.getProperty("tv.veltenix.room", "rtmp://chat.rtmp-host.example/Chat_app/");
     /**
      * ROOM_SERVER ignores DEBUG and always starts on the release address.
      */
     public static String ROOM_SERVER = ROOM_RELEASE;
-    public static final String CHAT_TEST = "im.chat-host.example";
-    public static final String CHAT_RELEASE = "im.chat-host.example";
+    public static final String CHAT_TEST = System.getProperty("tv.veltenix.chat.test", "im.chat-host.example");
+    public static final String CHAT_RELEASE = System.getProperty("tv.veltenix.chat", "im.chat-host.example");
     /**
      * The chat server is a bare host name with no scheme or trailing slash, unlike HOST.
      */
     public static String CHAT_SERVER = DEBUG ? CHAT_TEST : CHAT_RELEASE;
 
     //阿里云上传图片
-    public static final String ALIYUNHOST = "oss-cn-shanghai.aliyuncs.com";
+    public static final String ALIYUNHOST = System.getProperty("tv.veltenix.aliyun", "oss-cn-shanghai.aliyuncs.com");
     public static final String ALIYUNBUCKETNAME = "lgwz";
     /**
      * The upload directory ends with "/", so a file name can be appended directly.

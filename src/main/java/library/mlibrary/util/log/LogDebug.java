@@ -1,0 +1,18 @@
+package library.mlibrary.util.log;
+
+import android.util.Log;
+
+/**
+ * Log helper.
+ */
+public class LogDebug {
+    private static final String TAG = "mlibrary";
+
+    public static void e(Throwable e) {
+        Log.e(TAG, e.getMessage() == null ? e.toString() : e.getMessage(), e);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the social share/login SDK (a sign-in service, not rebuilt): it reports every
+ * platform installed, authorises with a stable account per platform and reports a share as done.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    public UMImage(Context context, String url) {
+    }
+}

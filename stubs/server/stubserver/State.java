@@ -1,0 +1,155 @@
+// Part of the stand-in for the app's backend: the in-memory data, loaded from seed.json.
+package stubserver;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class State {
+
+    public static class Config {
+        public int RMB_XNB;
+    }
+
+    public static class Oauth {
+        public String type;
+        public String external_uid;
+    }
+
+    public static class User {
+        public String id;
+        public String mobile;
+        public String password;
+        public String nickname;
+        public int gender;
+        public String avatar;
+        public String haoma;
+        public long balance;
+        public String rank_id = "1";
+        public String update_avatar_time = "0";
+        public long vip_util;
+        public int person_verify;
+        public String summary = "";
+        /** Ids of the users this one follows. */
+        public List<String> follows = new ArrayList<>();
+        public List<Oauth> oauths = new ArrayList<>();
+    }
+
+    public Config config;
+    /** Level table rows: id, img, level, max, min, name, type. */
+    public List<Map<String, String>> levels;
+    public List<User> users;
+    /** token -> user id; every login adds a token, older ones stay valid. */
+    public final Map<String, String> tokens = new HashMap<>();
+    /** mobile -> last code sent, whether used or not. */
+    public final Map<String, String> sentCodes = new HashMap<>();
+    /** mobile -> code that is still usable. */
+    public final Map<String, String> pendingCodes = new HashMap<>();
+
+    void load(File seedFile) {
+        try (Reader in = new InputStreamReader(new FileInputStream(seedFile), StandardCharsets.UTF_8)) {
+            State seed = new Gson().fromJson(in, State.class);
+            config = seed.config;
+            levels = seed.levels;
+            users = seed.users;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        tokens.clear();
+        sentCodes.clear();
+        pendingCodes.clear();
+    }
+
+    public User userById(String id) {
+        for (User u : users) {
+            if (u.id.equals(id)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public User userByMobile(String mobile) {
+        for (User u : users) {
+            if (mobile.equals(u.mobile)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public User userByToken(String token) {
+        return token == null ? null : userById(tokens.get(token));
+    }
+
+    /** Creates a user with the next free id and room number. */
+    public User addUser(String nickname) {
+        long max = 10000;
+        for (User u : users) {
+            max = Math.max(max, Long.parseLong(u.id));
+        }
+        User u = new User();
+        u.id = String.valueOf(max + 1);
+        u.haoma = String.valueOf(max + 1);
+        u.nickname = nickname;
+        u.avatar = "apis/avatar.php?uid=" + u.id;
+        users.add(u);
+        return u;
+    }
+
+    public String newToken(User u) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, u.id);
+        return token;
+    }
+
+    /** Uses up the pending code for the mobile; false if it does not match. */
+    public boolean consumeCode(String mobile, String code) {
+        if (code == null || !code.equals(pendingCodes.get(mobile))) {
+            return false;
+        }
+        pendingCodes.remove(mobile);
+        return true;
+    }
+
+    /** The user as the app's LoginResponse.User reads it. */
+    public Map<String, Object> userJson(User u) {
+        long fans = 0;
+        for (User other : users) {
+            fans += other.follows.contains(u.id) ? 1 : 0;
+        }
+        Map<String, Integer> switchs = new LinkedHashMap<>();
+        switchs.put("push_on", 1);
+        switchs.put("push_live_on", 1);
+        switchs.put("im_private_letter_on", 1);
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", u.id);
+        json.put("nickname", u.nickname);
+        json.put("avatar", u.avatar);
+        json.put("balance", String.valueOf(u.balance));
+        json.put("gender", u.gender);
+        json.put("haoma", u.haoma);
+        json.put("rank_id", u.rank_id);
+        json.put("update_avatar_time", u.update_avatar_time);
+        json.put("vip_util", u.vip_util);
+        json.put("person_verify", (long) u.person_verify);
+        json.put("fans_num", fans);
+        json.put("follow_num", (long) u.follows.size());
+        json.put("summary", u.summary);
+        json.put("switchs", switchs);
+        json.put("oauths", u.oauths);
+        return json;
+    }
+}
