@@ -16,9 +16,9 @@ import java.util.HashMap;
 import library.mlibrary.util.inject.InjectUtil;
 
 /**
- * Base of every screen: runs the hooks in order (onGetIntent, onSetContentView, view injection,
- * initViews, onSetListener, afterOnCreate), asks for permissions and reports each answer to its
- * on*Permission callback.
+ * Base of every screen: runs the hooks in order (onGetIntent, beforeSetContentView,
+ * onSetContentView, view injection, beforeOnCreate, initViews, onSetListener, afterOnCreate), asks
+ * for permissions and reports each answer to its on*Permission callback.
  */
 public abstract class AbsBaseActivity extends AppCompatActivity implements View.OnClickListener {
     private static final int STORAGE = 0;
@@ -34,8 +34,10 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onGetIntent(getIntent());
+        beforeSetContentView();
         onSetContentView();
         InjectUtil.inject(this, getWindow().getDecorView());
+        beforeOnCreate(savedInstanceState);
         initViews();
         onSetListener();
         afterOnCreate(savedInstanceState);
@@ -44,7 +46,19 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
     protected void onGetIntent(Intent intent) {
     }
 
+    /**
+     * Window features and a base layout that onSetContentView's layout goes into.
+     */
+    protected void beforeSetContentView() {
+    }
+
     protected abstract void onSetContentView();
+
+    /**
+     * After the views exist and are injected, before initViews: objects the views need.
+     */
+    protected void beforeOnCreate(Bundle savedInstanceState) {
+    }
 
     protected abstract void initViews();
 

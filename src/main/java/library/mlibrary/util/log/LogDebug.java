@@ -12,6 +12,10 @@ public class LogDebug {
         Log.e(TAG, e.getMessage() == null ? e.toString() : e.getMessage(), e);
     }
 
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

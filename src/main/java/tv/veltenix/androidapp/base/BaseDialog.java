@@ -4,15 +4,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import library.mlibrary.view.dialog.AbsBaseDialog;
 import tv.veltenix.androidapp.R;
+import tv.veltenix.androidapp.entity.UserInfo;
+import tv.veltenix.androidapp.pojo.login.UserDetailResponse;
+import tv.veltenix.androidapp.view.dialog.BbProgressDialog;
 
 /**
  * Base of the app's dialogs, in the CommonDialog style unless a theme is given.
  */
-public abstract class BaseDialog extends AbsBaseDialog {
+public abstract class BaseDialog extends AbsBaseDialog implements View.OnClickListener {
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private BbProgressDialog mBbProgress;
 
     public BaseDialog(Context context) {
         super(context, R.style.CommonDialog);
@@ -37,6 +46,16 @@ public abstract class BaseDialog extends AbsBaseDialog {
         return (Activity) context;
     }
 
+    @Override
+    public void onClick(View v) {
+    }
+
+    public void setGravity(int gravity) {
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.gravity = gravity;
+        getWindow().setAttributes(lp);
+    }
+
     public void setAnimate(int style) {
         getWindow().setWindowAnimations(style);
     }
@@ -47,5 +66,41 @@ public abstract class BaseDialog extends AbsBaseDialog {
 
     public void startActivity(Class<?> cls) {
         getActivity().startActivity(new Intent(getActivity(), cls));
+    }
+
+    public void showBbProgress() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mBbProgress == null) {
+                    mBbProgress = new BbProgressDialog(getContext());
+                }
+                if (!mBbProgress.isShowing()) {
+                    mBbProgress.show();
+                }
+            }
+        });
+    }
+
+    public void dismissBbProgress() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mBbProgress != null && mBbProgress.isShowing()) {
+                    mBbProgress.dismiss();
+                }
+            }
+        });
+    }
+
+    /**
+     * See App.saveUserInfo.
+     */
+    public boolean saveUserInfo(UserDetailResponse response) {
+        return App.getApp().saveUserInfo(response);
+    }
+
+    public UserInfo userInfoTrans(UserInfo userInfo, UserDetailResponse response) {
+        return App.getApp().userInfoTrans(userInfo, response);
     }
 }

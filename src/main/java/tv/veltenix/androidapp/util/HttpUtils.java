@@ -3,11 +3,18 @@ package tv.veltenix.androidapp.util;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import library.mlibrary.util.log.LogDebug;
 import library.mlibrary.util.okhttp.ProgressListener;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -19,6 +26,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.UserInfo;
@@ -59,7 +70,8 @@ public class HttpUtils {
     }
 
     /**
-     * Downloads url and hands the bytes to listener.onHttpSuccess(byte[]).
+     * Downloads url, telling listener.onResponseProgress while it reads, and hands the bytes to
+     * listener.onHttpSuccess(byte[]).
      */
     public void loadFile(String url, final HttpListener listener) {
         mClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
@@ -74,7 +86,19 @@ public class HttpUtils {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    final byte[] bytes = response.body().bytes();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    copy(response, out, new ProgressListener() {
+                        @Override
+                        public void onProgress(final long progress, final long total, final boolean done) {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onResponseProgress(progress, total, done);
+                                }
+                            });
+                        }
+                    });
+                    final byte[] bytes = out.toByteArray();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -88,6 +112,80 @@ public class HttpUtils {
                 }
             }
         });
+    }
+
+    /**
+     * Downloads url into the file at path on the calling thread (not the main one); listener
+     * (may be null) hears the bytes as they are read. Null when the download failed, and then
+     * no partial file is left.
+     */
+    public ExecuteResponse loadFile(String url, String path, ProgressListener listener) {
+        File file = new File(path);
+        Response response = null;
+        try {
+            response = mClient.newCall(new Request.Builder().url(url).build()).execute();
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            OutputStream out = new FileOutputStream(file);
+            try {
+                copy(response, out, listener);
+            } finally {
+                out.close();
+            }
+            return new ExecuteResponse(file);
+        } catch (Exception e) {
+            LogDebug.e(e);
+            file.delete();
+            return null;
+        } finally {
+            if (response != null) {
+                response.close();
+            }
+        }
+    }
+
+    /**
+     * loadFile(url, path, listener) telling only whether the file was saved.
+     */
+    public boolean executeLoad(String url, String path, ProgressListener listener) {
+        return loadFile(url, path, listener) != null;
+    }
+
+    /**
+     * Copies the body to out, reporting each chunk read to listener (may be null).
+     */
+    private static void copy(Response response, OutputStream out, ProgressListener listener) throws IOException {
+        long total = response.body().contentLength();
+        InputStream in = response.body().byteStream();
+        byte[] buffer = new byte[8192];
+        long read = 0;
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+            read += n;
+            if (listener != null) {
+                listener.onProgress(read, total, false);
+            }
+        }
+        if (listener != null) {
+            listener.onProgress(read, total, true);
+        }
+    }
+
+    /**
+     * Whether an answer reports success: api_code "200", or code 200 for the iumobile interface.
+     */
+    public static boolean isSuccess(String response) {
+        try {
+            JSONObject json = new JSONObject(response);
+            return "200".equals(json.optString("api_code")) || "200".equals(json.optString("code"));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void postException(final HttpListener listener, final Throwable e) {
@@ -159,7 +257,7 @@ public class HttpUtils {
                 }
                 body = form.build();
             }
-            execute(new Request.Builder().url(mUrl).post(body).build(), listener);
+            execute(new Request.Builder().url(mUrl).post(new ProgressBody(body, listener)).build(), listener);
         }
 
         private void execute(Request request, final HttpListener listener) {
@@ -189,6 +287,73 @@ public class HttpUtils {
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * A request body that tells listener.onRequestProgress (on the main thread) as it is sent, at
+     * most once for each hundredth of it.
+     */
+    private class ProgressBody extends RequestBody {
+        private final RequestBody mBody;
+        private final HttpListener mListener;
+
+        ProgressBody(RequestBody body, HttpListener listener) {
+            mBody = body;
+            mListener = listener;
+        }
+
+        @Override
+        public MediaType contentType() {
+            return mBody.contentType();
+        }
+
+        @Override
+        public long contentLength() throws IOException {
+            return mBody.contentLength();
+        }
+
+        @Override
+        public void writeTo(BufferedSink sink) throws IOException {
+            final long total = contentLength();
+            BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
+                private long mWritten;
+                private long mReported = -1;
+
+                @Override
+                public void write(Buffer source, long byteCount) throws IOException {
+                    super.write(source, byteCount);
+                    mWritten += byteCount;
+                    final long written = mWritten;
+                    final boolean done = written == total;
+                    if (done || total <= 0 || (written - mReported) * 100 >= total) {
+                        mReported = written;
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mListener.onRequestProgress(written, total, done);
+                            }
+                        });
+                    }
+                }
+            });
+            mBody.writeTo(counting);
+            counting.flush();
+        }
+    }
+
+    /**
+     * A file saved by loadFile(url, path, listener).
+     */
+    public static class ExecuteResponse {
+        private final File mFile;
+
+        ExecuteResponse(File file) {
+            mFile = file;
+        }
+
+        public File getFile() {
+            return mFile;
         }
     }
 
@@ -244,6 +409,18 @@ public class HttpUtils {
         }
 
         public void onHttpSuccess(byte[] data) {
+        }
+
+        /**
+         * Bytes of the request sent so far, for uploads.
+         */
+        public void onRequestProgress(long progress, long total, boolean done) {
+        }
+
+        /**
+         * Bytes of the answer read so far, for downloads.
+         */
+        public void onResponseProgress(long progress, long total, boolean done) {
         }
     }
 }

@@ -127,7 +127,7 @@ import tv.veltenix.androidapp.view.dialog.AdminListDialog;
 import tv.veltenix.androidapp.view.dialog.BanAndKickListDialog;
 import tv.veltenix.androidapp.view.dialog.ChatDialog;
 import tv.veltenix.androidapp.view.dialog.ConfirmDialog;
-import tv.veltenix.androidapp.view.dialog.ContributionListActivity;
+import tv.veltenix.androidapp.module.ranking.ContributionListActivity;
 import tv.veltenix.androidapp.view.dialog.ConversationDialog;
 import tv.veltenix.androidapp.view.dialog.DynamicListDialog;
 import tv.veltenix.androidapp.view.dialog.FHBDialog;
@@ -567,7 +567,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     public void setContentView(@LayoutRes int layoutResID) {
         // Subclass layouts go inside roombaseLL of activity_baseroom. beforeSetContentView has
         // already set that layout, so this override must not run before it.
-        View view = LayoutInflater.from(this).inflate(layoutResID, null);
+        View view = LayoutInflater.from(this).inflate(layoutResID, roombaseLL, false);
         roombaseLL.addView(view);
     }
 
@@ -3811,7 +3811,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     }
                     break;
                 case 19:
-                    mGiftAdapter.notifyItemInserted(mGifts.size());
+                    mGiftAdapter.notifyItemInserted(mGifts.size() - 1);
                     if (mGifts.size() > 0) {
                         rv_gift.scrollToPosition(mGifts.size() - 1);
                     }

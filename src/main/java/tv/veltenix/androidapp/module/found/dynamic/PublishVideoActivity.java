@@ -136,7 +136,7 @@ public class PublishVideoActivity extends BaseActivity {
             try {
                 // Runs in finally so the retriever is released even when reading the frame throws.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }

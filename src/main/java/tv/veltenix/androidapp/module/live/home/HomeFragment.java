@@ -19,7 +19,7 @@ import library.mlibrary.util.inject.Inject;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseFragment;
 import tv.veltenix.androidapp.module.found.dynamic.DynamicListActivity;
-import tv.veltenix.androidapp.module.setting.AboutBBActivity;
+import tv.veltenix.androidapp.module.setting.AboutActivity;
 import tv.veltenix.androidapp.pojo.home.Picture;
 import tv.veltenix.androidapp.view.activity.WebViewActivity;
 
@@ -93,7 +93,7 @@ public class HomeFragment extends BaseFragment {
                 startActivity(new Intent(getActivity(),DynamicListActivity.class));
 
             }else if(position==11){
-                startActivity(new Intent(getActivity(),AboutBBActivity.class));
+                startActivity(new Intent(getActivity(),AboutActivity.class));
 
             }else {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);

@@ -10,6 +10,7 @@ import library.mlibrary.util.inject.Inject;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
+import tv.veltenix.androidapp.module.found.dynamic.DynamicListFragment;
 
 /**
  * Description: 我的发布

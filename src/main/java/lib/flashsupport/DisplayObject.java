@@ -1,0 +1,7 @@
+package lib.flashsupport;
+
+/**
+ * What LuxGiftView adds to FlashGLView: new DisplayObject().with(drawer).tween().end().
+ */
+public class DisplayObject extends DisplayBase {
+}

@@ -1,0 +1,213 @@
+package tv.veltenix.androidapp.module.live.news;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+import library.mlibrary.util.common.CommonUtil;
+import library.mlibrary.util.inject.Inject;
+import library.mlibrary.util.log.LogDebug;
+import library.mlibrary.view.pulltorefresh.pullview.PullLayout;
+import library.mlibrary.view.recyclerview.DividerItemDecoration;
+import library.mlibrary.view.recyclerview.RecyclerView;
+
+import tv.veltenix.androidapp.R;
+import tv.veltenix.androidapp.base.BaseFragment;
+import tv.veltenix.androidapp.base.adapter.BaseAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
+import tv.veltenix.androidapp.db.level.LevelTable;
+import tv.veltenix.androidapp.db.level.LevelTableManager;
+import tv.veltenix.androidapp.module.room.WatchLiveActivity;
+import tv.veltenix.androidapp.module.user.UserInfoDetailActivity;
+import tv.veltenix.androidapp.pojo.home.LiveListResponse;
+import tv.veltenix.androidapp.util.HttpUtils;
+import tv.veltenix.androidapp.util.Utils;
+
+/**
+ * "最新" page of the live tab: the newest rooms in a three-column grid, paged with pull to
+ * refresh and pull to load more (live/list/new?).
+ */
+public class NewFragment extends BaseFragment {
+    @Inject(R.id.pullView)
+    private PullLayout pullView;
+    @Inject(R.id.rv_contents)
+    private RecyclerView rv_contents;
+
+    private LiveAdapter mLiveAdapter;
+    private ArrayList<LiveListResponse.LiveItem> mLives;
+    private static final int MODE_REFRESH = 0;
+    private static final int MODE_LOADMORE = 1;
+    private static final int MODE_QUERY = 2;
+    private int currentMode = MODE_QUERY;
+    private int pageNo = 0;
+    private int pageNum = 15;
+
+    @Override
+    protected void onSetContentView() {
+        setContentView(R.layout.fragment_new);
+    }
+
+    @Override
+    protected void initViews() {
+
+    }
+
+    @Override
+    protected void onSetListener() {
+        pullView.setPullListener(new PullLayout.PullListener() {
+            @Override
+            public void onHeading(PullLayout pullToRefreshLayout) {
+                pageNo = 0;
+                currentMode = MODE_REFRESH;
+                getLiveList();
+            }
+
+            @Override
+            public void onFooting(PullLayout pullToRefreshLayout) {
+                pageNo = mLives.size() / pageNum;
+                currentMode = MODE_LOADMORE;
+                getLiveList();
+            }
+        });
+    }
+
+    @Override
+    protected void afterOnCreate(Bundle savedInstanceState) {
+        pullView.setDelayDist(150);
+        mLives = new ArrayList<>();
+        mLiveAdapter = new LiveAdapter(getActivity(), mLives);
+        rv_contents.setLayoutManager(new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false));
+        rv_contents.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div)));
+        rv_contents.setAdapter(mLiveAdapter);
+        // The pager builds this page beside the hot page, so the first load runs quietly without
+        // a progress dialog of its own.
+        getLiveList();
+    }
+
+    private void getLiveList() {
+        HttpUtils.RequestParam params = new HttpUtils.RequestParam();
+        params.add("page", String.valueOf(pageNo));
+        params.add("num", String.valueOf(pageNum));
+        HttpUtils.getInstance().interfaceapi("live/list/new?").params(params).executeGet(new HttpUtils.HttpListener() {
+            @Override
+            public void onException(Throwable e) {
+                finishLoad();
+            }
+
+            @Override
+            public void onHttpSuccess(String string) {
+                try {
+                    LiveListResponse responseResult = new Gson().fromJson(string, LiveListResponse.class);
+                    if ("200".equals(responseResult.getApi_code())) {
+                        // Load-more appends; refresh and the first query replace the list.
+                        if (currentMode != MODE_LOADMORE) {
+                            mLives.clear();
+                        }
+                        if (!CommonUtil.isEmpty(responseResult.getData())) {
+                            mLives.addAll(responseResult.getData());
+                        }
+                        mLiveAdapter.notifyDataSetChangedHandler();
+                    }
+                } catch (Exception e) {
+                    LogDebug.e(e);
+                }
+                finishLoad();
+            }
+        });
+    }
+
+    /**
+     * Ends the pull that started the load; more can be pulled only after a full page.
+     */
+    private void finishLoad() {
+        if (currentMode == MODE_REFRESH) {
+            pullView.headFinish();
+        } else if (currentMode == MODE_LOADMORE) {
+            pullView.footFinish();
+        }
+        pullView.setCanPullFoot(mLives.size() % pageNum == 0 && mLives.size() != 0);
+    }
+
+    private class LiveAdapter extends BaseAdapter<LiveHolder, LiveListResponse.LiveItem> {
+        public LiveAdapter(Context context, ArrayList<LiveListResponse.LiveItem> datas) {
+            super(context, datas);
+        }
+
+        @Override
+        public View createItemView(ViewGroup parent, int viewType) {
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_home_new_live, parent, false);
+        }
+
+        @Override
+        protected LiveHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
+            return new LiveHolder(itemView);
+        }
+
+        @Override
+        protected void afterBindViewHolder(LiveHolder holder, int position) {
+            // Square cells a third of the screen wide, matching the three columns.
+            int width = CommonUtil.getDisplayMetrics(getContext()).widthPixels / 3;
+            holder.itemView.getLayoutParams().height = width;
+            holder.itemView.getLayoutParams().width = width;
+            final LiveListResponse.LiveItem item = getItem(position);
+            final LiveListResponse.User user = item.getAnchor();
+            holder.tv_nick.setText(user.getNickname());
+            String place = item.getLocation();
+            holder.tv_place.setText(CommonUtil.isEmpty(place) ? "火星" : place);
+            Utils.showImage(getContext(), holder.iv_cover, 150, 150, NetConfig.getImageUrl(user.getLive_banner()));
+            LevelTable levelTable = LevelTableManager.getInstance().findByRankId(user.getRank_id());
+            if (levelTable == null) {
+                holder.levelRL.setVisibility(View.INVISIBLE);
+            } else {
+                holder.levelRL.setVisibility(View.VISIBLE);
+                Utils.showImage(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
+                holder.tv_level.setText(levelTable.getLevel());
+            }
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // A room still live (no end time) opens the room, an ended one the profile.
+                    Intent intent;
+                    if (CommonUtil.isEmpty(item.getEndtime())) {
+                        intent = new Intent(getContext(), WatchLiveActivity.class);
+                        intent.putExtra("roomnumber", user.getHaoma());
+                    } else {
+                        intent = new Intent(getContext(), UserInfoDetailActivity.class);
+                        intent.putExtra("userinfo", user.getId());
+                    }
+                    getContext().startActivity(intent);
+                }
+            });
+        }
+    }
+
+    private class LiveHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+        @Inject(R.id.tv_nick)
+        public TextView tv_nick;
+        @Inject(R.id.tv_place)
+        public TextView tv_place;
+        @Inject(R.id.iv_cover)
+        public ImageView iv_cover;
+        @Inject(R.id.levelRL)
+        public RelativeLayout levelRL;
+        @Inject(R.id.iv_level)
+        public ImageView iv_level;
+        @Inject(R.id.tv_level)
+        public TextView tv_level;
+
+        public LiveHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}
