@@ -1,7 +1,9 @@
-// Part of the stand-in for the app's backend: the in-memory data, loaded from seed.json.
+// Part of the stand-in for the app's backend: the in-memory data, loaded from seed.json (users,
+// levels, config) and from every seed-*.json (other tables: a JSON object of table name -> rows).
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,6 +53,8 @@ public class State {
     /** Level table rows: id, img, level, max, min, name, type. */
     public List<Map<String, String>> levels;
     public List<User> users;
+    /** The other data by table name (rooms, posts, ...): rows of plain JSON values. */
+    public final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     /** token -> user id; every login adds a token, older ones stay valid. */
     public final Map<String, String> tokens = new HashMap<>();
     /** mobile -> last code sent, whether used or not. */
@@ -64,12 +68,58 @@ public class State {
             config = seed.config;
             levels = seed.levels;
             users = seed.users;
+            tables.clear();
+            File[] extra = seedFile.getParentFile().listFiles((dir, name) -> name.matches("seed-.*\\.json"));
+            for (File file : extra == null ? new File[0] : extra) {
+                try (Reader more = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                    Map<String, List<Map<String, Object>>> rows = new Gson().fromJson(more,
+                            new TypeToken<Map<String, List<Map<String, Object>>>>() { }.getType());
+                    tables.putAll(rows);
+                }
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         tokens.clear();
         sentCodes.clear();
         pendingCodes.clear();
+    }
+
+    /** The rows of a table, created empty when it has none. */
+    public List<Map<String, Object>> table(String name) {
+        List<Map<String, Object>> rows = tables.get(name);
+        if (rows == null) {
+            rows = new ArrayList<>();
+            tables.put(name, rows);
+        }
+        return rows;
+    }
+
+    /** The first row of the table whose field equals value (compared as text), or null. */
+    public Map<String, Object> row(String table, String field, Object value) {
+        for (Map<String, Object> row : table(table)) {
+            if (String.valueOf(value).equals(text(row.get(field)))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** A JSON value as text; whole numbers without ".0". */
+    public static String text(Object value) {
+        if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
+            return String.valueOf(((Double) value).longValue());
+        }
+        return value == null ? null : String.valueOf(value);
+    }
+
+    /** One more than the largest numeric "id" in the table (at least 1). */
+    public long nextId(String table) {
+        long max = 0;
+        for (Map<String, Object> row : table(table)) {
+            max = Math.max(max, Long.parseLong(text(row.get("id"))));
+        }
+        return max + 1;
     }
 
     public User userById(String id) {
