@@ -14,6 +14,10 @@ final class Endpoints {
     }
 
     static void register(StubServer server) {
+        LiveEndpoints.register(server);
+        RoomEndpoints.register(server);
+        PostEndpoints.register(server);
+        UserEndpoints.register(server);
         final State state = server.state;
 
         server.route("config", (p, me) -> {
