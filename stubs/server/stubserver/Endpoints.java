@@ -27,6 +27,16 @@ final class Endpoints {
             return answer;
         });
 
+        server.route("users/detail/", (p, me) -> {
+            State.User user = state.userById(p.get(StubServer.PATH_REST));
+            if (user == null) {
+                throw new ApiError("404", "用户不存在");
+            }
+            Map<String, Object> answer = StubServer.ok();
+            answer.putAll(state.userDetail(user, me));
+            return answer;
+        });
+
         server.route("users/code", (p, me) -> {
             String mobile = need(p, "mobile");
             String code = String.format("%06d", RANDOM.nextInt(1000000));

@@ -44,6 +44,18 @@ public class State {
         public long vip_util;
         public int person_verify;
         public String summary = "";
+        /** Points received (ticket) and their total, coins spent on gifts. */
+        public long ticket;
+        public long total_ticket;
+        public long total_send_gift;
+        public String birthday = "";
+        public String emotion = "";
+        public String job = "";
+        public String hometown_province = "";
+        public String hometown_city = "";
+        public String live_banner = "";
+        /** Ids of the users this one has blocked. */
+        public List<String> blacklist = new ArrayList<>();
         /** Ids of the users this one follows. */
         public List<String> follows = new ArrayList<>();
         public List<Oauth> oauths = new ArrayList<>();
@@ -172,6 +184,31 @@ public class State {
         }
         pendingCodes.remove(mobile);
         return true;
+    }
+
+    /**
+     * The user as users/detail answers it (UserDetailResponse, flat beside api_code): the login
+     * fields plus the profile, points and the relation to the asking user (me, may be null).
+     */
+    public Map<String, Object> userDetail(User u, User me) {
+        Map<String, Object> json = userJson(u);
+        json.put("gender", String.valueOf(u.gender));
+        json.put("person_verify", u.person_verify);
+        json.put("ticket", String.valueOf(u.ticket));
+        json.put("total_ticket", String.valueOf(u.total_ticket));
+        json.put("total_send_gift", String.valueOf(u.total_send_gift));
+        json.put("unique_id", u.id);
+        json.put("birthday", u.birthday);
+        json.put("emotion", u.emotion);
+        json.put("job", u.job);
+        json.put("hometown_province", u.hometown_province);
+        json.put("hometown_city", u.hometown_city);
+        json.put("live_banner", u.live_banner);
+        json.put("JF_XNB", config.RMB_XNB);
+        json.put("is_follow", me != null && me.follows.contains(u.id) ? "1" : "0");
+        json.put("isblock", me != null && me.blacklist.contains(u.id) ? "1" : "0");
+        json.put("push_video_add", "rtmp://127.0.0.1/live/" + u.haoma);
+        return json;
     }
 
     /** The user as the app's LoginResponse.User reads it. */
