@@ -40,7 +40,9 @@ import java.util.concurrent.RejectedExecutionException;
  * given) and the relay calls the client's methods with {"call":name,"args":[...]}, in the string
  * formats com.bratetix.live.BaseConnectActivity parses. A room's number is its anchor's
  * usernumber (haoma). All state is guarded by one monitor: the backend's State when one is given
- * (so balances move under synchronized (state)), else a private lock.
+ * (so balances move under synchronized (state)), else a private lock. A room's admins, muted and
+ * kicked-out users are rows {room, user} of the tables room_admins, room_bans and room_kicks; a
+ * paid gift moves the sender's coins to the receiver's points and adds a row to gift_records.
  */
 public class RoomRelay {
 
@@ -78,17 +80,68 @@ public class RoomRelay {
 
     public final int port;
     private final State state;
+    /** Where the room tables live: the state, or a private one without it. */
+    private final State data;
     private final Gifts gifts;
     private final Object lock;
     private final Map<String, Room> rooms = new HashMap<>();
     private final Map<String, Packet> packets = new HashMap<>();
 
+    /** The room's users in one table of the state: rows {room, user}, so they last as long as the state does. */
+    private static final class RoomSet {
+        final State data;
+        final String table, room;
+
+        RoomSet(State data, String table, String room) {
+            this.data = data;
+            this.table = table;
+            this.room = room;
+        }
+
+        boolean contains(String user) {
+            return row(user) != null;
+        }
+
+        boolean add(String user) {
+            if (contains(user)) {
+                return false;
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("room", room);
+            row.put("user", user);
+            data.table(table).add(row);
+            return true;
+        }
+
+        boolean remove(String user) {
+            return data.table(table).remove(row(user));
+        }
+
+        List<String> list() {
+            List<String> users = new ArrayList<>();
+            for (Map<String, Object> row : data.table(table)) {
+                if (room.equals(State.text(row.get("room")))) {
+                    users.add(State.text(row.get("user")));
+                }
+            }
+            return users;
+        }
+
+        private Map<String, Object> row(String user) {
+            for (Map<String, Object> row : data.table(table)) {
+                if (room.equals(State.text(row.get("room"))) && user.equals(State.text(row.get("user")))) {
+                    return row;
+                }
+            }
+            return null;
+        }
+    }
+
     private static final class Room {
         final String number;
         final List<Conn> members = new ArrayList<>();
-        final Set<String> admins = new LinkedHashSet<>();
-        final Set<String> muted = new LinkedHashSet<>();
-        final Set<String> kicked = new LinkedHashSet<>();
+        /** Tables room_admins, room_bans (muted) and room_kicks (kicked out). */
+        final RoomSet admins, muted, kicked;
         final Map<String, Integer> likes = new HashMap<>();
         /** Usernumbers waiting for the anchor's answer to a link-mic request. */
         final Set<String> applicants = new LinkedHashSet<>();
@@ -97,8 +150,11 @@ public class RoomRelay {
         /** Usernumber on mic. */
         String micUser;
 
-        Room(String number) {
+        Room(String number, State data) {
             this.number = number;
+            admins = new RoomSet(data, "room_admins", number);
+            muted = new RoomSet(data, "room_bans", number);
+            kicked = new RoomSet(data, "room_kicks", number);
         }
     }
 
@@ -187,6 +243,11 @@ public class RoomRelay {
         }
     }
 
+    /** The relay started in this JVM, or null. */
+    public static synchronized RoomRelay running() {
+        return instance;
+    }
+
     public static synchronized RoomRelay ensureStarted(int port) {
         return ensureStarted(port, null, null);
     }
@@ -206,6 +267,7 @@ public class RoomRelay {
     private RoomRelay(int port, State state, Gifts gifts) {
         this.port = port;
         this.state = state;
+        this.data = state != null ? state : new State();
         this.gifts = gifts;
         this.lock = state != null ? state : new Object();
         ServerSocket server;
@@ -247,19 +309,19 @@ public class RoomRelay {
 
     public List<String> admins(String room) {
         synchronized (lock) {
-            return new ArrayList<>(room(room).admins);
+            return room(room).admins.list();
         }
     }
 
     public List<String> muted(String room) {
         synchronized (lock) {
-            return new ArrayList<>(room(room).muted);
+            return room(room).muted.list();
         }
     }
 
     public List<String> kicked(String room) {
         synchronized (lock) {
-            return new ArrayList<>(room(room).kicked);
+            return room(room).kicked.list();
         }
     }
 
@@ -602,12 +664,13 @@ public class RoomRelay {
             c.send("infoAlert", "用户不存在");
             return;
         }
-        if (!pay(c.userid, toId, gift.price * count)) {
+        if (!pay(c.userid, null, gift.price * count)) {
             c.send("sendGiftFail", "1");
             return;
         }
+        credit(c.userid, toId, giftid, count, gift.price * count);
         String fromyue = balanceOf(c.userid);
-        String toyue = balanceOf(toId);
+        String toyue = pointsOf(toId);
         String msg = clean(word);
         if (FLY_GIFT.equals(giftid)) {
             for (Conn m : allConns()) {
@@ -635,32 +698,35 @@ public class RoomRelay {
         }
         switch (op) {
             case "lianmai_apply":
-                if (owner == c) {
-                    break;
-                }
-                if (owner == null) {
-                    c.send("infoAlert", "主播不在房间");
+                // The anchor invites the viewer with that number, or a viewer asks the anchor; the
+                // one asked answers with lianmai_info. Only a viewer goes on mic.
+                Conn asked = c == owner ? memberByNumber(r, number) : owner;
+                if (asked == null || asked == c) {
+                    c.send("infoAlert", c == owner ? "对方已离开房间" : "主播不在房间");
                 } else if (r.micUser != null || r.approved != null) {
                     c.send("infoAlert", "主播正在连麦，请稍后再试");
                 } else {
-                    r.applicants.add(c.usernumber);
-                    owner.send("userInfoUpdate", "lianmai_message", c.userid + ",|" + c.usernumber + ",|" + clean(c.nick));
+                    r.applicants.add(c == owner ? asked.usernumber : c.usernumber);
+                    asked.send("userInfoUpdate", "lianmai_message", c.userid + ",|" + c.usernumber + ",|" + clean(c.nick));
                 }
                 break;
             case "lianmai_info":
-                if (!isOwner(c) || !r.applicants.remove(number)) {
+                // number is the asker's: a viewer's when the anchor answers, the anchor's when a viewer does.
+                String viewer = isOwner(c) ? number : c.usernumber;
+                if (!(isOwner(c) || number.equals(r.number)) || !r.applicants.remove(viewer)) {
                     break;
                 }
-                Conn applicant = memberByNumber(r, number);
-                if (applicant == null) {
+                Conn other = memberByNumber(r, number);
+                Conn onMic = memberByNumber(r, viewer);
+                if (other == null || onMic == null) {
                     c.send("infoAlert", "对方已离开房间");
                 } else if (!"agree".equals(answer)) {
-                    applicant.send("infoAlert", "主播拒绝了您的连麦请求");
+                    other.send("infoAlert", "对方拒绝了您的连麦请求");
                 } else if (r.micUser != null || r.approved != null) {
                     c.send("infoAlert", "已有用户在连麦");
                 } else {
-                    r.approved = number;
-                    applicant.send("userInfoUpdate", "lianmai_success", "");
+                    r.approved = viewer;
+                    onMic.send("userInfoUpdate", "lianmai_success", "");
                 }
                 break;
             case "lianmai_ann":
@@ -717,7 +783,7 @@ public class RoomRelay {
     private Room room(String number) {
         Room r = rooms.get(number);
         if (r == null) {
-            r = new Room(number);
+            r = new Room(number, data);
             rooms.put(number, r);
         }
         return r;
@@ -787,6 +853,34 @@ public class RoomRelay {
     private String balanceOf(String userid) {
         State.User u = state == null ? null : state.userById(userid);
         return u == null ? "0" : String.valueOf(u.balance);
+    }
+
+    /**
+     * A paid gift: the coins become the receiver's points (ticket, and total_ticket, the room's
+     * totalpoint) and the sender's spending, and the gift goes into the table gift_records.
+     */
+    private void credit(String fromId, String toId, String giftid, int count, long coins) {
+        if (state == null) {
+            return;
+        }
+        State.User from = state.userById(fromId);
+        State.User to = state.userById(toId);
+        from.total_send_gift += coins;
+        to.ticket += coins;
+        to.total_ticket += coins;
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("from", fromId);
+        row.put("to", toId);
+        row.put("giftid", giftid);
+        row.put("count", count);
+        row.put("coins", coins);
+        row.put("time", System.currentTimeMillis() / 1000);
+        state.table("gift_records").add(row);
+    }
+
+    private String pointsOf(String userid) {
+        State.User u = state == null ? null : state.userById(userid);
+        return u == null ? "0" : String.valueOf(u.total_ticket);
     }
 
     /** Moves amount from payer to payee (either may be null); false when the payer cannot pay. */

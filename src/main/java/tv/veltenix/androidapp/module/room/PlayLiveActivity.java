@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 
 import library.mlibrary.util.inject.Inject;
@@ -16,13 +18,15 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.UserInfo;
+import tv.veltenix.androidapp.pojo.login.UserDetailResponse;
 import tv.veltenix.androidapp.pojo.room.RoomInfo;
 import tv.veltenix.androidapp.util.HttpUtils;
 import tv.veltenix.androidapp.view.dialog.FinishLiveDialog;
 
 /**
- * Anchor side of a live room (mode 0) in the anchor's own room. The camera preview runs from the
- * start under a panel where the anchor picks a topic; "开始直播" opens the show (startshow), joins
+ * Anchor side of a live room (mode 0) in the anchor's own room. The anchor's details are reloaded
+ * first (room number, push address, fans and points). The camera preview runs from the start
+ * under a panel where the anchor picks a topic; "开始直播" opens the show (startshow), joins
  * the room and publishes to the anchor's push address. Closing asks through FinishLiveDialog, ends
  * the show (endshow) and opens the summary with the viewer count and the fans and points held at
  * the start.
@@ -82,6 +86,24 @@ public class PlayLiveActivity extends BaseRoomActivity {
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void afterOnCreate(Bundle savedInstanceState) {
+        super.afterOnCreate(savedInstanceState);
+        HttpUtils.getInstance().interfaceapi("users/detail/" + App.getApp().getUserInfo().getUserid() + "?").executeGet(new HttpUtils.HttpListener() {
+            @Override
+            public void onHttpSuccess(String result) {
+                try {
+                    UserDetailResponse response = new Gson().fromJson(result, UserDetailResponse.class);
+                    if ("200".equals(response.getApi_code())) {
+                        App.getApp().saveUserInfo(response);
+                    }
+                } catch (Exception e) {
+                    LogDebug.e(e);
+                }
+            }
+        });
     }
 
     @Override

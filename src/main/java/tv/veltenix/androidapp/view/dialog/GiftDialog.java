@@ -29,16 +29,19 @@ import tv.veltenix.androidapp.base.BaseDialog;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
 import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.UserInfo;
+import tv.veltenix.androidapp.entity.event.FHBEvent;
 import tv.veltenix.androidapp.module.personal.mine.MyBalanceActivity;
+import tv.veltenix.androidapp.pojo.login.UserDetailResponse;
 import tv.veltenix.androidapp.pojo.room.GiftListResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
 import tv.veltenix.androidapp.util.Utils;
 import tv.veltenix.androidapp.view.pop.SendGiftNumPop;
 
 /**
- * 送礼物: a bottom sheet with the gift grid, the balance, the count (SendGiftNumPop) and send. The
- * room sends through the listener; the balance is refreshed on each show and whenever the room
- * posts this dialog or the user info on EventBus while it shows.
+ * 送礼物: a bottom sheet with the gift grid, the balance, the count (SendGiftNumPop), send and the
+ * way to a red packet (FHBEvent, the room opens FHBDialog). The room sends through the listener;
+ * the balance is reloaded from the server on each show and shown again whenever the room posts
+ * this dialog or the user info on EventBus while it shows.
  */
 public class GiftDialog extends BaseDialog {
     @Inject(R.id.rv_gift)
@@ -51,6 +54,8 @@ public class GiftDialog extends BaseDialog {
     private TextView tv_num;
     @Inject(R.id.tv_send)
     private TextView tv_send;
+    @Inject(R.id.tv_hongbao)
+    private TextView tv_hongbao;
 
     private final ArrayList<GiftListResponse.Gift> mGifts = new ArrayList<>();
     private Adapter mAdapter;
@@ -83,6 +88,7 @@ public class GiftDialog extends BaseDialog {
         tv_charge.setOnClickListener(this);
         tv_num.setOnClickListener(this);
         tv_send.setOnClickListener(this);
+        tv_hongbao.setOnClickListener(this);
     }
 
     @Override
@@ -98,6 +104,7 @@ public class GiftDialog extends BaseDialog {
             EventBus.getDefault().register(this);
         }
         showBalance();
+        getBalance();
     }
 
     @Override
@@ -124,6 +131,22 @@ public class GiftDialog extends BaseDialog {
             String balance = App.getApp().getUserInfo().getBalance();
             tv_yue.setText(CommonUtil.isEmpty(balance) ? "0" : balance);
         }
+    }
+
+    private void getBalance() {
+        HttpUtils.getInstance().interfaceapi("users/detail/" + App.getApp().getUserInfo().getUserid() + "?").executeGet(new HttpUtils.HttpListener() {
+            @Override
+            public void onHttpSuccess(String result) {
+                try {
+                    UserDetailResponse response = new Gson().fromJson(result, UserDetailResponse.class);
+                    if ("200".equals(response.getApi_code()) && saveUserInfo(response)) {
+                        EventBus.getDefault().post(App.getApp().getUserInfo());
+                    }
+                } catch (Exception e) {
+                    LogDebug.e(e);
+                }
+            }
+        });
     }
 
     private void getGiftList() {
@@ -187,6 +210,10 @@ public class GiftDialog extends BaseDialog {
                 break;
             case R.id.tv_send:
                 send();
+                break;
+            case R.id.tv_hongbao:
+                EventBus.getDefault().post(new FHBEvent());
+                dismiss();
                 break;
         }
     }
