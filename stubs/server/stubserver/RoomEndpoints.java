@@ -154,7 +154,8 @@ class RoomEndpoints {
             Map<String, Object> answer = StubServer.ok();
             if (rest.length > 1 && rest[1].equals("guard/list")) {
                 List<Map<String, Object>> admins = new ArrayList<>();
-                for (String id : roomUsers(state, "room_admins", anchor.haoma)) {
+                int num = number(p.get("num"), 1000);
+                for (String id : page(roomUsers(state, "room_admins", anchor.haoma), number(p.get("page"), 0) * num, num)) {
                     Map<String, Object> admin = new LinkedHashMap<>();
                     admin.put("guard", brief(state.userById(id)));
                     admins.add(admin);

@@ -340,6 +340,18 @@ public class RoomRelay {
         }
     }
 
+    /** The platform closes the room: everyone in it is told (END) and let go. */
+    public void forceClose(String room) {
+        synchronized (lock) {
+            Room r = room(room);
+            for (Conn m : new ArrayList<>(r.members)) {
+                m.send("sendGiftResult", "END" + r.number);
+                leave(m);
+                m.close();
+            }
+        }
+    }
+
     // ---- connections ----
 
     private void serve(Socket socket) {

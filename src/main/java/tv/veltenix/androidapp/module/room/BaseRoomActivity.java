@@ -1436,9 +1436,9 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
 
     private void getAdminList() {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
-        params.add("num", "0");
-        params.add("page", "1000");
-        HttpUtils.getInstance().interfaceapi("/live/" + getRoomNumber() + "/guard/list?").params(params).executeGet(new HttpUtils.HttpListener() {
+        params.add("num", "1000");
+        params.add("page", "0");
+        HttpUtils.getInstance().interfaceapi("live/" + getRoomNumber() + "/guard/list?").params(params).executeGet(new HttpUtils.HttpListener() {
             @Override
             public void onException(Throwable exception) {
                 super.onException(exception);
@@ -3747,7 +3747,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     if (mForceCloseDialog == null) {
                         mForceCloseDialog = new TipDialog(BaseRoomActivity.this);
                         mForceCloseDialog.setTitle("温馨提示");
-                        mForceCloseDialog.setTip("gai房间已被关闭");
+                        mForceCloseDialog.setTip("该房间已被关闭");
                         mForceCloseDialog.setConfirm("离开");
                         mForceCloseDialog.setListener(new TipDialog.Listener() {
                             @Override

@@ -148,11 +148,11 @@ public class WatchLiveActivity extends BaseRoomActivity {
         super.onGetRoomInfoSuccess(roomInfo);
         mRoomInfo = roomInfo;
         // Playback starts only if the anchor is already streaming. Otherwise the overlay stays
-        // until onZhuboConnected sends message 0.
+        // until onZhuboConnected sends message 0, which plays from this address.
+        setPullAddress(mRoomInfo.getDownload_video_add());
         if (isZhuboIn()) {
             //已经推流了
             closeRL.setVisibility(View.INVISIBLE);
-            setPullAddress(mRoomInfo.getDownload_video_add());
             startPlay();
         } else {
             //没有推流

@@ -132,9 +132,9 @@ public class AdminListDialog extends BaseDialog {
 
     private void getAdminList() {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
-        params.add("num", "0");
-        params.add("page", "1000");
-        HttpUtils.getInstance().interfaceapi("/live/" + mRoomNumber + "/guard/list?").params(params).executeGet(new HttpUtils.HttpListener() {
+        params.add("num", "1000");
+        params.add("page", "0");
+        HttpUtils.getInstance().interfaceapi("live/" + mRoomNumber + "/guard/list?").params(params).executeGet(new HttpUtils.HttpListener() {
             @Override
             public void onException(Throwable e) {
                 super.onException(e);

@@ -90,6 +90,10 @@ public class RoomPeer {
         add("infoAlert", text);
     }
 
+    public void sendGiftFail(String code) {
+        add("sendGiftFail", code);
+    }
+
     public void kickOut() {
         add("kickOut");
     }

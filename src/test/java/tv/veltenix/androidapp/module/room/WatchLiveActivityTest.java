@@ -25,6 +25,7 @@ import java.util.List;
 
 import stubhost.Host;
 import stubhost.HostRunner;
+import stubserver.RoomRelay;
 import stubserver.StubServer;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
@@ -56,7 +57,7 @@ public class WatchLiveActivityTest {
     }
 
     /** Signs the user in as the login screen leaves it: token and id. */
-    static void signIn(StubServer server, String id) {
+    public static void signIn(StubServer server, String id) {
         UserInfo user = new UserInfo();
         synchronized (server.state) {
             user.setToken(server.state.newToken(server.state.userById(id)));
@@ -71,17 +72,17 @@ public class WatchLiveActivityTest {
         return peer;
     }
 
-    static WatchLiveActivity watch(String room) {
+    public static WatchLiveActivity watch(String room) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WatchLiveActivity.class).putExtra("roomnumber", room);
         return (WatchLiveActivity) Host.launch(intent);
     }
 
-    static String text(Activity screen, int id) {
+    public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The texts shown under the view. */
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
         }
@@ -94,15 +95,15 @@ public class WatchLiveActivityTest {
         return all.toString();
     }
 
-    static boolean playing(Activity room) {
+    public static boolean playing(Activity room) {
         return ((KSYTextureView) room.findViewById(R.id.vv_live)).isPlaying();
     }
 
-    static boolean shows(Activity screen, int id, String text) {
+    public static boolean shows(Activity screen, int id, String text) {
         return Host.waitFor(() -> texts(screen.findViewById(id)).contains(text), 5000);
     }
 
-    static void tapDialog(int id) {
+    public static void tapDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(id).performClick();
@@ -110,7 +111,7 @@ public class WatchLiveActivityTest {
     }
 
     /** A finger on the touch layer from (x, y0) to (x, y1) within ms. */
-    static void drag(Activity screen, float x, float y0, float y1, long ms) {
+    public static void drag(Activity screen, float x, float y0, float y1, long ms) {
         View layer = screen.findViewById(R.id.heartPL);
         long t = SystemClock.uptimeMillis();
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
@@ -180,5 +181,32 @@ public class WatchLiveActivityTest {
         tapDialog(R.id.tv_confirm);
         assertTrue(room.isFinishing());
         assertFalse(playing(room));
+    }
+
+    @Test
+    public void endedShowWaitsForTheAnchorUnknownRoomLeavesAndForcedCloseEnds() {
+        signIn(server, "10002");
+        WatchLiveActivity ended = watch("10003");
+        assertTrue(Host.waitFor(() -> ended.findViewById(R.id.closeRL).getVisibility() == View.VISIBLE, 5000));
+        assertFalse(playing(ended));
+        RoomPeer anchor = peer("10003", "10003");
+        assertTrue(Host.waitFor(() -> ended.findViewById(R.id.closeRL).getVisibility() != View.VISIBLE, 5000));
+        Host.pass(500);
+        assertTrue(playing(ended));
+        anchor.close();
+        assertTrue(Host.waitFor(() -> ended.findViewById(R.id.closeRL).getVisibility() == View.VISIBLE && !playing(ended), 5000));
+
+        WatchLiveActivity unknown = watch("99999");
+        assertTrue(Host.waitFor(() -> "获取直播间信息失败".equals(ShadowToast.getTextOfLatestToast()) && unknown.isFinishing(), 5000));
+
+        WatchLiveActivity room = watch("10007");
+        assertTrue(shows(room, R.id.tv_nick, "泰迪主播7"));
+        Host.pass(500);
+        RoomRelay.running().forceClose("10007");
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该房间已被关闭"), 5000));
+        assertFalse(playing(room));
+        tapDialog(R.id.tv_confirm);
+        assertTrue(room.isFinishing());
     }
 }

@@ -1,0 +1,58 @@
+package tv.veltenix.androidapp.module.ranking;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubhost.Host;
+import stubhost.HostRunner;
+import stubserver.StubServer;
+import tv.veltenix.androidapp.R;
+import tv.veltenix.androidapp.module.room.RoomPeer;
+import tv.veltenix.androidapp.module.room.WatchLiveActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static tv.veltenix.androidapp.module.room.WatchLiveActivityTest.signIn;
+import static tv.veltenix.androidapp.module.room.WatchLiveActivityTest.text;
+import static tv.veltenix.androidapp.module.room.WatchLiveActivityTest.texts;
+import static tv.veltenix.androidapp.module.room.WatchLiveActivityTest.watch;
+
+/** J19: the anchor's contributors, opened from the room. */
+@RunWith(HostRunner.class)
+public class ContributionListActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = Host.server();
+        server.reset();
+    }
+
+    @Test
+    public void roomOpensTheAnchorsContributorsByDayMonthAndTotal() {
+        RoomPeer giver = new RoomPeer(server, "10004", "10001");
+        signIn(server, "10002");
+        WatchLiveActivity room = watch("10001");
+        assertNotNull(giver.waitFor("welcome|路人阿强"));
+        giver.call("sendGift", "4", 5, "", "10001", "10001", "", "", "10004", "", 0);
+        assertNotNull(giver.waitFor("sendGiftResult|SGG10001"));
+        giver.close();
+
+        room.findViewById(R.id.totalpointLL).performClick();
+        Activity list = Host.follow(room);
+        assertEquals(ContributionListActivity.class, list.getClass());
+        ViewGroup users = (ViewGroup) list.findViewById(R.id.rv_users);
+        assertTrue(Host.waitFor(() -> text(list, R.id.tv_nick).equals("主播小美") && users.getChildCount() == 1, 5000));
+        assertTrue(texts(users).contains("布偶主播4") && texts(users).contains("50"));
+        list.findViewById(R.id.tv_total).performClick();
+        assertTrue(Host.waitFor(() -> users.getChildCount() == 3, 5000));
+        String total = texts(users);
+        assertTrue(total, total.indexOf("布偶主播4") < total.indexOf("路人阿强") && total.indexOf("路人阿强") < total.indexOf("橘猫主播5"));
+        assertTrue(total, total.contains("550"));
+    }
+}
