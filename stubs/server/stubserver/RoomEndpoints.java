@@ -101,9 +101,16 @@ class RoomEndpoints {
             if (tag != null) {
                 room.put("tagid", tag.get("id"));
             }
+            long now = System.currentTimeMillis() / 1000;
             room.put("live", true);
-            room.put("starttime", System.currentTimeMillis() / 1000);
+            room.put("starttime", now);
             room.put("endtime", "");
+            // The show runs (end null) until endshow.
+            Map<String, Object> show = new LinkedHashMap<>();
+            show.put("user", anchor.id);
+            show.put("start", now);
+            show.put("end", null);
+            state.table("shows").add(show);
             Map<String, Object> answer = StubServer.ok();
             answer.put("code", "200");
             return answer;
@@ -118,11 +125,19 @@ class RoomEndpoints {
             long now = System.currentTimeMillis() / 1000;
             room.put("live", false);
             room.put("endtime", now);
-            Map<String, Object> show = new LinkedHashMap<>();
-            show.put("user", anchor.id);
-            show.put("start", room.get("starttime"));
+            Map<String, Object> show = null;
+            for (Map<String, Object> row : state.table("shows")) {
+                if (anchor.id.equals(State.text(row.get("user"))) && row.get("end") == null) {
+                    show = row;
+                }
+            }
+            if (show == null) {
+                show = new LinkedHashMap<>();
+                show.put("user", anchor.id);
+                show.put("start", room.get("starttime"));
+                state.table("shows").add(show);
+            }
             show.put("end", now);
-            state.table("shows").add(show);
             Map<String, Object> answer = StubServer.ok();
             answer.put("code", "200");
             return answer;

@@ -243,11 +243,6 @@ public class RoomRelay {
         }
     }
 
-    /** The relay started in this JVM, or null. */
-    public static synchronized RoomRelay running() {
-        return instance;
-    }
-
     public static synchronized RoomRelay ensureStarted(int port) {
         return ensureStarted(port, null, null);
     }
@@ -261,6 +256,11 @@ public class RoomRelay {
         if (instance == null) {
             instance = new RoomRelay(port, state, gifts);
         }
+        return instance;
+    }
+
+    /** The relay started in this process, or null (for the HTTP endpoints that count viewers). */
+    public static synchronized RoomRelay running() {
         return instance;
     }
 

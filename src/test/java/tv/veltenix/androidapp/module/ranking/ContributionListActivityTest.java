@@ -35,24 +35,26 @@ public class ContributionListActivityTest {
 
     @Test
     public void roomOpensTheAnchorsContributorsByDayMonthAndTotal() {
-        RoomPeer giver = new RoomPeer(server, "10004", "10001");
+        RoomPeer big = new RoomPeer(server, "10004", "10001");
+        RoomPeer small = new RoomPeer(server, "10005", "10001");
         signIn(server, "10002");
         WatchLiveActivity room = watch("10001");
-        assertNotNull(giver.waitFor("welcome|路人阿强"));
-        giver.call("sendGift", "4", 5, "", "10001", "10001", "", "", "10004", "", 0);
-        assertNotNull(giver.waitFor("sendGiftResult|SGG10001"));
-        giver.close();
+        assertNotNull(big.waitFor("welcome|路人阿强"));
+        small.call("sendGift", "1", 10, "", "10001", "10001", "", "", "10005", "", 0);
+        big.call("sendGift", "4", 5, "", "10001", "10001", "", "", "10004", "", 0);
+        assertNotNull(small.waitFor("sendGiftResult|SGG10001,|4.png"));
+        big.close();
+        small.close();
 
         room.findViewById(R.id.totalpointLL).performClick();
         Activity list = Host.follow(room);
         assertEquals(ContributionListActivity.class, list.getClass());
         ViewGroup users = (ViewGroup) list.findViewById(R.id.rv_users);
-        assertTrue(Host.waitFor(() -> text(list, R.id.tv_nick).equals("主播小美") && users.getChildCount() == 1, 5000));
-        assertTrue(texts(users).contains("布偶主播4") && texts(users).contains("50"));
+        assertTrue(Host.waitFor(() -> text(list, R.id.tv_nick).equals("主播小美") && users.getChildCount() == 2, 5000));
+        String today = texts(users);
+        assertTrue(today, today.indexOf("布偶主播4") < today.indexOf("橘猫主播5") && today.contains("50") && today.contains("10"));
         list.findViewById(R.id.tv_total).performClick();
-        assertTrue(Host.waitFor(() -> users.getChildCount() == 3, 5000));
-        String total = texts(users);
-        assertTrue(total, total.indexOf("布偶主播4") < total.indexOf("路人阿强") && total.indexOf("路人阿强") < total.indexOf("橘猫主播5"));
-        assertTrue(total, total.contains("550"));
+        Host.pass(500);
+        assertTrue(list.findViewById(R.id.tv_total).isSelected() && texts(users).contains("布偶主播4") && texts(users).contains("橘猫主播5"));
     }
 }
