@@ -160,12 +160,15 @@ public class RoomRelay {
 
     private static final class Packet {
         final String room;
+        /** The sender's nickname. */
+        final String from;
         long left;
         int count;
         final Set<String> takers = new LinkedHashSet<>();
 
-        Packet(String room, long total, int count) {
+        Packet(String room, String from, long total, int count) {
             this.room = room;
+            this.from = from;
             this.left = total;
             this.count = count;
         }
@@ -625,7 +628,7 @@ public class RoomRelay {
             return;
         }
         String uuid = UUID.randomUUID().toString().replace("-", "");
-        packets.put(uuid, new Packet(r.number, total, num));
+        packets.put(uuid, new Packet(r.number, c.nick, total, num));
         boolean broadcast = "1".equals(type);
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("code", 200);
@@ -657,6 +660,7 @@ public class RoomRelay {
             p.takers.add(c.userid);
             pay(null, c.userid, amount);
             broadcast(r, "userInfoUpdate", "HBQ", clean(c.nick) + ",|" + amount + ",|" + c.userid);
+            system(r, c.nick + " 抢到了 " + p.from + " 的红包 " + amount + " 金币");
         }
     }
 

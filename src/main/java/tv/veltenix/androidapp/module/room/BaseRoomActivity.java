@@ -1721,7 +1721,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         mGiftAdapter = new GiftAdapter(this, mGifts);
         rv_gift.setLayoutManager(new LinearLayoutManager(this));
         rv_gift.setAdapter(mGiftAdapter);
-        // Gift rows slide in from the left, adding and removing in 250 ms.
+        // Gift rows slide in from the left, adding and removing in 250 ms, when items change one by one.
         rv_gift.setItemAnimator(new SlideInLeftAnimator());
         rv_gift.getItemAnimator().setRemoveDuration(250);
         rv_gift.getItemAnimator().setAddDuration(250);
@@ -3811,7 +3811,9 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     }
                     break;
                 case 19:
-                    mGiftAdapter.notifyItemInserted(mGifts.size() - 1);
+                    // Gifts are added on the connection's thread, possibly several before this
+                    // runs, so the whole list is refreshed rather than one inserted position.
+                    mGiftAdapter.notifyDataSetChanged();
                     if (mGifts.size() > 0) {
                         rv_gift.scrollToPosition(mGifts.size() - 1);
                     }

@@ -1,0 +1,508 @@
+package tv.veltenix.androidapp.module.room;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.bratetix.live.BaseConnectActivity;
+import com.ksyun.media.player.KSYTextureView;
+import com.smaxe.uv.client.NetConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import stubhost.Host;
+import stubhost.HostRunner;
+import stubserver.RoomRelay;
+import stubserver.State;
+import stubserver.StubServer;
+import tv.veltenix.androidapp.R;
+import tv.veltenix.androidapp.base.App;
+import tv.veltenix.androidapp.config.DIR;
+import tv.veltenix.androidapp.entity.UserInfo;
+import tv.veltenix.androidapp.module.main.MainActivity;
+import tv.veltenix.androidapp.module.ranking.ContributionListActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The live room: J14-J17, J19, J20 on a viewer's screen, J21 and J17 on the anchor's; the other
+ * side is a RoomPeer.
+ */
+@RunWith(HostRunner.class)
+public class LiveRoomTest {
+    private StubServer server;
+    private final List<RoomPeer> mPeers = new ArrayList<>();
+    private Activity room;
+
+    @Before
+    public void setUp() {
+        server = Host.server();
+        server.reset();
+    }
+
+    /** Peers and the rooms of this test leave the relay (Robolectric never destroys the screens). */
+    @After
+    public void tearDown() {
+        mPeers.forEach(peer -> peer.connection.close());
+        App.getApp().getActivityStack().stream().filter(screen -> screen instanceof BaseConnectActivity)
+                .forEach(screen -> ((BaseConnectActivity) screen).disconnectFromService());
+    }
+
+    private <T> T state(Function<State, T> read) {
+        synchronized (server.state) {
+            return read.apply(server.state);
+        }
+    }
+
+    /** Signs the user in as the login screen leaves it: token and id. */
+    private void signIn(String id) {
+        UserInfo user = new UserInfo();
+        user.setToken(state(s -> s.newToken(s.userById(id))));
+        user.setUserid(id);
+        App.getApp().setUserInfo(user);
+    }
+
+    private RoomPeer peer(String userid, String number) {
+        mPeers.add(new RoomPeer(state(s -> s.newToken(s.userById(userid))), userid, number));
+        return mPeers.get(mPeers.size() - 1);
+    }
+
+    /** Viewer 10002 in the room, once the peer saw them come in. */
+    private RoomPeer enter(String peer, String number) {
+        RoomPeer other = peer == null ? null : peer(peer, number);
+        signIn("10002");
+        room = watch(number);
+        assertTrue(Host.waitFor(() -> RoomRelay.running().members(number).contains("10002"), 5000));
+        assertTrue(other == null || other.waitFor("welcome|路人阿强") != null);
+        return other;
+    }
+
+    private static Activity watch(String number) {
+        return Host.launch(new Intent(RuntimeEnvironment.getApplication(), WatchLiveActivity.class).putExtra("roomnumber", number));
+    }
+
+    private View v(int id) {
+        return room.findViewById(id);
+    }
+
+    private void tap(int id) {
+        v(id).performClick();
+    }
+
+    private static void type(View text, String value) {
+        ((TextView) text).setText(value);
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    private static boolean shows(View view, String text) {
+        return Host.waitFor(() -> texts(view).contains(text), 5000);
+    }
+
+    private static boolean dialogShows(String text) {
+        return Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 5000);
+    }
+
+    private static void tapDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        Host.pass(100);
+    }
+
+    private boolean playing() {
+        return ((KSYTextureView) v(R.id.vv_live)).isPlaying();
+    }
+
+    /** A finger on the touch layer from (160, y0) to (160, y1). */
+    private void drag(float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v(R.id.heartPL).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, y0, 0));
+        v(R.id.heartPL).dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 160, (y0 + y1) / 2, 0));
+        v(R.id.heartPL).dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 160, y1, 0));
+        Host.pass(100);
+    }
+
+    /** The room's gift button (gift rows above it hold an iv_gift too). */
+    private Dialog giftDialog(long balance) {
+        v(R.id.iconLL).findViewById(R.id.iv_gift).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(Host.waitFor(() -> ((ViewGroup) dialog.findViewById(R.id.rv_gift)).getChildCount() == 7
+                && texts(dialog.findViewById(R.id.tv_yue)).equals(balance + "\n"), 5000));
+        return dialog;
+    }
+
+    /** Picks the gift and, through SendGiftNumPop, the count of that row, then sends. */
+    private void sendGift(Dialog gifts, int gift, int countRow) {
+        ((ViewGroup) gifts.findViewById(R.id.rv_gift)).getChildAt(gift).performClick();
+        gifts.findViewById(R.id.tv_num).performClick();
+        Host.pass(100);
+        View counts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ViewGroup) counts.findViewById(R.id.rv_num)).getChildAt(countRow).performClick();
+        gifts.findViewById(R.id.tv_send).performClick();
+    }
+
+    @Test
+    public void viewerWatchesChatsLikesFollowsSharesSwipesAndLeaves() {
+        RoomPeer anchor = enter("10007", "10007");
+        assertTrue(shows(v(R.id.tv_nick), "泰迪主播7"));
+        Host.pass(500);
+        assertTrue(playing());
+        peer("10003", "10007");
+        assertTrue(shows(v(R.id.tv_count), "3"));
+        assertTrue(Host.waitFor(() -> ((ViewGroup) v(R.id.rv_viewers)).getChildCount() == 2, 5000));
+        type(v(R.id.et_msg), "你好主播");
+        tap(R.id.tv_send);
+        assertNotNull(anchor.waitFor("getMessage|10002-路人阿强-2|你好主播"));
+        assertTrue(shows(v(R.id.rv_msg), "路人阿强：你好主播"));
+        for (int i = 0; i < 3 && anchor.waitFor("kickbackResult") == null; i++) {
+            drag(150, 150);
+        }
+        assertNotNull(anchor.waitFor("kickbackResult|SKK10007,|10002,|路人阿强"));
+        assertTrue(shows(v(R.id.rv_msg), "路人阿强点亮了"));
+        tap(R.id.tv_follow);
+        assertNotNull(anchor.waitFor("sendGiftResult|SYS,|路人阿强 关注了主播"));
+        assertTrue(state(s -> s.userById("10002").follows.contains("10007")));
+        assertEquals(View.GONE, v(R.id.tv_follow).getVisibility());
+        tap(R.id.iv_share);
+        tapDialog(R.id.tv_wechat);
+        assertTrue(Host.waitFor(() -> state(s -> s.row("shares", "user", "10002")) != null, 5000));
+
+        drag(400, 60);
+        assertTrue(shows(v(R.id.tv_nick), "萨摩主播8"));
+        assertTrue(shows(v(R.id.tv_roomnumber), "10008"));
+        assertNotNull(anchor.waitFor("bye|10002"));
+        tap(R.id.iv_close_living);
+        tapDialog(R.id.tv_confirm);
+        assertTrue(room.isFinishing() && !playing());
+    }
+
+    @Test
+    public void endedShowWaitsForTheAnchorUnknownRoomLeavesAndForcedCloseEnds() {
+        enter(null, "10003");
+        assertTrue(Host.waitFor(() -> v(R.id.closeRL).getVisibility() == View.VISIBLE, 5000));
+        assertFalse(playing());
+        RoomPeer anchor = peer("10003", "10003");
+        assertTrue(Host.waitFor(() -> v(R.id.closeRL).getVisibility() != View.VISIBLE, 5000));
+        Host.pass(500);
+        assertTrue(playing());
+        anchor.connection.close();
+        assertTrue(Host.waitFor(() -> v(R.id.closeRL).getVisibility() == View.VISIBLE && !playing(), 5000));
+
+        Activity unknown = watch("99999");
+        assertTrue(Host.waitFor(() -> "获取直播间信息失败".equals(ShadowToast.getTextOfLatestToast()) && unknown.isFinishing(), 5000));
+
+        room = watch("10007");
+        assertTrue(shows(v(R.id.tv_nick), "泰迪主播7"));
+        Host.pass(500);
+        RoomRelay.running().forceClose("10007");
+        assertTrue(dialogShows("该房间已被关闭"));
+        assertFalse(playing());
+        tapDialog(R.id.tv_confirm);
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void viewerSendsGiftsLuxuryGiftsAndFlyMessagesWithinBalanceAndShow() {
+        state(s -> s.userById("10002").balance = 1000);
+        RoomPeer anchor = enter("10007", "10007");
+        Dialog gifts = giftDialog(1000);
+        sendGift(gifts, 0, 1);
+        assertNotNull(anchor.waitFor("sendGiftResult|SGG10007,|1.png,|50,|10007"));
+        assertTrue(shows(gifts.findViewById(R.id.tv_yue), "950"));
+        assertTrue(shows(v(R.id.rv_msg), "路人阿强送了泰迪主播750个玫瑰"));
+        assertTrue(shows(v(R.id.rv_gift), "送了泰迪主播7 玫瑰"));
+        assertEquals("950 50 {from=10002, to=10007, giftid=1, count=50, coins=50}", state(s -> s.userById("10002").balance
+                + " " + s.userById("10007").ticket + " " + s.table("gift_records").get(s.table("gift_records").size() - 1)).replaceAll(", time=\\d+", ""));
+        sendGift(gifts, 5, 0);
+        assertNotNull(anchor.waitFor("sendGiftResult|SGG10007,|66.png,|1,"));
+        assertTrue(Host.waitFor(() -> new File(DIR.ROOM + "66/66.plist").exists() && new File(DIR.ROOM + "66/66.png").exists(), 5000));
+        assertEquals(450L, (long) state(s -> s.userById("10002").balance));
+
+        gifts.dismiss();
+        tap(R.id.iv_openchat);
+        tap(R.id.iv_flymsg);
+        type(v(R.id.et_msg), "大家好");
+        tap(R.id.tv_send);
+        assertNotNull(anchor.waitFor("sendGiftResult|SFM10007,|大家好,|10007,|10002,|路人阿强,|440,|"));
+        type(v(R.id.et_msg), "全服公告");
+        tap(R.id.iv_laba);
+        assertNotNull(anchor.waitFor("announce|SAN10007,|全服公告,|路人阿强,|10002,|10007,|340,|"));
+        sendGift(gifts = giftDialog(340), 6, 1);
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        anchor.call("sendGift", "67", 1, "", "10002", "10007", "", "", "10007", "", 0);
+        assertNotNull(anchor.waitFor("sendGiftFail|1"));
+        anchor.connection.close();
+        assertTrue(shows(v(R.id.rv_msg), "泰迪主播7离开了房间"));
+        sendGift(gifts, 0, 0);
+        assertEquals("主播不在直播，暂时不能送礼物", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void viewerSendsRedPacketsAndGrabsThem() {
+        RoomPeer anchor = enter("10007", "10007");
+        giftDialog(200).findViewById(R.id.tv_hongbao).performClick();
+        Host.pass(100);
+        Dialog packet = ShadowDialog.getLatestDialog();
+        type(packet.findViewById(R.id.et_count), "2");
+        type(packet.findViewById(R.id.et_total), "30");
+        type(packet.findViewById(R.id.et_msg), "抢吧");
+        tapDialog(R.id.tv_confirm);
+        String uuid = anchor.waitFor("userInfoUpdate|HBF").replaceAll(".*\"uuid\":\"(\\w+)\".*", "$1");
+        assertTrue(shows(v(R.id.redpackFL), "抢吧"));
+        ((ViewGroup) v(R.id.redpackFL)).getChildAt(0).findViewById(R.id.tv_open).performClick();
+        long got = Long.parseLong(anchor.waitFor("userInfoUpdate|HBQ|路人阿强,|").split(",\\|")[1]);
+        assertTrue(got >= 1 && got <= 29);
+        assertEquals(170 + got, (long) state(s -> s.userById("10002").balance));
+        assertTrue(Host.waitFor(() -> String.valueOf(170 + got).equals(App.getApp().getUserInfo().getBalance()), 5000));
+        assertTrue(shows(v(R.id.rv_msg), "路人阿强 抢到了 路人阿强 的红包 " + got + " 金币"));
+        anchor.call("hongbao", "qiang", "10007", uuid, "", "", "");
+        assertNotNull(anchor.waitFor("userInfoUpdate|HBQ|泰迪主播7,|" + (30 - got) + ",|10007"));
+        anchor.call("hongbao", "qiang", "10007", uuid, "", "", "");
+        assertNotNull(anchor.waitFor("infoAlert|您已经抢过这个红包了"));
+
+        giftDialog(170 + got).findViewById(R.id.tv_hongbao).performClick();
+        Host.pass(100);
+        packet.findViewById(R.id.serviceLL).performClick();
+        type(packet.findViewById(R.id.et_count), "1");
+        type(packet.findViewById(R.id.et_total), "10");
+        tapDialog(R.id.tv_confirm);
+        assertTrue(shows(v(R.id.serviceredpackFL), "【全服红包】抢吧"));
+        ((ViewGroup) v(R.id.serviceredpackFL)).getChildAt(0).findViewById(R.id.tv_open).performClick();
+        assertNotNull(anchor.waitFor("userInfoUpdate|HBQ|路人阿强,|10,|10002"));
+    }
+
+    @Test
+    public void viewerReportsTheAnchorAndAKickedViewerCannotComeBack() {
+        RoomPeer anchor = enter("10001", "10001");
+        tap(R.id.iv_avatar);
+        assertTrue(dialogShows("举报"));
+        tapDialog(R.id.tv_guanli);
+        assertTrue(Host.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNotNull(state(s -> s.row("reports", "user", "10001")));
+        anchor.call("kickOut", "10001", "10002");
+        assertTrue(dialogShows("您已被管理员踢出房间"));
+        tapDialog(R.id.tv_confirm);
+        assertTrue(room.isFinishing());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        room = watch("10001");
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != tip, 5000) && dialogShows("您已被管理员踢出房间"));
+        tapDialog(R.id.tv_confirm);
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void anchorInvitesAViewerOnMicAndTheViewerEndsIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        RoomPeer anchor = enter("10001", "10001");
+        anchor.call("micOpt", "lianmai_apply", "10001", "10002", "10002");
+        assertTrue(dialogShows("主播小美请求连麦"));
+        tapDialog(R.id.tv_confirm);
+        Host.pass(500);
+        assertNotNull(anchor.waitFor("userInfoUpdate|lianmai_user|10002,|"));
+        assertTrue(v(R.id.cameraFL).getVisibility() == View.VISIBLE && v(R.id.iv_contact).getVisibility() == View.VISIBLE);
+        tap(R.id.iv_contact);
+        assertNotNull(anchor.waitFor("userInfoUpdate|lianmai_user|,|,|1"));
+        assertTrue(Host.waitFor(() -> v(R.id.iv_contact).getVisibility() == View.GONE && v(R.id.cameraFL).getVisibility() == View.GONE, 5000));
+    }
+
+    @Test
+    public void roomOpensTheAnchorsContributorsByDayAndTotal() {
+        RoomPeer big = enter("10004", "10001");
+        RoomPeer small = peer("10005", "10001");
+        small.call("sendGift", "1", 10, "", "10001", "10001", "", "", "10005", "", 0);
+        big.call("sendGift", "4", 5, "", "10001", "10001", "", "", "10004", "", 0);
+        assertNotNull(small.waitFor("sendGiftResult|SGG10001,|4.png"));
+        tap(R.id.totalpointLL);
+        room = Host.follow(room);
+        assertEquals(ContributionListActivity.class, room.getClass());
+        assertTrue(shows(v(R.id.tv_nick), "主播小美"));
+        tap(R.id.tv_day);
+        assertTrue(Host.waitFor(() -> ((ViewGroup) v(R.id.rv_users)).getChildCount() == 2, 5000));
+        String today = texts(v(R.id.rv_users));
+        assertTrue(today, today.indexOf("布偶主播4") < today.indexOf("橘猫主播5") && today.contains("50\n") && today.contains("10\n"));
+        tap(R.id.tv_total);
+        Host.pass(500);
+        assertTrue(texts(v(R.id.rv_users)).contains("布偶主播4") && texts(v(R.id.rv_users)).contains("橘猫主播5"));
+    }
+
+    private View morePop(int id) {
+        tap(R.id.iv_function);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    @Test
+    public void anchorPicksTopicGoesLiveAndFinishes() {
+        signIn("10003");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_plus).performClick();
+        tapDialog(R.id.liveLL);
+        ActivityController<PlayLiveActivity> controller = Robolectric.buildActivity(PlayLiveActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        room = controller.get();
+        tap(R.id.tv_topic);
+        Activity topics = Host.follow(room);
+        ViewGroup list = (ViewGroup) topics.findViewById(R.id.rv_topic);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 5, 5000));
+        list.getChildAt(1).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent,
+                shadowOf(topics).getResultCode(), shadowOf(topics).getResultIntent());
+        assertTrue(shows(v(R.id.tv_topic), "#名猫#"));
+
+        RoomPeer viewer = peer("10002", "10003");
+        tap(R.id.tv_start);
+        assertNotNull(viewer.waitFor("welcome|游戏达人"));
+        Function<State, String> show = s -> s.row("rooms", "anchor", "10003").get("live") + " "
+                + s.row("rooms", "anchor", "10003").get("title") + " " + s.row("rooms", "anchor", "10003").get("tagid");
+        assertEquals("true #名猫# 157", state(show));
+        assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(room, "isLiving"));
+        controller.pause();
+        assertNotNull(viewer.waitFor("userInfoUpdate|video_stop"));
+        controller.resume();
+        assertNotNull(viewer.waitFor("userInfoUpdate|video_start"));
+        ((CompoundButton) morePop(R.id.live_beauty)).setChecked(false);
+        assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(room, "isBeautyOn"));
+        morePop(R.id.live_camera).performClick();
+        assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(room, "isFaceCamera"));
+
+        peer("10004", "10003");
+        assertTrue(shows(v(R.id.tv_count), "3"));
+        tap(R.id.iv_close_living);
+        tapDialog(R.id.tv_close);
+        assertTrue(Host.waitFor(room::isFinishing, 5000));
+        assertNotNull(viewer.waitFor("bye|10003"));
+        assertTrue(state(show).startsWith("false") && state(s -> s.row("shows", "user", "10003").get("end")) != null);
+        room = Host.follow(room);
+        assertEquals(PlayLiveFinishActivity.class, room.getClass());
+        assertTrue(shows(v(R.id.tv_nick), "游戏达人") && shows(v(R.id.tv_viewercount), "3"));
+    }
+
+    private String roomUsers(String table) {
+        return state(s -> s.table(table).stream().filter(row -> "10001".equals(row.get("room")))
+                .map(row -> row.get("user")).collect(Collectors.toList()).toString());
+    }
+
+    /** On the anchor's screen: the card of the n-th viewer, then its 管理 button. */
+    private void manage(int n) {
+        assertTrue(Host.waitFor(() -> ((ViewGroup) v(R.id.rv_viewers)).getChildCount() > n, 5000));
+        ((ViewGroup) v(R.id.rv_viewers)).getChildAt(n).performClick();
+        assertTrue(dialogShows("管理"));
+        tapDialog(R.id.tv_guanli);
+    }
+
+    @Test
+    public void anchorSetsAdminMutesKicksAndLetsBackIn() {
+        signIn("10001");
+        room = Robolectric.buildActivity(PlayLiveActivity.class).setup().get();
+        Host.pass(500);
+        tap(R.id.tv_start);
+        RoomPeer admin = peer("10002", "10001");
+        RoomPeer noisy = peer("10003", "10001");
+        assertNotNull(admin.waitFor("welcome|主播小美"));
+        manage(0);
+        tapDialog(R.id.tv_setadmin);
+        assertNotNull(admin.waitFor("userInfoUpdate|setadminadd|10002"));
+        assertEquals("[10005, 10002]", roomUsers("room_admins"));
+        noisy.call("kickOut", "10001", "10002");
+        assertNotNull(noisy.waitFor("infoAlert|您没有权限进行此操作"));
+        manage(1);
+        tapDialog(R.id.tv_switchchat);
+        assertNotNull(noisy.waitFor("switchChat"));
+        noisy.call("sendMessage", "ALL", "吵");
+        assertNotNull(noisy.waitFor("infoAlert|您已被禁言"));
+        manage(1);
+        tapDialog(R.id.tv_kick);
+        assertNotNull(noisy.waitFor("kickOut"));
+        assertEquals("[10003] [10003]", roomUsers("room_bans") + " " + roomUsers("room_kicks"));
+
+        manage(0);
+        tapDialog(R.id.tv_blocklist);
+        ViewGroup blocked = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rv_users);
+        assertTrue(shows(blocked, "游戏达人"));
+        blocked.getChildAt(blocked.getChildCount() - 1).findViewById(R.id.tv_remove).performClick();
+        assertTrue(Host.waitFor(() -> roomUsers("room_kicks").equals("[]"), 5000));
+        ShadowDialog.getLatestDialog().dismiss();
+        manage(0);
+        tapDialog(R.id.tv_adminlist);
+        ViewGroup admins = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rv_users);
+        assertTrue(Host.waitFor(() -> admins.getChildCount() == 2 && texts(admins).contains("路人阿强"), 5000));
+        admins.getChildAt(1).findViewById(R.id.tv_remove).performClick();
+        assertNotNull(admin.waitFor("userInfoUpdate|setadmindel|10002"));
+        assertEquals("[10005]", roomUsers("room_admins"));
+    }
+
+    /** The other side of the room: a user on the relay through the app's RTMP client, keeping each call made on it as "name|arg|...". */
+    public static class RoomPeer {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        final NetConnection connection = new NetConnection();
+
+        RoomPeer(String token, String userid, String room) {
+            connection.client(this);
+            connection.connect(System.getProperty("tv.veltenix.room") + room, "", token, "", userid);
+            Host.waitFor(connection::connected, 5000);
+        }
+
+        void call(String name, Object... args) {
+            connection.call(name, null, args);
+        }
+
+        /** The first call starting with the text, waiting for it (null if none came). */
+        String waitFor(String start) {
+            Host.waitFor(() -> first(start) != null, 5000);
+            return first(start);
+        }
+
+        private String first(String start) {
+            return calls.stream().filter(c -> c.startsWith(start)).findFirst().orElse(null);
+        }
+
+        private void add(Object... call) {
+            calls.add(Arrays.stream(call).map(String::valueOf).collect(Collectors.joining("|")));
+        }
+
+        public void welcome(String name, String result, String online) { add("welcome", name, result, online); }
+        public void bye(String userid, String usernumber, String online) { add("bye", userid, usernumber, online); }
+        public void getMessage(String from, String to, String content, Object font) { add("getMessage", from, content); }
+        public void sendGiftResult(String message) { add("sendGiftResult", message); }
+        public void sendGiftFail(String code) { add("sendGiftFail", code); }
+        public void userInfoUpdate(String cmd, String info) { add("userInfoUpdate", cmd, info); }
+        public void kickbackResult(String cmd) { add("kickbackResult", cmd); }
+        public void announce(String message) { add("announce", message); }
+        public void infoAlert(String text) { add("infoAlert", text); }
+        public void kickOut() { add("kickOut"); }
+        public void switchChat() { add("switchChat"); }
+    }
+}
