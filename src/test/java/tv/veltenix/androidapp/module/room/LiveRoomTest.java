@@ -74,6 +74,9 @@ public class LiveRoomTest {
         mPeers.forEach(peer -> peer.connection.close());
         App.getApp().getActivityStack().stream().filter(screen -> screen instanceof BaseConnectActivity)
                 .forEach(screen -> ((BaseConnectActivity) screen).disconnectFromService());
+        for (String number : new String[]{"10001", "10003", "10007", "10008"}) {
+            Host.waitFor(() -> RoomRelay.running().members(number).isEmpty(), 5000);
+        }
     }
 
     private <T> T state(Function<State, T> read) {
@@ -249,7 +252,9 @@ public class LiveRoomTest {
                 + " " + s.userById("10007").ticket + " " + s.table("gift_records").get(s.table("gift_records").size() - 1)).replaceAll(", time=\\d+", ""));
         sendGift(gifts, 5, 0);
         assertNotNull(anchor.waitFor("sendGiftResult|SGG10007,|66.png,|1,"));
-        assertTrue(Host.waitFor(() -> new File(DIR.ROOM + "66/66.plist").exists() && new File(DIR.ROOM + "66/66.png").exists(), 5000));
+        // Unpacked and handed to LuxGiftView, whose queue is made by the first gift (and runs empty when played).
+        assertTrue(Host.waitFor(() -> new File(DIR.ROOM + "66/66.png").exists()
+                && ReflectionHelpers.getField(v(R.id.luxGiftView), "mGifts") != null, 5000));
         assertEquals(450L, (long) state(s -> s.userById("10002").balance));
 
         gifts.dismiss();
@@ -325,7 +330,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void anchorInvitesAViewerOnMicAndTheViewerEndsIt() {
+    public void viewerAcceptsTheAnchorsMicInvitationAndEndsIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         RoomPeer anchor = enter("10001", "10001");
         anchor.call("micOpt", "lianmai_apply", "10001", "10002", "10002");
@@ -424,7 +429,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void anchorSetsAdminMutesKicksAndLetsBackIn() {
+    public void anchorSetsAdminLinksMicMutesKicksAndLetsBackIn() {
         signIn("10001");
         room = Robolectric.buildActivity(PlayLiveActivity.class).setup().get();
         Host.pass(500);
@@ -436,6 +441,16 @@ public class LiveRoomTest {
         tapDialog(R.id.tv_setadmin);
         assertNotNull(admin.waitFor("userInfoUpdate|setadminadd|10002"));
         assertEquals("[10005, 10002]", roomUsers("room_admins"));
+        ((ViewGroup) v(R.id.rv_viewers)).getChildAt(0).performClick();
+        tapDialog(R.id.tv_contact);
+        assertNotNull(admin.waitFor("userInfoUpdate|lianmai_message|10001,|10001,|主播小美"));
+        admin.call("micOpt", "lianmai_info", "10001", "10001", "agree");
+        assertNotNull(admin.waitFor("userInfoUpdate|lianmai_success"));
+        admin.call("micOpt", "lianmai_ann", "10001", "", "");
+        assertTrue(Host.waitFor(() -> v(R.id.iv_contact).getVisibility() == View.VISIBLE, 5000));
+        tap(R.id.iv_contact);
+        assertNotNull(admin.waitFor("userInfoUpdate|lianmai_user|,|,|1"));
+        assertTrue(Host.waitFor(() -> v(R.id.iv_contact).getVisibility() == View.GONE, 5000));
         noisy.call("kickOut", "10001", "10002");
         assertNotNull(noisy.waitFor("infoAlert|您没有权限进行此操作"));
         manage(1);
