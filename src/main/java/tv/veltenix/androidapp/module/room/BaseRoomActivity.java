@@ -1364,7 +1364,8 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
 
     private void notifyViewerCount(String number) {
         mViewerCount = number;
-        mHandler.sendEmptyMessage(2);
+        // The count goes with the message: a viewer-list answer may change mViewerCount meanwhile.
+        mHandler.obtainMessage(2, number).sendToTarget();
     }
 
     private void notifyZhuboInfo() {
@@ -1405,8 +1406,8 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     if (userList.getCode().equals("200")) {
                         ArrayList<UserList.User> users = userList.getUser();
                         mViewerCount = userList.getNum();
-                        // An empty page leaves the list untouched. The count above is stored but
-                        // only shown on the next message 2.
+                        // An empty page leaves the list untouched. The count above is stored (for
+                        // getViewerCount) but not shown; tv_count shows the room server's counts.
                         if (CommonUtil.isEmpty(users)) {
                             return;
                         }
@@ -3633,7 +3634,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     mNetLostTip.show();
                     break;
                 case 2:
-                    tv_count.setText(mViewerCount);
+                    tv_count.setText((String) msg.obj);
                     break;
                 case 3:
                     mMsgAdapter.notifyDataSetChanged();

@@ -180,11 +180,11 @@ public class LiveRoomTest {
 
     @Test
     public void viewerWatchesChatsLikesFollowsSharesSwipesAndLeaves() {
+        peer("10003", "10007");
         RoomPeer anchor = enter("10007", "10007");
         assertTrue(shows(v(R.id.tv_nick), "泰迪主播7"));
         Host.pass(500);
         assertTrue(playing());
-        peer("10003", "10007");
         assertTrue(shows(v(R.id.tv_count), "3"));
         assertTrue(Host.waitFor(() -> ((ViewGroup) v(R.id.rv_viewers)).getChildCount() == 2, 5000));
         type(v(R.id.et_msg), "你好主播");
