@@ -59,6 +59,8 @@ public class State {
         /** Ids of the users this one follows. */
         public List<String> follows = new ArrayList<>();
         public List<Oauth> oauths = new ArrayList<>();
+        /** The push switch (user/switch/push): 1 on, 0 off. */
+        public int push_on = 1;
     }
 
     public Config config;
@@ -218,7 +220,7 @@ public class State {
             fans += other.follows.contains(u.id) ? 1 : 0;
         }
         Map<String, Integer> switchs = new LinkedHashMap<>();
-        switchs.put("push_on", 1);
+        switchs.put("push_on", u.push_on);
         switchs.put("push_live_on", 1);
         switchs.put("im_private_letter_on", 1);
         Map<String, Object> json = new LinkedHashMap<>();

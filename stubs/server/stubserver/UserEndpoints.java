@@ -4,5 +4,6 @@ package stubserver;
 class UserEndpoints {
 
     static void register(StubServer server) {
+        ProfileEndpoints.register(server);
     }
 }

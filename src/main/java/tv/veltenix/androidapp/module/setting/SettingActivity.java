@@ -330,14 +330,14 @@ public class SettingActivity extends BaseActivity {
                     // sequence as the logout row.
                     NetConfig.DEBUG = isChecked;
 
-                    NetConfig.HOST =NetConfig.DEBUG? "http://203.0.113.10/":"http://www.app.example/";
-                    NetConfig.IMAGE =NetConfig.DEBUG? "http://203.0.113.10/":"http://www.app.example/";
+                    NetConfig.HOST =NetConfig.DEBUG? NetConfig.HOST_TEST:NetConfig.HOST_RELEASE;
+                    NetConfig.IMAGE =NetConfig.DEBUG? NetConfig.IMAGE_TEST:NetConfig.IMAGE_RELEASE;
 
                     if (NetConfig.DEBUG){}
-                    NetConfig.ROOM_SERVER =  "rtmp://chat.example/Chat_room/";
+                    NetConfig.ROOM_SERVER =  NetConfig.DEBUG? NetConfig.ROOM_TEST:NetConfig.ROOM_RELEASE;
 
                     if (NetConfig.DEBUG){}
-                    NetConfig.CHAT_SERVER = "im.example";
+                    NetConfig.CHAT_SERVER = NetConfig.DEBUG? NetConfig.CHAT_TEST:NetConfig.CHAT_RELEASE;
 
                     App.getApp().cancelAccount(SettingActivity.this);
                     App.getApp().exitApplication();

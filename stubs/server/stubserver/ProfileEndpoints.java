@@ -1,0 +1,172 @@
+// Part of the stand-in for the app's backend: fans and follows, the blacklist, reports on users,
+// the push switch and the app update check (the "app_versions" table of seed-users.json).
+package stubserver;
+
+import stubserver.StubServer.ApiError;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class ProfileEndpoints {
+
+    static void register(StubServer server) {
+        final State state = server.state;
+
+        server.route("fans", (p, me) -> {
+            List<String> fans = new ArrayList<>();
+            for (State.User u : state.users) {
+                if (u.follows.contains(signedIn(me).id)) {
+                    fans.add(u.id);
+                }
+            }
+            return page(state, fans, p);
+        });
+
+        server.route("follows", (p, me) -> page(state, newestFirst(signedIn(me).follows), p));
+
+        server.route("follow/", (p, me) -> {
+            State.User user = other(state, p, me, "您不能关注自己");
+            if (me.follows.contains(user.id)) {
+                throw new ApiError("500", "已关注");
+            }
+            me.follows.add(user.id);
+            return StubServer.ok();
+        });
+
+        server.route("unfollow/", (p, me) -> {
+            State.User user = other(state, p, me, "您不能取消关注自己");
+            if (!me.follows.remove(user.id)) {
+                throw new ApiError("500", "未关注");
+            }
+            return StubServer.ok();
+        });
+
+        server.route("blacklist/list", (p, me) -> page(state, newestFirst(signedIn(me).blacklist), p));
+
+        server.route("blacklist/add/", (p, me) -> {
+            State.User user = other(state, p, me, "您不能拉黑自己");
+            if (me.blacklist.contains(user.id)) {
+                throw new ApiError("500", "已在黑名单中");
+            }
+            me.blacklist.add(user.id);
+            return StubServer.ok();
+        });
+
+        server.route("blacklist/delete/", (p, me) -> {
+            if (!signedIn(me).blacklist.remove(p.get(StubServer.PATH_REST))) {
+                throw new ApiError("500", "不在黑名单中");
+            }
+            return StubServer.ok();
+        });
+
+        server.route("report/person/", (p, me) -> {
+            State.User user = other(state, p, me, "您不能举报自己");
+            Map<String, Object> report = new LinkedHashMap<>();
+            report.put("id", state.nextId("reports"));
+            report.put("type", "person");
+            report.put("target", user.id);
+            report.put("reporter", me.id);
+            report.put("created_at", System.currentTimeMillis() / 1000);
+            state.table("reports").add(report);
+            return StubServer.ok();
+        });
+
+        server.route("user/switch/push", (p, me) -> {
+            String onOff = p.get("on_off");
+            if (!"1".equals(onOff) && !"0".equals(onOff)) {
+                throw new ApiError("400", "缺少参数 on_off");
+            }
+            signedIn(me).push_on = Integer.parseInt(onOff);
+            return StubServer.ok();
+        });
+
+        // AppUpdate: code "200" with url, version and version_must when the table holds a newer version.
+        server.action("app_update", (p, me) -> {
+            Map<String, Object> newest = null;
+            for (Map<String, Object> row : state.table("app_versions")) {
+                if (String.valueOf(p.get("platform")).equals(row.get("platform"))
+                        && newer(State.text(row.get("version")), newest == null ? p.get("version") : State.text(newest.get("version")))) {
+                    newest = row;
+                }
+            }
+            Map<String, Object> answer = StubServer.ok();
+            if (newest == null) {
+                answer.put("code", "201");
+                answer.put("msg", "当前是最新版本");
+            } else {
+                answer.put("code", "200");
+                answer.put("url", newest.get("url"));
+                answer.put("version", State.text(newest.get("version")));
+                answer.put("version_must", State.text(newest.get("version_must")));
+            }
+            return answer;
+        });
+    }
+
+    private static State.User signedIn(State.User me) {
+        if (me == null) {
+            throw new ApiError("401", "请先登录");
+        }
+        return me;
+    }
+
+    /** The user named by the rest of the path, refused when it is the signed-in user. */
+    private static State.User other(State state, Map<String, String> p, State.User me, String selfMsg) {
+        State.User user = state.userById(p.get(StubServer.PATH_REST));
+        if (user == null) {
+            throw new ApiError("404", "用户不存在");
+        }
+        if (user == signedIn(me)) {
+            throw new ApiError("500", selfMsg);
+        }
+        return user;
+    }
+
+    private static List<String> newestFirst(List<String> ids) {
+        List<String> copy = new ArrayList<>(ids);
+        Collections.reverse(copy);
+        return copy;
+    }
+
+    /** One page (0-based "page", "num" rows) of the users, as UserListResponse.User reads them. */
+    private static Map<String, Object> page(State state, List<String> ids, Map<String, String> p) {
+        int num = number(p.get("num"), 15);
+        int from = number(p.get("page"), 0) * num;
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (int i = from; i < Math.min(ids.size(), from + num); i++) {
+            State.User u = state.userById(ids.get(i));
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("id", u.id);
+            row.put("nickname", u.nickname);
+            row.put("gender", String.valueOf(u.gender));
+            row.put("update_avatar_time", u.update_avatar_time);
+            row.put("vip_util", u.vip_util);
+            row.put("rank_id", u.rank_id);
+            row.put("summary", u.summary);
+            data.add(row);
+        }
+        Map<String, Object> answer = StubServer.ok();
+        answer.put("data", data);
+        return answer;
+    }
+
+    private static int number(String value, int otherwise) {
+        return value != null && value.matches("\\d{1,6}") ? Integer.parseInt(value) : otherwise;
+    }
+
+    /** Whether version a ("1.2.10") is above b, comparing the dotted parts as numbers. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = number(i < x.length ? x[i] : "0", 0) - number(i < y.length ? y[i] : "0", 0);
+            if (d != 0) {
+                return d > 0;
+            }
+        }
+        return false;
+    }
+}
