@@ -238,7 +238,21 @@ public class State {
         json.put("follow_num", (long) u.follows.size());
         json.put("summary", u.summary);
         json.put("switchs", switchs);
-        json.put("oauths", u.oauths);
+        json.put("oauths", oauthsJson(u));
         return json;
+    }
+
+    /** The user's external accounts as the app reads them: the mobile as type "1", then u.oauths. */
+    public List<Object> oauthsJson(User u) {
+        List<Object> oauths = new ArrayList<>();
+        if (u.mobile != null) {
+            Map<String, String> mobile = new LinkedHashMap<>();
+            mobile.put("type", "1");
+            mobile.put("external_uid", u.mobile);
+            mobile.put("external_name", u.mobile);
+            oauths.add(mobile);
+        }
+        oauths.addAll(u.oauths);
+        return oauths;
     }
 }
