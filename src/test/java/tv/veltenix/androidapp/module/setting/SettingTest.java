@@ -131,7 +131,8 @@ public class SettingTest {
         }
         Activity about = open(AboutActivity.class);
         about.findViewById(R.id.check).performClick();
-        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null, 5000));
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("发现新版，是否更新？", ((TextView) tip.findViewById(R.id.tv_content)).getText().toString());
         tip.findViewById(R.id.tv_confirm).performClick();
