@@ -65,11 +65,9 @@ class ProfileEndpoints {
         server.route("report/person/", (p, me) -> {
             State.User user = other(state, p, me, "您不能举报自己");
             Map<String, Object> report = new LinkedHashMap<>();
-            report.put("id", state.nextId("reports"));
-            report.put("type", "person");
-            report.put("target", user.id);
-            report.put("reporter", me.id);
-            report.put("created_at", System.currentTimeMillis() / 1000);
+            report.put("from", me.id);
+            report.put("user", user.id);
+            report.put("time", System.currentTimeMillis() / 1000);
             state.table("reports").add(report);
             return StubServer.ok();
         });

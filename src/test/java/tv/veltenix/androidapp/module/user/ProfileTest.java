@@ -157,8 +157,8 @@ public class ProfileTest {
         assertTrue(toastSays("举报成功"));
         synchronized (server.state) {
             assertEquals(1, server.state.table("reports").size());
-            assertEquals("10007", server.state.table("reports").get(0).get("target"));
-            assertEquals("10002", server.state.table("reports").get(0).get("reporter"));
+            assertEquals("10007", server.state.table("reports").get(0).get("user"));
+            assertEquals("10002", server.state.table("reports").get(0).get("from"));
         }
 
         profile.findViewById(R.id.tv_chat).performClick();
