@@ -25,6 +25,7 @@ import stubhost.HostRunner;
 import stubserver.StubServer;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
+import tv.veltenix.androidapp.db.level.LevelTableManager;
 import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.module.login.PreLoginActivity;
 import tv.veltenix.androidapp.module.user.ProfileTest;
@@ -44,6 +45,7 @@ public class SettingTest {
     public void setUp() {
         server = Host.server();
         server.reset();
+        LevelTableManager.getInstance().dropTable(); // as installed: no level rows left by other tests
         ProfileTest.signIn("10002");
     }
 

@@ -24,6 +24,7 @@ import stubserver.State;
 import stubserver.StubServer;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
+import tv.veltenix.androidapp.db.level.LevelTableManager;
 import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.module.message.ChatActivity;
 import tv.veltenix.androidapp.module.ranking.ContributionListActivity;
@@ -43,6 +44,7 @@ public class ProfileTest {
     public void setUp() {
         server = Host.server();
         server.reset();
+        LevelTableManager.getInstance().dropTable(); // as installed: no level rows left by other tests
         signIn("10002");
     }
 
