@@ -59,6 +59,8 @@ public class State {
         /** Ids of the users this one follows. */
         public List<String> follows = new ArrayList<>();
         public List<Oauth> oauths = new ArrayList<>();
+        /** The push switch (user/switch/push): 1 on, 0 off. */
+        public int push_on = 1;
     }
 
     public Config config;
@@ -218,7 +220,7 @@ public class State {
             fans += other.follows.contains(u.id) ? 1 : 0;
         }
         Map<String, Integer> switchs = new LinkedHashMap<>();
-        switchs.put("push_on", 1);
+        switchs.put("push_on", u.push_on);
         switchs.put("push_live_on", 1);
         switchs.put("im_private_letter_on", 1);
         Map<String, Object> json = new LinkedHashMap<>();
@@ -236,7 +238,21 @@ public class State {
         json.put("follow_num", (long) u.follows.size());
         json.put("summary", u.summary);
         json.put("switchs", switchs);
-        json.put("oauths", u.oauths);
+        json.put("oauths", oauthsJson(u));
         return json;
+    }
+
+    /** The user's external accounts as the app reads them: the mobile as type "1", then u.oauths. */
+    public List<Object> oauthsJson(User u) {
+        List<Object> oauths = new ArrayList<>();
+        if (u.mobile != null) {
+            Map<String, String> mobile = new LinkedHashMap<>();
+            mobile.put("type", "1");
+            mobile.put("external_uid", u.mobile);
+            mobile.put("external_name", u.mobile);
+            oauths.add(mobile);
+        }
+        oauths.addAll(u.oauths);
+        return oauths;
     }
 }
