@@ -54,6 +54,9 @@ final class Endpoints {
         });
 
         server.route("users/bind", (p, me) -> {
+            if (p.get("type") != null && me != null) {
+                return ProfileEndpoints.bind(state, p, me);
+            }
             String mobile = need(p, "mobile");
             if (!state.consumeCode(mobile, need(p, "code"))) {
                 throw new ApiError("500", "验证码错误");

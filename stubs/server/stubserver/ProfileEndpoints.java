@@ -104,6 +104,49 @@ class ProfileEndpoints {
         });
     }
 
+    /**
+     * users/bind from a signed-in user: adds the external account (type "1" the mobile, with the SMS
+     * code as token; "4" WeChat) to that user, which then logs in with it. Answers the user
+     * detail, flat (as WithDrawActivity reads it) and as data (BindResponse).
+     */
+    static Map<String, Object> bind(State state, Map<String, String> p, State.User me) {
+        String type = p.get("type");
+        String uid = p.get("external_uid");
+        if (uid == null || uid.isEmpty()) {
+            throw new ApiError("400", "缺少参数 external_uid");
+        }
+        if (type.equals("1")) {
+            State.User owner = state.userByMobile(uid);
+            if (owner != null && owner != me) {
+                throw new ApiError("500", "该手机号已绑定其他账号");
+            }
+            if (!state.consumeCode(uid, p.get("token"))) {
+                throw new ApiError("500", "验证码错误");
+            }
+            me.mobile = uid;
+        } else {
+            // WeChat logins name the account by its unionid, which binding sends as "other".
+            String account = p.get("other") == null || p.get("other").isEmpty() ? uid : p.get("other");
+            for (State.User u : state.users) {
+                for (State.Oauth o : u.oauths) {
+                    if (u != me && o.type.equals(type) && o.external_uid.equals(account)) {
+                        throw new ApiError("500", "该账号已绑定其他用户");
+                    }
+                }
+            }
+            me.oauths.removeIf(o -> o.type.equals(type));
+            State.Oauth oauth = new State.Oauth();
+            oauth.type = type;
+            oauth.external_uid = account;
+            oauth.external_name = p.get("external_name");
+            me.oauths.add(oauth);
+        }
+        Map<String, Object> answer = StubServer.ok();
+        answer.putAll(state.userDetail(me, me));
+        answer.put("data", state.userDetail(me, me));
+        return answer;
+    }
+
     private static State.User signedIn(State.User me) {
         if (me == null) {
             throw new ApiError("401", "请先登录");

@@ -28,6 +28,7 @@ public class State {
     public static class Oauth {
         public String type;
         public String external_uid;
+        public String external_name;
     }
 
     public static class User {

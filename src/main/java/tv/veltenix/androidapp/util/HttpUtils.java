@@ -257,7 +257,14 @@ public class HttpUtils {
                 }
                 body = form.build();
             }
-            execute(new Request.Builder().url(mUrl).post(new ProgressBody(body, listener)).build(), listener);
+            // A form carrying its own "token" (an SMS code, a platform token) names the signed-in
+            // user in the address instead.
+            HttpUrl.Builder url = HttpUrl.parse(mUrl).newBuilder();
+            UserInfo user = App.getApp() == null ? null : App.getApp().getUserInfo();
+            if (mWithToken && user != null && user.getToken() != null && mParams.has("token")) {
+                url.addQueryParameter("token", user.getToken());
+            }
+            execute(new Request.Builder().url(url.build()).post(new ProgressBody(body, listener)).build(), listener);
         }
 
         private void execute(Request request, final HttpListener listener) {

@@ -110,6 +110,38 @@ public class SettingTest {
     }
 
     @Test
+    public void bindMobileWithTheSentCodeThenBindWeChat() {
+        Activity setting = open(SettingActivity.class);
+        Activity bind = tapTo(setting, R.id.bindLL);
+        assertEquals(BindMobileActivity.class, bind.getClass());
+        ((TextView) bind.findViewById(R.id.et_mobile)).setText("13900000011");
+        bind.findViewById(R.id.tv_sendcode).performClick();
+        assertTrue(ProfileTest.toastSays("验证码已发送，请注意查收"));
+        String code = server.lastCode("13900000011");
+        ((TextView) bind.findViewById(R.id.et_code)).setText(code.equals("000000") ? "111111" : "000000");
+        bind.findViewById(R.id.tv_bind).performClick();
+        assertTrue(ProfileTest.toastSays("验证码错误"));
+        ((TextView) bind.findViewById(R.id.et_code)).setText(code);
+        bind.findViewById(R.id.tv_bind).performClick();
+        assertTrue(ProfileTest.toastSays("绑定手机成功"));
+        assertTrue(bind.isFinishing());
+        assertEquals("13900000011", ProfileTest.text(setting, R.id.tv_mobile));
+        synchronized (server.state) {
+            assertEquals("10002", server.state.userByMobile("13900000011").id);
+        }
+
+        Activity wx = tapTo(setting, R.id.wxLL);
+        assertEquals(BindWXActivity.class, wx.getClass());
+        wx.findViewById(R.id.tv_bind).performClick();
+        assertTrue(ProfileTest.toastSays("绑定微信成功"));
+        assertEquals("WEIXIN用户", ProfileTest.text(setting, R.id.tv_wx));
+
+        ProfileTest.signIn("10003");
+        open(BindWXActivity.class).findViewById(R.id.tv_bind).performClick();
+        assertTrue(ProfileTest.toastSays("该账号已绑定其他用户"));
+    }
+
+    @Test
     public void pushSwitchFlipsBackWhenTheServerRefuses() {
         App.getApp().getUserInfo().setToken("expired");
         Activity setting = open(SettingActivity.class);
