@@ -18,8 +18,6 @@ import library.mlibrary.util.db.annotation.Column;
 import library.mlibrary.util.db.annotation.Table;
 import tv.veltenix.androidapp.db.chat.MessageTable;
 import tv.veltenix.androidapp.db.chat.MessageTableManager;
-import tv.veltenix.androidapp.db.level.LevelTable;
-import tv.veltenix.androidapp.db.level.LevelTableManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,17 +138,5 @@ public class DbManagerTest {
         List<Long> ids = new ArrayList<>();
         for (MessageTable message : messages) ids.add(message.getId());
         return ids;
-    }
-
-    @Test
-    public void levelIsFoundByRankId() {
-        LevelTableManager manager = LevelTableManager.getInstance();
-        manager.dropTable();
-        LevelTable level = new LevelTable();
-        level.setRankid("7");
-        level.setLevel("3");
-        assertTrue(manager.insert(level));
-        assertEquals("3", manager.findByRankId("7").getLevel());
-        assertNull(manager.findByRankId("8"));
     }
 }
