@@ -203,6 +203,11 @@ public class RoomRelay {
         return instance;
     }
 
+    /** The relay started in this process, or null (for the HTTP endpoints that count viewers). */
+    public static synchronized RoomRelay running() {
+        return instance;
+    }
+
     private RoomRelay(int port, State state, Gifts gifts) {
         this.port = port;
         this.state = state;

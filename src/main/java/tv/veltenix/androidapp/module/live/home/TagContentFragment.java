@@ -255,6 +255,7 @@ public class TagContentFragment extends BaseFragment {
 			if (levelTable == null) {
 				holder.levelRL.setVisibility(View.INVISIBLE);
 			} else {
+				holder.levelRL.setVisibility(View.VISIBLE);
 				Utils.showImage(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
 				holder.tv_level.setText(levelTable.getLevel());
 			}

@@ -322,14 +322,13 @@ public class HotFragment extends BaseFragment {
             @Override
             public void onException(Throwable e) {
                 // If the tag request fails, no tag is selected and no list request is started.
-                // Only the load-more footer state is set here.
+                // Only the load-more footer state is set and the progress taken down.
                 if (mLives.size() % pageNum == 0 && mLives.size() != 0) {
                     pullView.setCanPullFoot(true);
                 } else {
                     pullView.setCanPullFoot(false);
                 }
-                isLiveGet = true;
-                checkAllget();
+                dismissBbProgress();
             }
 
             @Override
@@ -355,7 +354,7 @@ public class HotFragment extends BaseFragment {
                             } else {
                                 pullView.setCanPullFoot(false);
                             }
-                            checkAllget();
+                            dismissBbProgress();
                         }
                         mTagsAdapter.notifyDataSetChangedHandler();
                     } else {
@@ -364,7 +363,7 @@ public class HotFragment extends BaseFragment {
                         } else {
                             pullView.setCanPullFoot(false);
                         }
-                        checkAllget();
+                        dismissBbProgress();
                     }
                 } catch (Exception e) {
                     if (mLives.size() % pageNum == 0&&mLives.size()!=0) {
@@ -372,7 +371,7 @@ public class HotFragment extends BaseFragment {
                     } else {
                         pullView.setCanPullFoot(false);
                     }
-                    checkAllget();
+                    dismissBbProgress();
                 }
             }
         });
