@@ -259,7 +259,7 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        mHandler.removeMessages(0);
+        mHandler.removeCallbacksAndMessages(null);
         App.getApp().exitApplication(false);
     }
 

@@ -78,4 +78,12 @@ public class LauncherActivityTest {
         assertTrue(launcher.isFinishing());
         assertNull(Host.follow(launcher));
     }
+
+    @Test
+    public void backOnTheSplashOfAFirstRunOpensNothing() {
+        Activity launcher = grantAll(Host.launchApp());
+        launcher.onBackPressed();
+        Host.pass(1600);
+        assertNull(Host.follow(launcher));
+    }
 }
