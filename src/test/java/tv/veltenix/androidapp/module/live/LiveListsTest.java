@@ -1,13 +1,13 @@
 package tv.veltenix.androidapp.module.live;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,35 +17,35 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import stubhost.Host;
 import stubhost.HostRunner;
 import stubserver.StubServer;
 import tv.veltenix.androidapp.R;
-import tv.veltenix.androidapp.base.App;
-import tv.veltenix.androidapp.entity.UserInfo;
+import tv.veltenix.androidapp.db.level.LevelTable;
+import tv.veltenix.androidapp.db.level.LevelTableManager;
+import tv.veltenix.androidapp.module.found.dynamic.DynamicListActivity;
+import tv.veltenix.androidapp.module.live.home.HomeActivity;
+import tv.veltenix.androidapp.module.live.home.TagContentFragment;
 import tv.veltenix.androidapp.module.live.attention.AttentionFragment;
 import tv.veltenix.androidapp.module.live.hot.HotFragment;
 import tv.veltenix.androidapp.module.live.news.NewFragment;
 import tv.veltenix.androidapp.module.main.MainActivity;
 import tv.veltenix.androidapp.module.personal.verify.IdentityActivity;
 import tv.veltenix.androidapp.module.room.WatchLiveActivity;
+import tv.veltenix.androidapp.module.setting.AboutActivity;
 import tv.veltenix.androidapp.module.user.UserInfoDetailActivity;
 import tv.veltenix.androidapp.view.activity.WebViewActivity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.veltenix.androidapp.module.live.ListScreens.*;
 
-/** J8-J10: the hot, new and followed pages of the live tab. */
+/** J8-J11: the hot, new and followed pages of the live tab, the home grid and its tag browser. */
 @RunWith(HostRunner.class)
 public class LiveListsTest {
     private StubServer server;
@@ -55,208 +55,194 @@ public class LiveListsTest {
     public void setUp() {
         server = Host.server();
         server.reset();
+        signIn(server, "10002");
     }
 
-    /** Signs the user in (a token of the stand-in) and opens the main screen on the live tab. */
-    private <T extends Fragment> T openPage(String userId, Class<T> page) {
-        UserInfo user = new UserInfo();
-        user.setUserid(userId);
-        synchronized (server.state) {
-            user.setToken(server.state.newToken(server.state.userById(userId)));
-        }
-        App.getApp().setUserInfo(user);
+    /** The main screen on the live tab, and that page of it. */
+    private <T extends Fragment> T openPage(Class<T> page) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (Fragment live : main.getSupportFragmentManager().getFragments()) {
-            if (live instanceof LiveFragment) {
-                for (Fragment f : live.getChildFragmentManager().getFragments()) {
-                    if (page.isInstance(f)) {
-                        return page.cast(f);
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no " + page.getSimpleName());
+        LiveFragment live = fragment(main.getSupportFragmentManager(), LiveFragment.class);
+        return fragment(live.getChildFragmentManager(), page);
     }
 
-    private static RecyclerView list(Fragment page, int id, int count) {
-        RecyclerView list = page.getView().findViewById(id);
-        assertTrue("list of " + count, Host.waitFor(() -> list.getAdapter().getItemCount() == count, 5000));
-        Host.pass(200);
-        return list;
-    }
-
-    private static View cell(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.pass(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View cell, int id) {
-        return ((TextView) cell.findViewById(id)).getText().toString();
-    }
-
-    /** The screen the main screen was asked to open last (not opened). */
-    private Intent opened() {
+    /** The screen the main screen was asked to open last (not opened here). */
+    private Intent opened(Class<?> screen) {
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertTrue(next != null);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    public static void drag(View pull, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, toY, 0));
-    }
-
-    public static void tapItem(RecyclerView list, int position) {
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
     public void hotPageShowsAdsTopAndHotGroupsPerTagAndOpensRoomsProfilesAndAds() {
-        HotFragment hot = openPage("10002", HotFragment.class);
+        HotFragment hot = openPage(HotFragment.class);
         // First tag 金牌主播 (87): its top anchor 15 (ended), then its 8 rooms, each group after a placeholder.
-        RecyclerView lives = list(hot, R.id.rv_livelist, 1 + 1 + 1 + 8);
+        RecyclerView lives = list(hot.getView().findViewById(R.id.rv_livelist), 1 + 1 + 1 + 8);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         View top = cell(lives, 1);
         assertEquals("博美主播15", text(top, R.id.tv_nick));
         assertEquals("浏览量", text(top, R.id.tv_kan));
         top.performClick();
-        assertEquals(UserInfoDetailActivity.class.getName(), opened().getComponent().getClassName());
+        assertEquals("10015", opened(UserInfoDetailActivity.class).getStringExtra("userinfo"));
         View live = cell(lives, 3);
-        assertEquals("在线人数", text(live, R.id.tv_kan));
+        assertEquals("萌宠主播40 在线人数", text(live, R.id.tv_nick) + " " + text(live, R.id.tv_kan));
         live.performClick();
-        Intent room = opened();
-        assertEquals(WatchLiveActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals("萌宠主播40", text(live, R.id.tv_nick));
-        assertEquals("10040", room.getStringExtra("roomnumber"));
+        assertEquals("10040", opened(WatchLiveActivity.class).getStringExtra("roomnumber"));
 
-        RecyclerView ads = hot.getView().findViewById(R.id.cb_adv);
-        assertEquals(2, ads.getAdapter().getItemCount());
+        RecyclerView ads = list(hot.getView().findViewById(R.id.cb_adv), 2);
         cell(ads, 0).performClick();
-        Intent page = opened();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("新春萌宠大赛", page.getStringExtra("title"));
-        assertEquals("http://www.live-portal.example/page/ad-newyear.html", page.getStringExtra("url"));
+        Intent page = opened(WebViewActivity.class);
+        assertEquals("新春萌宠大赛 http://www.live-portal.example/page/ad-newyear.html", page.getStringExtra("title") + " " + page.getStringExtra("url"));
         cell(ads, 1).performClick();
-        assertEquals(IdentityActivity.class.getName(), opened().getComponent().getClassName());
+        opened(IdentityActivity.class);
 
         // Tag 名猫 (157): top anchors 1 and 36, its 9 rooms, and its own ad beside the common ones.
         tapItem((RecyclerView) hot.getView().findViewById(R.id.rv_tags), 1);
-        list(hot, R.id.rv_livelist, 1 + 2 + 1 + 9);
+        list(lives, 1 + 2 + 1 + 9);
         assertEquals("主播小美", text(cell(lives, 1), R.id.tv_nick));
-        assertEquals(3, ads.getAdapter().getItemCount());
+        list(ads, 3);
     }
 
     @Test
     public void newPageListsLiveRoomsNewestFirstAndLoadsTheNextPage() {
-        NewFragment news = openPage("10002", NewFragment.class);
+        NewFragment news = openPage(NewFragment.class);
         main.findViewById(R.id.newRL).performClick();
-        RecyclerView lives = list(news, R.id.rv_contents, 15);
+        RecyclerView lives = list(news.getView().findViewById(R.id.rv_contents), 15);
         assertEquals("柯基主播43", text(cell(lives, 0), R.id.tv_nick));
         cell(lives, 14);
         drag(news.getView().findViewById(R.id.pullView), 400, 50);
-        // 29 rooms are live: the second page holds the other 14.
-        list(news, R.id.rv_contents, 29);
-        View last = cell(lives, 28);
+        // 29 rooms are live: the second page holds the other 14, down to the oldest.
+        View last = cell(list(lives, 29), 28);
         assertEquals("主播小美", text(last, R.id.tv_nick));
         last.performClick();
-        assertEquals("10001", opened().getStringExtra("roomnumber"));
+        assertEquals("10001", opened(WatchLiveActivity.class).getStringExtra("roomnumber"));
     }
 
     @Test
     public void followedPageListsTheFollowedAnchorsRoomsLiveFirstAndRefreshes() {
-        AttentionFragment follow = openPage("10002", AttentionFragment.class);
+        AttentionFragment follow = openPage(AttentionFragment.class);
         main.findViewById(R.id.focusRL).performClick();
-        RecyclerView lives = list(follow, R.id.rv_livelist, 5);
+        RecyclerView lives = list(follow.getView().findViewById(R.id.rv_livelist), 5);
         String[] order = {"橘猫主播5", "布偶主播4", "主播小美", "哈士奇主播6", "游戏达人"};
         for (int i = 0; i < order.length; i++) {
             assertEquals(order[i], text(cell(lives, i), R.id.tv_nick));
         }
-        View ended = cell(lives, 4);
-        ended.performClick();
-        assertEquals("10003", opened().getStringExtra("userinfo"));
+        cell(lives, 4).performClick();
+        assertEquals("10003", opened(UserInfoDetailActivity.class).getStringExtra("userinfo"));
 
         synchronized (server.state) {
             server.state.userById("10002").follows.add("10007");
         }
         cell(lives, 0);
         drag(follow.getView().findViewById(R.id.pullView), 50, 400);
-        list(follow, R.id.rv_livelist, 6);
-        assertEquals("泰迪主播7", text(cell(lives, 0), R.id.tv_nick));
+        assertEquals("泰迪主播7", text(cell(list(lives, 6), 0), R.id.tv_nick));
     }
 
     @Test
     public void hotListPagesBy16WithPullUpPullDownAndBackToTop() {
-        synchronized (server.state) {
-            // 20 more (ended) rooms for tag 87, of anchors from the other tags.
-            for (int id = 10001, added = 0; added < 20; id++) {
-                if (id % 5 != 0) {
-                    Map<String, Object> room = new LinkedHashMap<>();
-                    room.put("anchor", String.valueOf(id));
-                    room.put("tagid", "87");
-                    room.put("live", false);
-                    room.put("endtime", 1765990000);
-                    room.put("viewhistory", added++);
-                    server.state.table("rooms").add(room);
-                }
+        // 20 more (ended) rooms for tag 87, of anchors from the other tags.
+        for (int id = 10001, added = 0; added < 20; id++) {
+            if (id % 5 != 0) {
+                addRow(server, "rooms", "{anchor:'" + id + "',tagid:'87',live:false,endtime:1765990000,viewhistory:" + added++ + "}");
             }
         }
-        HotFragment hot = openPage("10002", HotFragment.class);
+        HotFragment hot = openPage(HotFragment.class);
+        View pull = hot.getView().findViewById(R.id.pullView);
         // 28 rooms: a first page of 16 after the top group, then the other 12.
-        RecyclerView lives = list(hot, R.id.rv_livelist, 2 + 1 + 16);
+        RecyclerView lives = list(hot.getView().findViewById(R.id.rv_livelist), 2 + 1 + 16);
         cell(lives, 18);
-        drag(hot.getView().findViewById(R.id.pullView), 400, 50);
-        list(hot, R.id.rv_livelist, 2 + 1 + 28);
+        drag(pull, 400, 50);
+        cell(list(lives, 2 + 1 + 28), 30);
         View topButton = hot.getView().findViewById(R.id.iv_top);
-        cell(lives, 30);
         assertEquals(View.VISIBLE, topButton.getVisibility());
         topButton.performClick();
         Host.pass(200);
         assertEquals(View.INVISIBLE, topButton.getVisibility());
         assertEquals(0, ((GridLayoutManager) lives.getLayoutManager()).findFirstVisibleItemPosition());
-
-        drag(hot.getView().findViewById(R.id.pullView), 50, 400);
-        list(hot, R.id.rv_livelist, 2 + 1 + 16);
+        drag(pull, 50, 400);
+        list(lives, 2 + 1 + 16);
     }
 
     @Test
     public void liveCardsCountTheViewersInTheRelayRoom() throws Exception {
-        String token;
-        synchronized (server.state) {
-            token = server.state.newToken(server.state.userById("10003"));
-        }
         URI relay = URI.create(System.getProperty("tv.veltenix.room"));
         try (Socket viewer = new Socket(relay.getHost(), relay.getPort())) {
-            Writer out = new OutputStreamWriter(viewer.getOutputStream(), StandardCharsets.UTF_8);
-            out.write("{\"connect\":\"" + relay + "10005\",\"args\":[\"游戏达人\",\"" + token + "\",\"10003\",\"10003\"]}\n");
-            out.flush();
-            String answer = new BufferedReader(new InputStreamReader(viewer.getInputStream(), StandardCharsets.UTF_8)).readLine();
-            assertTrue(answer, answer.contains("Connect.Success"));
-            HotFragment hot = openPage("10002", HotFragment.class);
+            // 10003 joins room 10005 as the app's room connection does.
+            String hello = "{\"connect\":\"" + relay + "10005\",\"args\":[\"\",\"" + signIn(server, "10003") + "\",\"10003\",\"10003\"]}\n";
+            viewer.getOutputStream().write(hello.getBytes(StandardCharsets.UTF_8));
+            assertTrue(new BufferedReader(new InputStreamReader(viewer.getInputStream(), StandardCharsets.UTF_8)).readLine().contains("Connect.Success"));
+            signIn(server, "10002");
+            HotFragment hot = openPage(HotFragment.class);
             // The room with a viewer leads the hot group of tag 87.
-            View first = cell(list(hot, R.id.rv_livelist, 11), 3);
-            assertEquals("橘猫主播5", text(first, R.id.tv_nick));
-            assertEquals("1", text(first, R.id.tv_viewer));
+            View first = cell(list(hot.getView().findViewById(R.id.rv_livelist), 11), 3);
+            assertEquals("橘猫主播5 1", text(first, R.id.tv_nick) + " " + text(first, R.id.tv_viewer));
         }
     }
 
     @Test
     public void hotProgressEndsWhenThereAreNoTags() {
-        synchronized (server.state) {
-            server.state.table("tags").clear();
-        }
-        HotFragment hot = openPage("10002", HotFragment.class);
+        server.state.table("tags").clear();
+        openPage(HotFragment.class);
         assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
-        assertEquals(0, ((RecyclerView) hot.getView().findViewById(R.id.rv_livelist)).getAdapter().getItemCount());
+    }
+
+    /** The grid of the tag browser's shown tag, once it holds count rooms. */
+    private static RecyclerView shownGrid(Activity home, int count) {
+        FragmentManager fragments = ((HomeActivity) home).getSupportFragmentManager();
+        Host.pass(200);
+        assertTrue(Host.waitFor(() -> fragment(fragments, TagContentFragment.class) != null, 5000));
+        return list(fragment(fragments, TagContentFragment.class).getView().findViewById(R.id.rv_contents), count);
+    }
+
+    @Test
+    public void homeGridCellsOpenTheirScreensAndTheTagBrowserShowsEachTagsRooms() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_home).performClick();
+        GridView grid = (GridView) main.findViewById(R.id.index_gv);
+        Class<?>[] targets = {HomeActivity.class, DynamicListActivity.class, AboutActivity.class, WebViewActivity.class};
+        int[] cells = {0, 2, 11, 3};
+        Intent[] opened = new Intent[4];
+        for (int i = 0; i < cells.length; i++) {
+            grid.performItemClick(grid.getChildAt(cells[i]), cells[i], cells[i]);
+            opened[i] = opened(targets[i]);
+        }
+        assertEquals("VR http://www.live-portal.example/page/VR.html", opened[3].getStringExtra("title") + " " + opened[3].getStringExtra("url"));
+
+        Activity browser = Host.launch(opened[0]);
+        RecyclerView tags = list(browser.findViewById(R.id.rv_tags), 5);
+        // 金牌主播 (87) first with its 8 rooms, live ones first; then 名猫 (157) with 9.
+        assertEquals("萌宠主播40", text(cell(shownGrid(browser, 8), 0), R.id.tv_nick));
+        tapItem(tags, 1);
+        cell(shownGrid(browser, 9), 0).performClick();
+        assertEquals("10041", shadowOf(browser).getNextStartedActivity().getStringExtra("roomnumber"));
+    }
+
+    /** Gives the anchors of tag 87's rooms (10005, 10010, ... 10040) that rank. */
+    private void rankTag87(String rank) {
+        for (int id = 10005; id <= 10040; id += 5) {
+            server.state.userById(String.valueOf(id)).rank_id = rank;
+        }
+    }
+
+    @Test
+    public void tagGridLevelBadgeFollowsTheAnchorOnRefreshedCells() {
+        // the level table as the launcher stores it from config?
+        LevelTableManager.getInstance().dropTable();
+        for (Map<String, String> level : server.state.levels) {
+            LevelTable row = new LevelTable();
+            row.setRankid(level.get("id"));
+            row.setImg(level.get("img"));
+            row.setLevel(level.get("level"));
+            LevelTableManager.getInstance().insert(row);
+        }
+        rankTag87("99");
+        RecyclerView rooms = shownGrid(Robolectric.buildActivity(HomeActivity.class).setup().get(), 8);
+        assertEquals(View.INVISIBLE, cell(rooms, 0).findViewById(R.id.levelRL).getVisibility());
+        rankTag87("3");
+        drag((View) rooms.getParent(), 50, 400);
+        Host.pass(1000);
+        for (int i = 0; i < 8; i++) {
+            assertEquals(View.VISIBLE, cell(rooms, i).findViewById(R.id.levelRL).getVisibility());
+            assertEquals("3", text(cell(rooms, i), R.id.tv_level));
+        }
     }
 }

@@ -3,36 +3,26 @@ package tv.veltenix.androidapp.module.ranking;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import stubhost.Host;
 import stubhost.HostRunner;
 import stubserver.StubServer;
 import tv.veltenix.androidapp.R;
-import tv.veltenix.androidapp.base.App;
-import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.module.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.veltenix.androidapp.module.live.ListScreens.*;
 
 /** J13: the platform rankings of gift senders and receivers. */
 @RunWith(HostRunner.class)
@@ -43,40 +33,21 @@ public class RankListTest {
     public void setUp() {
         server = Host.server();
         server.reset();
-        UserInfo user = new UserInfo();
-        user.setUserid("10002");
-        synchronized (server.state) {
-            user.setToken(server.state.newToken(server.state.userById("10002")));
-        }
-        App.getApp().setUserInfo(user);
+        signIn(server, "10002");
     }
 
     /** A gift as the room server records it. */
     private void gift(String from, String to, long coins, long time) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("from", from);
-        row.put("to", to);
-        row.put("giftid", "1");
-        row.put("count", 1);
-        row.put("coins", coins);
-        row.put("time", time);
-        synchronized (server.state) {
-            server.state.table("gift_records").add(row);
-        }
+        addRow(server, "gift_records", "{from:'" + from + "',to:'" + to + "',giftid:'1',count:1,coins:" + coins + ",time:" + time + "}");
     }
 
     /** The board's rows as "nickname amount", once it holds count rows. */
     private static String board(Activity ranks, int count) {
-        RecyclerView list = (RecyclerView) ranks.findViewById(R.id.rv_users);
-        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == count, 5000));
-        Host.pass(200);
+        RecyclerView list = list(ranks.findViewById(R.id.rv_users), count);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < count; i++) {
-            list.scrollToPosition(i);
-            Host.pass(50);
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            rows.append(i == 0 ? "" : ", ").append(((TextView) row.findViewById(R.id.tv_nick)).getText())
-                    .append(' ').append(((TextView) row.findViewById(R.id.tv_num)).getText());
+            View row = cell(list, i);
+            rows.append(i == 0 ? "" : ", ").append(text(row, R.id.tv_nick)).append(' ').append(text(row, R.id.tv_num));
         }
         return rows.toString();
     }
@@ -111,12 +82,5 @@ public class RankListTest {
         JsonArray total = get("rankinglist/plateformreceive?type=total&page=1&num=2").getAsJsonArray("data");
         assertEquals("萨摩主播8", total.get(0).getAsJsonObject().getAsJsonObject("consumer").get("nickname").getAsString());
         assertEquals("400", get("rankinglist/platform?type=week").get("api_code").getAsString());
-    }
-
-    private static JsonObject get(String path) throws Exception {
-        URL url = new URL(System.getProperty("tv.veltenix.host") + "v2/" + path);
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
     }
 }
