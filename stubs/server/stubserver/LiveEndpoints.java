@@ -89,9 +89,10 @@ class LiveEndpoints {
 
         // The rooms of the anchors the user follows, live ones first, then the latest started; paged.
         server.route("live/list/follow", (p, me) -> {
+            State.User user = signedIn(me);
             List<Map<String, Object>> rooms = new ArrayList<>();
             for (Map<String, Object> room : state.table("rooms")) {
-                if (signedIn(me).follows.contains(State.text(room.get("anchor")))) {
+                if (user.follows.contains(State.text(room.get("anchor")))) {
                     rooms.add(room);
                 }
             }
@@ -350,10 +351,10 @@ class LiveEndpoints {
 
     /** Match in percent by element: same sign 90, same element 95, 火-风 / 土-水 85, 火-水 / 风-土 55, else 70. */
     private static int match(Map<String, Object> a, Map<String, Object> b) {
-        String pair = State.text(a.get("element")) + State.text(b.get("element"));
         if (a == b) {
             return 90;
         }
+        String pair = State.text(a.get("element")) + State.text(b.get("element"));
         return pair.charAt(0) == pair.charAt(1) ? 95 : FRIENDLY.contains(pair) ? 85 : HOSTILE.contains(pair) ? 55 : 70;
     }
 

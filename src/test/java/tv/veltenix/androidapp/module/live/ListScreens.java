@@ -19,17 +19,30 @@ import java.util.Map;
 import stubhost.Host;
 import stubserver.StubServer;
 import tv.veltenix.androidapp.base.App;
+import tv.veltenix.androidapp.db.level.LevelTable;
+import tv.veltenix.androidapp.db.level.LevelTableManager;
 import tv.veltenix.androidapp.entity.UserInfo;
 
 import static org.junit.Assert.assertTrue;
 
 /** What the list tests do as a user: sign in, wait for lists, read and tap cells, pull. */
 public final class ListScreens {
-    /** Signs in with a stand-in token (and the VIP end the Me tab stores); returns the token. */
+    /**
+     * Signs in as after a start: the level table as the launcher stores it from config?, a
+     * stand-in token and the VIP end the Me tab stores. Returns the token.
+     */
     public static String signIn(StubServer server, String userId) {
         UserInfo user = new UserInfo();
         user.setUserid(userId);
+        LevelTableManager.getInstance().dropTable();
         synchronized (server.state) {
+            for (Map<String, String> level : server.state.levels) {
+                LevelTable row = new LevelTable();
+                row.setRankid(level.get("id"));
+                row.setImg(level.get("img"));
+                row.setLevel(level.get("level"));
+                LevelTableManager.getInstance().insert(row);
+            }
             user.setToken(server.state.newToken(server.state.userById(userId)));
             user.setVip_util(server.state.userById(userId).vip_util);
         }

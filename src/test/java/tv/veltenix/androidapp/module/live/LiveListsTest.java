@@ -20,14 +20,11 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import stubhost.Host;
 import stubhost.HostRunner;
 import stubserver.StubServer;
 import tv.veltenix.androidapp.R;
-import tv.veltenix.androidapp.db.level.LevelTable;
-import tv.veltenix.androidapp.db.level.LevelTableManager;
 import tv.veltenix.androidapp.module.found.dynamic.DynamicListActivity;
 import tv.veltenix.androidapp.module.live.home.HomeActivity;
 import tv.veltenix.androidapp.module.live.home.TagContentFragment;
@@ -225,15 +222,6 @@ public class LiveListsTest {
 
     @Test
     public void tagGridLevelBadgeFollowsTheAnchorOnRefreshedCells() {
-        // the level table as the launcher stores it from config?
-        LevelTableManager.getInstance().dropTable();
-        for (Map<String, String> level : server.state.levels) {
-            LevelTable row = new LevelTable();
-            row.setRankid(level.get("id"));
-            row.setImg(level.get("img"));
-            row.setLevel(level.get("level"));
-            LevelTableManager.getInstance().insert(row);
-        }
         rankTag87("99");
         RecyclerView rooms = shownGrid(Robolectric.buildActivity(HomeActivity.class).setup().get(), 8);
         assertEquals(View.INVISIBLE, cell(rooms, 0).findViewById(R.id.levelRL).getVisibility());
