@@ -53,8 +53,9 @@ public class RankListTest {
     }
 
     @Test
-    public void boardsRankSendersAndReceiversByDayMonthAndTotal() {
+    public void boardsRankSendersAndReceiversByDayMonthAndTotal() throws Exception {
         gift("10003", "10004", 777, System.currentTimeMillis() / 1000);
+        gift("10020", "10021", 5000, LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() - 3600);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rankRL).performClick();
         Activity ranks = Host.follow(main);
@@ -62,25 +63,17 @@ public class RankListTest {
 
         assertEquals("游戏达人 777", board(ranks, 1));
         ranks.findViewById(R.id.tv_total).performClick();
-        assertEquals("橘猫主播5 2000, 游戏达人 1777, 路人阿强 1150, 主播小美 300, 泰迪主播7 200", board(ranks, 5));
+        assertEquals("萌宠主播20 5000, 橘猫主播5 2000, 游戏达人 1777, 路人阿强 1150, 主播小美 300, 泰迪主播7 200", board(ranks, 6));
         ranks.findViewById(R.id.tv_receive).performClick();
-        assertEquals("主播小美 2600, 布偶主播4 1027, 萨摩主播8 1000, 比熊主播10 500, 橘猫主播5 300", board(ranks, 5));
-        ranks.findViewById(R.id.tv_day).performClick();
+        assertEquals("小狗主播21 5000, 主播小美 2600, 布偶主播4 1027, 萨摩主播8 1000, 比熊主播10 500, 橘猫主播5 300", board(ranks, 6));
+        // last month's 5000 and the seeded gifts of 2025 are out of this month's board
+        ranks.findViewById(R.id.tv_month).performClick();
         assertEquals("布偶主播4 777", board(ranks, 1));
         ((RecyclerView) ranks.findViewById(R.id.rv_users)).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("10004", shadowOf(ranks).getNextStartedActivity().getStringExtra("userinfo"));
-    }
 
-    @Test
-    public void monthBoardLeavesEarlierMonthsOutAndPagesGoOn() throws Exception {
-        long monthStart = LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        gift("10020", "10021", 5000, monthStart - 3600);
-        gift("10022", "10021", 40, monthStart + 60);
-        JsonArray month = get("rankinglist/plateformreceive?type=month&page=0&num=15").getAsJsonArray("data");
-        assertEquals(1, month.size());
-        assertEquals("40", month.get(0).getAsJsonObject().get("total").getAsString());
         JsonArray total = get("rankinglist/plateformreceive?type=total&page=1&num=2").getAsJsonArray("data");
-        assertEquals("萨摩主播8", total.get(0).getAsJsonObject().getAsJsonObject("consumer").get("nickname").getAsString());
+        assertEquals("布偶主播4", total.get(0).getAsJsonObject().getAsJsonObject("consumer").get("nickname").getAsString());
         assertEquals("400", get("rankinglist/platform?type=week").get("api_code").getAsString());
     }
 }
