@@ -53,7 +53,8 @@ public final class ListScreens {
     /** The fragment of that type the manager holds (the shown one when several). */
     public static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
         T found = null;
-        for (Fragment f : manager.getFragments()) {
+        // the support library answers null until a fragment is added
+        for (Fragment f : manager.getFragments() == null ? java.util.Collections.<Fragment>emptyList() : manager.getFragments()) {
             if (type.isInstance(f) && (found == null || f.isVisible())) {
                 found = type.cast(f);
             }
