@@ -174,6 +174,7 @@ public class State {
     public String newToken(User u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u.id);
+        XmppAccounts.register(u.id, token);
         return token;
     }
 
