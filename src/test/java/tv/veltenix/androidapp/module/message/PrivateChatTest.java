@@ -120,7 +120,7 @@ public class PrivateChatTest {
     }
 
     private static Activity openChat(Activity from) {
-        Intent intent = new Intent(from, ChatActivity.class).putExtra("userinfo", "10001").putExtra("title", "主播一号");
+        Intent intent = new Intent(from, ChatActivity.class).putExtra("userinfo", "10001").putExtra("title", "主播小美");
         return Host.launch(intent);
     }
 
@@ -144,14 +144,14 @@ public class PrivateChatTest {
         assertTrue(Host.waitFor(() -> App.getApp().getUserInfo().getNickName() != null, 5000));
         assertTrue(online());
         peer = new ChatPeer(server, "10001");
-        peer.send("10002", "今晚开播吗", userinfo("主播一号"));
+        peer.send("10002", "今晚开播吗", userinfo("主播小美"));
 
         TextView badge = (TextView) main.findViewById(R.id.tv_unread);
         assertTrue(Host.waitFor(() -> badge.getVisibility() == View.VISIBLE, 10000));
         assertEquals("1", badge.getText().toString());
         MessageTable stored = MessageTableManager.getInstance().findByRemoteAndSelf("10001", "10002").get(0);
         assertEquals("今晚开播吗", stored.getText());
-        assertEquals("主播一号", stored.getRemotename());
+        assertEquals("主播小美", stored.getRemotename());
         assertEquals(1, ConversationTableManager.getInstance().findByRemoteAndSelf("10001", "10002").getUnreadcount());
 
         Activity profile = Host.launch(new Intent(main, UserInfoDetailActivity.class).putExtra("userinfo", "10001"));
@@ -188,7 +188,7 @@ public class PrivateChatTest {
         file.setValue("filename", NetConfig.HOST + "static_data/uploaddata/chat/cat.png");
         file.setValue("type", "1");
         file.setValue("time", "3");
-        peer.send("10002", "[图片]", userinfo("主播一号"), file);
+        peer.send("10002", "[图片]", userinfo("主播小美"), file);
 
         assertTrue(Host.waitFor(() -> !MessageTableManager.getInstance().findByRemoteAndSelf("10001", "10002").isEmpty(), 10000));
         MessageTable stored = MessageTableManager.getInstance().findByRemoteAndSelf("10001", "10002").get(0);
@@ -216,10 +216,10 @@ public class PrivateChatTest {
             // screens the sign-in opened
         }
 
-        peer.send("10002", "{\"title\":\"开播提醒\",\"content\":\"主播一号开播了\",\"type\":\"1\",\"roomnumber\":\"10001\"}");
+        peer.send("10002", "{\"title\":\"开播提醒\",\"content\":\"主播小美开播了\",\"type\":\"1\",\"roomnumber\":\"10001\"}");
         assertTrue(Host.waitFor(() -> shadowOf(notifications).size() == 1, 10000));
         Notification live = shadowOf(notifications).getNotification(10001);
-        assertEquals("主播一号开播了", shadowOf(live).getContentText());
+        assertEquals("主播小美开播了", shadowOf(live).getContentText());
         tap(live);
         Host.pass(100);
         Intent opened = app.getNextStartedActivity();
