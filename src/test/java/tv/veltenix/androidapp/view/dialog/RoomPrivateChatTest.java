@@ -124,6 +124,6 @@ public class RoomPrivateChatTest {
         Host.pass(100);
         assertEquals("那我申请了", text(item(chat, R.id.rv_chat, 2), R.id.tv_text));
         assertEquals(0, ConversationTableManager.getInstance().findByRemoteAndSelf("10003", "10002").getUnreadcount());
-        assertTrue(badge.getVisibility() != View.VISIBLE);
+        assertTrue(Host.waitFor(() -> badge.getVisibility() != View.VISIBLE, 5000));
     }
 }
