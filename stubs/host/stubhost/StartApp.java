@@ -2,7 +2,8 @@
  * Part of the host stand-in (stubs/host): the start command (mvn test -Pstart). It brings up
  * the backend stand-in, starts the app from its launcher intent, grants each permission asked,
  * follows every screen the app opens and, for each, prints its class and saves its picture under
- * target/screens/. With -Dstart.script=FILE it then acts as a user, one line a step:
+ * target/screens/; it also brings up the chat server (stubs/chat/setup.sh) and runs the services the
+ * app starts. With -Dstart.script=FILE it then acts as a user, one line a step:
  *   type <view id> <text> | tap <view id> | back | wait <ms> | grant | deny | shot <name> | code <mobile>
  * (code types the SMS code the backend stand-in last sent to that mobile into et_code.)
  */
@@ -10,12 +11,15 @@ package stubhost;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +42,15 @@ public class StartApp {
     private final Deque<Integer> mRequests = new ArrayDeque<Integer>();
     private int mShots;
     private int mToasts;
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
 
     @Test
     public void start() throws Exception {
         Host.server();
+        Process chat = new ProcessBuilder("bash", System.getProperty("stubs.dir", "stubs") + "/chat/setup.sh").inheritIO().start();
+        if (chat.waitFor() != 0) {
+            throw new IllegalStateException("chat server setup failed");
+        }
         show(Host.launchApp(), -1);
         shot(mStack.peek(), mStack.peek().getClass().getSimpleName());
         settle();
@@ -110,6 +121,10 @@ public class StartApp {
                 Host.pass(100);
             }
             Host.pass(1500);
+            Intent service;
+            while ((service = shadowOf(top).getNextStartedService()) != null) {
+                startService(service);
+            }
             if (ShadowToast.shownToastCount() > mToasts) {
                 mToasts = ShadowToast.shownToastCount();
                 System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
@@ -140,6 +155,17 @@ public class StartApp {
                 shot(mStack.peek(), mStack.peek().getClass().getSimpleName());
             }
         }
+    }
+
+    /** Creates the service the first time, then hands it each start, as the system does. */
+    private void startService(Intent intent) throws Exception {
+        ServiceController<? extends Service> service = mServices.get(intent.getComponent().getClassName());
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+            mServices.put(intent.getComponent().getClassName(), service);
+            System.out.println("SERVICE " + intent.getComponent().getClassName());
+        }
+        service.withIntent(intent).startCommand(0, 1);
     }
 
     private void show(Activity screen, int requestCode) throws Exception {
