@@ -54,6 +54,8 @@ public class State {
         public String hometown_province = "";
         public String hometown_city = "";
         public String live_banner = "";
+        /** Experience (MyLevelActivity); sign-ins add to it. */
+        public long exp;
         /** Ids of the users this one has blocked. */
         public List<String> blacklist = new ArrayList<>();
         /** Ids of the users this one follows. */
@@ -204,6 +206,7 @@ public class State {
         json.put("hometown_province", u.hometown_province);
         json.put("hometown_city", u.hometown_city);
         json.put("live_banner", u.live_banner);
+        json.put("exp", u.exp);
         json.put("JF_XNB", config.RMB_XNB);
         json.put("is_follow", me != null && me.follows.contains(u.id) ? "1" : "0");
         json.put("isblock", me != null && me.blacklist.contains(u.id) ? "1" : "0");
