@@ -465,6 +465,7 @@ public class PersonalFragment extends BaseFragment {
         if (levelTable == null) {
             levelRL.setVisibility(View.INVISIBLE);
         } else {
+            levelRL.setVisibility(View.VISIBLE);
             Utils.showImage(getContext(), iv_level, NetConfig.getImageUrl(levelTable.getImg()));
             tv_level.setText(levelTable.getLevel());
         }

@@ -40,6 +40,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.db.level.LevelTableManager;
 import tv.veltenix.androidapp.entity.UserInfo;
+import tv.veltenix.androidapp.module.login.PreLoginActivity;
 import tv.veltenix.androidapp.module.main.MainActivity;
 import tv.veltenix.androidapp.module.personal.exchange.WithDrawActivity;
 import tv.veltenix.androidapp.module.personal.livetime.LiveTimeActivity;
@@ -71,7 +72,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeTabTest {
     private StubServer server;
 
-    /** Starts the app (config, level table) and signs 10002 in with a token of the stand-in. */
+    /**
+     * Starts the app (config, level table; the login screen it then opens is left closed) and
+     * signs 10002 in with a token of the stand-in.
+     */
     @Before
     public void setUp() {
         server = Host.server();
@@ -81,6 +85,10 @@ public class MeTabTest {
             Host.pass(100);
         }
         assertTrue(Host.waitFor(() -> LevelTableManager.getInstance().findByRankId("1") != null, 5000));
+        Host.pass(1600);
+        while (shadowOf(launcher).getNextStartedActivity() != null) {
+            Host.pass(0);
+        }
         UserInfo user = new UserInfo();
         user.setUserid("10002");
         user.setToken(state(() -> server.state.newToken(server.state.userById("10002"))));
@@ -178,8 +186,9 @@ public class MeTabTest {
         return ((RecyclerView) screen.findViewById(list)).getChildAt(position);
     }
 
-    /** The text of view id in each row of the list. */
+    /** The text of view id in each row of the list, once it has rows. */
     private static List<String> rows(Activity screen, int list, int id) {
+        Host.waitFor(() -> ((RecyclerView) screen.findViewById(list)).getChildCount() > 0, 5000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < ((RecyclerView) screen.findViewById(list)).getChildCount(); i++) {
             texts.add(((TextView) cell(screen, list, i).findViewById(id)).getText().toString());
@@ -212,11 +221,19 @@ public class MeTabTest {
 
     @Test
     public void meTabShowsTheProfileAndOpensItsScreens() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        App.getApp().setUserInfo(null);
+        Activity preLogin = open(PreLoginActivity.class);
+        Activity login = tapTo(preLogin, R.id.login_iv_phone);
+        type(login, R.id.et_mobile, "13800000002");
+        type(login, R.id.et_pwd, "123456");
+        login.findViewById(R.id.tv_login).performClick();
+        assertTrue(Host.waitFor(() -> App.getApp().getUserInfo() != null, 5000));
+        Host.pass(500);
+        Activity main = Host.follow(preLogin);
         main.findViewById(R.id.tv_personal).performClick();
         Host.pass(1000);
         View tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
             tab = f instanceof PersonalFragment ? f.getView() : tab;
         }
         int[] ids = {R.id.tv_nick, R.id.tv_number, R.id.tv_fannum, R.id.tv_favnum, R.id.tv_balance};
