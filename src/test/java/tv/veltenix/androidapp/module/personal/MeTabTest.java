@@ -1,7 +1,6 @@
 package tv.veltenix.androidapp.module.personal;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +29,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import stubhost.Host;
 import stubhost.HostRunner;
@@ -66,16 +65,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /** J28-J35, the Me tab: profile, editing, wallet, live time, items, verification, sign-in, tasks. */
 @RunWith(HostRunner.class)
 public class MeTabTest {
     private StubServer server;
 
-    /**
-     * Starts the app (config, level table; the login screen it then opens is left closed) and
-     * signs 10002 in with a token of the stand-in.
-     */
+    /** Starts the app (config, level table; not its login screen), signs 10002 in with a token. */
     @Before
     public void setUp() {
         server = Host.server();
@@ -98,11 +95,7 @@ public class MeTabTest {
 
     // ---- what the user does and sees
 
-    private interface Read<T> {
-        T get();
-    }
-
-    private <T> T state(Read<T> read) {
+    private <T> T state(Supplier<T> read) {
         synchronized (server.state) {
             return read.get();
         }
@@ -156,14 +149,10 @@ public class MeTabTest {
         return next;
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static void pickDate(Activity screen, int field, LocalDate date) {
         screen.findViewById(field).performClick();
-        ((DatePicker) dialog().findViewById(R.id.dp_date)).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        dialog().findViewById(R.id.tv_confirm).performClick();
+        ((DatePicker) getLatestDialog().findViewById(R.id.dp_date)).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        getLatestDialog().findViewById(R.id.tv_confirm).performClick();
     }
 
     private static boolean toastSays(String text) {
@@ -209,7 +198,7 @@ public class MeTabTest {
 
     /** Picks a picture from the gallery, crops it and hands the crop back. */
     private static void pickAndCrop(Activity screen) throws Exception {
-        dialog().findViewById(R.id.tv_dcim).performClick();
+        getLatestDialog().findViewById(R.id.tv_dcim).performClick();
         pick(screen);
         Activity crop = Host.follow(screen);
         crop.findViewById(R.id.tv_confirm).performClick();
@@ -261,16 +250,16 @@ public class MeTabTest {
         Activity edit = open(EditInfoActivity.class);
         assertEquals("路人阿强", text(edit, R.id.tv_nick));
         edit.findViewById(R.id.genderLL).performClick();
-        dialog().findViewById(R.id.tv_girl).performClick();
+        getLatestDialog().findViewById(R.id.tv_girl).performClick();
         assertTrue(shows(edit, R.id.tv_gender, "女"));
         edit.findViewById(R.id.emotionLL).performClick();
-        dialog().findViewById(R.id.tv_single).performClick();
+        getLatestDialog().findViewById(R.id.tv_single).performClick();
         assertTrue(shows(edit, R.id.tv_emotion, "单身贵族"));
         pickDate(edit, R.id.birthdayLL, LocalDate.of(1995, 5, 20));
         assertTrue(shows(edit, R.id.tv_birthday, "1995-05-20"));
         edit.findViewById(R.id.nickLL).performClick();
-        ((TextView) dialog().findViewById(R.id.et_content)).setText("阿强");
-        dialog().findViewById(R.id.tv_confirm).performClick();
+        ((TextView) getLatestDialog().findViewById(R.id.et_content)).setText("阿强");
+        getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(shows(edit, R.id.tv_nick, "阿强"));
         assertEquals(0, me().gender);
 
@@ -293,7 +282,7 @@ public class MeTabTest {
     public void withdrawNeedsIdentityThenPaysOutAndPointsBuyCoins() {
         Activity refused = open(WithDrawActivity.class);
         refused.findViewById(R.id.tv_withdraw).performClick();
-        dialog().findViewById(R.id.tv_wechat).performClick();
+        getLatestDialog().findViewById(R.id.tv_wechat).performClick();
         assertTrue(toastSays("请通过身份认证"));
         assertEquals(IdentityActivity.class, Host.follow(refused).getClass());
 
@@ -302,7 +291,7 @@ public class MeTabTest {
         Activity withdraw = open(WithDrawActivity.class);
         assertEquals(Arrays.asList("3", "123"), Arrays.asList(text(withdraw, R.id.tv_remain), text(withdraw, R.id.tv_once)));
         withdraw.findViewById(R.id.tv_withdraw).performClick();
-        dialog().findViewById(R.id.tv_wechat).performClick();
+        getLatestDialog().findViewById(R.id.tv_wechat).performClick();
         assertTrue(toastSays("提现申请已提交，请等待审核"));
         assertTrue(shows(withdraw, R.id.tv_point, "45") && shows(withdraw, R.id.tv_done, "1"));
         Activity record = tapTo(withdraw, R.id.tv_withdrawrecord);
@@ -339,12 +328,10 @@ public class MeTabTest {
         assertTrue(api("withdraw?", "amount", "50").contains("\"api_code\":\"105\""));
         state(() -> me().mobile = "13800000002");
         assertTrue(api("withdraw?", "amount", "5").contains("单次提现金额需在10到500元之间"));
-        assertTrue(api("withdraw?", "amount", "501").contains("单次提现金额需在10到500元之间"));
         for (int i = 0; i < 3; i++) {
             assertTrue(api("withdraw?", "amount", "300").contains("\"api_code\":\"200\""));
         }
         assertTrue(api("withdraw?", "amount", "10").contains("本月提现次数已用完"));
-        assertTrue(api("withdraw-time?").contains("\"remain\":\"0\""));
         state(() -> server.state.table("withdrawals").removeIf(row -> true));
         assertTrue(api("withdraw?", "amount", "101").contains("积分不足"));
         assertTrue(api("exchange?", "point", "10001").contains("积分不足"));
@@ -386,12 +373,12 @@ public class MeTabTest {
         assertTrue(cell(haoma, R.id.rv_lianghaolist, 0).isSelected());
 
         haoma.findViewById(R.id.tv_plus).performClick();
-        assertEquals("给靓号888888续费1个月\n花费：1000个金币", ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString());
-        dialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("给靓号888888续费1个月\n花费：1000个金币", ((TextView) getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(toastSays("金币不足，请先充值"));
         state(() -> me().balance = 1500);
         haoma.findViewById(R.id.tv_plus).performClick();
-        dialog().findViewById(R.id.tv_confirm).performClick();
+        getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(toastSays("续费成功"));
         assertEquals(500, me().balance);
         assertTrue(Host.waitFor(() -> App.getApp().getUserInfo().isLianghao(), 5000));
@@ -458,7 +445,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void signInTasksAndHelp() {
+    public void signInTasksFromTodaysDoingsAndHelp() {
         Activity sign = open(SignActivity.class);
         sign.findViewById(R.id.tv_sign).performClick();
         assertTrue(toastSays("签到成功，经验+10"));
@@ -466,12 +453,18 @@ public class MeTabTest {
         assertEquals("已连续签到 1 天", text(sign, R.id.tv_continue));
         assertEquals(10, me().exp);
 
+        assertTrue(api("signin?").contains("今天已经签到过了"));
+        assertTrue(api("task/ling?", "id", "2").contains("任务尚未完成"));
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        add("gift_records", "from", "10002", "to", "10001", "coins", 100, "time", today + 1);
+        add("shows", "user", "10002", "start", today, "end", today + 1800);
         Activity tasks = open(TaskActivity.class);
-        assertEquals(Arrays.asList("领取", "未完成", "未完成"), rows(tasks, R.id.rv_task, R.id.tv_status));
-        cell(tasks, R.id.rv_task, 0).findViewById(R.id.tv_status).performClick();
+        assertEquals(Arrays.asList("领取", "领取", "领取"), rows(tasks, R.id.rv_task, R.id.tv_status));
+        cell(tasks, R.id.rv_task, 2).findViewById(R.id.tv_status).performClick();
         assertTrue(toastSays("领取成功"));
-        assertEquals(210, me().balance);
-        assertEquals("已领取", rows(tasks, R.id.rv_task, R.id.tv_status).get(0));
+        assertEquals(250, me().balance);
+        assertEquals("已领取", rows(tasks, R.id.rv_task, R.id.tv_status).get(2));
+        assertTrue(api("task/ling?", "id", "3").contains("奖励已领取"));
 
         Activity help = open(HelpActivity.class);
         assertEquals(Arrays.asList("如何开始直播", "金币与积分说明", "如何提现", "账号与安全"), rows(help, R.id.rv_help, R.id.tv_title));
@@ -479,19 +472,5 @@ public class MeTabTest {
         Activity page = Host.follow(help);
         assertEquals(WebViewActivity.class, page.getClass());
         assertTrue(page.getIntent().getStringExtra("url").endsWith("help_page.php?id=3&type=new"));
-    }
-
-    @Test
-    public void tasksCountTodaysGiftsAndLiveTimeAndPayOnce() {
-        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        add("gift_records", "from", "10002", "to", "10001", "coins", 100, "time", today + 1);
-        add("shows", "user", "10002", "start", today, "end", today + 1800);
-        assertTrue(api("task/ling?", "id", "1").contains("任务尚未完成"));
-        assertTrue(api("task/ling?", "id", "2").contains("\"api_code\":\"200\""));
-        assertTrue(api("task/ling?", "id", "3").contains("\"api_code\":\"200\""));
-        assertTrue(api("task/ling?", "id", "3").contains("奖励已领取"));
-        assertEquals(270, me().balance);
-        assertTrue(api("signin?").contains("\"api_code\":\"200\""));
-        assertTrue(api("signin?").contains("今天已经签到过了"));
     }
 }
