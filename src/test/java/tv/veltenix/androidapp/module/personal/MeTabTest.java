@@ -248,7 +248,7 @@ public class MeTabTest {
     @Test
     public void editInfoSavesEachFieldAndUploadsAvatarAndCover() throws Exception {
         Activity edit = open(EditInfoActivity.class);
-        assertEquals("路人阿强", text(edit, R.id.tv_nick));
+        assertTrue(shows(edit, R.id.tv_nick, "路人阿强"));
         edit.findViewById(R.id.genderLL).performClick();
         getLatestDialog().findViewById(R.id.tv_girl).performClick();
         assertTrue(shows(edit, R.id.tv_gender, "女"));
@@ -289,7 +289,7 @@ public class MeTabTest {
         verified(12345);
         refresh();
         Activity withdraw = open(WithDrawActivity.class);
-        assertEquals(Arrays.asList("3", "123"), Arrays.asList(text(withdraw, R.id.tv_remain), text(withdraw, R.id.tv_once)));
+        assertTrue(shows(withdraw, R.id.tv_remain, "3") && shows(withdraw, R.id.tv_once, "123"));
         withdraw.findViewById(R.id.tv_withdraw).performClick();
         getLatestDialog().findViewById(R.id.tv_wechat).performClick();
         assertTrue(toastSays("提现申请已提交，请等待审核"));
@@ -299,6 +299,7 @@ public class MeTabTest {
                 rows(record, R.id.rv_record, R.id.tv_status).get(0)));
 
         Activity exchange = tapTo(withdraw, R.id.tv_exchange);
+        assertTrue(shows(exchange, R.id.tv_rate, "1积分 = 10.0金币"));
         type(exchange, R.id.et_point, "45");
         assertEquals("可兑换 450 金币", text(exchange, R.id.tv_coin));
         exchange.findViewById(R.id.tv_exchange).performClick();
@@ -345,8 +346,8 @@ public class MeTabTest {
         add("shows", "user", "10002", "start", today - 10 * 86400 + 36000, "end", today - 10 * 86400 + 43200);
         add("shows", "user", "10002", "start", today - 40 * 86400, "end", today - 40 * 86400 + 600);
         Activity live = open(LiveTimeActivity.class);
-        assertEquals(DateUtil.formatSecond((int) todayLive), text(live, R.id.tv_today_time));
-        assertEquals(DateUtil.formatSecond((int) todayLive + 7800), text(live, R.id.tv_history_time));
+        assertTrue(shows(live, R.id.tv_today_time, DateUtil.formatSecond((int) todayLive)));
+        assertTrue(shows(live, R.id.tv_history_time, DateUtil.formatSecond((int) todayLive + 7800)));
 
         Activity history = tapTo(live, R.id.lv_history_time);
         pickDate(history, R.id.start_time, LocalDate.now().minusDays(12));
@@ -405,8 +406,8 @@ public class MeTabTest {
         assertEquals("0", state(() -> State.text(server.state.row("user_horses", "id", "1").get("active"))));
 
         Activity level = open(MyLevelActivity.class);
-        assertEquals(Arrays.asList("LV.2", "青铜", "经验值：0"),
-                Arrays.asList(text(level, R.id.tv_level), text(level, R.id.tv_name), text(level, R.id.tv_exp)));
+        assertTrue(shows(level, R.id.tv_level, "LV.2"));
+        assertEquals(Arrays.asList("青铜", "经验值：0"), Arrays.asList(text(level, R.id.tv_name), text(level, R.id.tv_exp)));
 
         Activity balance = open(MyBalanceActivity.class);
         assertEquals("300金币", rows(balance, R.id.rv_amount, R.id.tv_coin).get(1));
@@ -439,7 +440,7 @@ public class MeTabTest {
         Map<String, Object> sent = state(() -> server.state.row("verifications", "user", "10002"));
         assertEquals("11010519491231002X", sent.get("id_card_no"));
         assertNotNull(server.uploads.get(String.valueOf(sent.get("id_pic"))));
-        assertEquals("身份认证审核中", text(open(IdentitingActivity.class), R.id.tv_status));
+        assertTrue(shows(open(IdentitingActivity.class), R.id.tv_status, "身份认证审核中"));
         assertTrue(api("userVerify?", "name", "张三", "phone", "13800000002", "id_card_no", "1", "job_desc", "x",
                 "id_hand_pic", "a", "id_pic", "b").contains("验证码错误"));
     }
