@@ -381,6 +381,8 @@ class UserEndpoints {
             return StubServer.ok();
         });
         // ---- end of the Me tab
+
+        ProfileEndpoints.register(server);
     }
 
     /** Helpers of the Me tab endpoints. */
