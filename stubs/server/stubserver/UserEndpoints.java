@@ -351,10 +351,10 @@ class UserEndpoints {
             return with("data", data);
         });
 
-        // Identity verification: the SMS code sent to "phone" comes as "token", so the request
-        // carries no login token; the account is then the one of that verified phone. The
-        // material waits for review (person_verify 2).
+        // Identity verification with the SMS code sent to "phone" (as "token"); the material
+        // waits for review (person_verify 2).
         server.route("userVerify", (p, me) -> {
+            State.User u = self(me);
             String phone = need(p, "phone");
             for (String key : new String[]{"name", "id_card_no", "job_desc"}) {
                 need(p, key);
@@ -364,10 +364,6 @@ class UserEndpoints {
             }
             if (!state.consumeCode(phone, p.get("token"))) {
                 throw new ApiError("500", "验证码错误");
-            }
-            State.User u = me != null ? me : state.userByMobile(phone);
-            if (u == null) {
-                throw new ApiError("598", "请重新登录");
             }
             if (u.person_verify == 2 || u.person_verify == 3) {
                 throw new ApiError("500", u.person_verify == 2 ? "认证资料审核中" : "已通过身份认证");
