@@ -286,10 +286,15 @@ public class MeTabTest {
         assertTrue(toastSays("请通过身份认证"));
         assertEquals(IdentityActivity.class, Host.follow(refused).getClass());
 
-        verified(12345);
+        state(() -> me().person_verify = 3);
+        state(() -> me().ticket = 12345);
         refresh();
         Activity withdraw = open(WithDrawActivity.class);
         assertTrue(shows(withdraw, R.id.tv_remain, "3") && shows(withdraw, R.id.tv_once, "123"));
+        withdraw.findViewById(R.id.tv_withdraw).performClick();
+        getLatestDialog().findViewById(R.id.tv_wechat).performClick();
+        assertTrue(toastSays("绑定微信成功"));
+        assertEquals("4", me().oauths.get(0).type);
         withdraw.findViewById(R.id.tv_withdraw).performClick();
         getLatestDialog().findViewById(R.id.tv_wechat).performClick();
         assertTrue(toastSays("提现申请已提交，请等待审核"));
@@ -308,23 +313,12 @@ public class MeTabTest {
         assertEquals(650, me().balance);
     }
 
-    /** 10002 verified, with a bound WeChat and the given points. */
-    private void verified(long points) {
-        State.Oauth wechat = new State.Oauth();
-        wechat.type = "4";
-        wechat.external_uid = "wx-10002";
-        state(() -> {
-            me().person_verify = 3;
-            me().ticket = points;
-            return me().oauths.add(wechat);
-        });
-    }
-
     @Test
     public void withdrawalAndExchangeRules() {
         state(() -> me().person_verify = 3);
+        state(() -> me().ticket = 100000);
         assertTrue(api("withdraw?", "amount", "50").contains("\"api_code\":\"104\""));
-        verified(100000);
+        api("users/bind?", "type", "4", "external_uid", "openid", "token", "wx-token", "other", "wx-10002");
         state(() -> me().mobile = null);
         assertTrue(api("withdraw?", "amount", "50").contains("\"api_code\":\"105\""));
         state(() -> me().mobile = "13800000002");
@@ -423,10 +417,10 @@ public class MeTabTest {
         type(identity, R.id.et_name, "张三");
         type(identity, R.id.et_identify, "11010519491231002X");
         type(identity, R.id.et_job, "工程师");
-        type(identity, R.id.et_mobile, "13800000002");
+        type(identity, R.id.et_mobile, "13912345678");
         identity.findViewById(R.id.tv_sendcode).performClick();
         assertTrue(toastSays("验证码已发送，请注意查收"));
-        type(identity, R.id.et_code, server.lastCode("13800000002"));
+        type(identity, R.id.et_code, server.lastCode("13912345678"));
         identity.findViewById(R.id.iv_id_1).performClick();
         pick(identity);
         assertFalse(identity.findViewById(R.id.tv_submit).isEnabled());
