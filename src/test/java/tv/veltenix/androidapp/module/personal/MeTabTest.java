@@ -262,6 +262,10 @@ public class MeTabTest {
         getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(shows(edit, R.id.tv_nick, "阿强"));
         assertEquals(0, me().gender);
+        edit.findViewById(R.id.cityLL).performClick();
+        assertTrue(Host.waitFor(() -> getLatestDialog().isShowing() && getLatestDialog().findViewById(R.id.wv_city) != null, 5000));
+        getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(Host.waitFor(() -> !me().hometown_city.isEmpty() && text(edit, R.id.tv_city).endsWith(me().hometown_city), 5000));
 
         edit.findViewById(R.id.avatarLL).performClick();
         pickAndCrop(edit);
