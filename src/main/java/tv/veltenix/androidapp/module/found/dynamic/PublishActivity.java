@@ -241,6 +241,13 @@ public class PublishActivity extends BaseActivity {
         mPhotoChooseDialog.show();
     }
 
+    @Override
+    public void onCameraPermission(int result_code, boolean result) {
+        if (result) {
+            takePhoto();
+        }
+    }
+
     private void takePhoto() {
         // The file name comes from the current milliseconds under DIR.TEMP. The path is kept in a
         // field because the camera result Intent is not read for it.

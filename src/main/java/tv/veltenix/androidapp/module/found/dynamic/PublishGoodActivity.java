@@ -278,6 +278,13 @@ public class PublishGoodActivity extends BaseActivity {
         mPhotoChooseDialog.show();
     }
 
+    @Override
+    public void onCameraPermission(int result_code, boolean result) {
+        if (result) {
+            takePhoto();
+        }
+    }
+
     private void takePhoto() {
         // The path is kept in a field because the camera result carries no path. onActivityResult
         // reads it back from here.
