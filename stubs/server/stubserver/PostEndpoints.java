@@ -388,8 +388,13 @@ class PostEndpoints {
         json.put("user", user);
         json.put("content", row.get("content"));
         json.put("price", State.text(row.get("price")));
+        // thumbnails are full addresses: the lists show them as they come
+        List<String> thumbs = new ArrayList<>();
+        for (String img : imgs) {
+            thumbs.add(base + img);
+        }
         json.put("imgs", imgs);
-        json.put("imgs_thumb", imgs);
+        json.put("imgs_thumb", thumbs);
         json.put("created_at", number(row.get("created_at")));
         json.put("like_num", newest(state.table("post_likes"), "post", id).size());
         json.put("comment_num", newest(state.table("post_comments"), "post", id).size());

@@ -2,15 +2,26 @@ package tv.veltenix.androidapp.module.found;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +35,9 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.module.main.MainActivity;
+import tv.veltenix.androidapp.view.dialog.DynamicTagChooseDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the Found tab's tests do as a user: sign in, open the tab, tap, read, pull and drag lists. */
 public final class FoundUser {
@@ -132,5 +146,86 @@ public final class FoundUser {
         }
         pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, 100, to, 0));
         Host.pass(100);
+    }
+
+    /** Opens the category wheel once the categories are in, and closes it on its first entry. */
+    public static void chooseFirstTag(Activity publish) {
+        if (!Host.waitFor(() -> {
+            tap(publish, R.id.tv_tag);
+            return dialog() instanceof DynamicTagChooseDialog && dialog().isShowing();
+        }, 5000)) {
+            throw new AssertionError("no categories to choose");
+        }
+        dialog().dismiss();
+        Host.pass(50);
+    }
+
+    /**
+     * Takes a photo with the device's camera from the publish screen's add cell: the camera
+     * writes content where it is asked and answers RESULT_OK.
+     */
+    public static void takePhoto(Activity publish, RecyclerView photos, int addCell, String content) throws IOException {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        touch(photos, addCell);
+        tap(dialog(), R.id.tv_camera);
+        Host.answerPermission(publish, true);
+        Intent camera;
+        do {
+            camera = shadowOf(publish).getNextStartedActivityForResult().intent;
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), content);
+        shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    public static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes());
+        }
+    }
+
+    /** Stands in for the device's picture store: one picture at sPath. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        public static String sPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{sPath});
+            return cursor;
+        }
+
+        /** Scanning a file (the system does it for the camera's output) answers its address. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -483,9 +483,8 @@ public class GoodListFragment extends BaseFragment{
 
             if (showavatar) {
                 holder.tv_nick.setText(user.getNickname());
-                // Gender "1" shows the boy icon. Every other value, including null, shows the girl
-                // icon.
-                if ("1".equals(user.getGender())) {
+                // Gender 1 shows the boy icon, any other value the girl icon.
+                if (user.getGender() == 1) {
                     holder.iv_gender.setImageResource(R.drawable.gender_boy);
                 } else {
                     holder.iv_gender.setImageResource(R.drawable.gender_girl);

@@ -1,15 +1,7 @@
 package tv.veltenix.androidapp.module.found.dynamic;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +9,9 @@ import android.view.ViewGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +23,6 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.config.DIR;
 import tv.veltenix.androidapp.view.activity.LargePhotoActivity;
 import tv.veltenix.androidapp.view.activity.MultiImagePickActivity;
-import tv.veltenix.androidapp.view.dialog.DynamicTagChooseDialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -126,12 +115,10 @@ public class TradePostTest {
         assertNotNull(Host.launch(large).findViewById(R.id.cb_photo));
     }
 
-    /** The device's camera and picture store: the camera writes the photo, the store lists one picture. */
     @Test
     public void publishWithCameraAndAlbumPhotos() throws IOException {
         File picture = new File(DIR.TEMP, "album.jpg");
         write(picture, "album-picture");
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         MediaStoreStandIn.sPath = picture.getPath();
 
         Activity main = found();
@@ -140,16 +127,7 @@ public class TradePostTest {
         RecyclerView photos = publish.findViewById(R.id.rv_photo);
         assertTrue(rows(photos, 1));
 
-        touch(photos, 0);
-        tap(dialog(), R.id.tv_camera);
-        Host.answerPermission(publish, true);
-        Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
-        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
-            camera = shadowOf(publish).getNextStartedActivityForResult().intent;
-        }
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), "camera-photo");
-        shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(publish, photos, 0, "camera-photo");
         assertTrue(rows(photos, 2));
 
         touch(photos, 1);
@@ -200,67 +178,5 @@ public class TradePostTest {
         assertTrue(toastSays("选择一张照片吧"));
         assertFalse(publish.isFinishing());
         assertTrue(stored(server, "posts", "content", "出售萨摩耶").isEmpty());
-    }
-
-    /** Opens the category wheel once the categories are in, and closes it on its first entry. */
-    static void chooseFirstTag(Activity publish) {
-        assertTrue(Host.waitFor(() -> {
-            tap(publish, R.id.tv_tag);
-            return dialog() instanceof DynamicTagChooseDialog && dialog().isShowing();
-        }, 5000));
-        dialog().dismiss();
-        Host.pass(50);
-    }
-
-    private static void write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes());
-        }
-    }
-
-    /** Stands in for the device's picture store: one picture at sPath. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        static String sPath;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{sPath});
-            return cursor;
-        }
-
-        /** Scanning a file (the system does it for the camera's output) answers its address. */
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
