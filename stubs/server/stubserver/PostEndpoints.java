@@ -14,6 +14,8 @@ import java.util.Map;
 
 class PostEndpoints {
     private static final long DAY = 24 * 3600;
+    /** Where the app's file store client puts the videos: bucket "lgwz", addressed path-style at this server. */
+    private static final String VIDEOS = "lgwz/static_data/uploaddata/photo3/";
 
     static void register(StubServer server) {
         State state = server.state;
@@ -240,7 +242,8 @@ class PostEndpoints {
         });
 
         // Publishing: trade posts need text, price and photos, showcase posts text and photos
-        // (img0..img8, stored uploads), video posts text and the uploaded file's name.
+        // (img0..img8, stored uploads), video posts text and the name of the file uploaded to
+        // the file store.
         server.route(post, (p, me) -> {
             login(me);
             Map<String, Object> row = new LinkedHashMap<>();
@@ -256,7 +259,11 @@ class PostEndpoints {
                 row.put("price", need(p, "price"));
             }
             if (kind == 3) {
-                row.put("video", "static_data/uploaddata/photo3/" + need(p, "video_address"));
+                String video = VIDEOS + need(p, "video_address");
+                if (!server.uploads.containsKey(video)) {
+                    throw new ApiError("404", "视频文件不存在");
+                }
+                row.put("video", video);
             } else {
                 List<String> imgs = new ArrayList<>();
                 for (int i = 0; i < 9 && p.get("img" + i) != null; i++) {

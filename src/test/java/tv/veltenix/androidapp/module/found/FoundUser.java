@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -65,6 +66,30 @@ public final class FoundUser {
         tap(main, R.id.tv_found);
         Host.pass(100);
         return main;
+    }
+
+    /** The view of that id on screen, where several hidden pages have one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T shown(Activity screen, int id) {
+        return (T) shown(screen.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void tap(Activity screen, int id) {

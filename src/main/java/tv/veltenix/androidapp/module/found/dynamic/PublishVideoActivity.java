@@ -36,7 +36,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseActivity;
-import tv.veltenix.androidapp.entity.event.NotifyDynamicEntity;
+import tv.veltenix.androidapp.config.NetConfig;
+import tv.veltenix.androidapp.entity.event.NotifyGoodEntity;
 import tv.veltenix.androidapp.pojo.home.HomeTagsResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
 import tv.veltenix.androidapp.view.activity.VideoPlayActivity;
@@ -160,7 +161,7 @@ public class PublishVideoActivity extends BaseActivity {
             showToastShort("请输入动态内容");
             return;
         }
-        String endpoint = "oss-cn-shanghai.aliyuncs.com";
+        String endpoint = NetConfig.ALIYUNHOST;
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
         OSS oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider);
         File file = new File(mFilePath);
@@ -235,7 +236,7 @@ public class PublishVideoActivity extends BaseActivity {
 
             @Override
             public void onHttpSuccess(String result) {
-                NotifyDynamicEntity ntd = new NotifyDynamicEntity();
+                NotifyGoodEntity ntd = new NotifyGoodEntity();
                 ntd.setTag(2);
                 // Posted before finish() so listeners get the event while this screen is closing.
                 EventBus.getDefault().post(ntd);
