@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tv.veltenix.androidapp.module.found.FoundUser.*;
 
-/** J23: showcase posts: publishing from the "+" menu, the user's list with like and recommend, the detail. */
+/** J23: showcase posts: publishing from the "+" menu, the user's list (like, recommend, delete), the detail. */
 @RunWith(HostRunner.class)
 public class ShowcasePostTest {
     private StubServer server;
@@ -41,7 +41,7 @@ public class ShowcasePostTest {
     }
 
     @Test
-    public void publishLikeRecommendAndComment() throws IOException {
+    public void publishLikeRecommendCommentAndDelete() throws IOException {
         Activity main = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         tap(main, R.id.iv_plus);
         tap(dialog(), R.id.zhanshiLL);
@@ -82,6 +82,13 @@ public class ShowcasePostTest {
         tap(detail, R.id.iv_like);
         assertTrue(toastSays("取消点赞"));
         assertTrue(stored(server, "post_likes", "post", State.text(post.get("id"))).isEmpty());
+
+        tap(detail, R.id.iv_back);
+        row(list, 0).findViewById(R.id.iv_more).performClick();
+        tap(dialog(), R.id.tv_confirm);
+        assertTrue(toastSays("删除成功"));
+        assertTrue(rows(list, 1));
+        assertTrue(stored(server, "posts", "content", "新买的狗窝").isEmpty());
     }
 
     @Test
