@@ -748,7 +748,7 @@ public class VideoListFragment extends BaseFragment {
             if (showavatar) {
                 holder.tv_nick.setText(user.getNickname());
                 //性别
-                if ("1".equals(user.getGender())) {
+                if (user.getGender() == 1) {
                     holder.iv_gender.setImageResource(R.drawable.gender_boy);
                 } else {
                     holder.iv_gender.setImageResource(R.drawable.gender_girl);
