@@ -1436,9 +1436,9 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
 
     private void getAdminList() {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
-        params.add("num", "0");
-        params.add("page", "1000");
-        HttpUtils.getInstance().interfaceapi("/live/" + getRoomNumber() + "/guard/list?").params(params).executeGet(new HttpUtils.HttpListener() {
+        params.add("num", "1000");
+        params.add("page", "0");
+        HttpUtils.getInstance().interfaceapi("live/" + getRoomNumber() + "/guard/list?").params(params).executeGet(new HttpUtils.HttpListener() {
             @Override
             public void onException(Throwable exception) {
                 super.onException(exception);
@@ -1721,7 +1721,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         mGiftAdapter = new GiftAdapter(this, mGifts);
         rv_gift.setLayoutManager(new LinearLayoutManager(this));
         rv_gift.setAdapter(mGiftAdapter);
-        // Gift rows slide in from the left, adding and removing in 250 ms.
+        // Gift rows slide in from the left, adding and removing in 250 ms, when items change one by one.
         rv_gift.setItemAnimator(new SlideInLeftAnimator());
         rv_gift.getItemAnimator().setRemoveDuration(250);
         rv_gift.getItemAnimator().setAddDuration(250);
@@ -3747,7 +3747,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     if (mForceCloseDialog == null) {
                         mForceCloseDialog = new TipDialog(BaseRoomActivity.this);
                         mForceCloseDialog.setTitle("温馨提示");
-                        mForceCloseDialog.setTip("gai房间已被关闭");
+                        mForceCloseDialog.setTip("该房间已被关闭");
                         mForceCloseDialog.setConfirm("离开");
                         mForceCloseDialog.setListener(new TipDialog.Listener() {
                             @Override
@@ -3811,7 +3811,9 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     }
                     break;
                 case 19:
-                    mGiftAdapter.notifyItemInserted(mGifts.size() - 1);
+                    // Gifts are added on the connection's thread, possibly several before this
+                    // runs, so the whole list is refreshed rather than one inserted position.
+                    mGiftAdapter.notifyDataSetChanged();
                     if (mGifts.size() > 0) {
                         rv_gift.scrollToPosition(mGifts.size() - 1);
                     }
