@@ -28,6 +28,7 @@ public class State {
     public static class Oauth {
         public String type;
         public String external_uid;
+        public String external_name;
     }
 
     public static class User {
@@ -54,11 +55,15 @@ public class State {
         public String hometown_province = "";
         public String hometown_city = "";
         public String live_banner = "";
+        /** Experience (MyLevelActivity); sign-ins add to it. */
+        public long exp;
         /** Ids of the users this one has blocked. */
         public List<String> blacklist = new ArrayList<>();
         /** Ids of the users this one follows. */
         public List<String> follows = new ArrayList<>();
         public List<Oauth> oauths = new ArrayList<>();
+        /** The push switch (user/switch/push): 1 on, 0 off. */
+        public int push_on = 1;
     }
 
     public Config config;
@@ -174,6 +179,7 @@ public class State {
     public String newToken(User u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u.id);
+        XmppAccounts.register(u.id, token);
         return token;
     }
 
@@ -204,6 +210,7 @@ public class State {
         json.put("hometown_province", u.hometown_province);
         json.put("hometown_city", u.hometown_city);
         json.put("live_banner", u.live_banner);
+        json.put("exp", u.exp);
         json.put("JF_XNB", config.RMB_XNB);
         json.put("is_follow", me != null && me.follows.contains(u.id) ? "1" : "0");
         json.put("isblock", me != null && me.blacklist.contains(u.id) ? "1" : "0");
@@ -218,7 +225,7 @@ public class State {
             fans += other.follows.contains(u.id) ? 1 : 0;
         }
         Map<String, Integer> switchs = new LinkedHashMap<>();
-        switchs.put("push_on", 1);
+        switchs.put("push_on", u.push_on);
         switchs.put("push_live_on", 1);
         switchs.put("im_private_letter_on", 1);
         Map<String, Object> json = new LinkedHashMap<>();
@@ -236,7 +243,21 @@ public class State {
         json.put("follow_num", (long) u.follows.size());
         json.put("summary", u.summary);
         json.put("switchs", switchs);
-        json.put("oauths", u.oauths);
+        json.put("oauths", oauthsJson(u));
         return json;
+    }
+
+    /** The user's external accounts as the app reads them: the mobile as type "1", then u.oauths. */
+    public List<Object> oauthsJson(User u) {
+        List<Object> oauths = new ArrayList<>();
+        if (u.mobile != null) {
+            Map<String, String> mobile = new LinkedHashMap<>();
+            mobile.put("type", "1");
+            mobile.put("external_uid", u.mobile);
+            mobile.put("external_name", u.mobile);
+            oauths.add(mobile);
+        }
+        oauths.addAll(u.oauths);
+        return oauths;
     }
 }
