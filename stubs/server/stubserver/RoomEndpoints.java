@@ -212,20 +212,6 @@ class RoomEndpoints {
             return StubServer.ok();
         });
 
-        server.route("report/person/", (p, me) -> {
-            signedIn(me);
-            State.User user = state.userById(p.get(StubServer.PATH_REST));
-            if (user == null) {
-                throw new ApiError("404", "用户不存在");
-            }
-            Map<String, Object> report = new LinkedHashMap<>();
-            report.put("from", me.id);
-            report.put("user", user.id);
-            report.put("time", System.currentTimeMillis() / 1000);
-            state.table("reports").add(report);
-            return StubServer.ok();
-        });
-
         // The users who gave user "id" the most coins in gifts today, this month or in total.
         server.route("rankinglist/person", (p, me) -> {
             String to = p.get("id");

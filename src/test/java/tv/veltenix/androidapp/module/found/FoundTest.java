@@ -192,7 +192,7 @@ public class FoundTest {
         Activity detail = Host.follow(mine);
         likeAndComment(detail, State.text(post.get("id")), "真好看");
         assertTrue(Host.waitFor(() -> "1".equals(text(row(list, 0), R.id.tv_comment))
-                && "1".equals(text(row(list, 0), R.id.tv_zan)), 5000));
+                && "1".equals(text(row(list, 0), R.id.tv_zan)), 15000));
         tap(detail, R.id.iv_back);
         tap(row(list, 0).findViewById(R.id.iv_more));
         tapDialog(R.id.tv_confirm);

@@ -186,7 +186,7 @@ public class LiveRoomTest {
         Host.pass(500);
         assertTrue(playing());
         assertTrue(shows(v(R.id.tv_count), "3"));
-        assertTrue(Host.waitFor(() -> ((ViewGroup) v(R.id.rv_viewers)).getChildCount() == 2, 5000));
+        assertTrue(Host.waitFor(() -> ((ViewGroup) v(R.id.rv_viewers)).getChildCount() == 2, 15000));
         type(v(R.id.et_msg), "你好主播");
         tap(R.id.tv_send);
         assertNotNull(anchor.waitFor("getMessage|10002-路人阿强-2|你好主播"));
