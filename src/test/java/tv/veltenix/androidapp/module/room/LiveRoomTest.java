@@ -95,6 +95,7 @@ public class LiveRoomTest {
 
     private RoomPeer peer(String userid, String number) {
         mPeers.add(new RoomPeer(state(s -> s.newToken(s.userById(userid))), userid, number));
+        assertTrue(Host.waitFor(() -> RoomRelay.running().members(number).contains(userid), 5000));
         return mPeers.get(mPeers.size() - 1);
     }
 
