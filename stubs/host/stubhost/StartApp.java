@@ -4,7 +4,8 @@
  * follows every screen the app opens and, for each, prints its class and saves its picture under
  * target/screens/; it also brings up the chat server (stubs/chat/setup.sh) and runs the services the
  * app starts. With -Dstart.script=FILE it then acts as a user, one line a step:
- *   type <view id> <text> | tap <view id> | back | wait <ms> | grant | deny | shot <name> | code <mobile>
+ *   type <view id> <text> | tap <view id> | item <list id> <position> | back | wait <ms> | grant |
+ *   deny | shot <name> | code <mobile>
  * (code types the SMS code the backend stand-in last sent to that mobile into et_code.)
  */
 package stubhost;
@@ -13,7 +14,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -78,6 +81,9 @@ public class StartApp {
             case "tap":
                 find(step[1]).performClick();
                 break;
+            case "item":
+                tapItem(find(step[1]), Integer.parseInt(step[2]));
+                break;
             case "back":
                 top.onBackPressed();
                 break;
@@ -94,6 +100,26 @@ public class StartApp {
             default:
                 throw new IllegalArgumentException("unknown step " + step[0]);
         }
+    }
+
+    /** Taps the row at that position of a list or grid, as a finger would. */
+    private void tapItem(View list, int position) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+            return;
+        }
+        View row = ((android.support.v7.widget.RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+            return;
+        }
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The view of that id name in the top dialog, else in the top screen. */
