@@ -1364,8 +1364,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
 
     private void notifyViewerCount(String number) {
         mViewerCount = number;
-        // The count goes with the message: a viewer-list answer may change mViewerCount meanwhile.
-        mHandler.obtainMessage(2, number).sendToTarget();
+        mHandler.sendEmptyMessage(2);
     }
 
     private void notifyZhuboInfo() {
@@ -1383,7 +1382,8 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         rv_viewers.setAdapter(mViewersAdapter);
     }
 
-    private void getUserList() {
+    private synchronized void getUserList() {
+        final int asked = ++mUserListAsked;
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.action("getuserlist");
         params.add("roomnumber", getRoomNumber());
@@ -1403,11 +1403,12 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     Type type = new TypeToken<UserList>() {
                     }.getType();
                     UserList userList = gson.fromJson(responseInfo, type);
-                    if (userList.getCode().equals("200")) {
+                    // Only the answer to the latest request counts: an older one may arrive last.
+                    if (userList.getCode().equals("200") && asked == mUserListAsked) {
                         ArrayList<UserList.User> users = userList.getUser();
                         mViewerCount = userList.getNum();
-                        // An empty page leaves the list untouched. The count above is stored (for
-                        // getViewerCount) but not shown; tv_count shows the room server's counts.
+                        // An empty page leaves the list untouched. The count above is stored but
+                        // only shown on the next message 2.
                         if (CommonUtil.isEmpty(users)) {
                             return;
                         }
@@ -1945,6 +1946,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
      */
     private int pageNo = 1;
     private int pageSize = 10;
+    private volatile int mUserListAsked;
     private GuanliDialog mGuanliDialog;
     private BanAndKickListDialog mBlockListDialog;
     private UserInfoDialog mUserInfoDialog;
@@ -2033,9 +2035,6 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
 
     @Override
     protected void onSomeOneConnected(WelcomInfo welcomInfo) {
-        if (welcomInfo.getUserinfo().getUserid().equals(App.getApp().getUserInfo().getUserid())) {
-            onConnectedToRoom();
-        }
         // Welcome events can arrive before the room info response. This blocks the calling thread,
         // polling every 500 ms, until mRoomInfo is set.
         while (true) {
@@ -2047,6 +2046,15 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
             } else {
                 break;
             }
+        }
+        // On the main thread, after message 0 has handed the room info to the subclass.
+        if (welcomInfo.getUserinfo().getUserid().equals(App.getApp().getUserInfo().getUserid())) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onConnectedToRoom();
+                }
+            });
         }
         // The anchor arriving marks the show as live. Any other arrival reloads page 1 of the
         // viewer list.
@@ -3634,7 +3642,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     mNetLostTip.show();
                     break;
                 case 2:
-                    tv_count.setText((String) msg.obj);
+                    tv_count.setText(mViewerCount);
                     break;
                 case 3:
                     mMsgAdapter.notifyDataSetChanged();
