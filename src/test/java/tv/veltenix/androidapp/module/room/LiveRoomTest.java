@@ -406,6 +406,8 @@ public class LiveRoomTest {
 
         peer("10004", "10003");
         assertTrue(shows(v(R.id.tv_count), "3"));
+        viewer.call("sendGift", "1", 10, "", "10003", "10003", "", "", "10002", "", 0);
+        assertNotNull(viewer.waitFor("sendGiftResult|SGG10003"));
         tap(R.id.iv_close_living);
         tapDialog(R.id.tv_close);
         assertTrue(Host.waitFor(room::isFinishing, 5000));
@@ -413,7 +415,8 @@ public class LiveRoomTest {
         assertTrue(state(show).startsWith("false") && state(s -> s.row("shows", "user", "10003").get("end")) != null);
         room = Host.follow(room);
         assertEquals(PlayLiveFinishActivity.class, room.getClass());
-        assertTrue(shows(v(R.id.tv_nick), "游戏达人") && shows(v(R.id.tv_viewercount), "3"));
+        // The gain comes with the summary's own answer, which must not reach the next test's screens.
+        assertTrue(shows(v(R.id.tv_nick), "游戏达人") && shows(v(R.id.tv_viewercount), "3") && shows(v(R.id.tv_newxingzuan), "10"));
     }
 
     private String roomUsers(String table) {
