@@ -22,7 +22,7 @@ class UserEndpoints {
         final State state = server.state;
 
         // ---- The Me tab: profile editing, wallet, live time, items, verification, sign-in, tasks.
-        // Own tables (seed-me.json): withdraw_rules, withdrawals, exchanges, charges, haomas,
+        // Own tables (seed-me.json): withdraw_rules, withdrawals, exchanges, haomas,
         // user_haomas, user_horses, signins, tasks, task_claims, helps, verifications. Read from
         // the room's gift_records {from, to, giftid, count, coins, time} and shows {user, start,
         // end}, and the posts' mount catalogue horses (user_horses rows are also added by
@@ -158,19 +158,10 @@ class UserEndpoints {
             return StubServer.ok();
         });
 
-        // Recharge: no payment service, the money is credited at RMB_XNB coins a yuan.
+        // Recharge: stands in for the payment service, which answers unpaid; nothing is credited.
         server.route("charge/ll/android", (p, me) -> {
-            State.User u = self(me);
-            long money = p.getOrDefault("money", "").matches("\\d{1,7}") ? Long.parseLong(p.get("money")) : 0;
-            if (money <= 0) {
-                throw new ApiError("500", "充值金额有误");
-            }
-            u.balance += money * state.config.RMB_XNB;
-            Map<String, Object> row = newRow(state, "charges", u);
-            row.put("money", money);
-            row.put("coins", money * state.config.RMB_XNB);
-            row.put("time", now());
-            return StubServer.ok();
+            self(me);
+            throw new ApiError("500", "支付未完成");
         });
 
         // Live time from the shows the user ended: today, in total, and between two dates.

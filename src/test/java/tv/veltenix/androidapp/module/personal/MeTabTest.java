@@ -387,7 +387,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void mountIsRiddenLevelShownAndBalanceCharged() {
+    public void mountIsRiddenLevelShownAndUnpaidRechargeRefused() {
         add("horses", "id", "901", "name", "测试跑车", "images", "static_data/car/901.png");
         add("horses", "id", "902", "name", "测试白马", "images", "static_data/car/902.png");
         state(() -> server.state.table("user_horses").removeIf(row -> true));
@@ -411,8 +411,9 @@ public class MeTabTest {
         assertEquals("300金币", rows(balance, R.id.rv_amount, R.id.tv_coin).get(1));
         cell(balance, R.id.rv_amount, 1).performClick();
         balance.findViewById(R.id.tv_charge).performClick();
-        assertTrue(toastSays("充值成功"));
-        assertTrue(shows(balance, R.id.tv_balance, "500"));
+        assertTrue(toastSays("支付未完成"));
+        assertEquals("200", text(balance, R.id.tv_balance));
+        assertEquals(200, me().balance);
     }
 
     @Test
