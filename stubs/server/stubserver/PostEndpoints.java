@@ -7,6 +7,7 @@ package stubserver;
 import stubserver.StubServer.ApiError;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -164,8 +165,25 @@ class PostEndpoints {
             if ("no".equals(p.get("isshow"))) {
                 rows.removeAll(hot);
             }
+            List<Map<String, Object>> data = postsJson(state, page(rows, p), base);
+            // A live user's trade posts start, on page 0, with the live show: no id, the stream as
+            // vod_id, the show cover as its picture.
+            Map<String, Object> room = state.row("rooms", "anchor", userid);
+            if (kind == 1 && room != null && Boolean.TRUE.equals(room.get("live")) && number(p.get("page")) == 0) {
+                Map<String, Object> user = userJson(state, userid);
+                Map<String, Object> live = new LinkedHashMap<>();
+                live.put("id", "");
+                live.put("vod_id", "rtmp://127.0.0.1/live/" + user.get("haoma"));
+                live.put("user", user);
+                live.put("imgs", Collections.singletonList(user.get("live_banner")));
+                live.put("imgs_thumb", Collections.singletonList(base + user.get("live_banner")));
+                live.put("content", room.get("title"));
+                live.put("created_at", number(room.get("starttime")));
+                live.put("view_num", State.text(room.get("viewhistory")));
+                data.add(0, live);
+            }
             Map<String, Object> answer = StubServer.ok();
-            answer.put("data", postsJson(state, page(rows, p), base));
+            answer.put("data", data);
             answer.put("data_hot", postsJson(state, hot, base));
             return answer;
         });
