@@ -47,6 +47,10 @@ class LiveEndpoints {
                 String tag = State.text(ad.get("tagid"));
                 if (empty(tag) || tag.equals(p.get("tagid"))) {
                     Map<String, Object> row = fields(ad, "banner", "url", "title");
+                    // The app opens a page address as it is: a page of this server.
+                    if (!empty(State.text(ad.get("url")))) {
+                        row.put("url", "http://127.0.0.1:" + server.port + "/" + ad.get("url"));
+                    }
                     row.put("rank", Integer.parseInt(State.text(ad.get("rank"))));
                     ads.add(row);
                 }

@@ -331,9 +331,13 @@ class UserEndpoints {
             return StubServer.ok();
         });
 
+        // The help rows, but for the pages opened elsewhere (clause, contact).
         server.route("help/list", (p, me) -> {
             List<Object> data = new ArrayList<>();
             for (Map<String, Object> help : state.table("helps")) {
+                if (help.get("page") != null) {
+                    continue;
+                }
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("id", State.text(help.get("id")));
                 item.put("title", State.text(help.get("title")));

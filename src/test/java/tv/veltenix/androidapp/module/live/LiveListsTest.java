@@ -88,7 +88,7 @@ public class LiveListsTest {
         RecyclerView ads = list(hot.getView().findViewById(R.id.cb_adv), 2);
         cell(ads, 0).performClick();
         Intent page = opened(WebViewActivity.class);
-        assertEquals("新春萌宠大赛 http://www.live-portal.example/page/ad-newyear.html", page.getStringExtra("title") + " " + page.getStringExtra("url"));
+        assertEquals("新春萌宠大赛 " + System.getProperty("tv.veltenix.host") + "page/ad-newyear.html", page.getStringExtra("title") + " " + page.getStringExtra("url"));
         cell(ads, 1).performClick();
         opened(IdentityActivity.class);
 
@@ -202,7 +202,7 @@ public class LiveListsTest {
             grid.performItemClick(grid.getChildAt(cells[i]), cells[i], cells[i]);
             opened[i] = opened(targets[i]);
         }
-        assertEquals("VR http://www.live-portal.example/page/VR.html", opened[3].getStringExtra("title") + " " + opened[3].getStringExtra("url"));
+        assertEquals("VR " + System.getProperty("tv.veltenix.portal") + "page/VR.html", opened[3].getStringExtra("title") + " " + opened[3].getStringExtra("url"));
 
         Activity browser = Host.launch(opened[0]);
         RecyclerView tags = list(browser.findViewById(R.id.rv_tags), 5);

@@ -51,13 +51,14 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Positions 0, 2 and 11 open activities directly, so their url entries are empty and never
-     * read.
+     * read. The portal host comes from the system property tv.veltenix.portal, as NetConfig's do.
      */
-    private String[] url= {"", "http://www.live-portal.example/page/index.html", "","http://www.live-portal.example/page/VR.html",
-            "http://www.live-portal.example/page/AR.html", "http://www.live-portal.example/page/numberproperty.html",
-            "http://www.live-portal.example/page/youxishancheng.html", "http://www.live-portal.example/page/p2p.html",
-            "http://www.live-portal.example/page/club.html", "http://www.live-portal.example/page/wanghong.html",
-            "http://www.live-portal.example/page/zuyou.html", ""};
+    private static final String PORTAL = System.getProperty("tv.veltenix.portal", "http://www.live-portal.example/");
+    private String[] url= {"", PORTAL + "page/index.html", "",PORTAL + "page/VR.html",
+            PORTAL + "page/AR.html", PORTAL + "page/numberproperty.html",
+            PORTAL + "page/youxishancheng.html", PORTAL + "page/p2p.html",
+            PORTAL + "page/club.html", PORTAL + "page/wanghong.html",
+            PORTAL + "page/zuyou.html", ""};
 
     @Override
     protected void onSetContentView() {
