@@ -218,9 +218,6 @@ class UserEndpoints {
             State.User u = self(me);
             Map<String, Object> row = owned(state, "user_haomas", p.get(StubServer.PATH_REST), u, "靓号");
             Map<String, Object> haoma = state.row("haomas", "id", State.text(row.get("haoma")));
-            if (num(haoma.get("price")) > 0 && num(row.get("expiration")) < now()) {
-                throw new ApiError("500", "靓号已过期，请先续费");
-            }
             activate(state, "user_haomas", u, row);
             u.haoma = State.text(haoma.get("haoma"));
             return StubServer.ok();
