@@ -1439,7 +1439,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("num", "1000");
         params.add("page", "0");
-        HttpUtils.getInstance().interfaceapi("live/" + getRoomNumber() + "/guard/list?").params(params).executeGet(new HttpUtils.HttpListener() {
+        HttpUtils.getInstance().interfaceapi("/live/" + getRoomNumber() + "/guard/list?").params(params).executeGet(new HttpUtils.HttpListener() {
             @Override
             public void onException(Throwable exception) {
                 super.onException(exception);

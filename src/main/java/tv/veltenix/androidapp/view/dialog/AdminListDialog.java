@@ -134,7 +134,7 @@ public class AdminListDialog extends BaseDialog {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("num", "1000");
         params.add("page", "0");
-        HttpUtils.getInstance().interfaceapi("live/" + mRoomNumber + "/guard/list?").params(params).executeGet(new HttpUtils.HttpListener() {
+        HttpUtils.getInstance().interfaceapi("/live/" + mRoomNumber + "/guard/list?").params(params).executeGet(new HttpUtils.HttpListener() {
             @Override
             public void onException(Throwable e) {
                 super.onException(e);
