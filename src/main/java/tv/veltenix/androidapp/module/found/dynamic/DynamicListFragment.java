@@ -529,7 +529,7 @@ public class DynamicListFragment extends BaseFragment {
 
             if (showavatar) {
                 holder.tv_nick.setText(user.getNickname());
-                if ("1".equals(user.getGender())) {
+                if (user.getGender() == 1) {
                     holder.iv_gender.setImageResource(R.drawable.gender_boy);
                 } else {
                     holder.iv_gender.setImageResource(R.drawable.gender_girl);
