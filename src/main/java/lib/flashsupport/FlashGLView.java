@@ -250,8 +250,13 @@ public class FlashGLView extends GLView {
         // indexOf matches by equals. If either object is absent, the list is left unchanged and
         // false is returned.
         if (childIndex1 != -1 && childIndex2 != -1) {
-            // Swapped in place: removing the old copy of child2 would disable it while it stays listed.
-            Collections.swap(mDisplayList, childIndex1, childIndex2);
+            removeChildAt(childIndex1);
+            // Each remove is followed by an add at the same index, so the size never changes and
+            // childIndex2 still points at child2 when the second pair runs. Both objects are
+            // disabled and set up again with mFps as they move.
+            addChildAt(childIndex1, child2);
+            removeChildAt(childIndex2);
+            addChildAt(childIndex2, child1);
             result = true;
         }
         return result;

@@ -104,8 +104,8 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
 
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
-        // Subclass layouts are inflated without a parent and added inside contentLL, so the base
-        // layout stays in place. beforeSetContentView must run first, or contentLL is null.
+        // Subclass layouts are inflated with contentLL's layout params and added inside it, so the
+        // base layout stays in place. beforeSetContentView must run first, or contentLL is null.
         View view = LayoutInflater.from(this).inflate(layoutResID, contentLL, false);
         contentLL.addView(view);
     }

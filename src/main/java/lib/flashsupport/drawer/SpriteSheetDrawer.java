@@ -153,7 +153,7 @@ public class SpriteSheetDrawer extends BaseDrawer {
                     canvas.scale(opt.sx, opt.sy);
                     // Shifts by half the size so the texture is centred on the key frame point.
                     canvas.translate(-wh.x * 0.5f, -wh.y * 0.5f);
-                    mBitmapRect.set(0, 0, (int) (wh.x / mDPIRate), (int) (wh.y / mDPIRate));
+                    mBitmapRect.set(0, 0, (int) wh.x, (int) wh.y);
                     mBounds.set(0, 0, (int) wh.x, (int) wh.y);
                     canvas.setAlpha((int) opt.alpha);
                     canvas.drawBitmap(tex, mBitmapRect, mBounds);

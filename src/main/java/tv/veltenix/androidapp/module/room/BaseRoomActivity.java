@@ -1722,7 +1722,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         mGiftAdapter = new GiftAdapter(this, mGifts);
         rv_gift.setLayoutManager(new LinearLayoutManager(this));
         rv_gift.setAdapter(mGiftAdapter);
-        // Gift rows slide in from the left, adding and removing in 250 ms, when items change one by one.
+        // Gift rows slide in from the left, adding and removing in 250 ms.
         rv_gift.setItemAnimator(new SlideInLeftAnimator());
         rv_gift.getItemAnimator().setRemoveDuration(250);
         rv_gift.getItemAnimator().setAddDuration(250);
