@@ -25,7 +25,6 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
     private static final int RECORD_AUDIO = 1;
     private static final int CAMERA = 2;
     private static final int READ_PHONE_STATE = 3;
-    private static final int LOCATION = 4;
 
     /** request code -> kind of permission asked for */
     private final HashMap<Integer, Integer> mPermissionRequests = new HashMap<Integer, Integer>();
@@ -99,10 +98,6 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
         return checkPermission(requestCode, READ_PHONE_STATE, Manifest.permission.READ_PHONE_STATE);
     }
 
-    public boolean checkLocationPermission(int requestCode) {
-        return checkPermission(requestCode, LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
     /**
      * True when granted; otherwise asks for it and answers later through on*Permission.
      */
@@ -138,9 +133,6 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
                 break;
             case READ_PHONE_STATE:
                 onReadPhoneStatePermission(requestCode, granted);
-                break;
-            case LOCATION:
-                onLocationPermission(requestCode, granted);
                 break;
         }
     }

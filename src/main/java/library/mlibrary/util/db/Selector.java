@@ -1,21 +1,16 @@
 package library.mlibrary.util.db;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import library.mlibrary.util.db.ex.DbException;
 
 /**
- * A query on one table: conditions joined with AND, optional ordering. Values are bound as SQL
- * parameters; a null value is allowed with "=" (IS NULL) and "!=" (IS NOT NULL). An unknown
- * column or operator throws IllegalArgumentException.
+ * A query on one table: "=" conditions joined with AND, optional ordering. Values are bound as SQL
+ * parameters; a null value matches NULL. An unknown column or another operator throws
+ * IllegalArgumentException.
  */
 public final class Selector<T> {
-
-    private static final Set<String> OPS = new HashSet<>(Arrays.asList("=", "!=", "<", ">", "<=", ">=", "like"));
 
     private final TableEntity<T> table;
     private final StringBuilder where = new StringBuilder();
@@ -32,17 +27,13 @@ public final class Selector<T> {
     }
 
     public Selector<T> and(String column, String op, Object value) {
-        if (!OPS.contains(op)) {
+        if (!op.equals("=")) {
             throw new IllegalArgumentException("unsupported operator " + op);
         }
         where.append(where.length() == 0 ? "" : " AND ").append(TableEntity.quote(table.column(column).name));
+        where.append(value == null ? " IS NULL" : " = ?");
         if (value != null) {
-            where.append(' ').append(op).append(" ?");
             args.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value));
-        } else if (op.equals("=") || op.equals("!=")) {
-            where.append(op.equals("=") ? " IS NULL" : " IS NOT NULL");
-        } else {
-            throw new IllegalArgumentException("null value with operator " + op);
         }
         return this;
     }

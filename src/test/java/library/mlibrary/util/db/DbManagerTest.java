@@ -95,10 +95,7 @@ public class DbManagerTest {
         assertEquals(2, rows.size());
         assertEquals(3, rows.get(0).score);
         assertEquals(1, rows.get(1).score);
-        assertEquals(2, db.selector(Item.class).where("_name", "like", "x%").and("_done", "!=", true).findFirst().score);
         assertEquals(5, db.selector(Item.class).where("_name", "=", "it's").findFirst().score);
-        assertEquals(3, db.selector(Item.class).where("_score", ">", 1).and("_score", "<=", 3)
-                .orderBy("_score", true).findFirst().score);
         assertNull(db.selector(Item.class).where("_name", "=", "' OR '1'='1").findFirst());
     }
 

@@ -9,9 +9,6 @@ import android.content.Context;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 
 public class KSYAgoraStreamer extends KSYStreamer {
-    public static final int RTC_MAIN_SCREEN_CAMERA = 1;
-    public static final int RTC_MAIN_SCREEN_REMOTE = 2;
-
     private String mRTCChannel;
 
     public KSYAgoraStreamer(Context context) {
@@ -30,9 +27,6 @@ public class KSYAgoraStreamer extends KSYStreamer {
     }
 
     public void setRTCMainScreen(int mainScreenType) {
-        if (mainScreenType < RTC_MAIN_SCREEN_CAMERA || mainScreenType > RTC_MAIN_SCREEN_REMOTE) {
-            throw new IllegalArgumentException("Invalid rtc main screen type");
-        }
     }
 
     public void setRTCMainScreenRect(float left, float top, float width, float height, int mode) {
