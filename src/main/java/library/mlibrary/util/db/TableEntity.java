@@ -21,10 +21,6 @@ import library.mlibrary.util.db.ex.DbException;
  */
 public final class TableEntity<T> {
 
-    private interface Sql<R> {
-        R run();
-    }
-
     private final SQLiteDatabase db;
     private final Class<T> type;
     private final String name;
@@ -53,8 +49,12 @@ public final class TableEntity<T> {
     }
 
     public boolean tableIsExist() throws DbException {
-        return run(() -> DatabaseUtils.longForQuery(db,
-                "SELECT count(*) FROM sqlite_master WHERE type='table' AND name=?", new String[]{name}) > 0);
+        try {
+            return DatabaseUtils.longForQuery(db,
+                    "SELECT count(*) FROM sqlite_master WHERE type='table' AND name=?", new String[]{name}) > 0;
+        } catch (SQLException e) {
+            throw new DbException(e);
+        }
     }
 
     static String quote(String identifier) {
@@ -84,7 +84,11 @@ public final class TableEntity<T> {
             }
         }
         create();
-        return run(() -> db.insertOrThrow(quote(name), null, values));
+        try {
+            return db.insertOrThrow(quote(name), null, values);
+        } catch (SQLException e) {
+            throw new DbException(e);
+        }
     }
 
     void bindId(Object entity, long rowId) throws DbException {
@@ -108,13 +112,21 @@ public final class TableEntity<T> {
         }
         String[] idArg = idArg(entity);
         create();
-        run(() -> db.update(quote(name), values, quote(id.name) + "=?", idArg));
+        try {
+            db.update(quote(name), values, quote(id.name) + "=?", idArg);
+        } catch (SQLException e) {
+            throw new DbException(e);
+        }
     }
 
     void delete(Object entity) throws DbException {
         String[] idArg = idArg(entity);
         create();
-        run(() -> db.delete(quote(name), quote(id.name) + "=?", idArg));
+        try {
+            db.delete(quote(name), quote(id.name) + "=?", idArg);
+        } catch (SQLException e) {
+            throw new DbException(e);
+        }
     }
 
     /** The matching rows, or an empty list when the table is missing. */
@@ -123,10 +135,11 @@ public final class TableEntity<T> {
         if (!tableIsExist()) {
             return result;
         }
-        Cursor cursor = run(() -> db.query(quote(name), null, selection, args, null, null, orderBy, limit));
+        Cursor cursor = null;
         try {
+            cursor = db.query(quote(name), null, selection, args, null, null, orderBy, limit);
             // SQLite runs the query on the first move, so moves can fail too.
-            while (run(cursor::moveToNext)) {
+            while (cursor.moveToNext()) {
                 T entity = newEntity();
                 for (ColumnEntity column : columns) {
                     int index = cursor.getColumnIndex(column.name);
@@ -136,8 +149,12 @@ public final class TableEntity<T> {
                 }
                 result.add(entity);
             }
+        } catch (SQLException e) {
+            throw new DbException(e);
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -151,10 +168,11 @@ public final class TableEntity<T> {
     }
 
     private void execSQL(String sql) throws DbException {
-        run(() -> {
+        try {
             db.execSQL(sql);
-            return null;
-        });
+        } catch (SQLException e) {
+            throw new DbException(e);
+        }
     }
 
     private String[] idArg(Object entity) throws DbException {
@@ -170,14 +188,6 @@ public final class TableEntity<T> {
             constructor.setAccessible(true);
             return constructor.newInstance();
         } catch (ReflectiveOperationException e) {
-            throw new DbException(e);
-        }
-    }
-
-    private static <R> R run(Sql<R> sql) throws DbException {
-        try {
-            return sql.run();
-        } catch (SQLException e) {
             throw new DbException(e);
         }
     }
