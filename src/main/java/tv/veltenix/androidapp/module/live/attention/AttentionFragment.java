@@ -3,7 +3,6 @@ package tv.veltenix.androidapp.module.live.attention;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,51 +11,38 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 
 import library.mlibrary.util.common.CommonUtil;
 import library.mlibrary.util.inject.Inject;
-import library.mlibrary.util.log.LogDebug;
 import library.mlibrary.view.imageview.costumshape.XfermodeImageView;
-import library.mlibrary.view.pulltorefresh.pullview.PullLayout;
-import library.mlibrary.view.recyclerview.DividerItemDecoration;
 import library.mlibrary.view.recyclerview.RecyclerView;
 
 import tv.veltenix.androidapp.R;
-import tv.veltenix.androidapp.base.BaseFragment;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
 import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.db.level.LevelTable;
 import tv.veltenix.androidapp.db.level.LevelTableManager;
+import tv.veltenix.androidapp.module.live.LiveListFragment;
 import tv.veltenix.androidapp.module.room.WatchLiveActivity;
 import tv.veltenix.androidapp.module.user.UserInfoDetailActivity;
 import tv.veltenix.androidapp.pojo.home.LiveListResponse;
-import tv.veltenix.androidapp.util.HttpUtils;
 import tv.veltenix.androidapp.util.Utils;
 
 /**
  * "关注" page of the live tab: the rooms of the anchors the user follows, in a two-column grid of
  * hot-list cards, paged with pull to refresh and pull to load more (live/list/follow?).
  */
-public class AttentionFragment extends BaseFragment {
-    @Inject(R.id.pullView)
-    private PullLayout pullView;
+public class AttentionFragment extends LiveListFragment {
     @Inject(R.id.rv_livelist)
     private RecyclerView rv_livelist;
 
-    private LiveAdapter mLiveAdapter;
-    private ArrayList<LiveListResponse.LiveItem> mLives;
-    private static final int MODE_REFRESH = 0;
-    private static final int MODE_LOADMORE = 1;
-    private static final int MODE_QUERY = 2;
-    private int currentMode = MODE_QUERY;
-    private int pageNo = 0;
     /**
-     * Even, so a full page fills whole rows of the two columns.
+     * Pages of 16, even, so a full page fills whole rows of the two columns.
      */
-    private int pageNum = 16;
+    public AttentionFragment() {
+        super("live/list/follow?", 16);
+    }
 
     @Override
     protected void onSetContentView() {
@@ -64,84 +50,8 @@ public class AttentionFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews() {
-
-    }
-
-    @Override
-    protected void onSetListener() {
-        pullView.setPullListener(new PullLayout.PullListener() {
-            @Override
-            public void onHeading(PullLayout pullToRefreshLayout) {
-                pageNo = 0;
-                currentMode = MODE_REFRESH;
-                getLiveList();
-            }
-
-            @Override
-            public void onFooting(PullLayout pullToRefreshLayout) {
-                pageNo = mLives.size() / pageNum;
-                currentMode = MODE_LOADMORE;
-                getLiveList();
-            }
-        });
-    }
-
-    @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
-        pullView.setDelayDist(100);
-        mLives = new ArrayList<>();
-        mLiveAdapter = new LiveAdapter(getActivity(), mLives);
-        rv_livelist.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        rv_livelist.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div)));
-        rv_livelist.setAdapter(mLiveAdapter);
-        // The pager builds this page beside the hot page, so the first load runs quietly without
-        // a progress dialog of its own.
-        getLiveList();
-    }
-
-    private void getLiveList() {
-        HttpUtils.RequestParam params = new HttpUtils.RequestParam();
-        params.add("page", String.valueOf(pageNo));
-        params.add("num", String.valueOf(pageNum));
-        HttpUtils.getInstance().interfaceapi("live/list/follow?").params(params).executeGet(new HttpUtils.HttpListener() {
-            @Override
-            public void onException(Throwable e) {
-                finishLoad();
-            }
-
-            @Override
-            public void onHttpSuccess(String string) {
-                try {
-                    LiveListResponse responseResult = new Gson().fromJson(string, LiveListResponse.class);
-                    if ("200".equals(responseResult.getApi_code())) {
-                        // Load-more appends; refresh and the first query replace the list.
-                        if (currentMode != MODE_LOADMORE) {
-                            mLives.clear();
-                        }
-                        if (!CommonUtil.isEmpty(responseResult.getData())) {
-                            mLives.addAll(responseResult.getData());
-                        }
-                        mLiveAdapter.notifyDataSetChangedHandler();
-                    }
-                } catch (Exception e) {
-                    LogDebug.e(e);
-                }
-                finishLoad();
-            }
-        });
-    }
-
-    /**
-     * Ends the pull that started the load; more can be pulled only after a full page.
-     */
-    private void finishLoad() {
-        if (currentMode == MODE_REFRESH) {
-            pullView.headFinish();
-        } else if (currentMode == MODE_LOADMORE) {
-            pullView.footFinish();
-        }
-        pullView.setCanPullFoot(mLives.size() % pageNum == 0 && mLives.size() != 0);
+        showLives(rv_livelist, 2, 100, new LiveAdapter(getActivity(), mLives));
     }
 
     private class LiveAdapter extends BaseAdapter<LiveHolder, LiveListResponse.LiveItem> {

@@ -3,7 +3,6 @@ package tv.veltenix.androidapp.module.live.news;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,47 +10,34 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 
 import library.mlibrary.util.common.CommonUtil;
 import library.mlibrary.util.inject.Inject;
-import library.mlibrary.util.log.LogDebug;
-import library.mlibrary.view.pulltorefresh.pullview.PullLayout;
-import library.mlibrary.view.recyclerview.DividerItemDecoration;
 import library.mlibrary.view.recyclerview.RecyclerView;
 
 import tv.veltenix.androidapp.R;
-import tv.veltenix.androidapp.base.BaseFragment;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
 import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.db.level.LevelTable;
 import tv.veltenix.androidapp.db.level.LevelTableManager;
+import tv.veltenix.androidapp.module.live.LiveListFragment;
 import tv.veltenix.androidapp.module.room.WatchLiveActivity;
 import tv.veltenix.androidapp.module.user.UserInfoDetailActivity;
 import tv.veltenix.androidapp.pojo.home.LiveListResponse;
-import tv.veltenix.androidapp.util.HttpUtils;
 import tv.veltenix.androidapp.util.Utils;
 
 /**
  * "最新" page of the live tab: the newest rooms in a three-column grid, paged with pull to
  * refresh and pull to load more (live/list/new?).
  */
-public class NewFragment extends BaseFragment {
-    @Inject(R.id.pullView)
-    private PullLayout pullView;
+public class NewFragment extends LiveListFragment {
     @Inject(R.id.rv_contents)
     private RecyclerView rv_contents;
 
-    private LiveAdapter mLiveAdapter;
-    private ArrayList<LiveListResponse.LiveItem> mLives;
-    private static final int MODE_REFRESH = 0;
-    private static final int MODE_LOADMORE = 1;
-    private static final int MODE_QUERY = 2;
-    private int currentMode = MODE_QUERY;
-    private int pageNo = 0;
-    private int pageNum = 15;
+    public NewFragment() {
+        super("live/list/new?", 15);
+    }
 
     @Override
     protected void onSetContentView() {
@@ -59,84 +45,8 @@ public class NewFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews() {
-
-    }
-
-    @Override
-    protected void onSetListener() {
-        pullView.setPullListener(new PullLayout.PullListener() {
-            @Override
-            public void onHeading(PullLayout pullToRefreshLayout) {
-                pageNo = 0;
-                currentMode = MODE_REFRESH;
-                getLiveList();
-            }
-
-            @Override
-            public void onFooting(PullLayout pullToRefreshLayout) {
-                pageNo = mLives.size() / pageNum;
-                currentMode = MODE_LOADMORE;
-                getLiveList();
-            }
-        });
-    }
-
-    @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
-        pullView.setDelayDist(150);
-        mLives = new ArrayList<>();
-        mLiveAdapter = new LiveAdapter(getActivity(), mLives);
-        rv_contents.setLayoutManager(new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false));
-        rv_contents.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div)));
-        rv_contents.setAdapter(mLiveAdapter);
-        // The pager builds this page beside the hot page, so the first load runs quietly without
-        // a progress dialog of its own.
-        getLiveList();
-    }
-
-    private void getLiveList() {
-        HttpUtils.RequestParam params = new HttpUtils.RequestParam();
-        params.add("page", String.valueOf(pageNo));
-        params.add("num", String.valueOf(pageNum));
-        HttpUtils.getInstance().interfaceapi("live/list/new?").params(params).executeGet(new HttpUtils.HttpListener() {
-            @Override
-            public void onException(Throwable e) {
-                finishLoad();
-            }
-
-            @Override
-            public void onHttpSuccess(String string) {
-                try {
-                    LiveListResponse responseResult = new Gson().fromJson(string, LiveListResponse.class);
-                    if ("200".equals(responseResult.getApi_code())) {
-                        // Load-more appends; refresh and the first query replace the list.
-                        if (currentMode != MODE_LOADMORE) {
-                            mLives.clear();
-                        }
-                        if (!CommonUtil.isEmpty(responseResult.getData())) {
-                            mLives.addAll(responseResult.getData());
-                        }
-                        mLiveAdapter.notifyDataSetChangedHandler();
-                    }
-                } catch (Exception e) {
-                    LogDebug.e(e);
-                }
-                finishLoad();
-            }
-        });
-    }
-
-    /**
-     * Ends the pull that started the load; more can be pulled only after a full page.
-     */
-    private void finishLoad() {
-        if (currentMode == MODE_REFRESH) {
-            pullView.headFinish();
-        } else if (currentMode == MODE_LOADMORE) {
-            pullView.footFinish();
-        }
-        pullView.setCanPullFoot(mLives.size() % pageNum == 0 && mLives.size() != 0);
+        showLives(rv_contents, 3, 150, new LiveAdapter(getActivity(), mLives));
     }
 
     private class LiveAdapter extends BaseAdapter<LiveHolder, LiveListResponse.LiveItem> {
