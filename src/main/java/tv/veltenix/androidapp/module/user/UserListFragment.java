@@ -24,6 +24,7 @@ import tv.veltenix.androidapp.util.HttpUtils;
 /**
  * Users found by a search, page by page. Mode 1 filters by the SearchParams in the "searchkey"
  * argument (search?); mode 2 matches the keyword given through setSearchKey (search-friend?).
+ * Subclasses (mode 0) list users of another query, without the "nothing found" toast.
  */
 public class UserListFragment extends BaseFragment {
     private static final int MODE_FILTER = 1;
@@ -114,21 +115,7 @@ public class UserListFragment extends BaseFragment {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("page", String.valueOf(pageNo));
         params.add("num", String.valueOf(pageNum));
-        String path;
-        if (mMode == MODE_FILTER) {
-            path = "search?";
-            if (mParams != null) {
-                params.add("gender", mParams.getGender());
-                params.add("time", mParams.getTime());
-                params.add("age", mParams.getAge());
-                params.add("city", mParams.getCity());
-                params.add("star", mParams.getStar());
-            }
-        } else {
-            path = "search-friend?";
-            params.add("keyword", mSearchKey);
-        }
-        HttpUtils.getInstance().interfaceapi(path).params(params).executeGet(new HttpUtils.HttpListener() {
+        HttpUtils.getInstance().interfaceapi(queryPath(params)).params(params).executeGet(new HttpUtils.HttpListener() {
             @Override
             public void onException(Throwable e) {
                 showToastShort("网络异常");
@@ -147,7 +134,7 @@ public class UserListFragment extends BaseFragment {
                             mUsers.addAll(response.getData());
                         }
                         mAdapter.notifyDataSetChanged();
-                        if (mUsers.isEmpty()) {
+                        if (mUsers.isEmpty() && mMode != 0) {
                             showToastShort("没有找到符合条件的用户");
                         }
                     } else {
@@ -159,6 +146,24 @@ public class UserListFragment extends BaseFragment {
                 finishQuery();
             }
         });
+    }
+
+    /**
+     * Adds the query's own parameters to params and gives its path.
+     */
+    protected String queryPath(HttpUtils.RequestParam params) {
+        if (mMode == MODE_FILTER) {
+            if (mParams != null) {
+                params.add("gender", mParams.getGender());
+                params.add("time", mParams.getTime());
+                params.add("age", mParams.getAge());
+                params.add("city", mParams.getCity());
+                params.add("star", mParams.getStar());
+            }
+            return "search?";
+        }
+        params.add("keyword", mSearchKey);
+        return "search-friend?";
     }
 
     private void finishQuery() {
