@@ -2,11 +2,9 @@ package tv.veltenix.androidapp.view.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,23 +12,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import library.mlibrary.util.common.CommonUtil;
 import library.mlibrary.util.inject.Inject;
-import library.mlibrary.view.pulltorefresh.pullview.PullLayout;
-import library.mlibrary.view.recyclerview.RecyclerView;
 
 import tv.veltenix.androidapp.R;
-import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseDialog;
 import tv.veltenix.androidapp.db.chat.MessageTable;
-import tv.veltenix.androidapp.db.chat.MessageTableManager;
 import tv.veltenix.androidapp.entity.event.ConversationDialogNotifyEvent;
 import tv.veltenix.androidapp.entity.event.RoomCalculUnreadEvent;
-import tv.veltenix.androidapp.module.message.ChatAdapter;
 import tv.veltenix.androidapp.module.message.ChatHelper;
+import tv.veltenix.androidapp.module.message.ChatHolder;
 
 /**
  * Private chat inside a live room: a bottom sheet with the conversation with the user set by
@@ -38,25 +28,14 @@ import tv.veltenix.androidapp.module.message.ChatHelper;
  * room's unread badge and the conversation list) and a text box that sends over XMPP.
  */
 public class ChatDialog extends BaseDialog implements View.OnClickListener {
-    private static final int PAGE_SIZE = 20;
-
     @Inject(R.id.iv_back)
     private ImageView iv_back;
-    @Inject(R.id.tv_title)
-    private TextView tv_title;
-    @Inject(R.id.pullView)
-    private PullLayout pullView;
-    @Inject(R.id.rv_chat)
-    private RecyclerView rv_chat;
-    @Inject(R.id.et_content)
-    private EditText et_content;
     @Inject(R.id.tv_send)
     private TextView tv_send;
 
     private String mUserId;
     private String mUserName;
-    private ArrayList<MessageTable> mMessages;
-    private ChatAdapter mAdapter;
+    private ChatHolder mChat;
 
     public ChatDialog(Context context) {
         super(context);
@@ -78,13 +57,6 @@ public class ChatDialog extends BaseDialog implements View.OnClickListener {
     protected void onSetListener() {
         iv_back.setOnClickListener(this);
         tv_send.setOnClickListener(this);
-        pullView.setPullListener(new PullLayout.PullListener() {
-            @Override
-            public void onHeading(PullLayout pullLayout) {
-                loadOlder();
-                pullView.headFinish();
-            }
-        });
     }
 
     @Override
@@ -94,19 +66,17 @@ public class ChatDialog extends BaseDialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.tv_send:
-                send();
+                if (mChat.send()) {
+                    EventBus.getDefault().post(new ConversationDialogNotifyEvent());
+                }
                 break;
         }
     }
 
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
-        pullView.setNeedFooter(false);
-        mMessages = new ArrayList<>();
-        mAdapter = new ChatAdapter(getContext(), mMessages);
-        rv_chat.setLayoutManager(new LinearLayoutManager(getContext()));
-        rv_chat.setAdapter(mAdapter);
-        showUser();
+        mChat = new ChatHolder(getContext(), getWindow().getDecorView());
+        mChat.showUser(mUserId, mUserName);
     }
 
     /**
@@ -115,8 +85,8 @@ public class ChatDialog extends BaseDialog implements View.OnClickListener {
     public void seteUser(String userid, String username) {
         mUserId = userid;
         mUserName = username;
-        if (mAdapter != null) {
-            showUser();
+        if (mChat != null) {
+            mChat.showUser(userid, username);
         }
     }
 
@@ -137,59 +107,15 @@ public class ChatDialog extends BaseDialog implements View.OnClickListener {
         super.onStop();
     }
 
-    private void showUser() {
-        tv_title.setText(mUserName);
-        et_content.setText("");
-        mMessages.clear();
-        loadOlder();
-        if (!mMessages.isEmpty()) {
-            rv_chat.scrollToPosition(mMessages.size() - 1);
-        }
-    }
-
-    private void loadOlder() {
-        long start = mMessages.isEmpty() ? -1 : mMessages.get(0).getId();
-        List<MessageTable> older = MessageTableManager.getInstance().findByRemoteAndSelf(mUserId, App.getApp().getUserInfo().getUserid(), PAGE_SIZE, start);
-        if (!CommonUtil.isEmpty(older)) {
-            mMessages.addAll(0, older);
-        }
-        mAdapter.notifyDataSetChanged();
-        pullView.setCanPullHead(older != null && older.size() == PAGE_SIZE);
-    }
-
     private void markRead() {
         ChatHelper.markRead(mUserId);
         EventBus.getDefault().post(new RoomCalculUnreadEvent());
         EventBus.getDefault().post(new ConversationDialogNotifyEvent());
     }
 
-    private void send() {
-        String text = et_content.getText().toString().trim();
-        if (CommonUtil.isEmpty(text)) {
-            showToastShort("请输入内容");
-            return;
-        }
-        et_content.setText("");
-        mMessages.add(ChatHelper.send(mUserId, mUserName, text, new ChatHelper.Listener() {
-            @Override
-            public void onResult(MessageTable message) {
-                if (!message.isSuccess()) {
-                    showToastShort("发送失败，聊天服务器未连接");
-                }
-                mAdapter.notifyDataSetChanged();
-            }
-        }));
-        mAdapter.notifyDataSetChanged();
-        rv_chat.scrollToPosition(mMessages.size() - 1);
-        EventBus.getDefault().post(new ConversationDialogNotifyEvent());
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageTable message) {
-        if (!message.issend() && message.getRemoteid().equals(mUserId)) {
-            mMessages.add(message);
-            mAdapter.notifyDataSetChanged();
-            rv_chat.scrollToPosition(mMessages.size() - 1);
+        if (mChat.receive(message)) {
             markRead();
         }
     }
