@@ -1,5 +1,6 @@
 package tv.veltenix.androidapp.pojo.user;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import tv.veltenix.androidapp.pojo.ResponseResult;
@@ -15,7 +16,10 @@ public class UserListResponse extends ResponseResult {
         return data;
     }
 
-    public static class User {
+    /**
+     * Also the user of the room's admin, ban and kick lists.
+     */
+    public static class User implements Serializable {
         private String id;
         private String nickname;
         private String gender;
