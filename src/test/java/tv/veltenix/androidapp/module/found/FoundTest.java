@@ -2,13 +2,7 @@ package tv.veltenix.androidapp.module.found;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +33,6 @@ import stubserver.StubServer;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.adapter.BaseGroupAdapter;
-import tv.veltenix.androidapp.config.DIR;
 import tv.veltenix.androidapp.module.found.dynamic.DynamicListActivity;
 import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.module.main.MainActivity;
@@ -122,10 +114,6 @@ public class FoundTest {
 
     @Test
     public void tradePostPublishedAfterTheFormIsFilledWithCameraAndAlbumPhotos() throws Exception {
-        File picture = new File(DIR.TEMP, "album.jpg");
-        picture.getParentFile().mkdirs();
-        Files.write(picture.toPath(), "album-picture".getBytes());
-        MediaStoreStandIn.sPath = picture.getPath();
         Activity main = found(R.id.tv_dynamic);
         tap(main, R.id.iv_publish);
         Activity publish = Host.follow(main);
@@ -140,7 +128,8 @@ public class FoundTest {
             assertTrue(toastSays(asked[step]));
         }
         RecyclerView photos = publish.findViewById(R.id.rv_photo);
-        takePhoto(publish, photos, 0, "camera-photo");
+        File photo = takePhoto(publish, photos, 0);
+        File album = Host.gallery();
         assertTrue(rows(photos, 2));
         touch(photos, 1);
         tapDialog(R.id.tv_dcim);
@@ -148,7 +137,7 @@ public class FoundTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         Activity picker = Host.launch(pick);
         RecyclerView pictures = (RecyclerView) ((ViewGroup) picker.findViewById(R.id.framelayout)).getChildAt(0);
-        assertTrue(rows(pictures, 1));
+        assertTrue(rows(pictures, 2));
         tap(row(pictures, 0));
         tap(picker, R.id.tv_ok);
         shadowOf(publish).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -159,8 +148,8 @@ public class FoundTest {
         assertEquals("2000", post.get("price"));
         assertEquals("1", post.get("cateid"));
         List<?> imgs = (List<?>) post.get("imgs");
-        assertArrayEquals("camera-photo".getBytes(), server.uploads.get(imgs.get(0)));
-        assertArrayEquals("album-picture".getBytes(), server.uploads.get(imgs.get(1)));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.uploads.get(imgs.get(0)));
+        assertArrayEquals(Files.readAllBytes(album.toPath()), server.uploads.get(imgs.get(1)));
         RecyclerView list = shown(main, R.id.rv_dynamic);
         assertTrue(Host.waitFor(() -> "出售萨摩耶".equals(text(row(list, 0), R.id.tv_name)), 5000));
     }
@@ -173,14 +162,14 @@ public class FoundTest {
         Activity publish = Host.follow(main);
         RecyclerView photos = publish.findViewById(R.id.rv_photo);
         assertTrue(rows(photos, 1));
-        takePhoto(publish, photos, 0, "show-photo");
+        File photo = takePhoto(publish, photos, 0);
         type(publish, R.id.et_text, "新买的狗窝");
         chooseFirstTag(publish);
         tap(publish, R.id.tv_submit);
         assertTrue(Host.waitFor(publish::isFinishing, 5000));
         Map<String, Object> post = stored("posts", "content", "新买的狗窝").get(0);
         assertEquals("2", State.text(post.get("kind")));
-        assertArrayEquals("show-photo".getBytes(), server.uploads.get(((List<?>) post.get("imgs")).get(0)));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.uploads.get(((List<?>) post.get("imgs")).get(0)));
         Activity mine = open(MyGoodActivity.class);
         RecyclerView list = mine.findViewById(R.id.rv_dynamic);
         assertTrue(rows(list, 2));
@@ -448,9 +437,9 @@ public class FoundTest {
         Host.pass(50);
     }
 
-    /** Takes a photo from the publish screen's add cell: the camera writes content where asked. */
-    private static void takePhoto(Activity publish, RecyclerView photos, int addCell, String content) throws IOException {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+    /** Takes a photo from the publish screen's add cell: the camera writes it where asked. */
+    private static File takePhoto(Activity publish, RecyclerView photos, int addCell) throws IOException {
+        Host.pictureStore();
         touch(photos, addCell);
         tapDialog(R.id.tv_camera);
         Host.answerPermission(publish, true);
@@ -458,34 +447,6 @@ public class FoundTest {
         do {
             camera = shadowOf(publish).getNextStartedActivityForResult().intent;
         } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
-        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), content.getBytes());
-        shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
-    /** Stands in for the device's picture store: one picture at sPath; a scanned file keeps its address. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        private static String sPath;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{sPath});
-            return cursor;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        // @formatter:off
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        // @formatter:on
+        return Host.answerPicture(publish, camera);
     }
 }
