@@ -9,7 +9,8 @@
  *   type <view id> <text> | tap <view id> | item <list id> <position> | ime <view id> |
  *   pull <list id> down|up | date <year> <month> <day> | camera | album | back | wait <ms> |
  *   grant | deny | shot <name> | code <mobile>
- * (item taps a row, scrolled into view, of the list or of the list inside that view; ime presses
+ * (item taps a row, scrolled into view, of the list or of the list inside that view; pull scrolls the
+ * list to its top and pulls it down (refresh) or to its end and pulls it up (more); ime presses
  * the keyboard's action key; date sets the date picker showing; camera and album answer the app's
  * pending camera or gallery request with a new picture; back goes to the newest dialog showing,
  * else to the top screen; grant and deny answer the permission request pending, which is granted
@@ -140,7 +141,10 @@ public class StartApp {
                 field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
                 break;
             case "pull":
-                View pull = find(step[1]);
+                RecyclerView pulled = (RecyclerView) find(step[1]);
+                pulled.scrollToPosition(step[2].equals("down") ? 0 : pulled.getAdapter().getItemCount() - 1);
+                Host.pass(100);
+                View pull = pulled;
                 while (!(pull instanceof PullLayout)) {
                     pull = (View) pull.getParent();
                 }
