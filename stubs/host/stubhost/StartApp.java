@@ -1,23 +1,11 @@
 /*
  * Part of the host stand-in (stubs/host): the start command (mvn test -Pstart). It brings up
- * the backend stand-in, starts the app from its launcher intent, grants each permission asked,
- * follows every screen the app opens and, for each, prints its class and saves its picture under
- * target/screens/; it also brings up the chat server (stubs/chat/setup.sh), runs the services the
- * app starts and does the system's part for screens: the one beneath a new screen is paused and
- * stopped, a finishing one is destroyed wherever it sits and its result goes to the screen that
- * asked. With -Dstart.script=FILE it then acts as a user, one line a step:
- *   type <view id> <text> | tap <view id> | item <list id> <position> | ime <view id> |
- *   pull <list id> down|up | date <year> <month> <day> | camera | album | back | wait <ms> |
- *   grant | deny | shot <name> | code <mobile>
- * (item taps a row, scrolled into view, of the list or of the list inside that view; pull scrolls the
- * list to its top and pulls it down (refresh) or to its end and pulls it up (more); ime presses
- * the keyboard's action key; date sets the date picker showing; camera and album answer the app's
- * pending camera or gallery request with a new picture; back goes to the newest dialog showing,
- * else to the top screen; grant and deny answer the permission request pending, which is granted
- * when the next step does not answer it; code types the SMS code the backend stand-in last sent to
- * that mobile into et_code.) Views are looked up in the dialogs showing, newest first, then among
- * the shown views of the top screen; a tap on a disabled view does nothing. After each step it
- * lets time pass until the app's requests are answered.
+ * the backend and chat stand-ins, starts the app from its launcher intent, grants each permission
+ * asked, runs the services the app starts and does the system's part for screens: the one beneath
+ * a new screen is paused and stopped, a finishing one is destroyed wherever it sits and its result
+ * goes to the screen that asked. Each screen reached is printed and saved under target/screens/.
+ * With -Dstart.script=FILE it then acts as a user, one step a line (the README lists the steps):
+ *   type | tap | item | ime | pull | date | camera | album | back | wait | grant | deny | shot | code
  */
 package stubhost;
 

@@ -1,6 +1,7 @@
 package tv.veltenix.androidapp.module.message;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +43,8 @@ import tv.veltenix.androidapp.module.login.PreLoginActivity;
 import tv.veltenix.androidapp.module.main.MainActivity;
 import tv.veltenix.androidapp.module.room.WatchLiveActivity;
 import tv.veltenix.androidapp.module.user.UserInfoDetailActivity;
+import tv.veltenix.androidapp.view.dialog.ChatDialog;
+import tv.veltenix.androidapp.view.dialog.ConversationDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: private chat over the chat server stand-in, with a second user on Smack. */
+/** J40 and J18: private chat over the chat server stand-in, with a second user on Smack. */
 @RunWith(HostRunner.class)
 public class PrivateChatTest {
     private StubServer server;
@@ -111,12 +115,19 @@ public class PrivateChatTest {
     }
 
     private static View itemAt(Activity chat, int position) {
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) chat.findViewById(R.id.rv_chat);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return item(chat.getWindow().getDecorView(), R.id.rv_chat, position);
+    }
+
+    private static View item(View screen, int list, int position) {
+        return ((android.support.v7.widget.RecyclerView) screen.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String textAt(Activity chat, int position) {
-        return ((TextView) itemAt(chat, position).findViewById(R.id.tv_text)).getText().toString();
+        return text(itemAt(chat, position), R.id.tv_text);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static Activity openChat(Activity from) {
@@ -256,5 +267,53 @@ public class PrivateChatTest {
         Host.pass(100);
         assertEquals(View.VISIBLE, itemAt(chat, 0).findViewById(R.id.tv_fail).getVisibility());
         assertFalse(MessageTableManager.getInstance().findByRemoteAndSelf("10001", "10002").get(0).isSuccess());
+    }
+
+    /** J18: private chat inside a live room, its conversation list and chat dialogs. */
+    @Test
+    public void theRoomListsConversationsAndChatsPrivately() throws Exception {
+        MainActivity main = signIn();
+        startChat(main);
+        assertTrue(online());
+        WatchLiveActivity room = (WatchLiveActivity) Host.launch(new Intent(main, WatchLiveActivity.class).putExtra("roomnumber", "10007"));
+        assertTrue(Host.waitFor(room::isZhuboIn, 5000));
+
+        peer = new ChatPeer(server, "10003");
+        peer.send("10002", "一起连麦吗", userinfo("游戏达人"));
+        TextView badge = (TextView) room.findViewById(R.id.tv_unread);
+        assertTrue(Host.waitFor(() -> badge.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("1", badge.getText().toString());
+
+        room.findViewById(R.id.iv_private).performClick();
+        Dialog conversations = ShadowDialog.getLatestDialog();
+        assertTrue(conversations instanceof ConversationDialog);
+        Host.pass(100);
+        View row = item(conversations.getWindow().getDecorView(), R.id.rv_conversation, 0);
+        assertEquals("游戏达人", text(row, R.id.tv_name));
+        assertEquals("一起连麦吗", text(row, R.id.tv_text));
+        assertEquals("1", text(row, R.id.tv_unread));
+
+        row.performClick();
+        Dialog chat = ShadowDialog.getLatestDialog();
+        assertTrue(chat instanceof ChatDialog);
+        assertTrue(!conversations.isShowing() && chat.isShowing());
+        Host.pass(100);
+        View chatView = chat.getWindow().getDecorView();
+        assertEquals("游戏达人", text(chatView, R.id.tv_title));
+        assertEquals("一起连麦吗", text(item(chatView, R.id.rv_chat, 0), R.id.tv_text));
+        assertTrue(Host.waitFor(() -> badge.getVisibility() != View.VISIBLE, 5000));
+
+        ((TextView) chat.findViewById(R.id.et_content)).setText("好啊");
+        chat.findViewById(R.id.tv_send).performClick();
+        Message reply = peer.next();
+        assertNotNull(reply);
+        assertEquals("好啊", reply.getBody());
+
+        peer.send("10002", "那我申请了", userinfo("游戏达人"));
+        assertTrue(Host.waitFor(() -> ((android.support.v7.widget.RecyclerView) chat.findViewById(R.id.rv_chat)).getAdapter().getItemCount() == 3, 10000));
+        Host.pass(100);
+        assertEquals("那我申请了", text(item(chatView, R.id.rv_chat, 2), R.id.tv_text));
+        assertEquals(0, ConversationTableManager.getInstance().findByRemoteAndSelf("10003", "10002").getUnreadcount());
+        assertTrue(Host.waitFor(() -> badge.getVisibility() != View.VISIBLE, 5000));
     }
 }
