@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -204,10 +205,17 @@ public class StartApp {
     }
 
     private View find(String idName) {
-        return find(top().getResources().getIdentifier(idName, "id", top().getPackageName()), View.class, idName);
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no view named " + idName + " (on " + top().getClass().getSimpleName() + ")");
+        }
+        return find(id, View.class, idName);
     }
 
-    /** The shown view of that id (any when 0) and type in the dialogs showing, newest first, else in the top screen. */
+    /**
+     * The view of that id (any when 0) and type that lies on the screen, in the top screen's
+     * dialogs showing, newest first, else in the top screen.
+     */
     private View find(int id, Class<?> type, String name) {
         for (Dialog dialog : showing()) {
             View view = find(dialog.getWindow().getDecorView(), id, type);
@@ -222,19 +230,15 @@ public class StartApp {
         return view;
     }
 
-    /** The dialogs showing, newest first. */
-    private static List<Dialog> showing() {
-        List<Dialog> showing = new ArrayList<Dialog>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                showing.add(0, dialog);
-            }
-        }
+    /** The top screen's dialogs showing, newest first. */
+    private List<Dialog> showing() {
+        List<Dialog> showing = Host.dialogs(top());
+        Collections.reverse(showing);
         return showing;
     }
 
     private static View find(View view, int id, Class<?> type) {
-        if ((id == 0 || view.getId() == id) && type.isInstance(view) && view.isShown()) {
+        if ((id == 0 || view.getId() == id) && type.isInstance(view) && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -247,8 +251,9 @@ public class StartApp {
     }
 
     /**
-     * Lets time pass until the app's requests are answered and follows the screens: new ones
-     * opened, finished ones closed. Grants the permissions asked unless the next step answers.
+     * Lets time pass, drawing the screen each frame as the device does (a pager's scroll runs on in
+     * drawing), until the app's requests are answered and follows the screens: new ones opened,
+     * finished ones closed. Grants the permissions asked unless the next step answers.
      */
     private void settle(String next) throws Exception {
         boolean grant = !next.matches("(grant|deny)\\b.*");
@@ -260,7 +265,10 @@ public class StartApp {
             while (grant && Host.answerPermission(top, true)) {
                 Host.pass(100);
             }
-            Host.pass(1500);
+            for (int frame = 0; frame < 30; frame++) {
+                Host.pass(50);
+                Host.draw(top);
+            }
             while (http.dispatcher().runningCallsCount() > 0) {
                 Host.pass(100);
             }
