@@ -366,15 +366,7 @@ class LiveEndpoints {
     private static Map<String, Object> users(List<State.User> users, Map<String, String> p) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (State.User u : page(users, p)) {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("id", u.id);
-            row.put("nickname", u.nickname);
-            row.put("gender", String.valueOf(u.gender));
-            row.put("update_avatar_time", u.update_avatar_time);
-            row.put("vip_util", u.vip_util);
-            row.put("rank_id", u.rank_id);
-            row.put("summary", u.summary);
-            rows.add(row);
+            rows.add(State.listRow(u));
         }
         return data(rows);
     }

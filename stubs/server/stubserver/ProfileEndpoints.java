@@ -178,16 +178,7 @@ class ProfileEndpoints {
         int from = number(p.get("page"), 0) * num;
         List<Map<String, Object>> data = new ArrayList<>();
         for (int i = from; i < Math.min(ids.size(), from + num); i++) {
-            State.User u = state.userById(ids.get(i));
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("id", u.id);
-            row.put("nickname", u.nickname);
-            row.put("gender", String.valueOf(u.gender));
-            row.put("update_avatar_time", u.update_avatar_time);
-            row.put("vip_util", u.vip_util);
-            row.put("rank_id", u.rank_id);
-            row.put("summary", u.summary);
-            data.add(row);
+            data.add(State.listRow(state.userById(ids.get(i))));
         }
         Map<String, Object> answer = StubServer.ok();
         answer.put("data", data);

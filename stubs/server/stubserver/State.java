@@ -218,6 +218,19 @@ public class State {
         return json;
     }
 
+    /** The user as a row of the app's UserListResponse. */
+    public static Map<String, Object> listRow(User u) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", u.id);
+        row.put("nickname", u.nickname);
+        row.put("gender", String.valueOf(u.gender));
+        row.put("update_avatar_time", u.update_avatar_time);
+        row.put("vip_util", u.vip_util);
+        row.put("rank_id", u.rank_id);
+        row.put("summary", u.summary);
+        return row;
+    }
+
     /** The user as the app's LoginResponse.User reads it. */
     public Map<String, Object> userJson(User u) {
         long fans = 0;
