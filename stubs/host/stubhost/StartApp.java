@@ -237,9 +237,13 @@ public class StartApp {
         return showing;
     }
 
+    /** Asks a match for its rectangle on screen, as scrolling to it does, and takes it if it then lies there. */
     private static View find(View view, int id, Class<?> type) {
-        if ((id == 0 || view.getId() == id) && type.isInstance(view) && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
-            return view;
+        if ((id == 0 || view.getId() == id) && type.isInstance(view) && view.isShown()) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            if (view.getGlobalVisibleRect(new Rect())) {
+                return view;
+            }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), id, type);
