@@ -172,7 +172,7 @@ class RoomEndpoints {
                 int num = number(p.get("num"), 1000);
                 for (String id : page(roomUsers(state, "room_admins", anchor.haoma), number(p.get("page"), 0) * num, num)) {
                     Map<String, Object> admin = new LinkedHashMap<>();
-                    admin.put("guard", brief(state.userById(id)));
+                    admin.put("guard", State.listRow(state.userById(id)));
                     admins.add(admin);
                 }
                 answer.put("data", admins);
@@ -235,7 +235,7 @@ class RoomEndpoints {
             int num = number(p.get("num"), 15);
             List<Map<String, Object>> data = new ArrayList<>();
             for (String id : page(givers, number(p.get("page"), 0) * num, num)) {
-                Map<String, Object> consumer = brief(state.userById(id));
+                Map<String, Object> consumer = State.listRow(state.userById(id));
                 consumer.put("is_follow", me != null && me.follows.contains(id) ? "1" : "0");
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("total", String.valueOf(sums.get(id)));
@@ -305,23 +305,10 @@ class RoomEndpoints {
         return users;
     }
 
-    /** A user as the room lists show one (AdminListResponse / BlackListResponse / ContributionResponse.User). */
-    private static Map<String, Object> brief(State.User u) {
-        Map<String, Object> user = new LinkedHashMap<>();
-        user.put("id", u.id);
-        user.put("nickname", u.nickname);
-        user.put("gender", String.valueOf(u.gender));
-        user.put("update_avatar_time", u.update_avatar_time);
-        user.put("vip_util", u.vip_util);
-        user.put("rank_id", u.rank_id);
-        user.put("summary", u.summary);
-        return user;
-    }
-
     private static List<Map<String, Object>> briefs(State state, List<String> ids) {
         List<Map<String, Object>> users = new ArrayList<>();
         for (String id : ids) {
-            users.add(brief(state.userById(id)));
+            users.add(State.listRow(state.userById(id)));
         }
         return users;
     }

@@ -218,7 +218,10 @@ public class State {
         return json;
     }
 
-    /** The user as a row of the app's UserListResponse. */
+    /**
+     * The user as a row of the app's user lists: UserListResponse, and the room's
+     * AdminListResponse / BlackListResponse / ContributionResponse.User.
+     */
     public static Map<String, Object> listRow(User u) {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("id", u.id);
