@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -275,6 +276,16 @@ public class LiveRoomTest {
         assertTrue(shows(v(R.id.rv_msg), "泰迪主播7离开了房间"));
         sendGift(gifts, 0, 0);
         assertEquals("主播不在直播，暂时不能送礼物", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void keyboardActionKeyOnTheChatFieldLeavesTheMessageToSend() {
+        RoomPeer anchor = enter("10007", "10007");
+        tap(R.id.iv_openchat);
+        type(v(R.id.et_msg), "你好");
+        ((TextView) v(R.id.et_msg)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        tap(R.id.tv_send);
+        assertNotNull(anchor.waitFor("getMessage|10002-路人阿强-2|你好"));
     }
 
     @Test
