@@ -2459,22 +2459,25 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     private ArrayList<GiftListResponse.Gift> mAllGifts;
     private ArrayList<HorseListResponse.HorseGroup> mAllHorses;
     private void downLoadLux(String giftid) {
-        if (mLoadingGifts == null) {
-            mLoadingGifts = new ArrayList<>();
-        }
-        // Serialises loads of the same gift id across pool threads. The thread waits in 1 s steps
-        // while another holds this id; different ids proceed in parallel.
-        while (mLoadingGifts.size() > 0) {
-            if (mLoadingGifts.contains(giftid)) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                }
-            } else {
-                break;
+        synchronized (this) {
+            if (mLoadingGifts == null) {
+                mLoadingGifts = new ArrayList<>();
             }
+            // Serialises loads of the same gift id across pool threads. The thread waits in 1 s
+            // steps, releasing the lock, while another holds this id; different ids proceed in
+            // parallel.
+            while (mLoadingGifts.size() > 0) {
+                if (mLoadingGifts.contains(giftid)) {
+                    try {
+                        wait(1000);
+                    } catch (InterruptedException e) {
+                    }
+                } else {
+                    break;
+                }
+            }
+            mLoadingGifts.add(giftid);
         }
-        mLoadingGifts.add(giftid);
         try {
             File configf = new File(DIR.ROOM + giftid + "/config.ini");
             String uptime = "";
@@ -2543,8 +2546,11 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
             }
         } catch (Exception e) {
             Log.e("tag_exception", "downLoadLux: ",e );
+        } finally {
+            synchronized (this) {
+                mLoadingGifts.remove(giftid);
+            }
         }
-        mLoadingGifts.remove(giftid);
     }
 
     public void onLuxReady(PlayLuxData event) {

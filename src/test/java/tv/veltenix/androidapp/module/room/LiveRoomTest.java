@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -286,6 +287,18 @@ public class LiveRoomTest {
         ((TextView) v(R.id.et_msg)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         tap(R.id.tv_send);
         assertNotNull(anchor.waitFor("getMessage|10002-路人阿强-2|你好"));
+    }
+
+    /** A luxury gift missing from the room's gift list is skipped each time it comes, not waited on. */
+    @Test
+    public void luxuryGiftMissingFromTheGiftListLoadsAgain() {
+        state(s -> s.row("gifts", "id", "67").put("hidden", true));
+        state(s -> s.userById("10007").balance = 2000);
+        RoomPeer anchor = enter("10007", "10007");
+        anchor.call("sendGift", "67", 1, "", "10002", "10007", "", "", "10007", "", 0);
+        anchor.call("sendGift", "67", 1, "", "10002", "10007", "", "", "10007", "", 0);
+        assertTrue(Host.waitFor(() -> ReflectionHelpers.getField(room, "mExecutorService") != null
+                && ((ThreadPoolExecutor) ReflectionHelpers.getField(room, "mExecutorService")).getCompletedTaskCount() == 2, 5000));
     }
 
     @Test
