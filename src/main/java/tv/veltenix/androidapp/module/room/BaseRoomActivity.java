@@ -2346,7 +2346,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         // so indices stay valid while iterating. Each moved item gets its own delayed removal,
         // which in turn triggers the next refill.
         ArrayList<MessageItem> deletes = new ArrayList<>();
-        for (int i = 0; i < 2-mGifts.size(); i++) {
+        for (int i = 0, free = 2 - mGifts.size(); i < free; i++) {
             if (i<mGiftPool.size()){
                 MessageItem item = mGiftPool.get(i);
                 mGifts.add(item);
@@ -2975,7 +2975,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     return;
                 }
                 mLoadingLux.add(tempmp3.getAbsolutePath());
-                HttpUtils.ExecuteResponse response2 = HttpUtils.getInstance().loadFile(luxuryPic.getUrl().replace("plist", "mp3"), mp3.getAbsolutePath(), new ProgressListener() {
+                HttpUtils.ExecuteResponse response2 = HttpUtils.getInstance().loadFile(luxuryPic.getUrl().replace("plist", "mp3"), tempmp3.getAbsolutePath(), new ProgressListener() {
                     @Override
                     public void onProgress(long progress, long total, boolean done) {
                         super.onProgress(progress, total, done);
@@ -3013,10 +3013,9 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     }
                     break;
                 case 2:
-                    JSONObject jsonObject3 = new JSONObject();
                     try {
-                        jsonObject3.put("image", luxuryPic.getLocalpath());
-                        jsonObject3.put("shape", getFromAssets("shape/" + luxuryPic.getNum() + ".txt"));
+                        jsonObject.put("image", luxuryPic.getLocalpath());
+                        jsonObject.put("shape", getFromAssets("shape/" + luxuryPic.getNum() + ".txt"));
                     } catch (JSONException e) {
                     }
                     break;
@@ -3078,6 +3077,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
 
             while ((line = bufReader.readLine()) != null)
                 Result += line;
+            bufReader.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -3488,9 +3488,9 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                         } else {
                             Utils.showImage(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
                             holder.tv_level.setText(levelTable.getLevel());
+                            holder.levelRL.setVisibility(View.VISIBLE);
                         }
                         holder.iv_anchor.setVisibility(View.GONE);
-                        holder.levelRL.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
 
