@@ -145,16 +145,21 @@ public abstract class BaseConnectActivity extends AbsBaseActivity {
 
     public String decode(String src) {
 
-        // The match is non-greedy so each escape stops at its own "}>". The payload must be the
-        // hex of a valid code point, otherwise parseInt or toChars throws out of decode. Text a
-        // user typed literally as "<{u41}>" cannot be told apart from an escape and becomes "A".
+        // The match is non-greedy so each escape stops at its own "}>". A payload that is not the
+        // hex of a valid code point is left as typed. Text a user typed literally as "<{u41}>"
+        // cannot be told apart from an escape and becomes "A".
         List<String> array = matchString(src, "\\<\\{u(.+?)\\}\\>");
         for (String str : array) {
 
             String findStr = "<{u" + str + "}>";
-            String replaceStr = new StringBuilder()
-                    .append(Character.toChars(Integer.parseInt(new String(str),
-                            16))).toString();
+            String replaceStr;
+            try {
+                replaceStr = new StringBuilder()
+                        .append(Character.toChars(Integer.parseInt(new String(str),
+                                16))).toString();
+            } catch (IllegalArgumentException e) {
+                continue;
+            }
 
             // replace substitutes every occurrence at once, so a repeated emoji found again later
             // in the list is a no-op.
@@ -186,12 +191,16 @@ public abstract class BaseConnectActivity extends AbsBaseActivity {
         // Each call creates a new connection and replaces the field.
         mUltraNetConnection = new UltraNetConnection();
         // The listener is attached before connect starts, so early status and error events are
-        // logged too. These events are only logged here.
+        // logged too. A closed connection is passed on to onRoomConnectClosed; the rest are only
+        // logged here.
         mUltraNetConnection.addEventListener(new INetConnection.ListenerAdapter() {
             @Override
             public void onNetStatus(INetConnection sender, Map<String, Object> info) {
                 super.onNetStatus(sender, info);
                 LogDebug.d(TAG, "onNetStatus->" + CommonUtil.Map2Json(info));
+                if ("NetConnection.Connect.Closed".equals(info.get("code"))) {
+                    onRoomConnectClosed();
+                }
             }
 
 
