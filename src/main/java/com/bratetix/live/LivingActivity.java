@@ -459,8 +459,8 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
 
     @Override
     public void onError(int what, int msg1, int msg2) {
-        // Errors are only logged. The mode is not changed here, so isLiving() can stay true after
-        // a failure.
+        // Errors are logged. A publish failure or a broken connection also sets the mode to
+        // stopped, so isLiving() is false and startPublish can start the stream again.
         switch (what) {
             case -1009:
                 Log.d(TAG, "KSY_STREAMER_ERROR_DNS_PARSE_FAILED");
@@ -470,9 +470,11 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
                 break;
             case -1010:
                 Log.d(TAG, "KSY_STREAMER_ERROR_PUBLISH_FAILED");
+                mode = STATUS_STOP;
                 break;
             case -1007:
                 Log.d(TAG, "KSY_STREAMER_ERROR_CONNECT_BREAKED");
+                mode = STATUS_STOP;
                 break;
             case -2004:
                 Log.d(TAG, "KSY_STREAMER_ERROR_AV_ASYNC " + msg1 + "ms");
@@ -582,6 +584,10 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
             try {
                 vv_live.setDataSource(mPullAddress);
             } catch (IOException e) {
+                // Without a source the player is not prepared; the loading cover still shows.
+                LogDebug.e(e);
+                onPlayStart();
+                return;
             }
 
             vv_live.setTimeout(5, 30);
@@ -653,6 +659,8 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
 
     @Override
     public void onDestroy() {
+        // A pending onPlayPrepared must not reach the destroyed screen.
+        mHandler.removeMessages(0);
         if (getMode() == MODE_PLAY) {//主播
             // The stream is stopped before release so the streamer is not freed mid-publish.
             mPublisher.stopStream();

@@ -1,8 +1,9 @@
 // Stand-in for the Kingsoft (KSY) publisher kit com.ksyun.media.streamer.kit.KSYStreamer: a camera
 // and RTMP publisher without media. startCameraPreview reports "camera init done", startStream
-// reports "stream opened" (or "connect failed" without a URL), and a recording writes a small MP4
-// header file at the asked path when it stops. Callbacks arrive on the main thread. Capture and
-// encoder settings are accepted and have nothing to act on.
+// reports "stream opened" (or "connect failed" without a URL), breakStream drops a running stream as
+// a lost network does, and a recording writes a small MP4 header file at the asked path when it
+// stops. Callbacks arrive on the main thread. Capture and encoder settings are accepted and have
+// nothing to act on.
 package com.ksyun.media.streamer.kit;
 
 import android.content.Context;
@@ -171,6 +172,14 @@ public class KSYStreamer {
         boolean wasStreaming = mStreaming;
         mStreaming = false;
         return wasStreaming;
+    }
+
+    /** The network drops the running stream: publishing stops and the break is reported. */
+    public void breakStream() {
+        if (mStreaming) {
+            mStreaming = false;
+            postError(StreamerConstants.KSY_STREAMER_ERROR_CONNECT_BREAKED);
+        }
     }
 
     public boolean startRecord(String path) {

@@ -7,4 +7,5 @@ public class StreamerConstants {
     public static final int KSY_STREAMER_OPEN_FILE_SUCCESS = 1;
     public static final int KSY_STREAMER_CAMERA_INIT_DONE = 1000;
     public static final int KSY_STREAMER_ERROR_CONNECT_FAILED = -1006;
+    public static final int KSY_STREAMER_ERROR_CONNECT_BREAKED = -1007;
 }
