@@ -102,7 +102,8 @@ public class FlashGLView extends GLView {
 
     /**
      * Runs on the Timer thread. It advances every object by the elapsed milliseconds, then asks
-     * the GL thread to render. The lock keeps mDrawingList from being shared with onGLDraw.
+     * the GL thread to render. The lock keeps mDrawingList from being shared with onGLDraw, and
+     * mDisplayList from being changed by the child methods below while it is copied.
      */
     private void onTick(long time) {
         synchronized (this) {
@@ -178,7 +179,7 @@ public class FlashGLView extends GLView {
      * @param displayBase 显示对象
      * @return FlashGLView
      */
-    public FlashGLView addChild(@NonNull DisplayBase displayBase) {
+    public synchronized FlashGLView addChild(@NonNull DisplayBase displayBase) {
         displayBase.setUp(mFps);
         this.mDisplayList.add(displayBase);
         return this;
@@ -191,7 +192,7 @@ public class FlashGLView extends GLView {
      * @param displayBase 显示对象
      * @return FlashGLView
      */
-    public FlashGLView addChildAt(int location, @NonNull DisplayBase displayBase) {
+    public synchronized FlashGLView addChildAt(int location, @NonNull DisplayBase displayBase) {
         displayBase.setUp(mFps);
         // location must be in 0..size, or List.add throws IndexOutOfBoundsException.
         this.mDisplayList.add(location, displayBase);
@@ -204,7 +205,7 @@ public class FlashGLView extends GLView {
      * @param displayBase 显示对象
      * @return FlashGLView
      */
-    public FlashGLView removeChild(@NonNull DisplayBase displayBase) {
+    public synchronized FlashGLView removeChild(@NonNull DisplayBase displayBase) {
         displayBase.disable();
         this.mDisplayList.remove(displayBase);
         return this;
@@ -217,7 +218,7 @@ public class FlashGLView extends GLView {
      * @param location 索引
      * @return FlashGLView
      */
-    public FlashGLView removeChildAt(int location) {
+    public synchronized FlashGLView removeChildAt(int location) {
         final DisplayBase displayBase = this.mDisplayList.remove(location);
         if (displayBase != null) {
             displayBase.disable();
@@ -230,7 +231,7 @@ public class FlashGLView extends GLView {
      *
      * @return FlashGLView
      */
-    public FlashGLView removeAllChildren() {
+    public synchronized FlashGLView removeAllChildren() {
         // Children are dropped without disable(), unlike removeChild.
         this.mDisplayList.clear();
         return this;
@@ -243,7 +244,7 @@ public class FlashGLView extends GLView {
      * @param child2 对象2
      * @return 如果2个对象都存在返回true
      */
-    public boolean swapChildren(@NonNull DisplayBase child1, @NonNull DisplayBase child2) {
+    public synchronized boolean swapChildren(@NonNull DisplayBase child1, @NonNull DisplayBase child2) {
         boolean result = false;
         int childIndex1 = this.mDisplayList.indexOf(child1);
         int childIndex2 = this.mDisplayList.indexOf(child2);
@@ -252,10 +253,11 @@ public class FlashGLView extends GLView {
         if (childIndex1 != -1 && childIndex2 != -1) {
             removeChildAt(childIndex1);
             // Each remove is followed by an add at the same index, so the size never changes and
-            // childIndex2 still points at child2 when the second pair runs. Both objects are
-            // disabled and set up again with mFps as they move.
+            // childIndex2 still points at child2 when the second pair runs. child1 is disabled and
+            // both are set up again with mFps as they move; child2's old place is dropped without
+            // disable, since child2 already sits at childIndex1.
             addChildAt(childIndex1, child2);
-            removeChildAt(childIndex2);
+            this.mDisplayList.remove(childIndex2);
             addChildAt(childIndex2, child1);
             result = true;
         }

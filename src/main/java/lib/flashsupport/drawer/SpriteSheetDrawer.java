@@ -153,7 +153,8 @@ public class SpriteSheetDrawer extends BaseDrawer {
                     canvas.scale(opt.sx, opt.sy);
                     // Shifts by half the size so the texture is centred on the key frame point.
                     canvas.translate(-wh.x * 0.5f, -wh.y * 0.5f);
-                    mBitmapRect.set(0, 0, (int) wh.x, (int) wh.y);
+                    // The source is in texture pixels, so the scaling by mDPIRate is taken out.
+                    mBitmapRect.set(0, 0, Math.round(wh.x / mDPIRate), Math.round(wh.y / mDPIRate));
                     mBounds.set(0, 0, (int) wh.x, (int) wh.y);
                     canvas.setAlpha((int) opt.alpha);
                     canvas.drawBitmap(tex, mBitmapRect, mBounds);
