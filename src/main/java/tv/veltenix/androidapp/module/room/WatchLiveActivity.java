@@ -247,6 +247,9 @@ public class WatchLiveActivity extends BaseRoomActivity {
     public void onDestroy() {
         mHandler.removeMessages(2);
         mIMediaPlayer = null;
+        // The share dialogs hold this screen; the static settings let go of them.
+        Config.dialog = null;
+        Config.wxdialog = null;
         super.onDestroy();
     }
 

@@ -245,6 +245,8 @@ public class HotFragment extends BaseFragment {
                 mTags.get(position).setIsselected(true);
                 mTagsAdapter.notifyDataSetChanged();
                 mSelectedTag = mTags.get(position).getId();
+                // The old tag's top anchors go, so a failed extra request shows none of them.
+                mExtraLives.clear();
                 pageNo = 0;
                 currentMode = MODE_QUERY;
                 isAdvGet = false;
