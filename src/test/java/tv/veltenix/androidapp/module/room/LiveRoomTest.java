@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bratetix.live.BaseConnectActivity;
 import com.ksyun.media.player.KSYTextureView;
+import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.smaxe.uv.client.NetConnection;
 
 import org.junit.After;
@@ -212,6 +213,13 @@ public class LiveRoomTest {
         tap(R.id.iv_close_living);
         tapDialog(R.id.tv_confirm);
         assertTrue(room.isFinishing() && !playing());
+    }
+
+    @Test
+    public void chatTextShapedLikeAnEmojiEscapeShowsAsTyped() {
+        RoomPeer anchor = enter("10007", "10007");
+        anchor.call("sendMessage", "ALL", "看我<{uwu}><{u1f600}>");
+        assertTrue(shows(v(R.id.rv_msg), "泰迪主播7：看我<{uwu}>\uD83D\uDE00"));
     }
 
     @Test
@@ -417,6 +425,21 @@ public class LiveRoomTest {
         assertEquals(PlayLiveFinishActivity.class, room.getClass());
         // The gain comes with the summary's own answer, which must not reach the next test's screens.
         assertTrue(shows(v(R.id.tv_nick), "游戏达人") && shows(v(R.id.tv_viewercount), "3") && shows(v(R.id.tv_newxingzuan), "10"));
+    }
+
+    @Test
+    public void anchorsBrokenStreamStartsAgainWhenTheScreenComesBack() {
+        signIn("10001");
+        ActivityController<PlayLiveActivity> controller = Robolectric.buildActivity(PlayLiveActivity.class).setup();
+        room = controller.get();
+        Host.pass(500);
+        tap(R.id.tv_start);
+        KSYStreamer streamer = ReflectionHelpers.callInstanceMethod(room, "getPublisher");
+        assertTrue(Host.waitFor(() -> ReflectionHelpers.<Boolean>getField(streamer, "mStreaming"), 5000));
+        streamer.breakStream();
+        Host.pass(100);
+        controller.pause().resume();
+        assertTrue(Host.waitFor(() -> ReflectionHelpers.<Boolean>getField(streamer, "mStreaming"), 5000));
     }
 
     private String roomUsers(String table) {
