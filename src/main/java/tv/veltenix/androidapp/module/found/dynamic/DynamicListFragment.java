@@ -149,7 +149,7 @@ public class DynamicListFragment extends BaseFragment {
 
         // The list must exist before initTagsList, because a successful tag load calls
         // queryDynamic, which fills mDynamics and notifies mDynamicAdapter. The progress shown
-        // here is dismissed by a getTags failure or by the end of that query.
+        // here is dismissed by getTags when it starts no query, or by the end of that query.
         initDynamicList();
         showBbProgress();
         initTagsList();
@@ -560,6 +560,7 @@ public class DynamicListFragment extends BaseFragment {
                 if (levelTable == null) {
                     holder.levelRL.setVisibility(View.INVISIBLE);
                 } else {
+                    holder.levelRL.setVisibility(View.VISIBLE);
                     Utils.showImage(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
                     holder.tv_level.setText(levelTable.getLevel());
                 }
@@ -988,7 +989,8 @@ public class DynamicListFragment extends BaseFragment {
 
     /**
      * With a non-empty result, the first tag is selected and the first list query starts from
-     * here, so that query already carries a cateid. An empty result starts no query.
+     * here, so that query already carries a cateid. An empty result starts no query and closes the
+     * progress.
      */
     private void getTags() {
         HttpUtils.getInstance().interfaceapi("post/cate?").executeGet(new HttpUtils.HttpListener() {
@@ -1015,6 +1017,8 @@ public class DynamicListFragment extends BaseFragment {
                             mTags.get(0).setIsselected(true);
                             mSelectedTag = mTags.get(0);
                             queryDynamic();
+                        } else {
+                            dismissBbProgress();
                         }
                         mTagsAdapter.notifyDataSetChangedHandler();
                     } else {

@@ -183,11 +183,14 @@ public class NewsListFragment extends BaseFragment
                             mTags.addAll(responseResult.getData());
 
                             // The first tag is selected by default, and news loads for it. With no
-                            // tags, no news request is made.
+                            // tags, no news request is made and the dialog closes here.
                             mTags.get(0).setIsselected(true);
                             mSelectedTag = mTags.get(0);
 
                             getGames();
+                        } else
+                        {
+                            dismissBbProgress();
                         }
 
                         mTagsAdapter.notifyDataSetChangedHandler();

@@ -142,7 +142,7 @@ public class PublicVideoListFragment extends BaseFragment {
         // calls queryDynamic, which reads and fills mDynamics.
         initDynamicList();
         // The initial currentMode is MODE_QUERY, so this progress is dismissed by the first list
-        // response. The failure paths in getTags also dismiss it.
+        // response. getTags also dismisses it when it starts no query.
         showBbProgress();
         initTagsList();
     }
@@ -177,7 +177,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     Type type = new TypeToken<HomeTagsResponse>() {}.getType();
                     HomeTagsResponse responseResult = gson.fromJson(string, type);
                     // On "200", the first tag is preselected and the first list query is sent for
-                    // that tag. If the tag list is empty, no list query is made.
+                    // that tag. If the tag list is empty, no list query is made and the progress closes.
                     if(responseResult.getApi_code().equals("200")){
                         mTags.clear();
                         if(!CommonUtil.isEmpty(responseResult.getData())){
@@ -187,6 +187,8 @@ public class PublicVideoListFragment extends BaseFragment {
                             mTags.get(0).setIsselected(true);
                             mSelectedTag = mTags.get(0);
                             queryDynamic();
+                        }else{
+                            dismissBbProgress();
                         }
                         mTagsAdapter.notifyDataSetChangedHandler();
                     }else{
