@@ -210,6 +210,9 @@ public class DynamicDetailActivity extends BaseActivity {
                     case MotionEvent .ACTION_DOWN:
                         downX = event.getX();
                         downY = event.getY();
+                        // The bounds reach the parent's top-left corner from the laid-out position.
+                        maxTransX = -v.getLeft();
+                        maxTransY = -v.getTop();
                         break;
                     case MotionEvent .ACTION_MOVE:
                         // Offsets are measured from the ACTION_DOWN point and added onto the
@@ -566,9 +569,11 @@ public class DynamicDetailActivity extends BaseActivity {
         if(mShareDialog==null){
             mShareDialog = new ShareOptionDialog(this);
             // The share content is fixed when the dialog is first built. It uses the first
-            // thumbnail, the text and a link built from the post id.
-            UMImage image = new UMImage(this, NetConfig.getImageUrl(mDynamic.getImgs_thumb().get(0)));
-            mShareDialog.setImage(image);
+            // thumbnail (none when the post has none), the text and a link built from the post id.
+            if (!CommonUtil.isEmpty(mDynamic.getImgs_thumb())) {
+                UMImage image = new UMImage(this, NetConfig.getImageUrl(mDynamic.getImgs_thumb().get(0)));
+                mShareDialog.setImage(image);
+            }
             mShareDialog.setText(mDynamic.getContent());
             mShareDialog.setTitle("恋狗网交易信息");
             mShareDialog.setTarget(NetConfig.HOST+"iumobile/h5/photo.php?id="+mDynamic.getId());
@@ -776,6 +781,7 @@ public class DynamicDetailActivity extends BaseActivity {
             public void onException(Throwable e) {
                 dismissBbProgress();
                 showToastShort("网络异常");
+                finish();
             }
 
             @Override
@@ -791,9 +797,11 @@ public class DynamicDetailActivity extends BaseActivity {
                         mHandler.sendEmptyMessage(4);
                     }else{
                         showToastShort(mDynamic.getApi_msg());
+                        finish();
                     }
                 }catch (Exception e){
                     LogDebug.e(e);
+                    finish();
                 }
                 dismissBbProgress();
             }
@@ -1047,6 +1055,11 @@ public class DynamicDetailActivity extends BaseActivity {
                                 // same list instance.
                                 mComments.remove(commentItem);
                                 mCommentAdapter.notifyDataSetChangedHandler();
+                                // The later comments move up a place on the server, so paging
+                                // restarts from the first page, as after an add.
+                                pageNo = 0;
+                                currentMode = MODE_REFRESH;
+                                getComments();
                                 NotifyDynamicEntity entify = new NotifyDynamicEntity();
                                 entify.setTag(1);
                                 // The comment count is kept locally and broadcast, not refetched.

@@ -242,6 +242,9 @@ public class GoodDetailActivity extends BaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
                         downY = event.getY();
+                        // The bounds reach the parent's top-left corner from the laid-out position.
+                        maxTransX = -v.getLeft();
+                        maxTransY = -v.getTop();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Deltas are measured from the down point in the view's own coordinates.
@@ -432,6 +435,7 @@ public class GoodDetailActivity extends BaseActivity {
             if (levelTable == null) {
                 holder.levelRL.setVisibility(View.INVISIBLE);
             } else {
+                holder.levelRL.setVisibility(View.VISIBLE);
                 Utils.showImage(getContext(), holder.iv_level,
                         NetConfig.getImageUrl(levelTable.getImg()));
                 holder.tv_level.setText(levelTable.getLevel());
@@ -724,9 +728,11 @@ public class GoodDetailActivity extends BaseActivity {
             mShareDialog = new ShareOptionDialog(this);
 
             // The dialog is built on the first open and then reused, so later changes to the item
-            // do not reach it. The image uses the first thumbnail, so the item needs at least one.
-            UMImage image = new UMImage(this, NetConfig.getImageUrl(mDynamic.getImgs_thumb().get(0)));
-            mShareDialog.setImage(image);
+            // do not reach it. The image is the first thumbnail; an item without one has none.
+            if (!CommonUtil.isEmpty(mDynamic.getImgs_thumb())) {
+                UMImage image = new UMImage(this, NetConfig.getImageUrl(mDynamic.getImgs_thumb().get(0)));
+                mShareDialog.setImage(image);
+            }
             mShareDialog.setText(mDynamic.getContent());
             mShareDialog.setTitle("恋狗网我的展示");
             mShareDialog.setTarget(NetConfig.HOST + "iumobile/h5/photo2.php?id=" + mDynamic.getId());
@@ -900,6 +906,7 @@ public class GoodDetailActivity extends BaseActivity {
                     public void onException(Throwable e) {
                         dismissBbProgress();
                         showToastShort("网络异常");
+                        finish();
                     }
 
                     @Override
@@ -914,9 +921,11 @@ public class GoodDetailActivity extends BaseActivity {
                                 mHandler.sendEmptyMessage(4);
                             } else {
                                 showToastShort(mDynamic.getApi_msg());
+                                finish();
                             }
                         } catch (Exception e) {
                             LogDebug.e(e);
+                            finish();
                         }
                         dismissBbProgress();
                     }
@@ -1143,11 +1152,15 @@ public class GoodDetailActivity extends BaseActivity {
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
                         showToastShort("删除成功");
-                        // On success the comment is removed locally instead of reloading the list.
-                        // The comment count sent to other screens is lowered by one; tag 1 is used
-                        // for like, unlike, add and delete alike.
+                        // On success the comment is removed locally at once. The later comments
+                        // move up a place on the server, so paging then restarts from the first
+                        // page, as after an add. The comment count sent to other screens is lowered
+                        // by one; tag 1 is used for like, unlike, add and delete alike.
                         mComments.remove(commentItem);
                         mCommentAdapter.notifyDataSetChangedHandler();
+                        pageNo = 0;
+                        currentMode = MODE_REFRESH;
+                        getComments();
 
                         NotifyGoodEntity entify = new NotifyGoodEntity();
                         entify.setTag(1);

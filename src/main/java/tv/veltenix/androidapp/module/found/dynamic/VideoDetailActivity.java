@@ -218,6 +218,9 @@ public class VideoDetailActivity extends BaseActivity {
 					case MotionEvent.ACTION_DOWN:
 						downX = event.getX();
 						downY = event.getY();
+						// The bounds reach the parent's top-left corner from the laid-out position.
+						maxTransX = -v.getLeft();
+						maxTransY = -v.getTop();
 						break;
 					case MotionEvent.ACTION_MOVE:
 						float movex = event.getX() - downX;
@@ -412,10 +415,12 @@ public class VideoDetailActivity extends BaseActivity {
 	private void showShareDialog() {
 		if (mShareDialog == null) {
 			mShareDialog = new ShareOptionDialog(this);
-			// Uses the first thumbnail, so the item must carry at least one. Content and target
-			// are taken when the dialog is first built and not refreshed later.
-			UMImage image = new UMImage(this, NetConfig.getImageUrl(mDynamic.getImgs_thumb().get(0)));
-			mShareDialog.setImage(image);
+			// Uses the first thumbnail, if the item carries one. Content and target are taken when
+			// the dialog is first built and not refreshed later.
+			if (!CommonUtil.isEmpty(mDynamic.getImgs_thumb())) {
+				UMImage image = new UMImage(this, NetConfig.getImageUrl(mDynamic.getImgs_thumb().get(0)));
+				mShareDialog.setImage(image);
+			}
 			mShareDialog.setText(mDynamic.getContent());
 			mShareDialog.setTitle("宠物社区视频欣赏");
 			mShareDialog.setTarget(NetConfig.HOST + "iumobile/h5/photo3.php?id=" + mDynamic.getId());
@@ -527,6 +532,7 @@ public class VideoDetailActivity extends BaseActivity {
 			public void onException(Throwable e) {
 				dismissBbProgress();
 				showToastShort("网络异常");
+				finish();
 			}
 
 			@Override
@@ -534,15 +540,18 @@ public class VideoDetailActivity extends BaseActivity {
 				try {
 					Gson gson = new Gson();
 					// The detail response is parsed straight into the item, which carries api_code
-					// itself. If parsing throws, mDynamic stays null and nothing is rendered.
+					// itself. If parsing throws or the code is not "200", nothing is rendered and the
+					// page closes.
 					mDynamic = gson.fromJson(string, DynamicListResponse.DynamicItem.class);
 					if (mDynamic.getApi_code().equals("200")) {
 						mHandler.sendEmptyMessage(4);
 					} else {
 						showToastShort(mDynamic.getApi_msg());
+						finish();
 					}
 				} catch (Exception e) {
 					LogDebug.e(e);
+					finish();
 				}
 				dismissBbProgress();
 			}
@@ -771,6 +780,11 @@ public class VideoDetailActivity extends BaseActivity {
 						showToastShort("删除成功");
 						mComments.remove(commentItem);
 						mCommentAdapter.notifyDataSetChangedHandler();
+						// The later comments move up a place on the server, so paging restarts
+						// from the first page, as after an add.
+						pageNo = 0;
+						currentMode = MODE_REFRESH;
+						getComments();
 
 						NotifyGoodEntity entify = new NotifyGoodEntity();
 						entify.setTag(1);
