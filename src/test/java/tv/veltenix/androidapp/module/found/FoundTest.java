@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,10 +35,16 @@ import stubserver.StubServer;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.adapter.BaseGroupAdapter;
+import tv.veltenix.androidapp.module.found.dynamic.DynamicDetailActivity;
 import tv.veltenix.androidapp.module.found.dynamic.DynamicListActivity;
+import tv.veltenix.androidapp.module.found.dynamic.GoodDetailActivity;
+import tv.veltenix.androidapp.module.found.dynamic.PublishGoodActivity;
+import tv.veltenix.androidapp.module.found.dynamic.PublishVideoActivity;
+import tv.veltenix.androidapp.module.found.dynamic.VideoDetailActivity;
 import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.module.main.MainActivity;
 import tv.veltenix.androidapp.module.personal.mine.MyGoodActivity;
+import tv.veltenix.androidapp.view.dialog.BbProgressDialog;
 import tv.veltenix.androidapp.view.dialog.DynamicTagChooseDialog;
 import tv.veltenix.androidapp.view.dialog.ShareOptionDialog;
 
@@ -257,6 +265,82 @@ public class FoundTest {
         assertEquals("狗狗赛跑", game.getStringExtra("title"));
         WebView page = Host.launch(game).findViewById(R.id.webview);
         assertEquals(HOST + "games/saipao.html?token=" + App.getApp().getUserInfo().getToken(), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDeletedCommentThenLoadMoreShowsEachCommentOnce() {
+        synchronized (server.state) {
+            for (int i = 0; i < 16; i++) {
+                Map<String, Object> comment = new LinkedHashMap<>();
+                comment.put("id", String.valueOf(server.state.nextId("post_comments")));
+                comment.put("post", "19");
+                comment.put("user", "10002");
+                comment.put("content", "评论" + i);
+                comment.put("created_at", System.currentTimeMillis() / 1000);
+                server.state.table("post_comments").add(comment);
+            }
+        }
+        Activity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("dynamic", "19"));
+        RecyclerView comments = detail.findViewById(R.id.rv_comments);
+        assertTrue(rows(comments, 15));
+        row(comments, 0).performLongClick();
+        tapDialog(R.id.tv_confirm);
+        assertTrue(toastSays("删除成功"));
+        assertTrue(rows(comments, 15));
+        detail.findViewById(R.id.scrollview).scrollBy(0, 100000);
+        pull(detail, false);
+        assertTrue(rows(comments, 16));
+    }
+
+    @Test
+    public void aPostOpenedByTheIdOfADeletedOneClosesWithTheServersWord() {
+        for (Class<? extends Activity> screen : Arrays.asList(DynamicDetailActivity.class, GoodDetailActivity.class, VideoDetailActivity.class)) {
+            Activity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("dynamic", "999"));
+            assertTrue(toastSays("该内容不存在或已删除"));
+            assertTrue(screen.getSimpleName(), Host.waitFor(detail::isFinishing, 5000));
+        }
+    }
+
+    @Test
+    public void withoutCategoriesTheListsLoadAndPostsGoOutUncategorisedOnceTheServerTakesThem() throws Exception {
+        synchronized (server.state) {
+            server.state.table("post_cates").clear();
+            server.state.table("post2_cates").clear();
+        }
+        Activity main = found(R.id.tv_dynamic);
+        for (int tab : new int[]{R.id.tv_dynamic, R.id.tv_news, R.id.tv_video}) {
+            tap(main, tab);
+            assertTrue("progress closed", Host.waitFor(() -> Host.dialogs(main).stream().noneMatch(d -> d instanceof BbProgressDialog), 5000));
+        }
+        tap(main, R.id.tv_dynamic);
+        tap(main, R.id.iv_publish);
+        Activity trade = Host.follow(main);
+        type(trade, R.id.et_text, "出售萨摩耶");
+        type(trade, R.id.et_price, "2000");
+        takePhoto(trade, trade.findViewById(R.id.rv_photo), 0);
+        refusedThenPublished(trade, "出售萨摩耶");
+        Activity showcase = open(PublishGoodActivity.class);
+        type(showcase, R.id.et_text, "新买的狗窝");
+        takePhoto(showcase, showcase.findViewById(R.id.rv_photo), 0);
+        refusedThenPublished(showcase, "新买的狗窝");
+        Activity video = open(PublishVideoActivity.class);
+        type(video, R.id.et_text, "我的第一个视频");
+        tap(video, R.id.tv_submit);
+        assertTrue(toastSays("请先录制视频"));
+    }
+
+    /** Submits once the sign-in has lapsed (the server refuses, the form stays), then signed in again. */
+    private void refusedThenPublished(Activity publish, String content) {
+        synchronized (server.state) {
+            server.state.tokens.clear();
+        }
+        tap(publish, R.id.tv_submit);
+        assertTrue(toastSays("请先登录"));
+        assertFalse(publish.isFinishing());
+        signIn(server, "10002");
+        tap(publish, R.id.tv_submit);
+        assertTrue(Host.waitFor(publish::isFinishing, 5000));
+        assertEquals("", stored("posts", "content", content).get(0).get("cateid"));
     }
 
     private static Dialog buy(RecyclerView list, int position, String forUser) {

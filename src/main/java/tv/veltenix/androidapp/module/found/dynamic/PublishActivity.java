@@ -36,6 +36,7 @@ import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
 import tv.veltenix.androidapp.config.DIR;
 import tv.veltenix.androidapp.entity.event.NotifyDynamicEntity;
+import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.home.HomeTagsResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
 import tv.veltenix.androidapp.util.Utils;
@@ -125,12 +126,12 @@ public class PublishActivity extends BaseActivity {
             return;
         }
         // The category is checked through the label's text. It stays at the default only until the
-        // tag dialog's dismiss writes a name.
-        if (tv_tag.getText().toString().equals("分类")){
+        // tag dialog's dismiss writes a name. A label hidden for want of categories asks for none.
+        if (tv_tag.getVisibility() == View.VISIBLE && tv_tag.getText().toString().equals("分类")){
             showToastShort("请选择分类");
             return;
         }
-        // mPhotos always holds the add icon when it has fewer than 9 entries, so fewer than 2
+        // mPhotos always holds the add icon while fewer than 9 photos are chosen, so fewer than 2
         // entries means no photo has been chosen.
         if (mPhotos.size()<2){
             showToastShort("选择一张照片吧");
@@ -160,6 +161,20 @@ public class PublishActivity extends BaseActivity {
 
                     @Override
                     public void onHttpSuccess(String string) {
+                        // A refusal keeps the form and shows the server's word.
+                        try {
+                            ResponseResult responseResult = new Gson().fromJson(string, ResponseResult.class);
+                            if (!responseResult.getApi_code().equals("200")) {
+                                dismissProgress();
+                                showToastShort(responseResult.getApi_msg());
+                                return;
+                            }
+                        } catch (Exception e) {
+                            LogDebug.e(e);
+                            dismissProgress();
+                            showToastShort("上传失败");
+                            return;
+                        }
                         // Subscribers get the event before this screen finishes.
                         NotifyDynamicEntity entity = new NotifyDynamicEntity();
                         entity.setTag(2);
@@ -271,11 +286,11 @@ public class PublishActivity extends BaseActivity {
     }
 
     /**
-     * Rule: the add icon stays only while the list, icon included, has fewer than 9 entries. For
-     * example, 8 photos plus the icon make 9 entries, so the icon is removed and 8 photos remain.
+     * Rule: the add icon stays only while fewer than 9 photos, the picker's cap, are chosen. For
+     * example, 8 photos keep the icon, and a ninth removes it.
      */
     private void checkPhotoNum() {
-        if (mPhotos.size() < 9) {
+        if (getSelectedPic().size() < 9) {
             checkAddIcon(true);
         } else {
             checkAddIcon(false);

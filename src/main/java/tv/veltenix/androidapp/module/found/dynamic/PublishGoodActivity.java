@@ -35,6 +35,7 @@ import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
 import tv.veltenix.androidapp.config.DIR;
 import tv.veltenix.androidapp.entity.event.NotifyGoodEntity;
+import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.home.HomeTagsResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
 import tv.veltenix.androidapp.util.Utils;
@@ -133,7 +134,7 @@ public class PublishGoodActivity extends BaseActivity {
 
     /**
      * Validates in order (text, photo, category) and shows only the first failing check. Upload
-     * starts only when all three pass.
+     * starts only when all three pass; the category is asked for only while its label shows.
      */
     private void publish() {
         hideSoftInput();
@@ -144,7 +145,7 @@ public class PublishGoodActivity extends BaseActivity {
             showToastShort("请输入交易内容");
         } else if (mPhotos.size() < 2) {
             showToastShort("选择一张照片吧");
-        } else if (tv_tag.getText().toString().equals("分类")) {
+        } else if (tv_tag.getVisibility() == View.VISIBLE && tv_tag.getText().toString().equals("分类")) {
             showToastShort("请选择分类");
         } else {
             // Skips the add icon, so only real file paths are uploaded.
@@ -182,6 +183,20 @@ public class PublishGoodActivity extends BaseActivity {
 
                         @Override
                         public void onHttpSuccess(String t) {
+                            // A refusal keeps the form and shows the server's word.
+                            try {
+                                ResponseResult responseResult = new Gson().fromJson(t, ResponseResult.class);
+                                if (!responseResult.getApi_code().equals("200")) {
+                                    dismissProgress();
+                                    showToastShort(responseResult.getApi_msg());
+                                    return;
+                                }
+                            } catch (Exception e) {
+                                LogDebug.e(e);
+                                dismissProgress();
+                                showToastShort("上传失败");
+                                return;
+                            }
                             NotifyGoodEntity receiverEntity = new NotifyGoodEntity();
                             // Tag 2 tells listeners of NotifyGoodEntity that a trade post was
                             // published. The screen closes right after posting the event.
@@ -311,11 +326,10 @@ public class PublishGoodActivity extends BaseActivity {
     }
 
     /**
-     * Counts the icon too. With 8 photos plus the icon the size reaches 9, and the last entry, the
-     * icon, is removed.
+     * Counts the photos only. At 9 photos, the picker's cap, the last entry, the icon, is removed.
      */
     private void checkPhotoNum() {
-        if (mPhotos.size() < 9) {
+        if (getSelectedPic().size() < 9) {
             checkAddIcon(true);
         } else {
             checkAddIcon(false);

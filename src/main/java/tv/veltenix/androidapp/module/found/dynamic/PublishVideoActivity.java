@@ -38,6 +38,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.event.NotifyGoodEntity;
+import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.home.HomeTagsResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
 import tv.veltenix.androidapp.view.activity.VideoPlayActivity;
@@ -161,6 +162,11 @@ public class PublishVideoActivity extends BaseActivity {
             showToastShort("请输入动态内容");
             return;
         }
+        // Opened without a path there is no clip to upload.
+        if (CommonUtil.isEmpty(mFilePath)) {
+            showToastShort("请先录制视频");
+            return;
+        }
         String endpoint = NetConfig.ALIYUNHOST;
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
         OSS oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider);
@@ -236,6 +242,20 @@ public class PublishVideoActivity extends BaseActivity {
 
             @Override
             public void onHttpSuccess(String result) {
+                // A refusal keeps the form and shows the server's word.
+                try {
+                    ResponseResult responseResult = new Gson().fromJson(result, ResponseResult.class);
+                    if (!responseResult.getApi_code().equals("200")) {
+                        dismissProgress();
+                        showToastShort(responseResult.getApi_msg());
+                        return;
+                    }
+                } catch (Exception e) {
+                    LogDebug.e(e);
+                    dismissProgress();
+                    showToastShort("上传失败");
+                    return;
+                }
                 NotifyGoodEntity ntd = new NotifyGoodEntity();
                 ntd.setTag(2);
                 // Posted before finish() so listeners get the event while this screen is closing.
