@@ -61,9 +61,12 @@ public class LargePhotoActivity extends BaseActivity{
     @Override
     protected void onGetIntent(Intent intent) {
         // Extras: position picks the starting page (default 0), list gives the paths, and photo is
-        // a single path used only when list is empty.
+        // a single path used only when list is empty or missing.
         currentPosition=intent.getIntExtra("position",0);
         mImages= (ArrayList<String>) intent.getSerializableExtra("list");
+        if(mImages==null){
+            mImages=new ArrayList<>();
+        }
         mPhoto=intent.getStringExtra("photo");
         // A lone photo becomes a one-item list. Otherwise, entries that CommonUtil.isEmpty reports
         // as empty are removed, so three paths with one empty become two. currentPosition is not
@@ -86,9 +89,9 @@ public class LargePhotoActivity extends BaseActivity{
     protected void afterOnCreate(Bundle savedInstanceState) {
         PhotoAdapter adapter=new PhotoAdapter(this,mImages);
         cb_photo.setAdapter(adapter);
-        // A single photo gets no indicator and no looping. Two or more get one indicator per photo
-        // and loop.
-        if(mImages.size()==1){
+        // A single photo, or none, gets no indicator and no looping. Two or more get one indicator
+        // per photo and loop.
+        if(mImages.size()<=1){
             cb_photo.setPageIndicatorVisible(false);
             cb_photo.setCanLoop(false);
         }else{

@@ -37,6 +37,7 @@ import tv.veltenix.androidapp.module.found.dynamic.DynamicListActivity;
 import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.module.main.MainActivity;
 import tv.veltenix.androidapp.module.personal.mine.MyGoodActivity;
+import tv.veltenix.androidapp.view.activity.LargePhotoActivity;
 import tv.veltenix.androidapp.view.dialog.DynamicTagChooseDialog;
 import tv.veltenix.androidapp.view.dialog.ShareOptionDialog;
 
@@ -110,6 +111,12 @@ public class FoundTest {
         Intent large = shadowOf(detail).getNextStartedActivity();
         assertEquals(2, large.getStringArrayListExtra("list").size());
         assertFalse(Host.launch(large).isFinishing());
+    }
+
+    @Test
+    public void largePhotoOpenedWithoutAListOrAPhotoShowsNone() {
+        Activity large = Host.launch(new Intent(RuntimeEnvironment.getApplication(), LargePhotoActivity.class).putExtra("photo", ""));
+        assertFalse(large.isFinishing());
     }
 
     @Test
