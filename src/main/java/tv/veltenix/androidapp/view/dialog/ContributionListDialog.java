@@ -197,9 +197,14 @@ public class ContributionListDialog extends BaseDialog {
 	public void setUserId(String userId) {
 		mUserId = userId;
 		// Views exist only after the dialog is created. Before that, afterOnCreate fetches the
-		// user info itself, so only later calls need to fetch here.
-		if (tv_total != null)
+		// user info and the list itself, so only later calls need to fetch here, the list from
+		// its first page.
+		if (tv_total != null) {
 			getUserInfo();
+			pageNo = 0;
+			currentMode = MODE_REFRESH;
+			getList();
+		}
 	}
 
 	@Override
@@ -273,6 +278,7 @@ public class ContributionListDialog extends BaseDialog {
 		LevelTable levelTable = LevelTableManager.getInstance().findByRankId(
 				userInfo.getRankid());
 		if (levelTable != null) {
+			levelRL.setVisibility(View.VISIBLE);
 			Utils.showImage(getActivity(), iv_level,
 					NetConfig.getImageUrl(levelTable.getImg()));
 			tv_level.setText(levelTable.getLevel());

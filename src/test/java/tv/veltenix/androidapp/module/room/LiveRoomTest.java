@@ -45,6 +45,7 @@ import tv.veltenix.androidapp.config.DIR;
 import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.module.main.MainActivity;
 import tv.veltenix.androidapp.module.ranking.ContributionListActivity;
+import tv.veltenix.androidapp.view.dialog.ContributionListDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -481,6 +482,21 @@ public class LiveRoomTest {
         admins.getChildAt(1).findViewById(R.id.tv_remove).performClick();
         assertNotNull(admin.waitFor("userInfoUpdate|setadmindel|10002"));
         assertEquals("[10005]", roomUsers("room_admins"));
+    }
+
+    /** The contributors dialog reused for another user lists that user's contributors. */
+    @Test
+    public void contributorsDialogShownForAnotherUserListsTheirContributors() {
+        enter(null, "10003");
+        ContributionListDialog dialog = new ContributionListDialog(room);
+        dialog.setUserId("10001");
+        dialog.show();
+        Host.pass(1000); // the month's list in first
+        dialog.findViewById(R.id.tv_total).performClick();
+        ViewGroup users = (ViewGroup) dialog.findViewById(R.id.rv_users);
+        assertTrue(shows(users, "橘猫主播5"));
+        dialog.setUserId("10004");
+        assertTrue(shows(users, "泰迪主播7") && !texts(users).contains("橘猫主播5"));
     }
 
     /** The other side of the room: a user on the relay through the app's RTMP client, keeping each call made on it as "name|arg|...". */
