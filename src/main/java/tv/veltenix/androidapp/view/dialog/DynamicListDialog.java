@@ -193,10 +193,12 @@ public class DynamicListDialog extends BaseDialog {
                 .executeGet(new HttpUtils.HttpListener() {
                     @Override
                     public void onException(Throwable e) {
-                        // The footer is enabled only when the row count minus one is a multiple of
-                        // pageNum. 16 rows (hot row plus 15) gives 15 % 15 = 0, so it is enabled.
-                        // 15 rows gives 14, so it is disabled. An empty list always disables it.
-                        if ((mDynamics.size() - 1) % pageNum == 0 && mDynamics.size() != 0) {
+                        // The footer is enabled only when the post count, the rows less a hot row,
+                        // is a multiple of pageNum. 16 rows (hot row plus 15) or 15 posts without a
+                        // hot row give 15 % 15 = 0, so it is enabled. 15 rows with a hot row give
+                        // 14, so it is disabled. An empty list always disables it.
+                        int hotRows = mDynamics.size() > 0 && mDynamics.get(0).getTag() == DataItem.TAG_TOP3 ? 1 : 0;
+                        if ((mDynamics.size() - hotRows) % pageNum == 0 && mDynamics.size() != 0) {
                             pullView.setCanPullFoot(true);
                         } else {
                             pullView.setCanPullFoot(false);
@@ -263,7 +265,8 @@ public class DynamicListDialog extends BaseDialog {
                             stopRefreshOrLoad();
                         }
                         // Same footer rule as in onException, evaluated on the updated row count.
-                        if ((mDynamics.size() - 1) % pageNum == 0 && mDynamics.size() != 0) {
+                        int hotRows = mDynamics.size() > 0 && mDynamics.get(0).getTag() == DataItem.TAG_TOP3 ? 1 : 0;
+                        if ((mDynamics.size() - hotRows) % pageNum == 0 && mDynamics.size() != 0) {
                             pullView.setCanPullFoot(true);
                         } else {
                             pullView.setCanPullFoot(false);
@@ -383,11 +386,12 @@ public class DynamicListDialog extends BaseDialog {
                     final ImageView[] imageViews = new ImageView[]{holder.iv_pic1, holder.iv_pic2, holder.iv_pic3};
                     int size = item.getmTop3Item().size();
                     int i;
-                    // At most three slots are filled, each from the first thumbnail of its post.
-                    // Every hot post must therefore have at least one thumbnail.
+                    // At most three slots are filled, each from the first thumbnail of its post. A
+                    // post without thumbnails, such as a text-only one, gets an empty slot.
                     for (i = 0; i < size && i < 3; i++) {
                         imageViews[i].setVisibility(View.VISIBLE);
                         Utils.showImage(getContext(), imageViews[i],
+                                CommonUtil.isEmpty(item.getmTop3Item().get(i).getImgs_thumb()) ? null :
                                 item.getmTop3Item()
                                         .get(i)
                                         .getImgs_thumb()

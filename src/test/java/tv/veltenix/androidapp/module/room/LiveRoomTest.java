@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -482,6 +485,41 @@ public class LiveRoomTest {
         admins.getChildAt(1).findViewById(R.id.tv_remove).performClick();
         assertNotNull(admin.waitFor("userInfoUpdate|setadmindel|10002"));
         assertEquals("[10005]", roomUsers("room_admins"));
+    }
+
+    /** The shop button's list of the anchor's posts: a full page without hot posts loads more; a text-only hot post. */
+    @Test
+    public void anchorsPostsLoadPageByPageAndAHotPostMayHaveNoPicture() {
+        state(s -> {
+            for (int i = 0; i < 14; i++) {
+                Map<String, Object> post = new HashMap<>(s.row("posts", "id", "25"));
+                post.put("id", String.valueOf(900 + i));
+                s.table("posts").add(post);
+            }
+            return null;
+        });
+        enter(null, "10003");
+        tap(R.id.iv_shop);
+        Dialog shop = ShadowDialog.getLatestDialog();
+        RecyclerView posts = (RecyclerView) shop.findViewById(R.id.rv_dynamic);
+        assertTrue(Host.waitFor(() -> posts.getAdapter().getItemCount() == 15, 5000));
+        posts.scrollToPosition(14);
+        Host.pass(100);
+        View pull = (View) posts.getParent();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) { // a finger pulls the list's end up
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 250 - 20 * i, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 50, 0));
+        assertTrue(Host.waitFor(() -> posts.getAdapter().getItemCount() == 16, 5000));
+        state(s -> s.row("posts", "id", "25").put("imgs", new ArrayList<>()));
+        state(s -> s.row("posts", "id", "25").put("ishot", "1"));
+        shop.dismiss();
+        tap(R.id.iv_shop);
+        assertTrue(Host.waitFor(() -> posts.getAdapter().getItemViewType(0) == 0, 5000));
+        posts.scrollToPosition(0);
+        Host.pass(200);
+        assertEquals(View.VISIBLE, posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_pic1).getVisibility());
     }
 
     /** The contributors dialog reused for another user lists that user's contributors. */
