@@ -125,9 +125,9 @@ public class WebViewDialog extends BaseDialog{
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                // Navigation always reloads the stored url field, not the requested address, and
-                // never hands the request to an outside app.
-                view.loadUrl(url);
+                // Navigation loads the requested address in this view and never hands the request
+                // to an outside app.
+                view.loadUrl(request.getUrl().toString());
                 return true;
             }
         });

@@ -4,11 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.bratetix.live.BaseConnectActivity;
 import com.ksyun.media.player.KSYTextureView;
 import com.smaxe.uv.client.NetConnection;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,6 +51,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.config.DIR;
 import tv.veltenix.androidapp.entity.UserInfo;
+import tv.veltenix.androidapp.entity.event.GameEvent;
 import tv.veltenix.androidapp.module.main.MainActivity;
 import tv.veltenix.androidapp.module.ranking.ContributionListActivity;
 import tv.veltenix.androidapp.view.dialog.ContributionListDialog;
@@ -535,6 +541,19 @@ public class LiveRoomTest {
         assertTrue(shows(users, "橘猫主播5"));
         dialog.setUserId("10004");
         assertTrue(shows(users, "泰迪主播7") && !texts(users).contains("橘猫主播5"));
+    }
+
+    /** A game page (GameEvent) in the room follows its links in place. */
+    @Test
+    public void aGamePageInTheRoomOpensTheLinksItFollows() {
+        enter(null, "10003");
+        String link = System.getProperty("tv.veltenix.host") + "news/1.html";
+        EventBus.getDefault().post(new GameEvent("狗狗赛跑", System.getProperty("tv.veltenix.host") + "games/saipao.html"));
+        WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        WebResourceRequest tap = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(link));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, tap));
+        assertEquals(link, shadowOf(page).getLastLoadedUrl());
     }
 
     /** The other side of the room: a user on the relay through the app's RTMP client, keeping each call made on it as "name|arg|...". */
