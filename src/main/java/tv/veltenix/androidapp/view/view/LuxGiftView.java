@@ -84,7 +84,8 @@ public class LuxGiftView extends RelativeLayout {
     }
 
     /**
-     * Empties the queue so no further gift starts, then stops any gift sound.
+     * Empties the queue behind the gift playing so no further gift starts, then stops any gift
+     * sound.
      */
     public void release() {
         clearLuxGift();
@@ -221,9 +222,9 @@ public class LuxGiftView extends RelativeLayout {
 
     /**
      * Removes the finished head of the queue and starts the next one. It does nothing if the queue
-     * is already empty, for example after clearLuxGift.
+     * is already empty.
      */
-    private void removeGiftAndNew() {
+    private synchronized void removeGiftAndNew() {
         if (mGifts != null && mGifts.size() > 0) {
             mGifts.remove(0);
             if (mGifts.size() >= 1) {
@@ -256,7 +257,7 @@ public class LuxGiftView extends RelativeLayout {
         }
     }
 
-    public void addLuxGift(LuxGift gift) {
+    public synchronized void addLuxGift(LuxGift gift) {
         // Gifts with neither a plist nor flash JSON are never queued.
         if (!TextUtils.isEmpty(gift.plist) || !TextUtils.isEmpty(gift.flajson)){
             if (mGifts == null) {
@@ -272,9 +273,13 @@ public class LuxGiftView extends RelativeLayout {
 
     }
 
-    public void clearLuxGift() {
-        if (mGifts != null) {
-            mGifts.clear();
+    /**
+     * Drops the gifts waiting behind the one playing; that one leaves the queue when its animation
+     * ends.
+     */
+    public synchronized void clearLuxGift() {
+        if (mGifts != null && mGifts.size() > 1) {
+            mGifts.subList(1, mGifts.size()).clear();
         }
     }
 }
