@@ -185,7 +185,11 @@ public class UserInfoDialog extends BaseDialog {
                     showToastShort("您不能给自己发私信");
                     return;
                 }
-                // mUserInfo is set only after a successful detail load.
+                // mUserInfo is set only after a successful detail load; until then the tap does
+                // nothing.
+                if (mUserInfo == null) {
+                    return;
+                }
                 EventBus.getDefault().post(new RoomChatEvent(mUserId, mUserInfo.getNickname()));
                 dismiss();
                 break;
@@ -354,6 +358,7 @@ public class UserInfoDialog extends BaseDialog {
             if (levelTable == null) {
                 levelRL.setVisibility(View.INVISIBLE);
             } else {
+                levelRL.setVisibility(View.VISIBLE);
                 Utils.showImage(getActivity(), iv_level, NetConfig.getImageUrl(levelTable.getImg()));
                 tv_level.setText(levelTable.getLevel());
             }
@@ -391,6 +396,10 @@ public class UserInfoDialog extends BaseDialog {
         // Following yourself is refused locally, without a request.
         if (App.getApp().getUserInfo().getUserid().equals(mUserId)) {
             showToastShort("您不能关注自己");
+            return;
+        }
+        // The follow state is known only after a successful detail load.
+        if (mUserInfo == null) {
             return;
         }
         // Is_follow "1" means already followed, so this branch unfollows.
@@ -527,9 +536,12 @@ public class UserInfoDialog extends BaseDialog {
     }
 
     /**
-     * Uses the haoma from the loaded detail, so this needs a completed load.
+     * Uses the haoma from the loaded detail, so this does nothing before a completed load.
      */
     private void contactclick() {
+        if (mUserInfo == null) {
+            return;
+        }
         EventBus.getDefault().post(new ContactEvent(mUserId, mUserInfo.getHaoma()));
         dismiss();
     }

@@ -493,6 +493,27 @@ public class LiveRoomTest {
         assertEquals("[10005]", roomUsers("room_admins"));
     }
 
+    /** A viewer's card taps before its details load (message, follow, mic) do nothing; after, they act. */
+    @Test
+    public void anchorsCardOfAViewerActsOnceTheirDetailsAreIn() {
+        signIn("10001");
+        room = Robolectric.buildActivity(PlayLiveActivity.class).setup().get();
+        Host.pass(500);
+        tap(R.id.tv_start);
+        peer("10002", "10001");
+        assertTrue(Host.waitFor(() -> ((ViewGroup) v(R.id.rv_viewers)).getChildCount() > 0, 5000));
+        // The stand-in answers users/detail only once the state is free: the card is still loading.
+        synchronized (server.state) {
+            ((ViewGroup) v(R.id.rv_viewers)).getChildAt(0).performClick();
+            for (int id : new int[]{R.id.tv_private, R.id.tv_follow, R.id.tv_contact}) {
+                ShadowDialog.getLatestDialog().findViewById(id).performClick();
+            }
+        }
+        assertTrue(dialogShows("路人阿强") && state(s -> s.userById("10001").follows.contains("10002")));
+        tapDialog(R.id.tv_follow);
+        assertTrue(Host.waitFor(() -> !state(s -> s.userById("10001").follows.contains("10002")), 5000));
+    }
+
     /** The shop button's list of the anchor's posts: a full page without hot posts loads more; a text-only hot post. */
     @Test
     public void anchorsPostsLoadPageByPageAndAHotPostMayHaveNoPicture() {
