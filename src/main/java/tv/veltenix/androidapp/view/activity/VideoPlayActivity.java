@@ -76,8 +76,10 @@ public class VideoPlayActivity extends BaseActivity {
                 // it already is.
                 if (fromUser) {
                     videoView.seekTo(progress);
-                    if (!videoView.isPlaying())
+                    if (!videoView.isPlaying()) {
                         videoView.start();
+                        iv_status.setImageResource(R.drawable.pause_replay);
+                    }
                 }
             }
 
@@ -143,6 +145,8 @@ public class VideoPlayActivity extends BaseActivity {
             try {
                 videoView.setDataSource(mVideoPath);
             } catch (IOException e) {
+                dismissProgress();
+                showToastShort("视频加载失败");
                 return;
             }
             // The seek bar stays disabled, with a placeholder range of 100, until onPrepared
