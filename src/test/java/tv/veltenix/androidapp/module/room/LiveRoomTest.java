@@ -4,11 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import com.ksyun.media.player.KSYTextureView;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.smaxe.uv.client.NetConnection;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Function;
@@ -46,8 +54,10 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.config.DIR;
 import tv.veltenix.androidapp.entity.UserInfo;
+import tv.veltenix.androidapp.entity.event.GameEvent;
 import tv.veltenix.androidapp.module.main.MainActivity;
 import tv.veltenix.androidapp.module.ranking.ContributionListActivity;
+import tv.veltenix.androidapp.view.dialog.ContributionListDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -528,6 +538,90 @@ public class LiveRoomTest {
         admins.getChildAt(1).findViewById(R.id.tv_remove).performClick();
         assertNotNull(admin.waitFor("userInfoUpdate|setadmindel|10002"));
         assertEquals("[10005]", roomUsers("room_admins"));
+    }
+
+    /** A viewer's card taps before its details load (message, follow, mic) do nothing; after, they act. */
+    @Test
+    public void anchorsCardOfAViewerActsOnceTheirDetailsAreIn() {
+        signIn("10001");
+        room = Robolectric.buildActivity(PlayLiveActivity.class).setup().get();
+        Host.pass(500);
+        tap(R.id.tv_start);
+        peer("10002", "10001");
+        assertTrue(Host.waitFor(() -> ((ViewGroup) v(R.id.rv_viewers)).getChildCount() > 0, 5000));
+        // The stand-in answers users/detail only once the state is free: the card is still loading.
+        synchronized (server.state) {
+            ((ViewGroup) v(R.id.rv_viewers)).getChildAt(0).performClick();
+            for (int id : new int[]{R.id.tv_private, R.id.tv_follow, R.id.tv_contact}) {
+                ShadowDialog.getLatestDialog().findViewById(id).performClick();
+            }
+        }
+        assertTrue(dialogShows("路人阿强") && state(s -> s.userById("10001").follows.contains("10002")));
+        tapDialog(R.id.tv_follow);
+        assertTrue(Host.waitFor(() -> !state(s -> s.userById("10001").follows.contains("10002")), 5000));
+    }
+
+    /** The shop button's list of the anchor's posts: a full page without hot posts loads more; a text-only hot post. */
+    @Test
+    public void anchorsPostsLoadPageByPageAndAHotPostMayHaveNoPicture() {
+        state(s -> {
+            for (int i = 0; i < 14; i++) {
+                Map<String, Object> post = new HashMap<>(s.row("posts", "id", "25"));
+                post.put("id", String.valueOf(900 + i));
+                s.table("posts").add(post);
+            }
+            return null;
+        });
+        enter(null, "10003");
+        tap(R.id.iv_shop);
+        Dialog shop = ShadowDialog.getLatestDialog();
+        RecyclerView posts = (RecyclerView) shop.findViewById(R.id.rv_dynamic);
+        assertTrue(Host.waitFor(() -> posts.getAdapter().getItemCount() == 15, 5000));
+        posts.scrollToPosition(14);
+        Host.pass(100);
+        View pull = (View) posts.getParent();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) { // a finger pulls the list's end up
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 250 - 20 * i, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 50, 0));
+        assertTrue(Host.waitFor(() -> posts.getAdapter().getItemCount() == 16, 5000));
+        state(s -> s.row("posts", "id", "25").put("imgs", new ArrayList<>()));
+        state(s -> s.row("posts", "id", "25").put("ishot", "1"));
+        shop.dismiss();
+        tap(R.id.iv_shop);
+        assertTrue(Host.waitFor(() -> posts.getAdapter().getItemViewType(0) == 0, 5000));
+        posts.scrollToPosition(0);
+        Host.pass(200);
+        assertEquals(View.VISIBLE, posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_pic1).getVisibility());
+    }
+
+    /** The contributors dialog reused for another user lists that user's contributors. */
+    @Test
+    public void contributorsDialogShownForAnotherUserListsTheirContributors() {
+        enter(null, "10003");
+        ContributionListDialog dialog = new ContributionListDialog(room);
+        dialog.setUserId("10001");
+        dialog.show();
+        Host.pass(1000); // the month's list in first
+        dialog.findViewById(R.id.tv_total).performClick();
+        ViewGroup users = (ViewGroup) dialog.findViewById(R.id.rv_users);
+        assertTrue(shows(users, "橘猫主播5"));
+        dialog.setUserId("10004");
+        assertTrue(shows(users, "泰迪主播7") && !texts(users).contains("橘猫主播5"));
+    }
+
+    /** A game page (GameEvent) in the room follows its links in place. */
+    @Test
+    public void aGamePageInTheRoomOpensTheLinksItFollows() {
+        enter(null, "10003");
+        String link = System.getProperty("tv.veltenix.host") + "news/1.html";
+        EventBus.getDefault().post(new GameEvent("狗狗赛跑", System.getProperty("tv.veltenix.host") + "games/saipao.html"));
+        WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        WebResourceRequest tap = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(link));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, tap));
+        assertEquals(link, shadowOf(page).getLastLoadedUrl());
     }
 
     /** The other side of the room: a user on the relay through the app's RTMP client, keeping each call made on it as "name|arg|...". */
