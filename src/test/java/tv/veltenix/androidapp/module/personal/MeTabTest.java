@@ -351,6 +351,26 @@ public class MeTabTest {
     }
 
     @Test
+    public void myPostsTakeOneLikeEachListWithoutTagsAndShowTextPostsInTheGrid() {
+        state(() -> server.state.table("post_cates").removeIf(row -> true));
+        add("posts", "id", "90", "kind", 3, "user", "10002", "cateid", "1", "content", "阿强的狗狗视频", "created_at", 1765150000L,
+                "view_num", 0, "ishot", "0", "video", "lgwz/static_data/uploaddata/photo3/seed_1.mp4");
+        Activity videos = open(MyVideoActivity.class);
+        assertEquals(Arrays.asList("阿强的狗狗视频"), rows(videos, R.id.rv_dynamic, R.id.tv_content));
+        cell(videos, R.id.rv_dynamic, 0).findViewById(R.id.zanLL).performClick();
+        assertTrue(toastSays("点赞成功"));
+        cell(videos, R.id.rv_dynamic, 0).findViewById(R.id.zanLL).performClick();
+        assertTrue(toastSays("您已经赞过这条说说"));
+
+        add("posts", "id", "91", "kind", 2, "user", "10002", "cateid", "1", "content", "只有文字", "created_at", 1765150000L,
+                "view_num", 0, "ishot", "0", "imgs", new ArrayList<String>());
+        Activity goods = open(MyGoodActivity.class);
+        goods.findViewById(R.id.iv_mode).performClick();
+        Host.pass(500);
+        assertEquals(Arrays.asList("0", "1"), rows(goods, R.id.rv_dynamic, R.id.tv_zan));
+    }
+
+    @Test
     public void specialNumberIsActivatedAndRenewedWithCoins() {
         Activity haoma = open(MyLiangHaoListActivity.class);
         assertEquals(Arrays.asList("888888", "666666"), rows(haoma, R.id.rv_lianghaolist, R.id.tv_haoma));

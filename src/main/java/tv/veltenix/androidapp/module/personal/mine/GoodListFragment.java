@@ -532,7 +532,7 @@ public class GoodListFragment extends BaseFragment{
 
                     @Override
                     public void onClick(View arg0) {
-                        zan(item);
+                        checkZan(item);
                     }
                 });
                 // Posts whose author is the logged-in user get a delete action. Everyone else's
@@ -577,8 +577,8 @@ public class GoodListFragment extends BaseFragment{
             switch (getItemViewType(position)) {
                 case 0:
                     // Grid cells show only the first thumbnail, resolved through
-                    // NetConfig.getImageUrl.
-                    Utils.showImage(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(item.getImgs_thumb().get(0)));
+                    // NetConfig.getImageUrl; a text post loads nothing, which clears the cell.
+                    Utils.showImage(getContext(), holder.iv_photo, 150, 150, CommonUtil.isEmpty(item.getImgs_thumb()) ? null : NetConfig.getImageUrl(item.getImgs_thumb().get(0)));
                     break;
                 case 1:
                     final ArrayList<String> imgs = item.getImgs();
@@ -664,7 +664,7 @@ public class GoodListFragment extends BaseFragment{
                     int i;
                     for (i = 0; i < imgsize; i++) {
                         Utils.showImage(getContext(), imageViews[i], 150, 150,
-                                thumbs.get(i));
+                                NetConfig.getImageUrl(thumbs.get(i)));
                         imageViews[i].setVisibility(View.VISIBLE);
                         // Each thumbnail is a third of the screen width minus 20 dp. On a 1080 px
                         // screen at density 3 that is (1080 - 60) / 3 = 340 px.

@@ -199,12 +199,12 @@ public class VideoListFragment extends BaseFragment {
                         mTags.clear();
                         if (!CommonUtil.isEmpty(responseResult.getData())) {
                             mTags.addAll(responseResult.getData());
-                            // The first tag starts selected, and the first list query is sent only
-                            // when at least one tag arrived.
+                            // The first tag starts selected. With no tag the first list query goes
+                            // out without cateid.
                             mTags.get(0).setIsselected(true);
                             mSelectedTag = mTags.get(0);
-                            queryDynamic();
                         }
+                        queryDynamic();
                         mTagsAdapter.notifyDataSetChangedHandler();
                     } else {
                         dismissBbProgress();
@@ -789,7 +789,7 @@ public class VideoListFragment extends BaseFragment {
                 holder.zanLL.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        zan(item);
+                        checkZan(item);
                     }
                 });
                 // The author's own post gets a delete icon that opens the confirm dialog. Anyone
@@ -834,9 +834,9 @@ public class VideoListFragment extends BaseFragment {
             //处理图片
             switch (getItemViewType(position)) {
                 case 0://说说宫格
-                    // The grid shared-video cell shows only the first thumbnail, so imgs_thumb
-                    // must hold at least one entry for types 0.
-                    Utils.showImage(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl((item.getImgs_thumb().get(0))));
+                    // The grid shared-video cell shows only the first thumbnail; a post without
+                    // one loads nothing, which clears the recycled cell.
+                    Utils.showImage(getContext(), holder.iv_photo, 150, 150, CommonUtil.isEmpty(item.getImgs_thumb()) ? null : NetConfig.getImageUrl((item.getImgs_thumb().get(0))));
                     break;
                 case 1://说说列表
                     final ArrayList<String> imgs = item.getImgs();
@@ -910,7 +910,7 @@ public class VideoListFragment extends BaseFragment {
                     };
                     //图片显示
                     for (int i = 0; i < imgsize; i++) {
-                        Utils.showImage(getContext(), imageViews[i], thumbs.get(i));
+                        Utils.showImage(getContext(), imageViews[i], NetConfig.getImageUrl(thumbs.get(i)));
                         imageViews[i].setVisibility(View.VISIBLE);
                         // Thumbnail height is (screenWidth - dip2px(20)) / 3. At 1080 px and
                         // density 3 that is (1080 - 60) / 3 = 340 px.
