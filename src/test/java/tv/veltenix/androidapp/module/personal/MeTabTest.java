@@ -33,6 +33,7 @@ import stubserver.State;
 import stubserver.StubServer;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.db.level.LevelTableManager;
 import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.module.login.PreLoginActivity;
@@ -348,6 +349,16 @@ public class MeTabTest {
         pickDate(history, R.id.start_time, LocalDate.now().minusDays(44));
         history.findViewById(R.id.iv_query).performClick();
         assertTrue(toastSays("最多只能查询30天哦~"));
+        pickDate(history, R.id.start_time, LocalDate.now().minusDays(20));
+        String host = NetConfig.HOST;
+        NetConfig.HOST = "http://127.0.0.1:1/"; // nothing answers there
+        try {
+            history.findViewById(R.id.iv_query).performClick();
+            assertTrue(toastSays("网络异常"));
+        } finally {
+            NetConfig.HOST = host;
+        }
+        assertTrue(Host.dialogs(history).isEmpty());
     }
 
     @Test

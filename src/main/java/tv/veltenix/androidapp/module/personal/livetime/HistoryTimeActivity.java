@@ -103,6 +103,8 @@ public class HistoryTimeActivity extends BaseActivity{
         HttpUtils.getInstance().interfaceapi("live_anytime?").params(params).executeGet(new HttpUtils.HttpListener() {
             @Override
             public void onException(Throwable e) {
+                dismissBbProgress();
+                showToastShort("网络异常");
             }
             @Override
             public void onHttpSuccess(String body){
