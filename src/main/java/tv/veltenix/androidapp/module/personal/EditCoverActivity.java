@@ -85,9 +85,19 @@ public class EditCoverActivity extends BaseActivity {
 
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
+        // The camera may answer a screen recreated meanwhile: the photo's path comes back.
+        if (savedInstanceState != null) {
+            mTakePhoto = savedInstanceState.getString("photo");
+        }
         // The current cover is loaded at 250x310, the same size used when showing the cropped
         // image.
         Utils.showImage(this,iv_cover,250,310,NetConfig.getImageUrl(App.getApp().getUserInfo().getShowcover()));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo", mTakePhoto);
     }
 
     private void showPhotoChooseDialog() {

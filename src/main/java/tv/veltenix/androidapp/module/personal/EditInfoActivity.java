@@ -158,6 +158,10 @@ public class EditInfoActivity extends BaseActivity {
 
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
+        // The camera may answer a screen recreated meanwhile: the photo's path comes back.
+        if (savedInstanceState != null) {
+            mTakePhoto = savedInstanceState.getString("photo");
+        }
         Utils.showImage(this, iv_avatar, 100, 100, NetConfig.getAvatar(App.getApp().getUserInfo()));
         showBbProgress();
         getUserInfo();
@@ -338,6 +342,12 @@ public class EditInfoActivity extends BaseActivity {
                 showToastShort("获取地区失败");
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo", mTakePhoto);
     }
 
     private void showPhotoChooseDialog() {

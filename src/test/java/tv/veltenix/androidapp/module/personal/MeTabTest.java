@@ -1,7 +1,10 @@
 package tv.veltenix.androidapp.module.personal;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
@@ -271,6 +276,19 @@ public class MeTabTest {
         assertTrue(toastSays("封面上传成功"));
         assertNotNull(server.uploads.get(me().live_banner));
         assertTrue(Host.waitFor(() -> me().live_banner.equals(App.getApp().getUserInfo().getShowcover()), 5000));
+    }
+
+    @Test
+    public void coverShotWhileTheScreenWasRecreatedGoesToCropping() throws Exception {
+        Host.pictureStore();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<EditCoverActivity> controller = Robolectric.buildActivity(EditCoverActivity.class).setup();
+        controller.get().findViewById(R.id.iv_cover).performClick();
+        getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Activity cover = controller.recreate().get();
+        Host.answerPicture(cover, camera);
+        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Host.follow(cover).getIntent().getStringExtra("photo"));
     }
 
     @Test
