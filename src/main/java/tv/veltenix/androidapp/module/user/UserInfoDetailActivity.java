@@ -249,6 +249,9 @@ public class UserInfoDetailActivity extends BaseActivity{
 
 			@Override
 			public void onHeading(PullLayout pullToRefreshLayout) {
+				// A follow reloads the user info alone and leaves its flag set; this round waits
+				// for its own answer.
+				isUserInfoGet=false;
 				getUserInfo();
 				getContribution();
 				pageNo = 0;
@@ -374,11 +377,14 @@ public class UserInfoDetailActivity extends BaseActivity{
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// A reused instance receives a new user id here, and all three sections are reloaded for
-		// it.
+		// it, its posts from the first page.
 		mUserId = intent.getStringExtra("userinfo");
 		if(CommonUtil.isEmpty(mUserId)){
 			finish();
 		}else{
+			pageNo = 0;
+			currentMode = MODE_QUERY;
+			isUserInfoGet=false;
 			showBbProgress();
 			getContribution();
 			getUserInfo();
@@ -520,6 +526,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 		if (levelTable == null) {
 			levelRL.setVisibility(View.INVISIBLE);
 		} else {
+			levelRL.setVisibility(View.VISIBLE);
 			Utils.showImage(this, iv_level,
 					NetConfig.getImageUrl(levelTable.getImg()));
 			tv_level.setText(levelTable.getLevel());
@@ -574,15 +581,16 @@ public class UserInfoDetailActivity extends BaseActivity{
 					Gson gson = new Gson();
 					Type type = new TypeToken<UserDetailResponse>() {
 					}.getType();
-					mUserInfo = gson.fromJson(string, type);
-					if(mUserInfo.getApi_code().equals("200")){
+					UserDetailResponse response = gson.fromJson(string, type);
+					if(response.getApi_code().equals("200")){
 						// Rendering goes through the handler so the views are updated on the main
 						// thread.
+						mUserInfo = response;
 						mHandler.sendEmptyMessage(1);
 					}else{
-						// On a non-200 code the server message is shown. mUserInfo still holds
-						// that response.
-						showToastShort(""+mUserInfo.getApi_msg());
+						// On a non-200 code the server message is shown. mUserInfo keeps the last
+						// user detail loaded, if any.
+						showToastShort(""+response.getApi_msg());
 					}
 				} catch (Exception e) {
 					LogDebug.e(e);
@@ -1073,6 +1081,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 				if(levelTable == null ){
 					holder.levelRL.setVisibility(View.INVISIBLE);
 				}else{
+					holder.levelRL.setVisibility(View.VISIBLE);
 					Utils.showImage(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
 					holder.tv_level.setText(levelTable.getLevel());
 				}
@@ -1117,8 +1126,9 @@ public class UserInfoDetailActivity extends BaseActivity{
 			
 			switch (getItemViewType(position)) {
 			case 0://普通的网格
-				// Grid posts show only their first full image.
-				Utils.showImage(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(item.getImgs().get(0)));
+				// Grid posts show only their first full image; a text post loads nothing, which
+				// clears the cell.
+				Utils.showImage(getContext(), holder.iv_photo, 150, 150, CommonUtil.isEmpty(item.getImgs()) ? null : NetConfig.getImageUrl(item.getImgs().get(0)));
 				break;
 			case 1://普通的列表
 				final ArrayList<String> imgs = item.getImgs();
@@ -1192,7 +1202,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 						holder.iv_img7,holder.iv_img8,holder.iv_img9};
 				int i;
 				for(i = 0;i<imgsize;i++){
-					Utils.showImage(getContext(), imageViews[i], thumbs.get(i));
+					Utils.showImage(getContext(), imageViews[i], NetConfig.getImageUrl(thumbs.get(i)));
 					imageViews[i].setVisibility(View.VISIBLE);
 					// Three per row across the screen width minus 20dp. For example, 1080 px at
 					// density 3 gives (1080-60)/3 = 340 px tall.

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.db.level.LevelTableManager;
 import tv.veltenix.androidapp.entity.UserInfo;
+import tv.veltenix.androidapp.module.live.ListScreens;
 import tv.veltenix.androidapp.module.message.ChatActivity;
 import tv.veltenix.androidapp.module.ranking.ContributionListActivity;
 
@@ -194,5 +196,33 @@ public class ProfileTest {
             assertTrue(server.state.userById("10002").blacklist.isEmpty());
             assertFalse(server.state.userById("10002").follows.contains("10002"));
         }
+    }
+
+    @Test
+    public void profileOfAMissingUserSaysSoAndIgnoresFollow() {
+        Activity profile = Robolectric.buildActivity(UserInfoDetailActivity.class,
+                new Intent(App.getApp(), UserInfoDetailActivity.class).putExtra("userinfo", "99999")).setup().get();
+        assertTrue(toastSays("用户不存在"));
+        profile.findViewById(R.id.tv_follow).performClick();
+        Host.pass(300);
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileReusedForAnotherUserListsTheirPostsAfresh() {
+        for (int i = 0; i < 12; i++) {
+            ListScreens.addRow(server, "posts", "{id:'" + (90 + i) + "',kind:1,user:'10006',cateid:'1',content:'萨摩耶" + i
+                    + "',created_at:1765000000,view_num:0,ishot:'0',price:'100',imgs:['static_data/showcover/10006.jpg']}");
+        }
+        ActivityController<UserInfoDetailActivity> controller = Robolectric.buildActivity(UserInfoDetailActivity.class,
+                new Intent(App.getApp(), UserInfoDetailActivity.class).putExtra("userinfo", "10006")).setup();
+        RecyclerView posts = ListScreens.list(controller.get().findViewById(R.id.rv_dynamic), 15);
+        posts.scrollToPosition(14);
+        Host.pass(200);
+        View pull = controller.get().findViewById(R.id.pullView);
+        ListScreens.drag(pull, pull.getHeight() * 0.8f, pull.getHeight() * 0.2f);
+        Host.pass(1000);
+        controller.newIntent(new Intent(App.getApp(), UserInfoDetailActivity.class).putExtra("userinfo", "10003"));
+        ListScreens.list(posts, 2);
     }
 }
