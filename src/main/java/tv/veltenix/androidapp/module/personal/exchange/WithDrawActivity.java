@@ -283,7 +283,10 @@ public class WithDrawActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoChanged(UserInfo info) {
-        showPoint();
+        // showPoint divides by the limits; until they arrive their answer draws the figures.
+        if (JF_TIXIAN != 0) {
+            showPoint();
+        }
     }
 
     private void showPoint() {
@@ -404,6 +407,7 @@ public class WithDrawActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     LogDebug.e(e);
+                    showToastShort("操作失败");
                 }
             }
         });
