@@ -1,7 +1,10 @@
 package tv.veltenix.androidapp.module.personal;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
@@ -33,6 +38,7 @@ import stubserver.State;
 import stubserver.StubServer;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.db.level.LevelTableManager;
 import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.module.login.PreLoginActivity;
@@ -273,6 +279,19 @@ public class MeTabTest {
     }
 
     @Test
+    public void coverShotWhileTheScreenWasRecreatedGoesToCropping() throws Exception {
+        Host.pictureStore();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<EditCoverActivity> controller = Robolectric.buildActivity(EditCoverActivity.class).setup();
+        controller.get().findViewById(R.id.iv_cover).performClick();
+        getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Activity cover = controller.recreate().get();
+        Host.answerPicture(cover, camera);
+        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Host.follow(cover).getIntent().getStringExtra("photo"));
+    }
+
+    @Test
     public void withdrawNeedsIdentityThenPaysOutAndPointsBuyCoins() {
         Activity refused = open(WithDrawActivity.class);
         refused.findViewById(R.id.tv_withdraw).performClick();
@@ -348,6 +367,36 @@ public class MeTabTest {
         pickDate(history, R.id.start_time, LocalDate.now().minusDays(44));
         history.findViewById(R.id.iv_query).performClick();
         assertTrue(toastSays("最多只能查询30天哦~"));
+        pickDate(history, R.id.start_time, LocalDate.now().minusDays(20));
+        String host = NetConfig.HOST;
+        NetConfig.HOST = "http://127.0.0.1:1/"; // nothing answers there
+        try {
+            history.findViewById(R.id.iv_query).performClick();
+            assertTrue(toastSays("网络异常"));
+        } finally {
+            NetConfig.HOST = host;
+        }
+        assertTrue(Host.dialogs(history).isEmpty());
+    }
+
+    @Test
+    public void myPostsTakeOneLikeEachListWithoutTagsAndShowTextPostsInTheGrid() {
+        state(() -> server.state.table("post_cates").removeIf(row -> true));
+        add("posts", "id", "90", "kind", 3, "user", "10002", "cateid", "1", "content", "阿强的狗狗视频", "created_at", 1765150000L,
+                "view_num", 0, "ishot", "0", "video", "lgwz/static_data/uploaddata/photo3/seed_1.mp4");
+        Activity videos = open(MyVideoActivity.class);
+        assertEquals(Arrays.asList("阿强的狗狗视频"), rows(videos, R.id.rv_dynamic, R.id.tv_content));
+        cell(videos, R.id.rv_dynamic, 0).findViewById(R.id.zanLL).performClick();
+        assertTrue(toastSays("点赞成功"));
+        cell(videos, R.id.rv_dynamic, 0).findViewById(R.id.zanLL).performClick();
+        assertTrue(toastSays("您已经赞过这条说说"));
+
+        add("posts", "id", "91", "kind", 2, "user", "10002", "cateid", "1", "content", "只有文字", "created_at", 1765150000L,
+                "view_num", 0, "ishot", "0", "imgs", new ArrayList<String>());
+        Activity goods = open(MyGoodActivity.class);
+        goods.findViewById(R.id.iv_mode).performClick();
+        Host.pass(500);
+        assertEquals(Arrays.asList("0", "1"), rows(goods, R.id.rv_dynamic, R.id.tv_zan));
     }
 
     @Test
