@@ -341,9 +341,13 @@ public class XmppService extends Service {
         FileXML fileextension = null;
         try {
             for (final ExtensionElement element : elementList) {
-                // Every extension is cast to DefaultExtensionElement. Any other type, or a
-                // non-numeric file type, throws into the outer catch and ends the loop. The
-                // message is still stored with whatever was collected so far.
+                // Extensions parsed into a type of their own (such as the delay stamp on an
+                // offline message) are skipped. A non-numeric file type throws into the outer
+                // catch and ends the loop. The message is still stored with whatever was collected
+                // so far.
+                if (!(element instanceof DefaultExtensionElement)) {
+                    continue;
+                }
                 DefaultExtensionElement defaultele = (DefaultExtensionElement) element;
                 if (defaultele.getElementName().equals("userinfo")) {
                     // 用户信息扩展包

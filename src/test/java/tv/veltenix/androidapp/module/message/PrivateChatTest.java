@@ -12,7 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.provider.ExtensionElementProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,8 +27,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import stubhost.Host;
@@ -81,6 +87,7 @@ public class PrivateChatTest {
         if (service != null) {
             service.destroy();
         }
+        ProviderManager.removeExtensionProvider("delay", "urn:xmpp:delay");
     }
 
     /** Signs 10002 in on the login screen; the main screen asks for the chat service. */
@@ -113,6 +120,35 @@ public class PrivateChatTest {
         element.setValue("avatar", "0");
         return element;
     }
+
+    private static DefaultExtensionElement fileinfo() {
+        DefaultExtensionElement file = new DefaultExtensionElement("fileinfo", "urn:xmpp:fileinfo");
+        file.setValue("filename", NetConfig.HOST + "static_data/uploaddata/chat/cat.png");
+        file.setValue("type", "1");
+        file.setValue("time", "3");
+        return file;
+    }
+
+    /** Smack's extensions parse the delay a server stamps on an offline message into a type of their own. */
+    private static final ExtensionElementProvider<ExtensionElement> DELAY = new ExtensionElementProvider<ExtensionElement>() {
+        @Override
+        public ExtensionElement parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException {
+            parser.next();
+            return new ExtensionElement() {
+                public String getNamespace() {
+                    return "urn:xmpp:delay";
+                }
+
+                public String getElementName() {
+                    return "delay";
+                }
+
+                public CharSequence toXML() {
+                    return "<delay xmlns='urn:xmpp:delay'/>";
+                }
+            };
+        }
+    };
 
     private static View itemAt(Activity chat, int position) {
         return item(chat.getWindow().getDecorView(), R.id.rv_chat, position);
@@ -195,11 +231,7 @@ public class PrivateChatTest {
         startChat(main);
         assertTrue(online());
         peer = new ChatPeer(server, "10001");
-        DefaultExtensionElement file = new DefaultExtensionElement("fileinfo", "urn:xmpp:fileinfo");
-        file.setValue("filename", NetConfig.HOST + "static_data/uploaddata/chat/cat.png");
-        file.setValue("type", "1");
-        file.setValue("time", "3");
-        peer.send("10002", "[图片]", userinfo("主播小美"), file);
+        peer.send("10002", "[图片]", userinfo("主播小美"), fileinfo());
 
         assertTrue(Host.waitFor(() -> !MessageTableManager.getInstance().findByRemoteAndSelf("10001", "10002").isEmpty(), 10000));
         MessageTable stored = MessageTableManager.getInstance().findByRemoteAndSelf("10001", "10002").get(0);
@@ -212,6 +244,22 @@ public class PrivateChatTest {
         Host.pass(100);
         assertEquals(View.VISIBLE, itemAt(chat, 0).findViewById(R.id.iv_file).getVisibility());
         assertEquals(View.GONE, itemAt(chat, 0).findViewById(R.id.tv_text).getVisibility());
+    }
+
+    @Test
+    public void aFileMessageBehindAParsedExtensionIsStillAFile() throws Exception {
+        ProviderManager.addExtensionProvider("delay", "urn:xmpp:delay", DELAY);
+        MainActivity main = signIn();
+        startChat(main);
+        assertTrue(online());
+        peer = new ChatPeer(server, "10001");
+        peer.send("10002", "[图片]", new DefaultExtensionElement("delay", "urn:xmpp:delay"), userinfo("主播小美"), fileinfo());
+
+        assertTrue(Host.waitFor(() -> !MessageTableManager.getInstance().findByRemoteAndSelf("10001", "10002").isEmpty(), 10000));
+        MessageTable stored = MessageTableManager.getInstance().findByRemoteAndSelf("10001", "10002").get(0);
+        assertEquals(1, stored.getType());
+        assertEquals("主播小美", stored.getRemotename());
+        assertTrue(Host.waitFor(() -> new File(stored.getFile()).length() > 0, 5000));
     }
 
     @Test
