@@ -63,6 +63,7 @@ public class XmppService extends Service {
     private ReconnectionManager mReconnectionManager;
     private ChatManager mChatManager;
     private XMPPTCPConnection conn;
+    private volatile boolean mDestroyed;
 
     @Nullable
     @Override
@@ -144,6 +145,11 @@ public class XmppService extends Service {
                 try {
                     conn.connect();
                     conn.login();
+                    if (mDestroyed) {
+                        // 服务已销毁，关闭连接
+                        conn.disconnect();
+                        return;
+                    }
                     // 连接登录成功
                     App.getApp().initXmpp(conn);
 
@@ -207,8 +213,10 @@ public class XmppService extends Service {
 
     @Override
     public void onDestroy() {
-        // Disconnect only when connected. Auto reconnection is disabled so the connection isn't
-        // reopened after the service is gone.
+        // Disconnect only when connected; a connection still being made is closed by its thread
+        // once it is logged in. Auto reconnection is disabled so the connection isn't reopened
+        // after the service is gone.
+        mDestroyed = true;
         if (conn != null && conn.isConnected()) {
             conn.disconnect();
         }
