@@ -41,6 +41,8 @@ public class PwdActivity extends BaseActivity {
     @Inject(R.id.tv_submit)
     private TextView tv_submit;
 
+    private BtnTask btnTask;
+
     /**
      * Built with the no-argument constructor, so it uses the Looper of the creating thread, the UI
      * thread here. Each message, whatever its what, starts a new countdown.
@@ -49,7 +51,7 @@ public class PwdActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // 60 * 1000 = 60000 ms in total, ticking every 1000 ms.
-            BtnTask btnTask = new BtnTask(60 * 1000, 1000);
+            btnTask = new BtnTask(60 * 1000, 1000);
             btnTask.start();
         }
     };
@@ -91,8 +93,17 @@ public class PwdActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (btnTask != null) {
+            btnTask.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Only the mobile number is checked here. No progress is shown for this request.
+     * Only the mobile number is checked here. No progress is shown for this request; the button
+     * stays disabled while it runs.
      */
     private void sendCode() {
         String mobile = et_mobile.getText().toString();
@@ -102,10 +113,12 @@ public class PwdActivity extends BaseActivity {
         }
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("mobile", mobile);
+        tv_sendcode.setEnabled(false);
         HttpUtils.getInstance().interfaceapi("users/code?").params(params).executePost(new HttpUtils.HttpListener() {
             @Override
             public void onException(Throwable exception) {
                 showToastShort("网络异常");
+                tv_sendcode.setEnabled(true);
             }
 
             @Override
@@ -115,15 +128,17 @@ public class PwdActivity extends BaseActivity {
                     ResponseResult responseResult = gson.fromJson(data, ResponseResult.class);
                     if (responseResult.getApi_code().equals("200")) {
                         showToastShort("验证码已发送，请注意查收");
-                        // The countdown starts only after api_code "200", so a rejected or failed
-                        // send leaves the button enabled.
+                        // The countdown starts only after api_code "200"; a rejected or failed
+                        // send enables the button again.
                         mHandler.sendEmptyMessage(0);
                     } else {
                         showToastShort(responseResult.getApi_msg());
+                        tv_sendcode.setEnabled(true);
                     }
                 } catch (Exception e) {
                     LogDebug.e(e);
                     showToastShort("操作失败");
+                    tv_sendcode.setEnabled(true);
                 }
             }
         });

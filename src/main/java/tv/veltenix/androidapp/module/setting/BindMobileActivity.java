@@ -81,9 +81,19 @@ public class BindMobileActivity extends BaseActivity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (task != null) {
+			task.cancel();
+		}
+		super.onDestroy();
+	}
+	
+	private BtnTask task;
+	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			BtnTask task = new BtnTask(60000,1000);
+			task = new BtnTask(60000,1000);
 			task.start();
 		}
 	};
@@ -95,10 +105,12 @@ public class BindMobileActivity extends BaseActivity {
 		}else {
 			HttpUtils.RequestParam params = new HttpUtils.RequestParam();
 			params.add("mobile",mobile);
+			tv_sendcode.setEnabled(false);
 			HttpUtils.getInstance().interfaceapi("users/code?").params(params).executePost(new HttpUtils.HttpListener() {
 				@Override
 				public void onException(Throwable e) {
 					showToastShort("网络异常");
+					tv_sendcode.setEnabled(true);
 				}
 				
 				@Override
@@ -111,11 +123,13 @@ public class BindMobileActivity extends BaseActivity {
 							mHandler.sendEmptyMessage(0);
 						}else {
 							showToastShort(responseResult.getApi_msg());
+							tv_sendcode.setEnabled(true);
 						}
 						
 					} catch (Exception e) {
 						LogDebug.e(e);
 						showToastShort("操作失败");
+						tv_sendcode.setEnabled(true);
 					}
 				}
 			});
