@@ -35,17 +35,19 @@ public class OkhttpDataFetcher implements DataFetcher<InputStream> {
             mCall = listener.getCall(url);
             Response response = mCall.execute();
             // Cancel is only checked after execute() returns, so a cancel during the request still
-            // waits for the response and then yields null.
+            // waits for the response, then closes it and yields null.
             if (isCancelled) {
+                response.body().close();
                 return null;
             }
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new IOException("Unexpected code " + response);
             }
             stream = response.body().byteStream();
         } catch (IOException e) {
             LogDebug.e(e);
-            return null;
+            throw e;
         }
         return stream;
     }

@@ -33,17 +33,20 @@ public class GlideDataFetcher implements DataFetcher<InputStream>{
             mCall= HttpUtils.getInstance().loadFile(url, new ProgressListener(), "");
             Response response=mCall.execute();
             // A cancel that arrives while execute() is blocked is seen only here, after the
-            // response returns, and the result is then null.
-            if(isCancelled)
+            // response returns; the response is then closed and the result is null.
+            if(isCancelled) {
+                response.body().close();
                 return result;
+            }
             if (response.isSuccessful()) {
                 stream = response.body().byteStream();
             } else {
+                response.body().close();
                 throw new IOException("Unexpected code " + response);
             }
         } catch (IOException e) {
             LogDebug.e(e);
-            return result;
+            throw e;
         }
         result=stream;
         return result;
