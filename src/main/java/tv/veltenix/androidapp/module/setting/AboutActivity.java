@@ -160,7 +160,7 @@ public class AboutActivity extends BaseActivity {
 					if (responseResult.getCode().equals("200")) {
 						mApkUrl = responseResult.getUrl();
 						mUpdateVersion = responseResult.getVersion();
-						if (responseResult.getVersion_must().equals("1")) {
+						if ("1".equals(responseResult.getVersion_must())) {
 							isForceUpDate = true;
 						}
 						foundUpdate();
@@ -170,6 +170,7 @@ public class AboutActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					LogDebug.e(e);
+					showToastShort("操作失败");
 				}
 			}
 		});
