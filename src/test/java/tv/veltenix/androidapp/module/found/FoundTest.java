@@ -336,8 +336,12 @@ public class FoundTest {
         assertTrue(toastSays("请先录制视频"));
     }
 
-    /** Submits once the sign-in has lapsed (the server refuses, the form stays), then signed in again. */
+    /**
+     * Once the empty category answer hid the label, submits once the sign-in has lapsed (the server
+     * refuses, the form stays), then signed in again.
+     */
     private void refusedThenPublished(Activity publish, String content) {
+        assertTrue(Host.waitFor(() -> publish.findViewById(R.id.tv_tag).getVisibility() == View.GONE, 5000));
         synchronized (server.state) {
             server.state.tokens.clear();
         }
