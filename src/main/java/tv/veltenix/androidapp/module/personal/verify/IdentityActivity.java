@@ -76,16 +76,26 @@ public class IdentityActivity extends BaseActivity implements
 
     private ExampleDialog mExampleDialog;
 
+    private BtnTask task;
+
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             // A no-argument Handler binds to the looper of the thread that creates it, and the
             // activity is built on the main thread. Sending a message here therefore starts the
             // 60-second countdown (1 s ticks) on the main thread, whatever thread the HTTP
             // callback runs on.
-            BtnTask task = new BtnTask(60 * 1000, 1000);
+            task = new BtnTask(60 * 1000, 1000);
             task.start();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (task != null) {
+            task.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onSetContentView() {
