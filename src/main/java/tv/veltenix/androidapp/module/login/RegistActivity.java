@@ -42,12 +42,23 @@ public class RegistActivity extends BaseActivity {
     @Inject(R.id.tv_submit)
     private TextView tv_submit;
 
+    private BtnTask btnTask;
+
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            new BtnTask(60 * 1000, 1000).start();
+            btnTask = new BtnTask(60 * 1000, 1000);
+            btnTask.start();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (btnTask != null) {
+            btnTask.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onSetContentView() {
