@@ -115,7 +115,7 @@ public class SpriteSheetDrawer extends BaseDrawer {
 
     @Override
     protected void draw(ICanvasGL canvas, float offsetX, float offsetY, int alpha) {
-        AnimData animData = mSpriteSheet.mParsedData.get(mSpriteSheet.defaultAmin);
+        AnimData animData = mSpriteSheet.mParsedData.get(mSpriteSheet.defaultAnim);
         // Key frames are stored under the frame number as a string.
         ArrayList<KeyFrameData> lsopt = animData.keyFrameData.get(mSpriteSheet.currentFrame + "");
         if (lsopt != null) {

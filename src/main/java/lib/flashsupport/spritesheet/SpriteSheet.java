@@ -32,7 +32,7 @@ public class SpriteSheet {
     public boolean spriteLoop;
     public int spriteLoopNum;
     public final Map<String, AnimData> mParsedData = new HashMap<>();
-    public String defaultAmin = "";
+    public String defaultAnim = "";
     public volatile int currentFrame;
 
     private int mFrameCount;
@@ -44,7 +44,7 @@ public class SpriteSheet {
     private AnimCallBack mFinishCallback;
 
     public SpriteSheet(String flajsonPath) {
-        mParsedData.put(defaultAmin, new AnimData());
+        mParsedData.put(defaultAnim, new AnimData());
         try {
             parse(new File(flajsonPath));
         } catch (IOException | JSONException e) {
@@ -81,7 +81,7 @@ public class SpriteSheet {
             }
             if (a == 0) {
                 mParsedData.clear();
-                defaultAmin = animName;
+                defaultAnim = animName;
                 mFrameCount = frames;
             }
             mParsedData.put(animName, data);
