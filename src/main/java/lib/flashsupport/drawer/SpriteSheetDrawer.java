@@ -117,12 +117,12 @@ public class SpriteSheetDrawer extends BaseDrawer {
     protected void draw(ICanvasGL canvas, float offsetX, float offsetY, int alpha) {
         AnimData animData = mSpriteSheet.mParsedData.get(mSpriteSheet.defaultAnim);
         // Key frames are stored under the frame number as a string.
-        ArrayList<KeyFrameData> lsopt = animData.keyFrameData.get(mSpriteSheet.currentFrame + "");
-        if (lsopt != null) {
+        ArrayList<KeyFrameData> keyFrames = animData.keyFrameData.get(mSpriteSheet.currentFrame + "");
+        if (keyFrames != null) {
             // Walks the list backwards, so the first entry is drawn last and ends up on top.
-            for (int ci = lsopt.size() - 1; ci >= 0; ci--) {
-                KeyFrameData opt = lsopt.get(ci);
-                String tex = opt.texName;
+            for (int ci = keyFrames.size() - 1; ci >= 0; ci--) {
+                KeyFrameData keyFrame = keyFrames.get(ci);
+                String tex = keyFrame.texName;
                 File f = new File(tex);
                 // Textures whose file is missing are skipped for this frame.
                 if (f.exists()) {
@@ -141,22 +141,20 @@ public class SpriteSheetDrawer extends BaseDrawer {
                     // Save and restore keep each key frame's transform from affecting the next
                     // one.
                     canvas.save();
-                    float transx = opt.x;
-                    float transy = opt.y;
                     // Moves the origin to the canvas centre. The key frame y is negated because it
                     // grows upward while canvas y grows downward. For x=10, y=20, rate 2 on an
                     // 800x600 canvas, this gives (420, 260).
-                    canvas.translate((int)(transx * mDPIRate + canvas.getWidth() / 2) , (int)((-transy) * mDPIRate + canvas.getHeight() / 2));
-                    CanvasGL.BitmapMatrix ma = new CanvasGL.BitmapMatrix();
-                    ma.postRotate(opt.skewY,opt.skewX);
-                    canvas.setMatrix(ma);
-                    canvas.scale(opt.sx, opt.sy);
+                    canvas.translate((int)(keyFrame.x * mDPIRate + canvas.getWidth() / 2) , (int)((-keyFrame.y) * mDPIRate + canvas.getHeight() / 2));
+                    CanvasGL.BitmapMatrix matrix = new CanvasGL.BitmapMatrix();
+                    matrix.postRotate(keyFrame.skewY,keyFrame.skewX);
+                    canvas.setMatrix(matrix);
+                    canvas.scale(keyFrame.sx, keyFrame.sy);
                     // Shifts by half the size so the texture is centred on the key frame point.
                     canvas.translate(-wh.x * 0.5f, -wh.y * 0.5f);
                     // The source is in texture pixels, so the scaling by mDPIRate is taken out.
                     mBitmapRect.set(0, 0, Math.round(wh.x / mDPIRate), Math.round(wh.y / mDPIRate));
                     mBounds.set(0, 0, (int) wh.x, (int) wh.y);
-                    canvas.setAlpha((int) opt.alpha);
+                    canvas.setAlpha((int) keyFrame.alpha);
                     canvas.drawBitmap(tex, mBitmapRect, mBounds);
                     canvas.restore();
                 }
@@ -168,7 +166,7 @@ public class SpriteSheetDrawer extends BaseDrawer {
     /**
      * Degrees to radians; 180 gives about 3.1416.
      */
-    private double angleToRadius(float angle) {
+    private double angleToRadians(float angle) {
         return 0.01745329252 * angle;
     }
 
