@@ -12,7 +12,7 @@ public abstract class DisplayBase extends lib.plistpng.DisplayObject {
             return;
         }
         if (mDrawer instanceof BaseDrawer) {
-            ((BaseDrawer) mDrawer).updateSpriteFrame((double) elapsedMs);
+            ((BaseDrawer) mDrawer).updateSpriteFrame(elapsedMs);
         } else {
             mDrawer.updateSpriteFrame();
         }

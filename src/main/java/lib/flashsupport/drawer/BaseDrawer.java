@@ -34,7 +34,7 @@ public abstract class BaseDrawer extends lib.plistpng.drawer.BaseDrawer {
     @Override
     public void updateSpriteFrame() {
         long now = SystemClock.uptimeMillis();
-        updateSpriteFrame(mLastTick == 0 ? 0 : (double) (now - mLastTick));
+        updateSpriteFrame(mLastTick == 0 ? 0 : now - mLastTick);
         mLastTick = now;
     }
 }
