@@ -63,20 +63,20 @@ public class SpriteSheetDrawer extends BaseDrawer {
         mBounds = new Rect();
     }
 
-    public SpriteSheetDrawer(String bitmap, float frameWidth, float frameHeight, ArrayList<FrameInfo> mFrameInfos) {
-        this(bitmap, new SpriteSheet(frameWidth, frameHeight, mFrameInfos));
+    public SpriteSheetDrawer(String bitmap, float frameWidth, float frameHeight, ArrayList<FrameInfo> frameInfos) {
+        this(bitmap, new SpriteSheet(frameWidth, frameHeight, frameInfos));
     }
 
     /**
      * A null bitmap selects fit-to-canvas drawing from the sheet's bmpPath.
      */
-    public SpriteSheetDrawer(float maxBottom, float frameWidth, float frameHeight, ArrayList<FrameInfo> mFrameInfos) {
-        this(null, new SpriteSheet(frameWidth, frameHeight, mFrameInfos));
+    public SpriteSheetDrawer(float maxBottom, float frameWidth, float frameHeight, ArrayList<FrameInfo> frameInfos) {
+        this(null, new SpriteSheet(frameWidth, frameHeight, frameInfos));
         this.maxBottom = maxBottom;
     }
 
-    public SpriteSheetDrawer(float maxBottom, float frameWidth, float frameHeight, int canvasGravity, ArrayList<FrameInfo> mFrameInfos) {
-        this(null, new SpriteSheet(frameWidth, frameHeight, mFrameInfos));
+    public SpriteSheetDrawer(float maxBottom, float frameWidth, float frameHeight, int canvasGravity, ArrayList<FrameInfo> frameInfos) {
+        this(null, new SpriteSheet(frameWidth, frameHeight, frameInfos));
         this.maxBottom = maxBottom;
         this.mCanvasGravity = canvasGravity;
     }
@@ -158,8 +158,8 @@ public class SpriteSheetDrawer extends BaseDrawer {
                 if (mSpriteSheet.realWidth > mSpriteSheet.realHeight) {
                     // This rotation is not undone here; it relies on the save and restore in
                     // BaseDrawer's public draw.
-                    canvas.rotate(-90f, (float) mSpriteSheet.realWidth * mSpriteSheet.scale / 2.0f,
-                            (float) mSpriteSheet.realWidth * mSpriteSheet.scale / 2.0f);
+                    canvas.rotate(-90f, mSpriteSheet.realWidth * mSpriteSheet.scale / 2.0f,
+                            mSpriteSheet.realWidth * mSpriteSheet.scale / 2.0f);
                     mBounds.set(
                             (int) ((mSpriteSheet.realWidth - (mSpriteSheet.currentOffY + mSpriteSheet.currentFrameWidth)) * mSpriteSheet.scale + x),
                             (int) (mSpriteSheet.currentOffX * mSpriteSheet.scale + y),
@@ -169,8 +169,8 @@ public class SpriteSheetDrawer extends BaseDrawer {
                                     + mSpriteSheet.currentFrameHeight * mSpriteSheet.scale)
                     );
                 } else {
-                    canvas.rotate(-90f, (float) mSpriteSheet.realHeight * mSpriteSheet.scale / 2.0f,
-                            (float) mSpriteSheet.realHeight * mSpriteSheet.scale / 2.0f);
+                    canvas.rotate(-90f, mSpriteSheet.realHeight * mSpriteSheet.scale / 2.0f,
+                            mSpriteSheet.realHeight * mSpriteSheet.scale / 2.0f);
                     mBounds.set((int) ((mSpriteSheet.realHeight - (mSpriteSheet.currentOffY + mSpriteSheet.currentFrameWidth)) * mSpriteSheet.scale + x),
                             (int) (mSpriteSheet.currentOffX * mSpriteSheet.scale + y),
                             (int) ((mSpriteSheet.realHeight - (mSpriteSheet.currentOffY + mSpriteSheet.currentFrameWidth)) * mSpriteSheet.scale + x + mSpriteSheet.currentFrameWidth
