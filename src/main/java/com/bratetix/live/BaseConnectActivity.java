@@ -562,9 +562,9 @@ public abstract class BaseConnectActivity extends AbsBaseActivity {
             onForceClose();
         } else if (message.indexOf(SYS) == 0) {
             String[] s=message.split(",\\|");
-            SYSInfo SYSInfo =new SYSInfo();
-            SYSInfo.setMsg(s[1]);
-            onGetSysMsg(SYSInfo);
+            SYSInfo sysInfo =new SYSInfo();
+            sysInfo.setMsg(s[1]);
+            onGetSysMsg(sysInfo);
         }
 
     }
@@ -803,9 +803,9 @@ public abstract class BaseConnectActivity extends AbsBaseActivity {
 
     /**
      * 收到系统消息
-     * @param SYSInfo
+     * @param sysInfo
      */
-    protected void onGetSysMsg(SYSInfo SYSInfo){}
+    protected void onGetSysMsg(SYSInfo sysInfo){}
 
     /**
      * 强制退出登入
@@ -1139,11 +1139,11 @@ public abstract class BaseConnectActivity extends AbsBaseActivity {
      * 点赞
      *
      * @param userid
-     * @param roomnumer
+     * @param roomnumber
      */
-    protected void dianZan(String userid, String roomnumer) {
+    protected void dianZan(String userid, String roomnumber) {
         if (mUltraNetConnection != null) {
-            mUltraNetConnection.call("sendKickback", null, userid, roomnumer);
+            mUltraNetConnection.call("sendKickback", null, userid, roomnumber);
         }
     }
 

@@ -2673,10 +2673,10 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     }
 
     @Override
-    protected void onGetSysMsg(SYSInfo SYSInfo) {
+    protected void onGetSysMsg(SYSInfo sysInfo) {
         MessageItem messageitem = new MessageItem();
         messageitem.setType(MessageItem.SYSTEM);
-        messageitem.setSysinfo(SYSInfo);
+        messageitem.setSysinfo(sysInfo);
         mMsgs.add(messageitem);
         notifyMsgAdapter();
     }
