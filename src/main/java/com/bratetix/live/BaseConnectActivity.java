@@ -522,30 +522,30 @@ public abstract class BaseConnectActivity extends AbsBaseActivity {
         // field 5 must hold "id-level".
         if (message.indexOf(SGG) == 0) {
             String[] s = message.split(",\\|");
-            SGGInfo getGift = new SGGInfo();
-            getGift.setGiftimg(s[1]);
-            getGift.setGiftcount(s[2]);
-            getGift.setToid(s[3].split("-")[0]);
-            getGift.setToname(s[4]);
+            SGGInfo sggInfo = new SGGInfo();
+            sggInfo.setGiftimg(s[1]);
+            sggInfo.setGiftcount(s[2]);
+            sggInfo.setToid(s[3].split("-")[0]);
+            sggInfo.setToname(s[4]);
             String[] fromida=s[5].split("-");
-            getGift.setFromid(fromida[0]);
-            getGift.setFromlevel(fromida[1]);
-            getGift.setFromname(s[6]);
+            sggInfo.setFromid(fromida[0]);
+            sggInfo.setFromlevel(fromida[1]);
+            sggInfo.setFromname(s[6]);
             try {
                 // Field 7 is "multiple|money", split on a single pipe. If it is absent or has one
                 // part, the catch leaves the reward values unset and parsing continues with field
                 // 8.
                 String[] rewards = s[7].split("\\|");
-                getGift.setReward_multiple(rewards[0]);
-                getGift.setReward_money(rewards[1]);
+                sggInfo.setReward_multiple(rewards[0]);
+                sggInfo.setReward_money(rewards[1]);
             } catch (Exception e) {
                 //没有中奖信息时忽略
             }
-            getGift.setGiftid(s[8]);
-            getGift.setGiftflash(s[9]);
-            getGift.setFromyue(s[13]);
-            getGift.setToyue(s[14]);
-            onGetGift(getGift);
+            sggInfo.setGiftid(s[8]);
+            sggInfo.setGiftflash(s[9]);
+            sggInfo.setFromyue(s[13]);
+            sggInfo.setToyue(s[14]);
+            onGetGift(sggInfo);
         } else if (message.indexOf(SFM) == 0) {
             String[] s=message.split(",\\|");
             SFMInfo sfmInfo=new SFMInfo();
