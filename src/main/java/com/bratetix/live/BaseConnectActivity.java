@@ -110,8 +110,7 @@ public abstract class BaseConnectActivity extends AbsBaseActivity {
             if (isEmojiCharacter(codepoint)) {
                 // toHexString gives lowercase hex without leading zeros, which decode parses back
                 // with radix 16.
-                String hash = Integer.toHexString(codepoint);
-                sb.append("<{u").append(hash).append("}>");
+                sb.append("<{u").append(Integer.toHexString(codepoint)).append("}>");
             } else {
                 // Only BMP code points reach this cast, because isEmojiCharacter sends every code
                 // point of 65536 or more to the escape branch. So the narrowing to char never
@@ -155,7 +154,7 @@ public abstract class BaseConnectActivity extends AbsBaseActivity {
             String replaceStr;
             try {
                 replaceStr = new StringBuilder()
-                        .append(Character.toChars(Integer.parseInt(new String(str),
+                        .append(Character.toChars(Integer.parseInt(str,
                                 16))).toString();
             } catch (IllegalArgumentException e) {
                 continue;
@@ -918,8 +917,7 @@ public abstract class BaseConnectActivity extends AbsBaseActivity {
             // Emoji are escaped before sending, the inverse of the decode applied to received
             // content. Calls are skipped only before connectToService has created the connection,
             // not when it is disconnected.
-            String s = escape(content);
-            mUltraNetConnection.call("sendMessage", null, "ALL", s);
+            mUltraNetConnection.call("sendMessage", null, "ALL", escape(content));
         }
     }
 
@@ -933,9 +931,7 @@ public abstract class BaseConnectActivity extends AbsBaseActivity {
 
         if (mUltraNetConnection != null) {
 
-            String  s = escape(content);
-
-            mUltraNetConnection.call("sendPrivateMessage", null, userid, s);
+            mUltraNetConnection.call("sendPrivateMessage", null, userid, escape(content));
         }
     }
 
@@ -992,8 +988,7 @@ public abstract class BaseConnectActivity extends AbsBaseActivity {
      */
     protected void sendPacket(String roomnumber, String total, String num, String type, String word) {
         if (mUltraNetConnection != null) {
-            String s = escape(word);
-            mUltraNetConnection.call("hongbao", null, "fa", roomnumber, total, num, type, s);
+            mUltraNetConnection.call("hongbao", null, "fa", roomnumber, total, num, type, escape(word));
         }
     }
 
@@ -1024,8 +1019,7 @@ public abstract class BaseConnectActivity extends AbsBaseActivity {
      */
     protected void sendGift(String giftId, int count, String toId, String toName, String fromId, String fromname, String giftWord, String showid, String roomnumber) {
         if (mUltraNetConnection != null) {
-            String s = escape(giftWord);
-            mUltraNetConnection.call("sendGift", null, giftId, count, s, toId, roomnumber, showid, toName, fromId, fromname, 0);
+            mUltraNetConnection.call("sendGift", null, giftId, count, escape(giftWord), toId, roomnumber, showid, toName, fromId, fromname, 0);
         }
     }
 
