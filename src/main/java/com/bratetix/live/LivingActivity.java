@@ -57,7 +57,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
      * Holds one of the STATUS_* values, not a MODE_* value. It starts at STATUS_STOP, so
      * isLiving() is false until a streamer callback moves it.
      */
-    private int mode = STATUS_STOP;
+    private int status = STATUS_STOP;
     private String mPushAddress;//推流地址
     private String mPullAddress;//拉流地址
     private View mLoadingView;//预览。加载时的视图
@@ -217,7 +217,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
     protected boolean isLiving() {
         // This is true while connecting, connected or streaming. It is only false after a stop, a
         // disconnect or pausePublish.
-        return mode != STATUS_STOP;
+        return status != STATUS_STOP;
     }
 
     /**
@@ -350,9 +350,9 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
         mPublisher.stopStream();
         //暂停播放器
         pausePlay();
-        // The mode is set to stopped right away instead of waiting for onRtmpStopped. This makes
+        // The status is set to stopped right away instead of waiting for onRtmpStopped. This makes
         // isLiving() false as soon as this returns.
-        mode = STATUS_STOP;
+        status = STATUS_STOP;
     }
 
     /**
@@ -362,7 +362,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
      */
     @Override
     public void onRtmpConnecting(String msg) {
-        mode = STATUS_CONNECTING;
+        status = STATUS_CONNECTING;
 
         LogDebug.d("LivingActivity", "onRtmpConnecting--" + msg);
     }
@@ -374,7 +374,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
      */
     @Override
     public void onRtmpConnected(String msg) {
-        mode = STATUS_CONNECTED;
+        status = STATUS_CONNECTED;
 
         LogDebug.d("LivingActivity", "onRtmpConnected--" + msg);
         // When the streamer connects, the anchor's player is restarted. onRtmpDisconnected pauses
@@ -392,7 +392,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
      */
     @Override
     public void onRtmpVideoStreaming(String msg) {
-        mode = STATUS_STREAMING;
+        status = STATUS_STREAMING;
 
         LogDebug.d("LivingActivity", "onRtmpVideoStreaming--" + msg);
     }
@@ -404,7 +404,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
      */
     @Override
     public void onRtmpAudioStreaming(String msg) {
-        mode = STATUS_STREAMING;
+        status = STATUS_STREAMING;
 
         LogDebug.d("LivingActivity", "onRtmpAudioStreaming--" + msg);
     }
@@ -416,7 +416,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
      */
     @Override
     public void onRtmpStopped(String msg) {
-        mode = STATUS_STOP;
+        status = STATUS_STOP;
 
         LogDebug.d("LivingActivity", "onRtmpStopped--" + msg);
     }
@@ -428,7 +428,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
      */
     @Override
     public void onRtmpDisconnected(String msg) {
-        mode = STATUS_STOP;
+        status = STATUS_STOP;
 
         LogDebug.d("LivingActivity", "onRtmpDisconnected--" + msg);
         if (getMode() == MODE_PLAY) {//主播
@@ -459,7 +459,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
 
     @Override
     public void onError(int what, int msg1, int msg2) {
-        // Errors are logged. A publish failure or a broken connection also sets the mode to
+        // Errors are logged. A publish failure or a broken connection also sets the status to
         // stopped, so isLiving() is false and startPublish can start the stream again.
         switch (what) {
             case -1009:
@@ -470,11 +470,11 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
                 break;
             case -1010:
                 Log.d(TAG, "KSY_STREAMER_ERROR_PUBLISH_FAILED");
-                mode = STATUS_STOP;
+                status = STATUS_STOP;
                 break;
             case -1007:
                 Log.d(TAG, "KSY_STREAMER_ERROR_CONNECT_BREAKED");
-                mode = STATUS_STOP;
+                status = STATUS_STOP;
                 break;
             case -2004:
                 Log.d(TAG, "KSY_STREAMER_ERROR_AV_ASYNC " + msg1 + "ms");
@@ -526,7 +526,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
                 Log.d(TAG, "KSY_STREAMER_OPEN_STREAM_SUCCESS");
                 // Stream-open success is mapped onto the RTMP connected callback, so the anchor's
                 // player restarts here too.
-                mode = STATUS_CONNECTED;
+                status = STATUS_CONNECTED;
                 onRtmpConnected("");
                 break;
             case 3001:
