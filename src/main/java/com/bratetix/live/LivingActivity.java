@@ -20,6 +20,7 @@ import com.ksyun.media.diversity.agorastreamer.agora.kit.KSYAgoraStreamer;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYTextureView;
 import com.ksyun.media.streamer.filter.imgtex.ImgFilterBase;
+import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterMgt;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 
 import java.io.IOException;
@@ -131,7 +132,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
             mPublisher.setFrontCameraMirror(true);
 
             //美颜滤镜
-            mPublisher.getImgTexFilterMgt().setFilter(mPublisher.getGLRender(), 23);
+            mPublisher.getImgTexFilterMgt().setFilter(mPublisher.getGLRender(), ImgTexFilterMgt.KSY_FILTER_BEAUTY_PRO);
             // get(0) relies on setFilter having installed at least one filter, and on that filter
             // being an ImgFilterBase.
             ImgFilterBase filter = (ImgFilterBase) mPublisher.getImgTexFilterMgt().getFilter().get(0);
@@ -272,7 +273,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
 
             // This repeats the setup from beforeOnCreate, so turning beauty back on restores the
             // same ratios.
-            mPublisher.getImgTexFilterMgt().setFilter(mPublisher.getGLRender(), 23);
+            mPublisher.getImgTexFilterMgt().setFilter(mPublisher.getGLRender(), ImgTexFilterMgt.KSY_FILTER_BEAUTY_PRO);
             ImgFilterBase filter = (ImgFilterBase) mPublisher.getImgTexFilterMgt().getFilter().get(0);
             if ((filter.isGrindRatioSupported())) {
                 filter.setGrindRatio((float) 1.0 * filter.getGrindRatio());

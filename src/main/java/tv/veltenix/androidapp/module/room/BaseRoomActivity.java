@@ -50,6 +50,7 @@ import com.bratetix.live.entity.XiaMaiInfo;
 import com.bratetix.wiget.InspectFrameLayout;
 import com.ksyun.media.diversity.agorastreamer.agora.kit.KSYAgoraStreamer;
 import com.ksyun.media.streamer.filter.imgtex.ImgFilterBase;
+import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterMgt;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -823,7 +824,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
             mPublisher1.setRotateDegrees(0);
             mPublisher1.setCameraFacing(1);
             mPublisher1.setFrontCameraMirror(true);
-            mPublisher1.getImgTexFilterMgt().setFilter(mPublisher1.getGLRender(), 23);
+            mPublisher1.getImgTexFilterMgt().setFilter(mPublisher1.getGLRender(), ImgTexFilterMgt.KSY_FILTER_BEAUTY_PRO);
             // Takes the first filter installed by setFilter above. Ruddy is cut to 30 % of its
             // default; grind and whiten keep theirs.
             ImgFilterBase ft = mPublisher1.getImgTexFilterMgt().getFilter().get(0);
