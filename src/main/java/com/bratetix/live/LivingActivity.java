@@ -22,6 +22,7 @@ import com.ksyun.media.player.KSYTextureView;
 import com.ksyun.media.streamer.filter.imgtex.ImgFilterBase;
 import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterMgt;
 import com.ksyun.media.streamer.kit.KSYStreamer;
+import com.ksyun.media.streamer.kit.StreamerConstants;
 
 import java.io.IOException;
 
@@ -466,14 +467,14 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
             case -1009:
                 Log.d(TAG, "KSY_STREAMER_ERROR_DNS_PARSE_FAILED");
                 break;
-            case -1006:
+            case StreamerConstants.KSY_STREAMER_ERROR_CONNECT_FAILED:
                 Log.d(TAG, "KSY_STREAMER_ERROR_CONNECT_FAILED");
                 break;
             case -1010:
                 Log.d(TAG, "KSY_STREAMER_ERROR_PUBLISH_FAILED");
                 status = STATUS_STOP;
                 break;
-            case -1007:
+            case StreamerConstants.KSY_STREAMER_ERROR_CONNECT_BREAKED:
                 Log.d(TAG, "KSY_STREAMER_ERROR_CONNECT_BREAKED");
                 status = STATUS_STOP;
                 break;
@@ -520,10 +521,10 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
     @Override
     public void onInfo(int what, int msg1, int msg2) {
         switch (what) {
-            case 1:
+            case StreamerConstants.KSY_STREAMER_OPEN_FILE_SUCCESS:
                 Log.d(TAG, "KSY_STREAMER_OPEN_FILE_SUCCESS");
                 break;
-            case 0:
+            case StreamerConstants.KSY_STREAMER_OPEN_STREAM_SUCCESS:
                 Log.d(TAG, "KSY_STREAMER_OPEN_STREAM_SUCCESS");
                 // Stream-open success is mapped onto the RTMP connected callback, so the anchor's
                 // player restarts here too.
@@ -541,7 +542,7 @@ public abstract class LivingActivity extends BaseConnectActivity implements Rtmp
             case 3003:
                 Log.d(TAG, "BW drop to " + msg1 / 1000 + "kpbs");
                 break;
-            case 1000:
+            case StreamerConstants.KSY_STREAMER_CAMERA_INIT_DONE:
                 Log.d(TAG, "KSY_STREAMER_CAMERA_INIT_DONE");
                 break;
             default:
