@@ -462,7 +462,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         }
         // In mode 0, the mode that publishes rather than plays (see onCutOff), covers never move.
         // Every cover method returns here.
-        if (getMode() == 0){
+        if (getMode() == MODE_PLAY){
             return;
         }
         float screenheight = CommonUtil.getDisplayMetrics(this).heightPixels - CommonUtil.getStatusBarHeight(this);
@@ -498,7 +498,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         if (iv_cover == null){
             return;
         }
-        if (getMode() == 0){
+        if (getMode() == MODE_PLAY){
             return;
         }
         float translationy = 0;
@@ -541,7 +541,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         if (iv_cover == null){
             return;
         }
-        if (getMode() == 0){
+        if (getMode() == MODE_PLAY){
             return;
         }
         if (offy != 0){
@@ -724,7 +724,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                         // Other taps send a like to the anchor in mode 1 and only show a local
                         // heart otherwise.
                         if (Math.abs(offupx) < 10 && Math.abs(offupy) < 10) {
-                            if (getMode() == 1) {
+                            if (getMode() == MODE_WATCH) {
                                 if (CommonUtil.isTouchInView(iv_camera1, event)) {
                                     iv_camera1.callOnClick();
                                 } else {
@@ -811,7 +811,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     protected void beforeOnCreate(Bundle savedInstanceState) {
         super.beforeOnCreate(savedInstanceState);
         // Only non-zero modes create mPublisher1; in mode 0 it stays null.
-        if (getMode() != 0) {
+        if (getMode() != MODE_PLAY) {
             mPublisher1 = new KSYAgoraStreamer(this);
             mPublisher1.setPreviewResolution(480, 0);
             mPublisher1.setTargetResolution(480, 0);
@@ -847,7 +847,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         // new ratio to the streamer; 7 of 15 gives about 0.47. Mode 1 uses its own streamer while
         // publishing. Other modes use the base publisher while watching. Any other key or state
         // falls through to default handling.
-        if (getMode() == 1) {
+        if (getMode() == MODE_WATCH) {
             if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)
                     && (mPublisher1 != null) && is1Living) {
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -997,7 +997,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     }
 
     protected void startPlay1() {
-        if (getMode() == 0) {
+        if (getMode() == MODE_PLAY) {
             getPublisher().setRTCMainScreenRect(0f, 0f, 1f, 1f, 2);
             getPublisher().setRTCSubScreenRect(0.6f, 0.5f, 0.35f, 0.35f, 2);
             getPublisher().setRTCMainScreen(1);
@@ -1045,7 +1045,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         if (is1Watching) {
             stopPlay1();
         }
-        if (getMode() == 1) {
+        if (getMode() == MODE_WATCH) {
         }
         // Drops the 1 ms animation loops, the delayed gift removals and any pending UI messages,
         // so none run after destruction.
@@ -1167,7 +1167,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
             tv_time.setVisibility(View.VISIBLE);
 
         }
-        if (getMode() == 0) {
+        if (getMode() == MODE_PLAY) {
             InspectFrameLayout fl = getSurfaceAFL();
             ViewGroup.LayoutParams lp = fl.getLayoutParams();
             if (isSmall){
@@ -1287,7 +1287,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         } else {
             isZhuboIn = false;
         }
-        if (getMode() == 0){
+        if (getMode() == MODE_PLAY){
             isZhuboIn = true;
         }
         // blocklevel "0" joins normally and "1" is a kick-out. "2" or any other value joins with
@@ -1478,11 +1478,11 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
             showUserInfo(userid, false, 0);
         } else {
             if (userid.equals(mRoomInfo.getUserid())) {
-                if (getMode() == 1) {
+                if (getMode() == MODE_WATCH) {
                     showUserInfo(userid, true, 2);
                 }
             } else {
-                if (getMode() == 0) {
+                if (getMode() == MODE_PLAY) {
                     showUserInfo(userid, false, 1);
                 } else {
                     if (mAdminList.contains(App.getApp().getUserInfo().getUserid())) {
@@ -1917,7 +1917,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         // publishing (mode 0) or playback, and leaves the room service.
         if (info.getUserid().equals(App.getApp().getUserInfo().getUserid())) {
             showCutOffTip();
-            if (getMode() == 0) {
+            if (getMode() == MODE_PLAY) {
                 stopPublish();
             } else {
                 stopPlay();
@@ -2181,7 +2181,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         // Points change only when the message belongs to this room. The flying banner shows either
         // way.
         if (sanInfo.getRoomnumber().equals(getRoomNumber())) {
-            if (getMode() == 0) {
+            if (getMode() == MODE_PLAY) {
                 App.getApp().getUserInfo().setTotalpoint(sanInfo.getToyue());
             }
             mRoomInfo.setTotalpoint(sanInfo.getToyue());
@@ -2221,7 +2221,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
             }
         }
         // In mode 0 the receiver's points are also written into the cached user info.
-        if (getMode() == 0) {
+        if (getMode() == MODE_PLAY) {
             App.getApp().getUserInfo().setTotalpoint(sfmInfo.getToyue());
         }
         mRoomInfo.setTotalpoint(sfmInfo.getToyue());
@@ -2273,7 +2273,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                 final String finalRoomber = flyItem.getHbfInfo().getRoomnumber();
                 // In mode 1, a server-wide red packet from another room can be tapped to jump
                 // there through onSkipToRoom.
-                if (getMode() == 1) {
+                if (getMode() == MODE_WATCH) {
                     if (!getRoomNumber().equals(finalRoomber)) {
                         flyRL.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -2794,7 +2794,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     public void onRtmpConnected(String addr) {
         super.onRtmpConnected(addr);
         // In mode 1, link-mic is announced only after the main stream has connected.
-        if (getMode() == 1) {
+        if (getMode() == MODE_WATCH) {
             startLianMai(getRoomNumber());
         }
     }
@@ -2872,7 +2872,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         // finishes the activity.
         if (!event.isAvailable()){
             showNetLostTip();
-            if (getMode() == 0) {
+            if (getMode() == MODE_PLAY) {
                 stopPublish();
             } else {
                 stopPlay();
@@ -3718,7 +3718,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     } else {
                         iv_vip.setVisibility(View.INVISIBLE);
                     }
-                    if (getMode() == 1) {
+                    if (getMode() == MODE_WATCH) {
                         if (mRoomInfo.getIsfav().equals("1")) {
                             tv_follow.setVisibility(View.GONE);
                         } else {
@@ -3803,7 +3803,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     // button.
                     setPullAddress1(msg.obj.toString());
                     startPlay1();
-                    if (getMode() == 0) {
+                    if (getMode() == MODE_PLAY) {
                         iv_contact.setVisibility(View.VISIBLE);
                     }
                     break;

@@ -56,7 +56,7 @@ public class PlayLiveActivity extends BaseRoomActivity {
 
     @Override
     protected int getMode() {
-        return 0;
+        return MODE_PLAY;
     }
 
     @Override

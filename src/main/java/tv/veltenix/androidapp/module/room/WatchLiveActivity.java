@@ -70,7 +70,7 @@ public class WatchLiveActivity extends BaseRoomActivity {
 
     @Override
     protected int getMode() {
-        return 1;
+        return MODE_WATCH;
     }
 
     @Override
