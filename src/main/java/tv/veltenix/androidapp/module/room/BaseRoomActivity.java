@@ -152,7 +152,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
      * a gift at 0 ms and a combo at 2000 ms. The check at 3200 sees an age of 1200 and keeps the
      * item; the check at 5200 sees 3200 and removes it.
      */
-    public static final long TIME_DEALY_GIFT_PLUS = 3000;
+    public static final long TIME_DELAY_GIFT_PLUS = 3000;
     private LinearLayout roombaseLL;
     private LuxGiftView luxGiftView;
     private ImageView iv_shop;
@@ -327,7 +327,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
      * 逐帧完成视图在x轴上的移出或移回
      * @param offx
      */
-    private void compeleteViewsTranslationX(float offx){
+    private void completeViewsTranslationX(float offx){
         // Completes a horizontal swipe after the finger lifts, one step per handler tick. A
         // positive offx pushes the overlay right until its translation equals the screen width. A
         // negative one pulls a cleared overlay back to 0. Each call moves offx a further stepX and
@@ -490,7 +490,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
      * 逐帧完成封面在y轴上的切换
      * @param offy
      */
-    private void compeleteCoverTranslationY(float offy){
+    private void completeCoverTranslationY(float offy){
         // Finishes a vertical swipe that passed the threshold. offy grows by stepY per tick,
         // clamped to the screen height. Message 20 repeats this every 1 ms until the translation
         // reaches 0, where the cover fills the view. Example with height 1860 and stepY 54: a
@@ -712,9 +712,9 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                             // or was a fling faster than 3.5 px per ms. Example: a 1920 px screen
                             // needs 640 px, or 200 px in 50 ms (4 px/ms).
                             if ((offupy > MOVE_OFF) || ((double) offupy / offtime > 3.5)) {
-                                compeleteCoverTranslationY(offupy);
+                                completeCoverTranslationY(offupy);
                             } else if ((offupy < -MOVE_OFF) || ((double) offupy / offtime < -3.5)) {
-                                compeleteCoverTranslationY(offupy);
+                                completeCoverTranslationY(offupy);
                             } else {
                                 restoreCoverTranslationY(offupy);
                             }
@@ -738,9 +738,9 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                             // The same commit rule applies horizontally, using MOVE_OFF_X (width /
                             // 3.5, about 308 px on a 1080 px screen).
                             if ((offupx > MOVE_OFF_X) || ((double) offupx / offtime > 3.5)) {
-                                compeleteViewsTranslationX(offupx);
+                                completeViewsTranslationX(offupx);
                             } else if ((offupx < -MOVE_OFF_X) || ((double) offupx / offtime < -3.5)) {
-                                compeleteViewsTranslationX(offupx);
+                                completeViewsTranslationX(offupx);
                             } else {
                                 restoreViewsTranslationX(offupx);
                             }
@@ -1470,7 +1470,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     }
 
     private void showViewerInfo(String userid) {
-        // witch values passed to UserInfoDialog: 0 for the user's own profile. The anchor seen
+        // which values passed to UserInfoDialog: 0 for the user's own profile. The anchor seen
         // from mode 1 gets 2 with isanchor true. Another viewer gets 1 in mode 0, 3 when the
         // current user is in mAdminList, otherwise 2. In mode 0, a tap on an anchor id that is not
         // the current user opens nothing.
@@ -1495,12 +1495,12 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         }
     }
 
-    private void showUserInfo(String userid, boolean isanchor, int witch) {
+    private void showUserInfo(String userid, boolean isanchor, int which) {
         if (mUserInfoDialog == null) {
             mUserInfoDialog = new UserInfoDialog(this);
             EventBus.getDefault().register(mUserInfoDialog);
         }
-        mUserInfoDialog.setUserId(getRoomNumber(), userid, isanchor, witch);
+        mUserInfoDialog.setUserId(getRoomNumber(), userid, isanchor, which);
         mUserInfoDialog.show();
     }
 
@@ -1716,7 +1716,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         msg.obj = messageItem;
         // The extra 200 ms places the check after the window, so the age test in message 7 passes
         // for an item that got no combo.
-        mHandler.sendMessageDelayed(msg, TIME_DEALY_GIFT_PLUS+200);
+        mHandler.sendMessageDelayed(msg, TIME_DELAY_GIFT_PLUS+200);
     }
 
     private void initMsgList() {
@@ -1734,7 +1734,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         rv_msg.setAdapter(mMsgAdapter);
     }
 
-    private boolean chekVip() {
+    private boolean checkVip() {
         boolean res = false;
         long vipline = App.getApp().getUserInfo().getVip_util() * 1000L;
         if (vipline > 0) {
@@ -2386,7 +2386,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
             notifyZhuboInfo();
         }
         // At most 2 gift items are visible. A gift from the same sender with the same gift id,
-        // within TIME_DEALY_GIFT_PLUS of that item's last refresh, is a combo: it adds to the
+        // within TIME_DELAY_GIFT_PLUS of that item's last refresh, is a combo: it adds to the
         // count and refreshes the time. Anything else becomes a new item. It is shown if a slot is
         // free, otherwise it is parked in mGiftPool, where combos merge as well.
         boolean isnew = false;
@@ -2753,10 +2753,10 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     private MessageItem findGiftItem(SGGInfo gift) {
         MessageItem item = null;
         for (MessageItem gifts : mGifts) {
-            // Combo match: same sender, same gift id, and within TIME_DEALY_GIFT_PLUS of the
+            // Combo match: same sender, same gift id, and within TIME_DELAY_GIFT_PLUS of the
             // item's last refresh.
             if (gifts.getSggInfo().getFromid().equals(gift.getFromid()) && gifts.getSggInfo().getGiftid().equals(gift.getGiftid())) {
-                if (Math.abs(gifts.getSggInfo().getTime() - gift.getTime()) < TIME_DEALY_GIFT_PLUS) {
+                if (Math.abs(gifts.getSggInfo().getTime() - gift.getTime()) < TIME_DELAY_GIFT_PLUS) {
                     item = gifts;
                     return item;
                 }
@@ -2769,7 +2769,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         MessageItem item = null;
         for (MessageItem gifts : mGiftPool) {
             if (gifts.getSggInfo().getFromid().equals(gift.getFromid()) && gifts.getSggInfo().getGiftid().equals(gift.getGiftid())) {
-                if (Math.abs(gifts.getSggInfo().getTime() - gift.getTime()) < TIME_DEALY_GIFT_PLUS) {
+                if (Math.abs(gifts.getSggInfo().getTime() - gift.getTime()) < TIME_DELAY_GIFT_PLUS) {
                     item = gifts;
                     return item;
                 }
@@ -3700,7 +3700,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     break;
                 case 7:
                     MessageItem deleteitem = (MessageItem) msg.obj;
-                    if (Math.abs(deleteitem.getSggInfo().getTime() - CommonUtil.getCurrentMS()) >= TIME_DEALY_GIFT_PLUS) {//不是最新，就不删
+                    if (Math.abs(deleteitem.getSggInfo().getTime() - CommonUtil.getCurrentMS()) >= TIME_DELAY_GIFT_PLUS) {//不是最新，就不删
                         mGifts.remove(deleteitem);//这个方法中上面判断条件加上了时间，所以不过时的礼物不会被删除
                         mGiftAdapter.notifyDataSetChanged();
                         // Removal frees a slot. GiftHandlerEvent asks reGetGift to move waiting
@@ -3835,7 +3835,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     }
                     break;
                 case 20:
-                    compeleteCoverTranslationY((Float) msg.obj);
+                    completeCoverTranslationY((Float) msg.obj);
                     break;
                 case 21:
                     restoreCoverTranslationY((Float) msg.obj);
@@ -3868,7 +3868,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     stopPlay();
                     break;
                 case 26:
-                    compeleteViewsTranslationX((Float) msg.obj);
+                    completeViewsTranslationX((Float) msg.obj);
                     break;
                 case 27:
                     restoreViewsTranslationX((Float) msg.obj);
