@@ -1003,9 +1003,9 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
             getPublisher().setRTCMainScreen(1);
             getPublisher().startRTC(getRoomNumber());
             is1Watching = true;
-            AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            float streamMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            float streamMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             getPublisher().setSpeakerphoneVolume(streamVolume / streamMax);
             is1Watching = true;
         }
@@ -2270,15 +2270,15 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                 name = flyItem.getHbfInfo().getFromname();
                 content = "我发了一个全服红包，快来抢啊";
                 userid = flyItem.getHbfInfo().getFromid();
-                final String finalRoomber = flyItem.getHbfInfo().getRoomnumber();
+                final String roomnumber = flyItem.getHbfInfo().getRoomnumber();
                 // In mode 1, a server-wide red packet from another room can be tapped to jump
                 // there through onSkipToRoom.
                 if (getMode() == MODE_WATCH) {
-                    if (!getRoomNumber().equals(finalRoomber)) {
+                    if (!getRoomNumber().equals(roomnumber)) {
                         flyRL.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                onSkipToRoom(finalRoomber);
+                                onSkipToRoom(roomnumber);
                             }
                         });
                     }
@@ -3069,7 +3069,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     }
 
     private String getFromAssets(String fileName) {
-        String Result = "";
+        String result = "";
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources()
                     .getAssets().open(fileName));
@@ -3077,13 +3077,13 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
             String line = "";
 
             while ((line = bufReader.readLine()) != null)
-                Result += line;
+                result += line;
             bufReader.close();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Result;
+        return result;
     }
 
     /**
@@ -3861,9 +3861,9 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     mPublisher1.setRTCMainScreen(2);
                     startLianMai(getRoomNumber());
                     mPublisher1.startRTC(getRoomNumber());
-                    AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    float streamMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                    float streamMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     mPublisher1.setSpeakerphoneVolume(streamVolume / streamMax);
                     stopPlay();
                     break;
