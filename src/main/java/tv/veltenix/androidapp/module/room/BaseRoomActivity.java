@@ -2347,7 +2347,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         // so indices stay valid while iterating. Each moved item gets its own delayed removal,
         // which in turn triggers the next refill.
         ArrayList<MessageItem> deletes = new ArrayList<>();
-        for (int i = 0, free = 2 - mGifts.size(); i < free; i++) {
+        for (int i = 0, free = MAX_GIFT_SIZE - mGifts.size(); i < free; i++) {
             if (i<mGiftPool.size()){
                 MessageItem item = mGiftPool.get(i);
                 mGifts.add(item);
@@ -2398,7 +2398,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         giftinfo.setTime(CommonUtil.getCurrentMS());
         messageitem = findGiftItem(giftinfo);
         if (messageitem == null) {
-            if (mGifts.size() >= 2) {
+            if (mGifts.size() >= MAX_GIFT_SIZE) {
                 showgift = false;
                 messageitem = findGiftItemFromPool(giftinfo);
                 if (messageitem == null){
