@@ -3261,8 +3261,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_room_gift, parent, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_room_gift, parent, false);
         }
 
         @Override
@@ -3547,8 +3546,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_room_viewer, parent, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_room_viewer, parent, false);
         }
 
         @Override
