@@ -130,9 +130,9 @@ public class HomeActivity extends BaseActivity {
 							// The first tag starts out selected, so initFragmentList shows its
 							// fragment.
 							mTags.get(0).setIsselected(true);
-							// Fragment creation runs through mHanlder, on the thread that built
+							// Fragment creation runs through mHandler, on the thread that built
 							// this activity, rather than inside the HTTP callback.
-							mHanlder.sendEmptyMessage(0);
+							mHandler.sendEmptyMessage(0);
 						}
 						// Runs even when the data is empty, so the cleared list is redrawn.
 						mTagsAdapter.notifyDataSetChangedHandler();
@@ -146,7 +146,7 @@ public class HomeActivity extends BaseActivity {
 		});
 	}
 
-	private Handler mHanlder=new Handler(){
+	private Handler mHandler=new Handler(){
 
 
 		@Override
