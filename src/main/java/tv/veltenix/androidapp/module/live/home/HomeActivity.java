@@ -198,7 +198,7 @@ public class HomeActivity extends BaseActivity {
 
 		@Override
 		protected void afterBindViewHolder(TagsHolder holder, int position) {
-			HomeTagsResponse.Data item=(HomeTagsResponse.Data)getItem(position);
+			HomeTagsResponse.Data item=getItem(position);
 			holder.tv_tag.setText(item.getName());
 			if (item.isselected()) {
 				// A selected tag gets the yellow text and a visible underline. Other tags stay

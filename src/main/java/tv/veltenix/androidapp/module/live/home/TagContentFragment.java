@@ -238,10 +238,10 @@ public class TagContentFragment extends BaseFragment {
 			int width=CommonUtil.getDisplayMetrics(getContext()).widthPixels/3;
 			holder.itemView.getLayoutParams().height=width;
 			holder.itemView.getLayoutParams().width=width;
-			final LiveListResponse.LiveItem item=(LiveListResponse.LiveItem)getItem(position);
-			LiveListResponse.User user = ((LiveListResponse.LiveItem) getItem(position)).getAnchor();
+			final LiveListResponse.LiveItem item=getItem(position);
+			LiveListResponse.User user = getItem(position).getAnchor();
 			holder.tv_nick.setText(user.getNickname());
-			String place=((LiveListResponse.LiveItem) getItem(position)).getLocation();
+			String place=getItem(position).getLocation();
 			if (!CommonUtil.isEmpty(place)) {
 				holder.tv_place.setText(place);
 			} else {
