@@ -967,8 +967,8 @@ public class HotFragment extends BaseFragment {
      */
     private class AdvBannerAdapter extends BaseBannerAdapter<AdvHolder, AdvResponse.AdvItem> {
 
-        public AdvBannerAdapter(Context Context, ArrayList<AdvResponse.AdvItem> datas) {
-            super(Context, datas);
+        public AdvBannerAdapter(Context context, ArrayList<AdvResponse.AdvItem> datas) {
+            super(context, datas);
         }
 
         @Override
