@@ -147,14 +147,14 @@ public class PlayLiveFinishActivity extends BaseActivity {
                     public void onHttpSuccess(String string) {
                         try {
                             Gson gson = new Gson();
-                            TypeToken<UserDetailResponse> response = new TypeToken<UserDetailResponse>() {
+                            TypeToken<UserDetailResponse> typeToken = new TypeToken<UserDetailResponse>() {
                             };
-                            Type type = response.getType();
-                            UserDetailResponse tokenResponse = gson.fromJson(string, type);
-                            if (tokenResponse.getApi_code().equals("200")) {
-                                saveUserInfo(tokenResponse);
+                            Type type = typeToken.getType();
+                            UserDetailResponse response = gson.fromJson(string, type);
+                            if (response.getApi_code().equals("200")) {
+                                saveUserInfo(response);
                             } else {
-                                showToastShort(tokenResponse.getApi_msg() + "");
+                                showToastShort(response.getApi_msg() + "");
                             }
                         } catch (Exception e) {
                             LogDebug.e(e);
