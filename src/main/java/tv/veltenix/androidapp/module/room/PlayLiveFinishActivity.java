@@ -183,31 +183,31 @@ public class PlayLiveFinishActivity extends BaseActivity {
      * and 8 now shows "0".
      */
     private void showInfo() {
-        String newfanss = "0";
-        String newpoint = "0";
+        String fansGain = "0";
+        String pointGain = "0";
         UserInfo userInfo = App.getApp().getUserInfo();
 
         try {
             int newfans = (int) userInfo.getFannum();
             int offfans = newfans - oldFans;
             if (offfans > 0) {
-                newfanss = String.valueOf(offfans);
+                fansGain = String.valueOf(offfans);
             }
         } catch (NumberFormatException e) {
             LogDebug.e(e);
         }
 
-        // If reading the total fails, newpoint stays "0".
+        // If reading the total fails, pointGain stays "0".
         try {
             int newxingzuan = Integer.valueOf(userInfo.getTotalpoint());
             int offxingzuan = newxingzuan - oldXingzuan;
             if (offxingzuan > 0) {
-                newpoint = String.valueOf(offxingzuan);
+                pointGain = String.valueOf(offxingzuan);
             }
         } catch (NumberFormatException e) {
             LogDebug.e(e);
         }
-        tv_newfans.setText(newfanss);
-        tv_newxingzuan.setText(newpoint);
+        tv_newfans.setText(fansGain);
+        tv_newxingzuan.setText(pointGain);
     }
 }
