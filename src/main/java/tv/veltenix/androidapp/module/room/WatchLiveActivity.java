@@ -212,15 +212,15 @@ public class WatchLiveActivity extends BaseRoomActivity {
     }
 
     @Override
-    protected void onSkipToRoom(String nRoomnumber) {
+    protected void onSkipToRoom(String newRoomnumber) {
         // Teardown runs before mRoomNumber changes, so it acts on the old room. connectToRoom then
         // reads the new number through getRoomNumber. The pending follow reminder from the old
         // room is cancelled.
-        if (!CommonUtil.isEmpty(nRoomnumber) && !nRoomnumber.equals(getRoomNumber())) {
+        if (!CommonUtil.isEmpty(newRoomnumber) && !newRoomnumber.equals(getRoomNumber())) {
             clearRoomInfo();
             stopPlay();
             disconnectFromService();
-            mRoomNumber = nRoomnumber;
+            mRoomNumber = newRoomnumber;
             connectToRoom();
             mHandler.removeMessages(2);
         }
