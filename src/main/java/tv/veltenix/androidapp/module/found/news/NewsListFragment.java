@@ -87,7 +87,7 @@ public class NewsListFragment extends BaseFragment
                 // closes the header when done.
                 pageNo = 0;
                 currentMode = MODE_REFRESH;
-                getGames();
+                getNews();
             }
 
             @Override
@@ -96,9 +96,9 @@ public class NewsListFragment extends BaseFragment
                 // The next page index comes from the items already loaded. For example, 30 items /
                 // 15 gives page 2, the third page. Load-more is only allowed when the count is a
                 // nonzero multiple of pageNum, so a partial last page is never requested again.
-                pageNo = mGames.size() / pageNum;
+                pageNo = mNews.size() / pageNum;
                 currentMode = MODE_LOADMORE;
-                getGames();
+                getNews();
             }
         });
 
@@ -125,7 +125,7 @@ public class NewsListFragment extends BaseFragment
                 // replaces the list.
                 currentMode = MODE_QUERY;
                 showBbProgress();
-                getGames();
+                getNews();
             }
         });
     }
@@ -133,9 +133,9 @@ public class NewsListFragment extends BaseFragment
     @Override
     protected void afterOnCreate(Bundle savedInstanceState)
     {
-        // The news list must exist before getTags runs, because a tags response calls getGames,
-        // which fills mGames and mGameAdapter.
-        initGameList();
+        // The news list must exist before getTags runs, because a tags response calls getNews,
+        // which fills mNews and mNewsAdapter.
+        initNewsList();
         showBbProgress();
         initTagsList();
     }
@@ -187,7 +187,7 @@ public class NewsListFragment extends BaseFragment
                             mTags.get(0).setIsselected(true);
                             mSelectedTag = mTags.get(0);
 
-                            getGames();
+                            getNews();
                         } else
                         {
                             dismissBbProgress();
@@ -197,7 +197,7 @@ public class NewsListFragment extends BaseFragment
                     } else
                     {
                         // A non-200 code or a parse failure closes the dialog here, because
-                        // getGames is never reached.
+                        // getNews is never reached.
                         dismissBbProgress();
                     }
 
@@ -228,15 +228,15 @@ public class NewsListFragment extends BaseFragment
         EventBus.getDefault().unregister(this);
     }
 
-    private ArrayList<NewsListResponse.NewsItem> mGames;
-    private GroupAdapter mGameAdapter;
+    private ArrayList<NewsListResponse.NewsItem> mNews;
+    private GroupAdapter mNewsAdapter;
 
-    private void initGameList()
+    private void initNewsList()
     {
-        mGames = new ArrayList<>();
-        mGameAdapter = new GroupAdapter(getActivity(), mGames);
+        mNews = new ArrayList<>();
+        mNewsAdapter = new GroupAdapter(getActivity(), mNews);
         rv_games.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rv_games.setAdapter(mGameAdapter);
+        rv_games.setAdapter(mNewsAdapter);
         rv_games.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST,
                 getResources().getDrawable(R.drawable.shape_div)));
 
@@ -252,7 +252,7 @@ public class NewsListFragment extends BaseFragment
      * Starts as MODE_QUERY because the first load shows the progress dialog.
      */
     private int currentMode = MODE_QUERY;
-    private void getGames()
+    private void getNews()
     {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("page", String.valueOf(pageNo));
@@ -275,7 +275,7 @@ public class NewsListFragment extends BaseFragment
                     {
                         // On failure the footer still follows the list size. A nonzero multiple of
                         // pageNum (e.g. 30) keeps load-more; 37 or 0 disables it.
-                        if (mGames.size() % pageNum == 0 && mGames.size() != 0)
+                        if (mNews.size() % pageNum == 0 && mNews.size() != 0)
                         {
                             pullView.setCanPullFoot(true);
                         } else
@@ -309,21 +309,21 @@ public class NewsListFragment extends BaseFragment
 
                             if (responseResult.getApi_code().equals("200"))
                             {
-                                ArrayList<NewsListResponse.NewsItem> games = responseResult.getData();
+                                ArrayList<NewsListResponse.NewsItem> news = responseResult.getData();
 
                                 // Only load-more appends. Refresh and tag queries replace the
                                 // list, even when the new page is empty.
                                 if (currentMode != MODE_LOADMORE)
                                 {
-                                    mGames.clear();
+                                    mNews.clear();
                                 }
 
-                                if (!CommonUtil.isEmpty(games))
+                                if (!CommonUtil.isEmpty(news))
                                 {
-                                    mGames.addAll(games);
+                                    mNews.addAll(news);
                                 }
 
-                                mGameAdapter.notifyDataSetChangedHandler();
+                                mNewsAdapter.notifyDataSetChangedHandler();
                             }
                         } catch (Exception e)
                         {
@@ -342,7 +342,7 @@ public class NewsListFragment extends BaseFragment
 
                         // A full page suggests more may exist. A partial page, e.g. 37 items with
                         // pageNum 15, or an empty list, ends load-more.
-                        if (mGames.size() % pageNum == 0 && mGames.size() != 0)
+                        if (mNews.size() % pageNum == 0 && mNews.size() != 0)
                         {
                             pullView.setCanPullFoot(true);
                         } else
@@ -359,7 +359,7 @@ public class NewsListFragment extends BaseFragment
      * Adapter that places a header row from item_news_header above news items. The header shows
      * the item's time.
      */
-    private class GroupAdapter extends BaseGroupAdapter<HeadHolder, GameHolder, NewsListResponse.NewsItem>
+    private class GroupAdapter extends BaseGroupAdapter<HeadHolder, NewsHolder, NewsListResponse.NewsItem>
     {
         public GroupAdapter(Context context, ArrayList<NewsListResponse.NewsItem> datas)
         {
@@ -379,13 +379,13 @@ public class NewsListFragment extends BaseFragment
         }
 
         @Override
-        protected GameHolder createViewHolder(ViewGroup parent, View itemView, int viewType)
+        protected NewsHolder createViewHolder(ViewGroup parent, View itemView, int viewType)
         {
-            return new GameHolder(itemView);
+            return new NewsHolder(itemView);
         }
 
         @Override
-        protected void afterBindViewHolder(GameHolder holder, int position)
+        protected void afterBindViewHolder(NewsHolder holder, int position)
         {
             final NewsListResponse.NewsItem item = getItem(position);
             holder.tv_num.setText(String.valueOf(item.getNum()));
@@ -430,9 +430,9 @@ public class NewsListFragment extends BaseFragment
         }
     }
 
-    private class GameAdapter extends BaseAdapter<GameHolder, NewsListResponse.NewsItem>
+    private class NewsAdapter extends BaseAdapter<NewsHolder, NewsListResponse.NewsItem>
     {
-        public GameAdapter(Context context, ArrayList<NewsListResponse.NewsItem> datas)
+        public NewsAdapter(Context context, ArrayList<NewsListResponse.NewsItem> datas)
         {
             super(context, datas);
         }
@@ -444,13 +444,13 @@ public class NewsListFragment extends BaseFragment
         }
 
         @Override
-        protected GameHolder createViewHolder(ViewGroup parent, View itemView, int viewType)
+        protected NewsHolder createViewHolder(ViewGroup parent, View itemView, int viewType)
         {
-            return new GameHolder(itemView);
+            return new NewsHolder(itemView);
         }
 
         @Override
-        protected void afterBindViewHolder(GameHolder holder, int position)
+        protected void afterBindViewHolder(NewsHolder holder, int position)
         {
             final NewsListResponse.NewsItem item = getItem(position);
             holder.tv_num.setText(String.valueOf(item.getNum()));
@@ -474,7 +474,7 @@ public class NewsListFragment extends BaseFragment
         }
     }
 
-    private class GameHolder extends android.support.v7.widget.RecyclerView.ViewHolder
+    private class NewsHolder extends android.support.v7.widget.RecyclerView.ViewHolder
     {
         @Inject(R.id.tv_num)
         public TextView tv_num;
@@ -483,7 +483,7 @@ public class NewsListFragment extends BaseFragment
         @Inject(R.id.tv_name)
         public TextView tv_name;
 
-        public GameHolder(View itemView)
+        public NewsHolder(View itemView)
         {
             super(itemView);
         }
