@@ -62,12 +62,12 @@ public class DynamicListFragment extends BaseFragment {
     private RecyclerView rv_dynamic;
     @Inject(R.id.rv_tags)
     private RecyclerView rv_tags;
-    private GameAdapter mDynamicAdapter;
+    private TradeAdapter mDynamicAdapter;
     private ArrayList<DynamicListResponse.DynamicItem> mDynamics;
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private DividerItemDecoration linearDivider;
-    private DividerItemDecoration girdDivider;
+    private DividerItemDecoration gridDivider;
     private boolean isGrid = false;
     private String userid = "0";
     private int pageNo = 0;
@@ -185,10 +185,10 @@ public class DynamicListFragment extends BaseFragment {
         linearLayoutManager = new LinearLayoutManager(getActivity());
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         linearDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST, getResources().getDrawable(R.drawable.shape_div));
-        girdDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div));
+        gridDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div));
 
         mDynamics = new ArrayList<>();
-        mDynamicAdapter = new GameAdapter(getActivity(), mDynamics);
+        mDynamicAdapter = new TradeAdapter(getActivity(), mDynamics);
         rv_dynamic.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_dynamic.setAdapter(mDynamicAdapter);
         rv_dynamic.addItemDecoration(linearDivider);
@@ -204,13 +204,13 @@ public class DynamicListFragment extends BaseFragment {
         if (isGrid) {
             isGrid = false;
             rv_dynamic.setLayoutManager(linearLayoutManager);
-            rv_dynamic.removeItemDecoration(girdDivider);
+            rv_dynamic.removeItemDecoration(gridDivider);
             rv_dynamic.addItemDecoration(linearDivider);
         } else {
             isGrid = true;
             rv_dynamic.setLayoutManager(gridLayoutManager);
             rv_dynamic.removeItemDecoration(linearDivider);
-            rv_dynamic.addItemDecoration(girdDivider);
+            rv_dynamic.addItemDecoration(gridDivider);
         }
         rv_dynamic.scrollToPosition(position);
     }
@@ -334,9 +334,9 @@ public class DynamicListFragment extends BaseFragment {
      * Single-layout list: like count, content, price and the first thumbnail. A tap opens the post
      * detail with the item attached.
      */
-    private class GameAdapter extends BaseAdapter<GameHolder, DynamicListResponse.DynamicItem> {
+    private class TradeAdapter extends BaseAdapter<TradeHolder, DynamicListResponse.DynamicItem> {
 
-        public GameAdapter(Context context, ArrayList<DynamicListResponse.DynamicItem> datas) {
+        public TradeAdapter(Context context, ArrayList<DynamicListResponse.DynamicItem> datas) {
             super(context, datas);
         }
 
@@ -347,13 +347,13 @@ public class DynamicListFragment extends BaseFragment {
         }
 
         @Override
-        protected GameHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
-            GameHolder holder = new GameHolder(itemView);
+        protected TradeHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
+            TradeHolder holder = new TradeHolder(itemView);
             return holder;
         }
 
         @Override
-        protected void afterBindViewHolder(GameHolder holder, int position) {
+        protected void afterBindViewHolder(TradeHolder holder, int position) {
             final DynamicListResponse.DynamicItem item = getItem(position);
 
             holder.tv_num.setText(String.valueOf(item.getLike_num()));
@@ -372,7 +372,7 @@ public class DynamicListFragment extends BaseFragment {
         }
     }
 
-    private class GameHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    private class TradeHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
 
         @Inject(R.id.iv_ico)
         public ImageView iv_ico;
@@ -383,7 +383,7 @@ public class DynamicListFragment extends BaseFragment {
         @Inject(R.id.tv_price)
         public TextView tv_price;
 
-        public GameHolder(View itemView) {
+        public TradeHolder(View itemView) {
             super(itemView);
         }
     }
