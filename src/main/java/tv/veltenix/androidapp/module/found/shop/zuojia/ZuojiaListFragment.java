@@ -59,7 +59,7 @@ public class ZuojiaListFragment extends BaseFragment {
 	
 	}
 	
-	private TestGroupAdapter mTestGroupAdapter;
+	private HorseGroupAdapter mHorseAdapter;
 	private ArrayList<HorseListResponse.HorseItem> mHorses;
 	
 	@Override
@@ -75,7 +75,7 @@ public class ZuojiaListFragment extends BaseFragment {
 	
 	private void initList() {
 		mHorses = new ArrayList<>();
-		mTestGroupAdapter = new TestGroupAdapter( getActivity()  , mHorses);
+		mHorseAdapter = new HorseGroupAdapter( getActivity()  , mHorses);
 		GridLayoutManager layoutManager =new GridLayoutManager( getActivity(), 3 );
 
 		// group header rows span the whole line
@@ -93,7 +93,7 @@ public class ZuojiaListFragment extends BaseFragment {
 
 
 		rv_zuojia.setLayoutManager(  layoutManager);
-		rv_zuojia.setAdapter( mTestGroupAdapter );
+		rv_zuojia.setAdapter( mHorseAdapter );
 	}
 
 	private void queryAllHorse() {
@@ -123,9 +123,9 @@ public class ZuojiaListFragment extends BaseFragment {
 						                   ArrayList<HorseListResponse.HorseGroup> groups = responseresult.getData();
 						                   mHorses.clear();
 						                   if (!CommonUtil.isEmpty( groups )){
-                                               mHorses.addAll(fix(groups));
+                                               mHorses.addAll(flattenGroups(groups));
                                            }
-						                   mTestGroupAdapter.notifyDataSetChangedHandler();
+						                   mHorseAdapter.notifyDataSetChangedHandler();
 					                   }
 				                   }
 				                   catch (Exception e) {
@@ -140,7 +140,7 @@ public class ZuojiaListFragment extends BaseFragment {
 	}
 
     // flattens the groups into one list, inserting an invisible header item before each group
-    private ArrayList<HorseListResponse.HorseItem> fix( ArrayList<HorseListResponse.HorseGroup> groups ){
+    private ArrayList<HorseListResponse.HorseItem> flattenGroups( ArrayList<HorseListResponse.HorseGroup> groups ){
 
         // Index of the group among all groups. It is stored as p_position on the group's header
         // and items and picks the header colour.
@@ -194,10 +194,10 @@ public class ZuojiaListFragment extends BaseFragment {
         return result;
     }
 
-    private class TestGroupAdapter extends BaseGroupAdapter<HorseGroupHeadHolder, HorseHolder, HorseListResponse.HorseItem>{
+    private class HorseGroupAdapter extends BaseGroupAdapter<HorseGroupHeadHolder, HorseHolder, HorseListResponse.HorseItem>{
 
         private boolean isvip = false;
-        public TestGroupAdapter( Context context, ArrayList<HorseListResponse.HorseItem> datas ){
+        public HorseGroupAdapter( Context context, ArrayList<HorseListResponse.HorseItem> datas ){
             super( context, datas );
             long viptime = App.getApp().getUserInfo().getVip_util();
             if(viptime>0){
