@@ -921,12 +921,12 @@ public class DynamicDetailActivity extends BaseActivity {
                         notifyLikeStatusHandler();
                         isLike =  true;
 
-                        NotifyDynamicEntity notifyEntify = new NotifyDynamicEntity();
-                        notifyEntify.setDynamicItem(mDynamic);
+                        NotifyDynamicEntity notifyEntity = new NotifyDynamicEntity();
+                        notifyEntity.setDynamicItem(mDynamic);
                         // Other screens receive the updated item through EventBus so their copy of
                         // this post stays in step.
-                        notifyEntify.setTag(1);
-                        EventBus.getDefault().post(notifyEntify);
+                        notifyEntity.setTag(1);
+                        EventBus.getDefault().post(notifyEntity);
 
                         // Reloads the liker row so the current user's avatar appears.
                         getLikeListHandler();
@@ -967,10 +967,10 @@ public class DynamicDetailActivity extends BaseActivity {
                         notifyLikeStatusHandler();
                         isLike =  false;
 
-                        NotifyDynamicEntity notifyEntify = new NotifyDynamicEntity();
-                        notifyEntify.setDynamicItem(mDynamic);
-                        notifyEntify.setTag(1);
-                        EventBus.getDefault().post(notifyEntify);
+                        NotifyDynamicEntity notifyEntity = new NotifyDynamicEntity();
+                        notifyEntity.setDynamicItem(mDynamic);
+                        notifyEntity.setTag(1);
+                        EventBus.getDefault().post(notifyEntity);
 
                         // Reloads only if the current user is one of the avatars shown. Each match
                         // sends one reload message.
@@ -1060,12 +1060,12 @@ public class DynamicDetailActivity extends BaseActivity {
                                 pageNo = 0;
                                 currentMode = MODE_REFRESH;
                                 getComments();
-                                NotifyDynamicEntity entify = new NotifyDynamicEntity();
-                                entify.setTag(1);
+                                NotifyDynamicEntity entity = new NotifyDynamicEntity();
+                                entity.setTag(1);
                                 // The comment count is kept locally and broadcast, not refetched.
                                 mDynamic.setComment_num(mDynamic.getComment_num()-1);
-                                entify.setDynamicItem(mDynamic);
-                                EventBus.getDefault().post(entify);
+                                entity.setDynamicItem(mDynamic);
+                                EventBus.getDefault().post(entity);
                             }else{
                                 showToastShort("操作失败");
                             }
@@ -1115,11 +1115,11 @@ public class DynamicDetailActivity extends BaseActivity {
                             // comments begins.
                             scrollToFirstHandler();
 
-                            NotifyDynamicEntity entify = new NotifyDynamicEntity();
-                            entify.setTag(1);
+                            NotifyDynamicEntity entity = new NotifyDynamicEntity();
+                            entity.setTag(1);
                             mDynamic.setComment_num(mDynamic.getComment_num()+1);
-                            entify.setDynamicItem(mDynamic);
-                            EventBus.getDefault().post(entify);
+                            entity.setDynamicItem(mDynamic);
+                            EventBus.getDefault().post(entity);
 
                         }else{
                             showToastShort("操作失败");

@@ -309,9 +309,9 @@ public class DynamicListFragment extends BaseFragment {
      * comment counts onto every loaded item with the same id. Tag 2 starts the header pull.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNotifyDynamic(NotifyDynamicEntity notifyEntify) {
-        DynamicListResponse.DynamicItem get = notifyEntify.getDynamicItem();
-        switch (notifyEntify.getTag()) {
+    public void onNotifyDynamic(NotifyDynamicEntity notifyEntity) {
+        DynamicListResponse.DynamicItem get = notifyEntity.getDynamicItem();
+        switch (notifyEntity.getTag()) {
             case 1:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     // Every loaded item needs a non-null id, because equals is called on it.

@@ -1034,10 +1034,10 @@ public class GoodDetailActivity extends BaseActivity {
                         notifyLikeStatusHandler();
                         isLike = true;
 
-                        NotifyGoodEntity notifyEntify = new NotifyGoodEntity();
-                        notifyEntify.setDynamicItem(mDynamic);
-                        notifyEntify.setTag(1);
-                        EventBus.getDefault().post(notifyEntify);
+                        NotifyGoodEntity notifyEntity = new NotifyGoodEntity();
+                        notifyEntity.setDynamicItem(mDynamic);
+                        notifyEntity.setTag(1);
+                        EventBus.getDefault().post(notifyEntity);
                         getLikeListHandler();
                     } else {
                         showToastShort("操作失败");
@@ -1073,10 +1073,10 @@ public class GoodDetailActivity extends BaseActivity {
                         notifyLikeStatusHandler();
                         isLike = false;
 
-                        NotifyGoodEntity notifyEntify = new NotifyGoodEntity();
-                        notifyEntify.setDynamicItem(mDynamic);
-                        notifyEntify.setTag(1);
-                        EventBus.getDefault().post(notifyEntify);
+                        NotifyGoodEntity notifyEntity = new NotifyGoodEntity();
+                        notifyEntity.setDynamicItem(mDynamic);
+                        notifyEntity.setTag(1);
+                        EventBus.getDefault().post(notifyEntity);
 
                         // The liker row is reloaded only when the current user is among the likers
                         // shown.
@@ -1162,11 +1162,11 @@ public class GoodDetailActivity extends BaseActivity {
                         currentMode = MODE_REFRESH;
                         getComments();
 
-                        NotifyGoodEntity entify = new NotifyGoodEntity();
-                        entify.setTag(1);
+                        NotifyGoodEntity entity = new NotifyGoodEntity();
+                        entity.setTag(1);
                         mDynamic.setComment_num(mDynamic.getComment_num() - 1);
-                        entify.setDynamicItem(mDynamic);
-                        EventBus.getDefault().post(entify);
+                        entity.setDynamicItem(mDynamic);
+                        EventBus.getDefault().post(entity);
                     } else {
                         showToastShort("操作失败");
                     }
@@ -1212,11 +1212,11 @@ public class GoodDetailActivity extends BaseActivity {
                             mCommentAdapter.notifyDataSetChangedHandler();
                             scrollToFirstHandler();
 
-                            NotifyGoodEntity entify = new NotifyGoodEntity();
-                            entify.setTag(1);
+                            NotifyGoodEntity entity = new NotifyGoodEntity();
+                            entity.setTag(1);
                             mDynamic.setComment_num(mDynamic.getComment_num() + 1);
-                            entify.setDynamicItem(mDynamic);
-                            EventBus.getDefault().post(entify);
+                            entity.setDynamicItem(mDynamic);
+                            EventBus.getDefault().post(entity);
                         } else {
                             showToastShort("操作失败");
                         }

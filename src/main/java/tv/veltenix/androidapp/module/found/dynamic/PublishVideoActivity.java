@@ -199,13 +199,13 @@ public class PublishVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 dismissProgress();
                 showToastShort("上传失败");
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    LogDebug.e(clientExcepion);
+                    LogDebug.e(clientException);
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -256,10 +256,10 @@ public class PublishVideoActivity extends BaseActivity {
                     showToastShort("上传失败");
                     return;
                 }
-                NotifyGoodEntity ntd = new NotifyGoodEntity();
-                ntd.setTag(2);
+                NotifyGoodEntity entity = new NotifyGoodEntity();
+                entity.setTag(2);
                 // Posted before finish() so listeners get the event while this screen is closing.
-                EventBus.getDefault().post(ntd);
+                EventBus.getDefault().post(entity);
                 dismissProgress();
                 finish();
             }

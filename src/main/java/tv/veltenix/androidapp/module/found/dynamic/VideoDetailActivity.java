@@ -661,12 +661,12 @@ public class VideoDetailActivity extends BaseActivity {
 						// assignment below.
 						notifyLikeStatusHandler();
 						isLike = true;
-						NotifyGoodEntity notifyEntify = new NotifyGoodEntity();
-						notifyEntify.setDynamicItem(mDynamic);
-						notifyEntify.setTag(1);
+						NotifyGoodEntity notifyEntity = new NotifyGoodEntity();
+						notifyEntity.setDynamicItem(mDynamic);
+						notifyEntity.setTag(1);
 						// Other screens receive the updated item with tag 1 to keep their own
 						// counts in step.
-						EventBus.getDefault().post(notifyEntify);
+						EventBus.getDefault().post(notifyEntity);
 						// Reloads the liker row so the current user's avatar appears.
 						getLikeListHandler();
 					} else {
@@ -702,10 +702,10 @@ public class VideoDetailActivity extends BaseActivity {
 						showToastShort("取消点赞");
 						notifyLikeStatusHandler();
 						isLike = false;
-						NotifyGoodEntity notifyEntify = new NotifyGoodEntity();
-						notifyEntify.setDynamicItem(mDynamic);
-						notifyEntify.setTag(1);
-						EventBus.getDefault().post(notifyEntify);
+						NotifyGoodEntity notifyEntity = new NotifyGoodEntity();
+						notifyEntity.setDynamicItem(mDynamic);
+						notifyEntity.setTag(1);
+						EventBus.getDefault().post(notifyEntity);
 						// The liker row is reloaded only when the current user is among the
 						// avatars shown. Otherwise it still looks right.
 						for (LikeListResponse.LikeItem likeItem : mLikers) {
@@ -786,13 +786,13 @@ public class VideoDetailActivity extends BaseActivity {
 						currentMode = MODE_REFRESH;
 						getComments();
 
-						NotifyGoodEntity entify = new NotifyGoodEntity();
-						entify.setTag(1);
+						NotifyGoodEntity entity = new NotifyGoodEntity();
+						entity.setTag(1);
 						// The comment count is kept locally and then broadcast, the same way the
 						// like count is.
 						mDynamic.setComment_num(mDynamic.getComment_num() - 1);
-						entify.setDynamicItem(mDynamic);
-						EventBus.getDefault().post(entify);
+						entity.setDynamicItem(mDynamic);
+						EventBus.getDefault().post(entity);
 					} else {
 						showToastShort("操作失败");
 					}
@@ -838,11 +838,11 @@ public class VideoDetailActivity extends BaseActivity {
 							}
 							mCommentAdapter.notifyDataSetChangedHandler();
 							scrollToFirstHandler();
-							NotifyGoodEntity entify = new NotifyGoodEntity();
-							entify.setTag(1);
+							NotifyGoodEntity entity = new NotifyGoodEntity();
+							entity.setTag(1);
 							mDynamic.setComment_num(mDynamic.getComment_num() + 1);
-							entify.setDynamicItem(mDynamic);
-							EventBus.getDefault().post(entify);
+							entity.setDynamicItem(mDynamic);
+							EventBus.getDefault().post(entity);
 						} else {
 							showToastShort("操作失败");
 						}
@@ -1059,8 +1059,8 @@ public class VideoDetailActivity extends BaseActivity {
 
 	private class BannerAdapter extends BaseBannerAdapter<BannerHolder, String> {
 
-		public BannerAdapter(Context Context, ArrayList<String> datas) {
-			super(Context, datas);
+		public BannerAdapter(Context context, ArrayList<String> datas) {
+			super(context, datas);
 		}
 
 		@Override

@@ -323,9 +323,9 @@ public class PublicVideoListFragment extends BaseFragment {
      * comment counts into every loaded item with the same id. Tag 2 starts a pull-down refresh.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNotifyDynamic(NotifyGoodEntity notifyEntify) {
-        DynamicListResponse.DynamicItem get = notifyEntify.getDynamicItem();
-        switch (notifyEntify.getTag()){
+    public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
+        DynamicListResponse.DynamicItem get = notifyEntity.getDynamicItem();
+        switch (notifyEntity.getTag()){
             case 1:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     // Items are matched by id rather than by reference.

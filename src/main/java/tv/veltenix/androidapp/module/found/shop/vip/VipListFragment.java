@@ -79,7 +79,7 @@ public class VipListFragment extends BaseFragment {
 		pullView.setNeedHeader(false);
 		pullView.setNeedFooter(false);
 		initVipList();
-		chekVip();
+		checkVip();
 		queryVipList();
 	}
 	
@@ -131,7 +131,7 @@ public class VipListFragment extends BaseFragment {
 				});
 	}
 	
-	private void chekVip(){
+	private void checkVip(){
 		long time = App.getApp().getUserInfo().getVip_util();
 		// getVip_util is in seconds and is converted to milliseconds to compare with the current
 		// time. A value of 0 or less means no VIP and hides the row.
@@ -157,7 +157,7 @@ public class VipListFragment extends BaseFragment {
 	
 	@Subscribe(threadMode=ThreadMode.MAIN)
 	public void onUserInfoChanged(UserInfo userinfo){
-		chekVip();
+		checkVip();
 	}
 	
 	private class Adapter extends BaseAdapter<Holder, VipListResponse.Vip>{
