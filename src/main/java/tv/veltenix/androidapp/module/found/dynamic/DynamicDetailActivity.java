@@ -524,15 +524,15 @@ public class DynamicDetailActivity extends BaseActivity {
                             Type type = typeToken.getType();
                             CommentListResponse responseResult = gson.fromJson(string, type);
                             if(responseResult.getApi_code().equals("200")){
-                                ArrayList<CommentListResponse.CommentItem> lives = responseResult.getData();
+                                ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
 
                                 // Refresh and the initial query replace the list. Only load-more
                                 // appends.
                                 if(currentMode!=MODE_LOADMORE){
                                     mComments.clear();
                                 }
-                                if(!CommonUtil.isEmpty(lives)){
-                                    mComments.addAll(lives);
+                                if(!CommonUtil.isEmpty(comments)){
+                                    mComments.addAll(comments);
                                 }
                                 mCommentAdapter.notifyDataSetChangedHandler();
                             }
@@ -1105,10 +1105,10 @@ public class DynamicDetailActivity extends BaseActivity {
                             // A successful add returns a fresh first page. It replaces the list,
                             // and paging restarts at page 0.
                             pageNo = 0;
-                            ArrayList<CommentListResponse.CommentItem> lives = responseResult.getData();
+                            ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
                             mComments.clear();
-                            if(!CommonUtil.isEmpty(lives)){
-                                mComments.addAll(lives);
+                            if(!CommonUtil.isEmpty(comments)){
+                                mComments.addAll(comments);
                             }
                             mCommentAdapter.notifyDataSetChangedHandler();
                             // Scrolls the outer scroll view to the top, where the first page of

@@ -245,14 +245,14 @@ public class DynamicListFragment extends BaseFragment {
                     }.getType();
                     DynamicListResponse responseResult = gson.fromJson(response, type);
                     if (responseResult.getApi_code().equals("200")) {
-                        ArrayList<DynamicListResponse.DynamicItem> lives = responseResult.getData();
+                        ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
                         // Refresh and tag query replace the list, while load-more appends. The
                         // clear happens only after a 200 response, so the old rows stay on screen
                         // until then and stay unchanged on any other code.
                         if (currentMode != MODE_LOADMORE)
                             mDynamics.clear();
-                        if (!CommonUtil.isEmpty(lives))
-                            mDynamics.addAll(lives);
+                        if (!CommonUtil.isEmpty(dynamics))
+                            mDynamics.addAll(dynamics);
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     }
                 } catch (Exception e) {
@@ -310,14 +310,14 @@ public class DynamicListFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyDynamic(NotifyDynamicEntity notifyEntity) {
-        DynamicListResponse.DynamicItem get = notifyEntity.getDynamicItem();
+        DynamicListResponse.DynamicItem changed = notifyEntity.getDynamicItem();
         switch (notifyEntity.getTag()) {
             case 1:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     // Every loaded item needs a non-null id, because equals is called on it.
-                    if (item.getId().equals(get.getId())) {
-                        item.setLike_num(get.getLike_num());
-                        item.setComment_num(get.getComment_num());
+                    if (item.getId().equals(changed.getId())) {
+                        item.setLike_num(changed.getLike_num());
+                        item.setComment_num(changed.getComment_num());
                     }
                 }
                 mDynamicAdapter.notifyDataSetChanged();

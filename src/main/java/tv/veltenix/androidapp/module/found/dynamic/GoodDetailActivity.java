@@ -686,13 +686,13 @@ public class GoodDetailActivity extends BaseActivity {
                     CommentListResponse responseResult = gson.fromJson(
                             string, type);
                     if (responseResult.getApi_code().equals("200")) {
-                        ArrayList<CommentListResponse.CommentItem> lives = responseResult.getData();
+                        ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
                         // Query and refresh replace the list; only load-more appends to it.
                         if (currentMode != MODE_LOADMORE) {
                             mComments.clear();
                         }
-                        if (!CommonUtil.isEmpty(lives)) {
-                            mComments.addAll(lives);
+                        if (!CommonUtil.isEmpty(comments)) {
+                            mComments.addAll(comments);
                         }
 
                         mCommentAdapter.notifyDataSetChangedHandler();
@@ -1204,10 +1204,10 @@ public class GoodDetailActivity extends BaseActivity {
                             // The add call answers with a fresh comment list. It replaces the
                             // current one from page 0, and the view then scrolls to the top.
                             pageNo = 0;
-                            ArrayList<CommentListResponse.CommentItem> lives = responseResult.getData();
+                            ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
                             mComments.clear();
-                            if (!CommonUtil.isEmpty(lives)) {
-                                mComments.addAll(lives);
+                            if (!CommonUtil.isEmpty(comments)) {
+                                mComments.addAll(comments);
                             }
                             mCommentAdapter.notifyDataSetChangedHandler();
                             scrollToFirstHandler();

@@ -375,14 +375,14 @@ public class VideoDetailActivity extends BaseActivity {
 					Type type = typeToken.getType();
 					CommentListResponse responseResult = gson.fromJson(string, type);
 					if (responseResult.getApi_code().equals("200")) {
-						ArrayList<CommentListResponse.CommentItem> lives = responseResult.getData();
+						ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
 						// Refresh and the first query replace the list. Only load-more appends, so
 						// a refresh never duplicates earlier pages.
 						if (currentMode != MODE_LOADMORE) {
 							mComments.clear();
 						}
-						if (!CommonUtil.isEmpty(lives)) {
-							mComments.addAll(lives);
+						if (!CommonUtil.isEmpty(comments)) {
+							mComments.addAll(comments);
 						}
 						mCommentAdapter.notifyDataSetChangedHandler();
 					}
@@ -831,10 +831,10 @@ public class VideoDetailActivity extends BaseActivity {
 						// comment is in view.
 						if (responseResult.getApi_code().equals("200")) {
 							pageNo = 0;
-							ArrayList<CommentListResponse.CommentItem> lives = responseResult.getData();
+							ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
 							mComments.clear();
-							if (!CommonUtil.isEmpty(lives)) {
-								mComments.addAll(lives);
+							if (!CommonUtil.isEmpty(comments)) {
+								mComments.addAll(comments);
 							}
 							mCommentAdapter.notifyDataSetChangedHandler();
 							scrollToFirstHandler();
@@ -994,8 +994,8 @@ public class VideoDetailActivity extends BaseActivity {
 
 		@Override
 		protected void afterBindViewHolder(LikeHolder holder, final int position) {
-			LikeListResponse.User item = getItem(position).getUser();
-			Utils.showImage(getContext(), holder.iv_avatar, 100, 100, NetConfig.getAvatar(item.getId(), item.getUpdate_avatar_time()));
+			LikeListResponse.User user = getItem(position).getUser();
+			Utils.showImage(getContext(), holder.iv_avatar, 100, 100, NetConfig.getAvatar(user.getId(), user.getUpdate_avatar_time()));
 		}
 	}
 

@@ -265,14 +265,14 @@ public class PublicVideoListFragment extends BaseFragment {
                     Type type = new TypeToken<DynamicListResponse>() {}.getType();
                     DynamicListResponse responseResult = gson.fromJson(string, type);
                     if(responseResult.getApi_code().equals("200")){
-                        ArrayList<DynamicListResponse.DynamicItem> lives = responseResult.getData();
+                        ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
                         // Refresh and tag queries replace the list. Only load-more appends, so
                         // this check must match the mode that was set before the request.
                         if(currentMode!=MODE_LOADMORE){
                             mDynamics.clear();
                         }
-                        if(!CommonUtil.isEmpty(lives)) {
-                            mDynamics.addAll(lives);
+                        if(!CommonUtil.isEmpty(dynamics)) {
+                            mDynamics.addAll(dynamics);
                         }
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     }
@@ -324,14 +324,14 @@ public class PublicVideoListFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
-        DynamicListResponse.DynamicItem get = notifyEntity.getDynamicItem();
+        DynamicListResponse.DynamicItem changed = notifyEntity.getDynamicItem();
         switch (notifyEntity.getTag()){
             case 1:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     // Items are matched by id rather than by reference.
-                    if(item.getId().equals(get.getId())) {
-                        item.setLike_num(get.getLike_num());
-                        item.setComment_num(get.getComment_num());
+                    if(item.getId().equals(changed.getId())) {
+                        item.setLike_num(changed.getLike_num());
+                        item.setComment_num(changed.getComment_num());
                     }
                 }
                 mDynamicAdapter.notifyDataSetChanged();
