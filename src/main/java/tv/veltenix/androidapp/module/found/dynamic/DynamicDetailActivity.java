@@ -520,8 +520,7 @@ public class DynamicDetailActivity extends BaseActivity {
                     public void onHttpSuccess(String string) {
                         try{
                             Gson gson = new Gson();
-                            TypeToken<CommentListResponse> typeToken = new TypeToken<CommentListResponse>(){};
-                            Type type = typeToken.getType();
+                            Type type = new TypeToken<CommentListResponse>(){}.getType();
                             CommentListResponse responseResult = gson.fromJson(string, type);
                             if(responseResult.getApi_code().equals("200")){
                                 ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
@@ -819,9 +818,8 @@ public class DynamicDetailActivity extends BaseActivity {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<IntResponse> typetoken = new TypeToken<IntResponse>() {
-                            };
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<IntResponse>() {
+                            }.getType();
                             Gson gson = new Gson();
                             IntResponse responseresult = gson.fromJson(string, type);
                             if (responseresult.getApi_code().equals("200")) {
@@ -860,9 +858,8 @@ public class DynamicDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try{
-                    TypeToken<LikeListResponse> typetoken = new TypeToken<LikeListResponse>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<LikeListResponse>() {
+                    }.getType();
                     Gson gson = new Gson();
                     LikeListResponse responseresult  = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -906,9 +903,8 @@ public class DynamicDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -954,9 +950,8 @@ public class DynamicDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -1044,9 +1039,8 @@ public class DynamicDetailActivity extends BaseActivity {
                     @Override
                     public void onHttpSuccess(String string) {
                         try {
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                            };
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>() {
+                            }.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if (responseresult.getApi_code().equals("200")) {
@@ -1097,9 +1091,8 @@ public class DynamicDetailActivity extends BaseActivity {
                 public void onHttpSuccess(String string) {
                     try{
                         Gson gson = new Gson();
-                        TypeToken<CommentListResponse> typeToken = new TypeToken<CommentListResponse>() {
-                        };
-                        Type type = typeToken.getType();
+                        Type type = new TypeToken<CommentListResponse>() {
+                        }.getType();
                         CommentListResponse responseResult = gson.fromJson(string, type);
                         if (responseResult.getApi_code().equals("200")) {
                             // A successful add returns a fresh first page. It replaces the list,

@@ -680,9 +680,8 @@ public class GoodDetailActivity extends BaseActivity {
             public void onHttpSuccess(String string) {
                 try {
                     Gson gson = new Gson();
-                    TypeToken<CommentListResponse> typeToken = new TypeToken<CommentListResponse>() {
-                    };
-                    Type type = typeToken.getType();
+                    Type type = new TypeToken<CommentListResponse>() {
+                    }.getType();
                     CommentListResponse responseResult = gson.fromJson(
                             string, type);
                     if (responseResult.getApi_code().equals("200")) {
@@ -942,9 +941,8 @@ public class GoodDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<IntResponse> typetoken = new TypeToken<IntResponse>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<IntResponse>() {
+                    }.getType();
                     Gson gson = new Gson();
                     IntResponse responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -980,9 +978,8 @@ public class GoodDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<LikeListResponse> typetoken = new TypeToken<LikeListResponse>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<LikeListResponse>() {
+                    }.getType();
                     Gson gson = new Gson();
                     LikeListResponse responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -1019,9 +1016,8 @@ public class GoodDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -1060,9 +1056,8 @@ public class GoodDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -1145,9 +1140,8 @@ public class GoodDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -1195,9 +1189,8 @@ public class GoodDetailActivity extends BaseActivity {
                 public void onHttpSuccess(String string) {
                     try {
                         Gson gson = new Gson();
-                        TypeToken<CommentListResponse> typeToken = new TypeToken<CommentListResponse>() {
-                        };
-                        Type type = typeToken.getType();
+                        Type type = new TypeToken<CommentListResponse>() {
+                        }.getType();
                         CommentListResponse responseResult = gson.fromJson(
                                 string, type);
                         if (responseResult.getApi_code().equals("200")) {

@@ -389,9 +389,8 @@ public class PublishActivity extends BaseActivity {
                     public void onHttpSuccess(String string) {
                         try {
                             Gson gson = new Gson();
-                            TypeToken<HomeTagsResponse> token = new TypeToken<HomeTagsResponse>() {
-                            };
-                            Type type = token.getType();
+                            Type type = new TypeToken<HomeTagsResponse>() {
+                            }.getType();
                             HomeTagsResponse responseResult =
                                     gson.fromJson(string, type);
                             // Any other api_code, an empty list, or a parse failure hides the

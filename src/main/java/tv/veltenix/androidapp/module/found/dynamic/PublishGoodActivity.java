@@ -418,9 +418,8 @@ public class PublishGoodActivity extends BaseActivity {
                     public void onHttpSuccess(String t) {
                         try {
                             Gson gson = new Gson();
-                            TypeToken<HomeTagsResponse> typeToken = new TypeToken<HomeTagsResponse>() {
-                            };
-                            Type type = typeToken.getType();
+                            Type type = new TypeToken<HomeTagsResponse>() {
+                            }.getType();
                             HomeTagsResponse responseResult = gson.fromJson(t, type);
                             if (responseResult.getApi_code().equals("200")) {
                                 mTags.clear();

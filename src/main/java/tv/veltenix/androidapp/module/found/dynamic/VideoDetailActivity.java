@@ -370,9 +370,8 @@ public class VideoDetailActivity extends BaseActivity {
 			public void onHttpSuccess(String string) {
 				try {
 					Gson gson = new Gson();
-					TypeToken<CommentListResponse> typeToken = new TypeToken<CommentListResponse>() {
-					};
-					Type type = typeToken.getType();
+					Type type = new TypeToken<CommentListResponse>() {
+					}.getType();
 					CommentListResponse responseResult = gson.fromJson(string, type);
 					if (responseResult.getApi_code().equals("200")) {
 						ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
@@ -568,9 +567,8 @@ public class VideoDetailActivity extends BaseActivity {
 			@Override
 			public void onHttpSuccess(String string) {
 				try {
-					TypeToken<IntResponse> typetoken = new TypeToken<IntResponse>() {
-					};
-					Type type = typetoken.getType();
+					Type type = new TypeToken<IntResponse>() {
+					}.getType();
 					Gson gson = new Gson();
 					IntResponse responseresult = gson.fromJson(string, type);
 					if (responseresult.getApi_code().equals("200")) {
@@ -603,9 +601,8 @@ public class VideoDetailActivity extends BaseActivity {
 			@Override
 			public void onHttpSuccess(String string) {
 				try {
-					TypeToken<LikeListResponse> typetoken = new TypeToken<LikeListResponse>() {
-					};
-					Type type = typetoken.getType();
+					Type type = new TypeToken<LikeListResponse>() {
+					}.getType();
 					Gson gson = new Gson();
 					LikeListResponse responseresult = gson.fromJson(string, type);
 					if (responseresult.getApi_code().equals("200")) {
@@ -646,9 +643,8 @@ public class VideoDetailActivity extends BaseActivity {
 			@Override
 			public void onHttpSuccess(String string) {
 				try {
-					TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-					};
-					Type type = typetoken.getType();
+					Type type = new TypeToken<ResponseResult>() {
+					}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
 					if (responseresult.getApi_code().equals("200")) {
@@ -691,9 +687,8 @@ public class VideoDetailActivity extends BaseActivity {
 			@Override
 			public void onHttpSuccess(String string) {
 				try {
-					TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-					};
-					Type type = typetoken.getType();
+					Type type = new TypeToken<ResponseResult>() {
+					}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
 					if (responseresult.getApi_code().equals("200")) {
@@ -771,9 +766,8 @@ public class VideoDetailActivity extends BaseActivity {
 			@Override
 			public void onHttpSuccess(String string) {
 				try {
-					TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-					};
-					Type type = typetoken.getType();
+					Type type = new TypeToken<ResponseResult>() {
+					}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
 					if (responseresult.getApi_code().equals("200")) {
@@ -822,9 +816,8 @@ public class VideoDetailActivity extends BaseActivity {
 				public void onHttpSuccess(String string) {
 					try {
 						Gson gson = new Gson();
-						TypeToken<CommentListResponse> typeToken = new TypeToken<CommentListResponse>() {
-						};
-						Type type = typeToken.getType();
+						Type type = new TypeToken<CommentListResponse>() {
+						}.getType();
 						CommentListResponse responseResult = gson.fromJson(string, type);
 						// The add response carries the fresh first page. The list is replaced and
 						// paging restarts at 0, then the view scrolls to the top so the new

@@ -112,10 +112,9 @@ public class GameListFragment extends BaseFragment
                         try
                         {
                             Gson gson = new Gson();
-                            TypeToken<GameListResponse> typeToken = new TypeToken<GameListResponse>()
+                            java.lang.reflect.Type type = new TypeToken<GameListResponse>()
                             {
-                            };
-                            java.lang.reflect.Type type = typeToken.getType();
+                            }.getType();
                             GameListResponse responseResult = gson.fromJson(string, type);
 
                             // Only api_code "200" touches the list. Any other code keeps the games

@@ -170,10 +170,9 @@ public class NewsListFragment extends BaseFragment
                 try
                 {
                     Gson gson = new Gson();
-                    TypeToken<HomeTagsResponse> typeToken = new TypeToken<HomeTagsResponse>()
+                    java.lang.reflect.Type type = new TypeToken<HomeTagsResponse>()
                     {
-                    };
-                    java.lang.reflect.Type type = typeToken.getType();
+                    }.getType();
                     HomeTagsResponse responseResult = gson.fromJson(string, type);
                     if (responseResult.getApi_code().equals("200"))
                     {
@@ -301,10 +300,9 @@ public class NewsListFragment extends BaseFragment
                         try
                         {
                             Gson gson = new Gson();
-                            TypeToken<NewsListResponse> typeToken = new TypeToken<NewsListResponse>()
+                            java.lang.reflect.Type type = new TypeToken<NewsListResponse>()
                             {
-                            };
-                            java.lang.reflect.Type type = typeToken.getType();
+                            }.getType();
                             NewsListResponse responseResult = gson.fromJson(string, type);
 
                             if (responseResult.getApi_code().equals("200"))

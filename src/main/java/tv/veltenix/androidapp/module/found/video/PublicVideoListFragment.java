@@ -377,8 +377,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>(){};
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if(responseresult.getApi_code().equals("200")){
@@ -431,8 +430,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<IntResponse> typetoken = new TypeToken<IntResponse>(){};
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<IntResponse>(){}.getType();
                             Gson gson = new Gson();
                             IntResponse responseresult = gson.fromJson(string, type);
                             if(responseresult.getApi_code().equals("200")){
@@ -467,8 +465,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>(){};
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if(responseresult.getApi_code().equals("200")){
@@ -512,8 +509,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>(){};
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if(responseresult.getApi_code().equals("200")){
@@ -548,8 +544,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>(){};
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if(responseresult.getApi_code().equals("200")){
@@ -582,8 +577,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>(){};
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if(responseresult.getApi_code().equals("200")){

@@ -112,9 +112,8 @@ public class ZuojiaListFragment extends BaseFragment {
 			                   @Override
 			                   public void onHttpSuccess( String string) {
 				                   try {
-					                   TypeToken<HorseListResponse> typetoken = new TypeToken<HorseListResponse>(){
-					                   };
-					                   Type type = typetoken.getType();
+					                   Type type = new TypeToken<HorseListResponse>(){
+					                   }.getType();
 					                   Gson gson = new Gson();
 					                   HorseListResponse responseresult = gson.fromJson(string, type);
 					                   // Only "200" replaces the list. Other codes leave the
