@@ -316,9 +316,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(BannerHolder holder, final int position) {
-            String path = getItem(position);
-            String url = NetConfig.getImageUrl(path);
-            Utils.showImage(getContext(), holder.iv_photo, url);
+            Utils.showImage(getContext(), holder.iv_photo, NetConfig.getImageUrl(getItem(position)));
             holder.iv_photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -753,8 +751,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
             // The image banner is square too, with its height equal to the screen width.
             cb_pic.getLayoutParams().height = CommonUtil.getDisplayMetrics(this).widthPixels;
-            BannerAdapter adapter = new BannerAdapter(this, mDynamic.getImgs());
-            cb_pic.setAdapter(adapter);
+            cb_pic.setAdapter(new BannerAdapter(this, mDynamic.getImgs()));
             // A single image gets no page indicator and no looping. More than one image gets both.
             if (mDynamic.getImgs().size()==1){
                 cb_pic.setPageIndicatorVisible(false);

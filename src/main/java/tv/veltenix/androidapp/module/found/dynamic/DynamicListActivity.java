@@ -41,7 +41,6 @@ public class DynamicListActivity extends BaseActivity {
         // The manager must be built before a fragment is shown. This screen gets its own
         // DynamicListFragment, separate from the one FoundFragment keeps.
         mManager = initFragmentManager(R.id.framelayout);
-        DynamicListFragment mFragment = new DynamicListFragment();
-        mManager.showFragment(mFragment);
+        mManager.showFragment(new DynamicListFragment());
     }
 }

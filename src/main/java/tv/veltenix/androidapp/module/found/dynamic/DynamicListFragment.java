@@ -348,8 +348,7 @@ public class DynamicListFragment extends BaseFragment {
 
         @Override
         protected TradeHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
-            TradeHolder holder = new TradeHolder(itemView);
-            return holder;
+            return new TradeHolder(itemView);
         }
 
         @Override
@@ -454,8 +453,7 @@ public class DynamicListFragment extends BaseFragment {
 
         @Override
         protected DynamicHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
-            DynamicHolder holder = new DynamicHolder(itemView);
-            return holder;
+            return new DynamicHolder(itemView);
         }
 
         @Override
@@ -1042,14 +1040,12 @@ public class DynamicListFragment extends BaseFragment {
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_home_taglist, parent, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_home_taglist, parent, false);
         }
 
         @Override
         protected TagsHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
-            TagsHolder holder = new TagsHolder(itemView);
-            return holder;
+            return new TagsHolder(itemView);
         }
 
         @Override
@@ -1100,8 +1096,7 @@ public class DynamicListFragment extends BaseFragment {
 
         @Override
         protected PhotoHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
-            PhotoHolder holder = new PhotoHolder(itemView);
-            return holder;
+            return new PhotoHolder(itemView);
         }
 
         @Override

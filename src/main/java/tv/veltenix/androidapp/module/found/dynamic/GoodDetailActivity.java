@@ -565,8 +565,7 @@ public class GoodDetailActivity extends BaseActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent;
-                    intent = new Intent(getContext(), LargePhotoActivity.class);
+                    Intent intent = new Intent(getContext(), LargePhotoActivity.class);
                     intent.putExtra("position", position);
                     intent.putExtra("list", getDatas());
                     intent.putExtra("boolean", true);
@@ -609,17 +608,14 @@ public class GoodDetailActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(BannerHolder holder, int position) {
-            String path = getItem(position);
-            String url = NetConfig.getImageUrl(path);
-            Utils.showImage(getContext(), holder.iv_photo, url);
+            Utils.showImage(getContext(), holder.iv_photo, NetConfig.getImageUrl(getItem(position)));
             // The position is copied into a final local for the listener. The whole image list
             // goes along so the viewer can page through it.
             final int photoPosition = position;
             holder.iv_photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent;
-                    intent = new Intent(getContext(), LargePhotoActivity.class);
+                    Intent intent = new Intent(getContext(), LargePhotoActivity.class);
                     intent.putExtra("position", photoPosition);
                     intent.putExtra("list", getDatas());
                     intent.putExtra("boolean", true);
@@ -876,8 +872,7 @@ public class GoodDetailActivity extends BaseActivity {
 
                 cb_pic.getLayoutParams().height = CommonUtil.getDisplayMetrics(this).widthPixels;
 
-                BannerAdapter adapter = new BannerAdapter(this, mDynamic.getImgs());
-                cb_pic.setAdapter(adapter);
+                cb_pic.setAdapter(new BannerAdapter(this, mDynamic.getImgs()));
 
                 // A single image shows no indicator and does not loop; more images get one
                 // indicator per image and loop.

@@ -317,8 +317,7 @@ public class PublishActivity extends BaseActivity {
         // new icons are appended, camera shots go in before it, and the picker result rebuilds the
         // list before the icon is re-added.
         if (!add && addIcon != null) {
-            int size = mPhotos.size();
-            mPhotos.remove(size - 1);
+            mPhotos.remove(mPhotos.size() - 1);
         }
     }
 
@@ -463,9 +462,8 @@ public class PublishActivity extends BaseActivity {
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_upphoto, parent,
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_upphoto, parent,
                     false);
-            return view;
         }
 
         @Override

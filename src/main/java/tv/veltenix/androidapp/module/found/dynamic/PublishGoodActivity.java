@@ -354,8 +354,7 @@ public class PublishGoodActivity extends BaseActivity {
 
         // Removes the last entry on the rule that the icon always sits at the end.
         if (!add && addIcon != null) {
-            int size = mPhotos.size();
-            mPhotos.remove(size - 1);
+            mPhotos.remove(mPhotos.size() - 1);
         }
     }
 
@@ -494,8 +493,7 @@ public class PublishGoodActivity extends BaseActivity {
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_upphoto, parent, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_upphoto, parent, false);
         }
 
         @Override

@@ -167,9 +167,8 @@ public class PublishVideoActivity extends BaseActivity {
             showToastShort("请先录制视频");
             return;
         }
-        String endpoint = NetConfig.ALIYUNHOST;
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
-        OSS oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider);
+        OSS oss = new OSSClient(getApplicationContext(), NetConfig.ALIYUNHOST, credentialProvider);
         File file = new File(mFilePath);
         // Kept because publish() sends only this name as video_address. The server side must
         // rebuild the object key from the "static_data/uploaddata/photo3/" prefix.

@@ -506,8 +506,7 @@ public class VideoDetailActivity extends BaseActivity {
 				}
 				// Banner is square as well, sized from the screen width.
 				cb_pic.getLayoutParams().height = CommonUtil.getDisplayMetrics(this).widthPixels;
-				BannerAdapter adapter = new BannerAdapter(this, mDynamic.getImgs());
-				cb_pic.setAdapter(adapter);
+				cb_pic.setAdapter(new BannerAdapter(this, mDynamic.getImgs()));
 				// A single picture gets no indicator and no looping. Two or more get both.
 				if (mDynamic.getImgs().size() == 1) {
 					cb_pic.setPageIndicatorVisible(false);
@@ -1068,9 +1067,7 @@ public class VideoDetailActivity extends BaseActivity {
 
 		@Override
 		public void onBindViewHolder(BannerHolder holder, final int position) {
-			String path = getItem(position);
-			String url = NetConfig.getImageUrl(path);
-			Utils.showImage(getContext(), holder.iv_photo, url);
+			Utils.showImage(getContext(), holder.iv_photo, NetConfig.getImageUrl(getItem(position)));
 			holder.iv_photo.setOnClickListener(new View.OnClickListener() {
 
 				@Override
