@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -658,8 +659,7 @@ public class DynamicDetailActivity extends BaseActivity {
     private void initLikerList(){
         mLikers = new ArrayList<>();
         mLikerAdapter = new LikerAdapter(this, mLikers);
-        // 0: horizontal orientation
-        rv_liker.setLayoutManager(new AutoMeasureLinearLayoutManager(this, 0, false));
+        rv_liker.setLayoutManager(new AutoMeasureLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rv_liker.setAdapter(mLikerAdapter);
     }
 

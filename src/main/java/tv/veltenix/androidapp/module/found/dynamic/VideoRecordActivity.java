@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.bratetix.wiget.InspectFrameLayout;
 import com.ksyun.media.streamer.filter.audio.AudioFilterBase;
 import com.ksyun.media.streamer.filter.imgtex.ImgFilterBase;
+import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterMgt;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 
 import java.io.File;
@@ -123,7 +124,7 @@ public class VideoRecordActivity extends BaseActivity implements KSYStreamer.OnI
         mPublisher.setCameraFacing(1);
         mPublisher.setFrontCameraMirror(true);
         //滤镜设置
-        mPublisher.getImgTexFilterMgt().setFilter(mPublisher.getGLRender(), 23);
+        mPublisher.getImgTexFilterMgt().setFilter(mPublisher.getGLRender(), ImgTexFilterMgt.KSY_FILTER_BEAUTY_PRO);
         // Takes the first filter of the list just set. Grind and whiten keep their current ratio;
         // ruddy drops to 30%, e.g. 0.5 becomes 0.15.
         ImgFilterBase filter = mPublisher.getImgTexFilterMgt().getFilter().get(0);
