@@ -641,7 +641,7 @@ public class DynamicDetailActivity extends BaseActivity {
         protected void afterBindViewHolder(PhotoHolder holder, final int position) {
             // Three items per row with 20dp of total margin. For example, on a 1080px screen at
             // density 3, (1080 - 60) / 3 gives 340px per cell.
-            holder.itemView.getLayoutParams().height =(int)( (CommonUtil.getDisplayMetrics(getContext()).widthPixels- CommonUtil.dip2px(20, getContext()))/3);
+            holder.itemView.getLayoutParams().height = (CommonUtil.getDisplayMetrics(getContext()).widthPixels- CommonUtil.dip2px(20, getContext()))/3;
             Utils.showImage(getContext(), holder.iv_photo,150, 150, NetConfig.getImageUrl(getItem(position)));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

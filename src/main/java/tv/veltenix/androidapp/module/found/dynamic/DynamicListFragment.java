@@ -543,7 +543,7 @@ public class DynamicListFragment extends BaseFragment {
                 // means no VIP. INVISIBLE keeps the row's spacing.
                 long viptime = user.getVip_util();
                 if (viptime > 0) {
-                    long current = CommonUtil.getCurrentMS() / 1000l;
+                    long current = CommonUtil.getCurrentMS() / 1000L;
                     if (current < viptime) {
                         holder.iv_vip.setVisibility(View.VISIBLE);
                     } else {
@@ -692,7 +692,7 @@ public class DynamicListFragment extends BaseFragment {
                         if ((imgsize < 3 && i < 3) || (imgsize < 6 && imgsize > 3 && i < 6) || (imgsize < 9 && imgsize > 6 && i < 9))
                             imageViews[i].setVisibility(View.INVISIBLE);
                         else
-                            imageViews[i].setVisibility(RelativeLayout.GONE);
+                            imageViews[i].setVisibility(View.GONE);
                         // Cleared because views are recycled; a hidden slot must not keep a
                         // listener from an earlier item with more images.
                         imageViews[i].setOnClickListener(null);

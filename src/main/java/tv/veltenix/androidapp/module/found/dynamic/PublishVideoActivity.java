@@ -180,7 +180,7 @@ public class PublishVideoActivity extends BaseActivity {
                 // Example: 1,234,567 of 4,000,000 bytes gives 30.864176, which is cut to "30.86".
                 // Values below 10 keep one more decimal, e.g. "5.123". A totalSize of 0 gives NaN
                 // or Infinity rather than throwing.
-                float per = (float) currentSize / (float) totalSize * 100;
+                float per = (float) currentSize / totalSize * 100;
                 String pers = String.valueOf(per);
                 if (pers.length() > 5) {
                     pers = pers.substring(0, 5);
