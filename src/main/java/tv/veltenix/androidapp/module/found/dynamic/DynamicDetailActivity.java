@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -316,9 +317,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(BannerHolder holder, final int position) {
-            String path = getItem(position);
-            String url = NetConfig.getImageUrl(path);
-            Utils.showImage(getContext(), holder.iv_photo, url);
+            Utils.showImage(getContext(), holder.iv_photo, NetConfig.getImageUrl(getItem(position)));
             holder.iv_photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -520,19 +519,18 @@ public class DynamicDetailActivity extends BaseActivity {
                     public void onHttpSuccess(String string) {
                         try{
                             Gson gson = new Gson();
-                            TypeToken<CommentListResponse> typeToken = new TypeToken<CommentListResponse>(){};
-                            Type type = typeToken.getType();
+                            Type type = new TypeToken<CommentListResponse>(){}.getType();
                             CommentListResponse responseResult = gson.fromJson(string, type);
                             if(responseResult.getApi_code().equals("200")){
-                                ArrayList<CommentListResponse.CommentItem> lives = responseResult.getData();
+                                ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
 
                                 // Refresh and the initial query replace the list. Only load-more
                                 // appends.
                                 if(currentMode!=MODE_LOADMORE){
                                     mComments.clear();
                                 }
-                                if(!CommonUtil.isEmpty(lives)){
-                                    mComments.addAll(lives);
+                                if(!CommonUtil.isEmpty(comments)){
+                                    mComments.addAll(comments);
                                 }
                                 mCommentAdapter.notifyDataSetChangedHandler();
                             }
@@ -643,7 +641,7 @@ public class DynamicDetailActivity extends BaseActivity {
         protected void afterBindViewHolder(PhotoHolder holder, final int position) {
             // Three items per row with 20dp of total margin. For example, on a 1080px screen at
             // density 3, (1080 - 60) / 3 gives 340px per cell.
-            holder.itemView.getLayoutParams().height =(int)( (CommonUtil.getDisplayMetrics(getContext()).widthPixels- CommonUtil.dip2px(20, getContext()))/3);
+            holder.itemView.getLayoutParams().height = (CommonUtil.getDisplayMetrics(getContext()).widthPixels- CommonUtil.dip2px(20, getContext()))/3;
             Utils.showImage(getContext(), holder.iv_photo,150, 150, NetConfig.getImageUrl(getItem(position)));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -661,8 +659,7 @@ public class DynamicDetailActivity extends BaseActivity {
     private void initLikerList(){
         mLikers = new ArrayList<>();
         mLikerAdapter = new LikerAdapter(this, mLikers);
-        // 0: horizontal orientation
-        rv_liker.setLayoutManager(new AutoMeasureLinearLayoutManager(this, 0, false));
+        rv_liker.setLayoutManager(new AutoMeasureLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rv_liker.setAdapter(mLikerAdapter);
     }
 
@@ -754,8 +751,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
             // The image banner is square too, with its height equal to the screen width.
             cb_pic.getLayoutParams().height = CommonUtil.getDisplayMetrics(this).widthPixels;
-            BannerAdapter adapter = new BannerAdapter(this, mDynamic.getImgs());
-            cb_pic.setAdapter(adapter);
+            cb_pic.setAdapter(new BannerAdapter(this, mDynamic.getImgs()));
             // A single image gets no page indicator and no looping. More than one image gets both.
             if (mDynamic.getImgs().size()==1){
                 cb_pic.setPageIndicatorVisible(false);
@@ -819,9 +815,8 @@ public class DynamicDetailActivity extends BaseActivity {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<IntResponse> typetoken = new TypeToken<IntResponse>() {
-                            };
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<IntResponse>() {
+                            }.getType();
                             Gson gson = new Gson();
                             IntResponse responseresult = gson.fromJson(string, type);
                             if (responseresult.getApi_code().equals("200")) {
@@ -860,9 +855,8 @@ public class DynamicDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try{
-                    TypeToken<LikeListResponse> typetoken = new TypeToken<LikeListResponse>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<LikeListResponse>() {
+                    }.getType();
                     Gson gson = new Gson();
                     LikeListResponse responseresult  = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -906,9 +900,8 @@ public class DynamicDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -921,12 +914,12 @@ public class DynamicDetailActivity extends BaseActivity {
                         notifyLikeStatusHandler();
                         isLike =  true;
 
-                        NotifyDynamicEntity notifyEntify = new NotifyDynamicEntity();
-                        notifyEntify.setDynamicItem(mDynamic);
+                        NotifyDynamicEntity notifyEntity = new NotifyDynamicEntity();
+                        notifyEntity.setDynamicItem(mDynamic);
                         // Other screens receive the updated item through EventBus so their copy of
                         // this post stays in step.
-                        notifyEntify.setTag(1);
-                        EventBus.getDefault().post(notifyEntify);
+                        notifyEntity.setTag(1);
+                        EventBus.getDefault().post(notifyEntity);
 
                         // Reloads the liker row so the current user's avatar appears.
                         getLikeListHandler();
@@ -954,9 +947,8 @@ public class DynamicDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -967,10 +959,10 @@ public class DynamicDetailActivity extends BaseActivity {
                         notifyLikeStatusHandler();
                         isLike =  false;
 
-                        NotifyDynamicEntity notifyEntify = new NotifyDynamicEntity();
-                        notifyEntify.setDynamicItem(mDynamic);
-                        notifyEntify.setTag(1);
-                        EventBus.getDefault().post(notifyEntify);
+                        NotifyDynamicEntity notifyEntity = new NotifyDynamicEntity();
+                        notifyEntity.setDynamicItem(mDynamic);
+                        notifyEntity.setTag(1);
+                        EventBus.getDefault().post(notifyEntity);
 
                         // Reloads only if the current user is one of the avatars shown. Each match
                         // sends one reload message.
@@ -1044,9 +1036,8 @@ public class DynamicDetailActivity extends BaseActivity {
                     @Override
                     public void onHttpSuccess(String string) {
                         try {
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                            };
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>() {
+                            }.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if (responseresult.getApi_code().equals("200")) {
@@ -1060,12 +1051,12 @@ public class DynamicDetailActivity extends BaseActivity {
                                 pageNo = 0;
                                 currentMode = MODE_REFRESH;
                                 getComments();
-                                NotifyDynamicEntity entify = new NotifyDynamicEntity();
-                                entify.setTag(1);
+                                NotifyDynamicEntity entity = new NotifyDynamicEntity();
+                                entity.setTag(1);
                                 // The comment count is kept locally and broadcast, not refetched.
                                 mDynamic.setComment_num(mDynamic.getComment_num()-1);
-                                entify.setDynamicItem(mDynamic);
-                                EventBus.getDefault().post(entify);
+                                entity.setDynamicItem(mDynamic);
+                                EventBus.getDefault().post(entity);
                             }else{
                                 showToastShort("操作失败");
                             }
@@ -1097,29 +1088,28 @@ public class DynamicDetailActivity extends BaseActivity {
                 public void onHttpSuccess(String string) {
                     try{
                         Gson gson = new Gson();
-                        TypeToken<CommentListResponse> typeToken = new TypeToken<CommentListResponse>() {
-                        };
-                        Type type = typeToken.getType();
+                        Type type = new TypeToken<CommentListResponse>() {
+                        }.getType();
                         CommentListResponse responseResult = gson.fromJson(string, type);
                         if (responseResult.getApi_code().equals("200")) {
                             // A successful add returns a fresh first page. It replaces the list,
                             // and paging restarts at page 0.
                             pageNo = 0;
-                            ArrayList<CommentListResponse.CommentItem> lives = responseResult.getData();
+                            ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
                             mComments.clear();
-                            if(!CommonUtil.isEmpty(lives)){
-                                mComments.addAll(lives);
+                            if(!CommonUtil.isEmpty(comments)){
+                                mComments.addAll(comments);
                             }
                             mCommentAdapter.notifyDataSetChangedHandler();
                             // Scrolls the outer scroll view to the top, where the first page of
                             // comments begins.
                             scrollToFirstHandler();
 
-                            NotifyDynamicEntity entify = new NotifyDynamicEntity();
-                            entify.setTag(1);
+                            NotifyDynamicEntity entity = new NotifyDynamicEntity();
+                            entity.setTag(1);
                             mDynamic.setComment_num(mDynamic.getComment_num()+1);
-                            entify.setDynamicItem(mDynamic);
-                            EventBus.getDefault().post(entify);
+                            entity.setDynamicItem(mDynamic);
+                            EventBus.getDefault().post(entity);
 
                         }else{
                             showToastShort("操作失败");

@@ -62,12 +62,12 @@ public class DynamicListFragment extends BaseFragment {
     private RecyclerView rv_dynamic;
     @Inject(R.id.rv_tags)
     private RecyclerView rv_tags;
-    private GameAdapter mDynamicAdapter;
+    private TradeAdapter mDynamicAdapter;
     private ArrayList<DynamicListResponse.DynamicItem> mDynamics;
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private DividerItemDecoration linearDivider;
-    private DividerItemDecoration girdDivider;
+    private DividerItemDecoration gridDivider;
     private boolean isGrid = false;
     private String userid = "0";
     private int pageNo = 0;
@@ -185,10 +185,10 @@ public class DynamicListFragment extends BaseFragment {
         linearLayoutManager = new LinearLayoutManager(getActivity());
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         linearDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST, getResources().getDrawable(R.drawable.shape_div));
-        girdDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div));
+        gridDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div));
 
         mDynamics = new ArrayList<>();
-        mDynamicAdapter = new GameAdapter(getActivity(), mDynamics);
+        mDynamicAdapter = new TradeAdapter(getActivity(), mDynamics);
         rv_dynamic.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_dynamic.setAdapter(mDynamicAdapter);
         rv_dynamic.addItemDecoration(linearDivider);
@@ -204,13 +204,13 @@ public class DynamicListFragment extends BaseFragment {
         if (isGrid) {
             isGrid = false;
             rv_dynamic.setLayoutManager(linearLayoutManager);
-            rv_dynamic.removeItemDecoration(girdDivider);
+            rv_dynamic.removeItemDecoration(gridDivider);
             rv_dynamic.addItemDecoration(linearDivider);
         } else {
             isGrid = true;
             rv_dynamic.setLayoutManager(gridLayoutManager);
             rv_dynamic.removeItemDecoration(linearDivider);
-            rv_dynamic.addItemDecoration(girdDivider);
+            rv_dynamic.addItemDecoration(gridDivider);
         }
         rv_dynamic.scrollToPosition(position);
     }
@@ -245,14 +245,14 @@ public class DynamicListFragment extends BaseFragment {
                     }.getType();
                     DynamicListResponse responseResult = gson.fromJson(response, type);
                     if (responseResult.getApi_code().equals("200")) {
-                        ArrayList<DynamicListResponse.DynamicItem> lives = responseResult.getData();
+                        ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
                         // Refresh and tag query replace the list, while load-more appends. The
                         // clear happens only after a 200 response, so the old rows stay on screen
                         // until then and stay unchanged on any other code.
                         if (currentMode != MODE_LOADMORE)
                             mDynamics.clear();
-                        if (!CommonUtil.isEmpty(lives))
-                            mDynamics.addAll(lives);
+                        if (!CommonUtil.isEmpty(dynamics))
+                            mDynamics.addAll(dynamics);
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     }
                 } catch (Exception e) {
@@ -309,15 +309,15 @@ public class DynamicListFragment extends BaseFragment {
      * comment counts onto every loaded item with the same id. Tag 2 starts the header pull.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNotifyDynamic(NotifyDynamicEntity notifyEntify) {
-        DynamicListResponse.DynamicItem get = notifyEntify.getDynamicItem();
-        switch (notifyEntify.getTag()) {
+    public void onNotifyDynamic(NotifyDynamicEntity notifyEntity) {
+        DynamicListResponse.DynamicItem changed = notifyEntity.getDynamicItem();
+        switch (notifyEntity.getTag()) {
             case 1:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     // Every loaded item needs a non-null id, because equals is called on it.
-                    if (item.getId().equals(get.getId())) {
-                        item.setLike_num(get.getLike_num());
-                        item.setComment_num(get.getComment_num());
+                    if (item.getId().equals(changed.getId())) {
+                        item.setLike_num(changed.getLike_num());
+                        item.setComment_num(changed.getComment_num());
                     }
                 }
                 mDynamicAdapter.notifyDataSetChanged();
@@ -334,9 +334,9 @@ public class DynamicListFragment extends BaseFragment {
      * Single-layout list: like count, content, price and the first thumbnail. A tap opens the post
      * detail with the item attached.
      */
-    private class GameAdapter extends BaseAdapter<GameHolder, DynamicListResponse.DynamicItem> {
+    private class TradeAdapter extends BaseAdapter<TradeHolder, DynamicListResponse.DynamicItem> {
 
-        public GameAdapter(Context context, ArrayList<DynamicListResponse.DynamicItem> datas) {
+        public TradeAdapter(Context context, ArrayList<DynamicListResponse.DynamicItem> datas) {
             super(context, datas);
         }
 
@@ -347,13 +347,12 @@ public class DynamicListFragment extends BaseFragment {
         }
 
         @Override
-        protected GameHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
-            GameHolder holder = new GameHolder(itemView);
-            return holder;
+        protected TradeHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
+            return new TradeHolder(itemView);
         }
 
         @Override
-        protected void afterBindViewHolder(GameHolder holder, int position) {
+        protected void afterBindViewHolder(TradeHolder holder, int position) {
             final DynamicListResponse.DynamicItem item = getItem(position);
 
             holder.tv_num.setText(String.valueOf(item.getLike_num()));
@@ -372,7 +371,7 @@ public class DynamicListFragment extends BaseFragment {
         }
     }
 
-    private class GameHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    private class TradeHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
 
         @Inject(R.id.iv_ico)
         public ImageView iv_ico;
@@ -383,7 +382,7 @@ public class DynamicListFragment extends BaseFragment {
         @Inject(R.id.tv_price)
         public TextView tv_price;
 
-        public GameHolder(View itemView) {
+        public TradeHolder(View itemView) {
             super(itemView);
         }
     }
@@ -454,8 +453,7 @@ public class DynamicListFragment extends BaseFragment {
 
         @Override
         protected DynamicHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
-            DynamicHolder holder = new DynamicHolder(itemView);
-            return holder;
+            return new DynamicHolder(itemView);
         }
 
         @Override
@@ -545,7 +543,7 @@ public class DynamicListFragment extends BaseFragment {
                 // means no VIP. INVISIBLE keeps the row's spacing.
                 long viptime = user.getVip_util();
                 if (viptime > 0) {
-                    long current = CommonUtil.getCurrentMS() / 1000l;
+                    long current = CommonUtil.getCurrentMS() / 1000L;
                     if (current < viptime) {
                         holder.iv_vip.setVisibility(View.VISIBLE);
                     } else {
@@ -694,7 +692,7 @@ public class DynamicListFragment extends BaseFragment {
                         if ((imgsize < 3 && i < 3) || (imgsize < 6 && imgsize > 3 && i < 6) || (imgsize < 9 && imgsize > 6 && i < 9))
                             imageViews[i].setVisibility(View.INVISIBLE);
                         else
-                            imageViews[i].setVisibility(RelativeLayout.GONE);
+                            imageViews[i].setVisibility(View.GONE);
                         // Cleared because views are recycled; a hidden slot must not keep a
                         // listener from an earlier item with more images.
                         imageViews[i].setOnClickListener(null);
@@ -1042,14 +1040,12 @@ public class DynamicListFragment extends BaseFragment {
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_home_taglist, parent, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_home_taglist, parent, false);
         }
 
         @Override
         protected TagsHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
-            TagsHolder holder = new TagsHolder(itemView);
-            return holder;
+            return new TagsHolder(itemView);
         }
 
         @Override
@@ -1100,8 +1096,7 @@ public class DynamicListFragment extends BaseFragment {
 
         @Override
         protected PhotoHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
-            PhotoHolder holder = new PhotoHolder(itemView);
-            return holder;
+            return new PhotoHolder(itemView);
         }
 
         @Override

@@ -565,8 +565,7 @@ public class GoodDetailActivity extends BaseActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent;
-                    intent = new Intent(getContext(), LargePhotoActivity.class);
+                    Intent intent = new Intent(getContext(), LargePhotoActivity.class);
                     intent.putExtra("position", position);
                     intent.putExtra("list", getDatas());
                     intent.putExtra("boolean", true);
@@ -609,17 +608,14 @@ public class GoodDetailActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(BannerHolder holder, int position) {
-            String path = getItem(position);
-            String url = NetConfig.getImageUrl(path);
-            Utils.showImage(getContext(), holder.iv_photo, url);
+            Utils.showImage(getContext(), holder.iv_photo, NetConfig.getImageUrl(getItem(position)));
             // The position is copied into a final local for the listener. The whole image list
             // goes along so the viewer can page through it.
             final int photoPosition = position;
             holder.iv_photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent;
-                    intent = new Intent(getContext(), LargePhotoActivity.class);
+                    Intent intent = new Intent(getContext(), LargePhotoActivity.class);
                     intent.putExtra("position", photoPosition);
                     intent.putExtra("list", getDatas());
                     intent.putExtra("boolean", true);
@@ -680,19 +676,18 @@ public class GoodDetailActivity extends BaseActivity {
             public void onHttpSuccess(String string) {
                 try {
                     Gson gson = new Gson();
-                    TypeToken<CommentListResponse> typeToken = new TypeToken<CommentListResponse>() {
-                    };
-                    Type type = typeToken.getType();
+                    Type type = new TypeToken<CommentListResponse>() {
+                    }.getType();
                     CommentListResponse responseResult = gson.fromJson(
                             string, type);
                     if (responseResult.getApi_code().equals("200")) {
-                        ArrayList<CommentListResponse.CommentItem> lives = responseResult.getData();
+                        ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
                         // Query and refresh replace the list; only load-more appends to it.
                         if (currentMode != MODE_LOADMORE) {
                             mComments.clear();
                         }
-                        if (!CommonUtil.isEmpty(lives)) {
-                            mComments.addAll(lives);
+                        if (!CommonUtil.isEmpty(comments)) {
+                            mComments.addAll(comments);
                         }
 
                         mCommentAdapter.notifyDataSetChangedHandler();
@@ -877,8 +872,7 @@ public class GoodDetailActivity extends BaseActivity {
 
                 cb_pic.getLayoutParams().height = CommonUtil.getDisplayMetrics(this).widthPixels;
 
-                BannerAdapter adapter = new BannerAdapter(this, mDynamic.getImgs());
-                cb_pic.setAdapter(adapter);
+                cb_pic.setAdapter(new BannerAdapter(this, mDynamic.getImgs()));
 
                 // A single image shows no indicator and does not loop; more images get one
                 // indicator per image and loop.
@@ -942,9 +936,8 @@ public class GoodDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<IntResponse> typetoken = new TypeToken<IntResponse>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<IntResponse>() {
+                    }.getType();
                     Gson gson = new Gson();
                     IntResponse responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -980,9 +973,8 @@ public class GoodDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<LikeListResponse> typetoken = new TypeToken<LikeListResponse>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<LikeListResponse>() {
+                    }.getType();
                     Gson gson = new Gson();
                     LikeListResponse responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -1019,9 +1011,8 @@ public class GoodDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -1034,10 +1025,10 @@ public class GoodDetailActivity extends BaseActivity {
                         notifyLikeStatusHandler();
                         isLike = true;
 
-                        NotifyGoodEntity notifyEntify = new NotifyGoodEntity();
-                        notifyEntify.setDynamicItem(mDynamic);
-                        notifyEntify.setTag(1);
-                        EventBus.getDefault().post(notifyEntify);
+                        NotifyGoodEntity notifyEntity = new NotifyGoodEntity();
+                        notifyEntity.setDynamicItem(mDynamic);
+                        notifyEntity.setTag(1);
+                        EventBus.getDefault().post(notifyEntity);
                         getLikeListHandler();
                     } else {
                         showToastShort("操作失败");
@@ -1060,9 +1051,8 @@ public class GoodDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -1073,10 +1063,10 @@ public class GoodDetailActivity extends BaseActivity {
                         notifyLikeStatusHandler();
                         isLike = false;
 
-                        NotifyGoodEntity notifyEntify = new NotifyGoodEntity();
-                        notifyEntify.setDynamicItem(mDynamic);
-                        notifyEntify.setTag(1);
-                        EventBus.getDefault().post(notifyEntify);
+                        NotifyGoodEntity notifyEntity = new NotifyGoodEntity();
+                        notifyEntity.setDynamicItem(mDynamic);
+                        notifyEntity.setTag(1);
+                        EventBus.getDefault().post(notifyEntity);
 
                         // The liker row is reloaded only when the current user is among the likers
                         // shown.
@@ -1145,9 +1135,8 @@ public class GoodDetailActivity extends BaseActivity {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals("200")) {
@@ -1162,11 +1151,11 @@ public class GoodDetailActivity extends BaseActivity {
                         currentMode = MODE_REFRESH;
                         getComments();
 
-                        NotifyGoodEntity entify = new NotifyGoodEntity();
-                        entify.setTag(1);
+                        NotifyGoodEntity entity = new NotifyGoodEntity();
+                        entity.setTag(1);
                         mDynamic.setComment_num(mDynamic.getComment_num() - 1);
-                        entify.setDynamicItem(mDynamic);
-                        EventBus.getDefault().post(entify);
+                        entity.setDynamicItem(mDynamic);
+                        EventBus.getDefault().post(entity);
                     } else {
                         showToastShort("操作失败");
                     }
@@ -1195,28 +1184,27 @@ public class GoodDetailActivity extends BaseActivity {
                 public void onHttpSuccess(String string) {
                     try {
                         Gson gson = new Gson();
-                        TypeToken<CommentListResponse> typeToken = new TypeToken<CommentListResponse>() {
-                        };
-                        Type type = typeToken.getType();
+                        Type type = new TypeToken<CommentListResponse>() {
+                        }.getType();
                         CommentListResponse responseResult = gson.fromJson(
                                 string, type);
                         if (responseResult.getApi_code().equals("200")) {
                             // The add call answers with a fresh comment list. It replaces the
                             // current one from page 0, and the view then scrolls to the top.
                             pageNo = 0;
-                            ArrayList<CommentListResponse.CommentItem> lives = responseResult.getData();
+                            ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
                             mComments.clear();
-                            if (!CommonUtil.isEmpty(lives)) {
-                                mComments.addAll(lives);
+                            if (!CommonUtil.isEmpty(comments)) {
+                                mComments.addAll(comments);
                             }
                             mCommentAdapter.notifyDataSetChangedHandler();
                             scrollToFirstHandler();
 
-                            NotifyGoodEntity entify = new NotifyGoodEntity();
-                            entify.setTag(1);
+                            NotifyGoodEntity entity = new NotifyGoodEntity();
+                            entity.setTag(1);
                             mDynamic.setComment_num(mDynamic.getComment_num() + 1);
-                            entify.setDynamicItem(mDynamic);
-                            EventBus.getDefault().post(entify);
+                            entity.setDynamicItem(mDynamic);
+                            EventBus.getDefault().post(entity);
                         } else {
                             showToastShort("操作失败");
                         }

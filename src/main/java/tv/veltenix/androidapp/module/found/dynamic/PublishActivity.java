@@ -317,8 +317,7 @@ public class PublishActivity extends BaseActivity {
         // new icons are appended, camera shots go in before it, and the picker result rebuilds the
         // list before the icon is re-added.
         if (!add && addIcon != null) {
-            int size = mPhotos.size();
-            mPhotos.remove(size - 1);
+            mPhotos.remove(mPhotos.size() - 1);
         }
     }
 
@@ -389,9 +388,8 @@ public class PublishActivity extends BaseActivity {
                     public void onHttpSuccess(String string) {
                         try {
                             Gson gson = new Gson();
-                            TypeToken<HomeTagsResponse> token = new TypeToken<HomeTagsResponse>() {
-                            };
-                            Type type = token.getType();
+                            Type type = new TypeToken<HomeTagsResponse>() {
+                            }.getType();
                             HomeTagsResponse responseResult =
                                     gson.fromJson(string, type);
                             // Any other api_code, an empty list, or a parse failure hides the
@@ -464,9 +462,8 @@ public class PublishActivity extends BaseActivity {
 
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_upphoto, parent,
+            return LayoutInflater.from(getContext()).inflate(R.layout.item_upphoto, parent,
                     false);
-            return view;
         }
 
         @Override

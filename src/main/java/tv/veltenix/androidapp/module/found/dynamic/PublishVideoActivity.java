@@ -167,9 +167,8 @@ public class PublishVideoActivity extends BaseActivity {
             showToastShort("请先录制视频");
             return;
         }
-        String endpoint = NetConfig.ALIYUNHOST;
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
-        OSS oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider);
+        OSS oss = new OSSClient(getApplicationContext(), NetConfig.ALIYUNHOST, credentialProvider);
         File file = new File(mFilePath);
         // Kept because publish() sends only this name as video_address. The server side must
         // rebuild the object key from the "static_data/uploaddata/photo3/" prefix.
@@ -181,7 +180,7 @@ public class PublishVideoActivity extends BaseActivity {
                 // Example: 1,234,567 of 4,000,000 bytes gives 30.864176, which is cut to "30.86".
                 // Values below 10 keep one more decimal, e.g. "5.123". A totalSize of 0 gives NaN
                 // or Infinity rather than throwing.
-                float per = (float) currentSize / (float) totalSize * 100;
+                float per = (float) currentSize / totalSize * 100;
                 String pers = String.valueOf(per);
                 if (pers.length() > 5) {
                     pers = pers.substring(0, 5);
@@ -199,13 +198,13 @@ public class PublishVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 dismissProgress();
                 showToastShort("上传失败");
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    LogDebug.e(clientExcepion);
+                    LogDebug.e(clientException);
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -256,10 +255,10 @@ public class PublishVideoActivity extends BaseActivity {
                     showToastShort("上传失败");
                     return;
                 }
-                NotifyGoodEntity ntd = new NotifyGoodEntity();
-                ntd.setTag(2);
+                NotifyGoodEntity entity = new NotifyGoodEntity();
+                entity.setTag(2);
                 // Posted before finish() so listeners get the event while this screen is closing.
-                EventBus.getDefault().post(ntd);
+                EventBus.getDefault().post(entity);
                 dismissProgress();
                 finish();
             }

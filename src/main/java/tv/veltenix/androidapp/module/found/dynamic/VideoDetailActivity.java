@@ -370,19 +370,18 @@ public class VideoDetailActivity extends BaseActivity {
 			public void onHttpSuccess(String string) {
 				try {
 					Gson gson = new Gson();
-					TypeToken<CommentListResponse> typeToken = new TypeToken<CommentListResponse>() {
-					};
-					Type type = typeToken.getType();
+					Type type = new TypeToken<CommentListResponse>() {
+					}.getType();
 					CommentListResponse responseResult = gson.fromJson(string, type);
 					if (responseResult.getApi_code().equals("200")) {
-						ArrayList<CommentListResponse.CommentItem> lives = responseResult.getData();
+						ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
 						// Refresh and the first query replace the list. Only load-more appends, so
 						// a refresh never duplicates earlier pages.
 						if (currentMode != MODE_LOADMORE) {
 							mComments.clear();
 						}
-						if (!CommonUtil.isEmpty(lives)) {
-							mComments.addAll(lives);
+						if (!CommonUtil.isEmpty(comments)) {
+							mComments.addAll(comments);
 						}
 						mCommentAdapter.notifyDataSetChangedHandler();
 					}
@@ -507,8 +506,7 @@ public class VideoDetailActivity extends BaseActivity {
 				}
 				// Banner is square as well, sized from the screen width.
 				cb_pic.getLayoutParams().height = CommonUtil.getDisplayMetrics(this).widthPixels;
-				BannerAdapter adapter = new BannerAdapter(this, mDynamic.getImgs());
-				cb_pic.setAdapter(adapter);
+				cb_pic.setAdapter(new BannerAdapter(this, mDynamic.getImgs()));
 				// A single picture gets no indicator and no looping. Two or more get both.
 				if (mDynamic.getImgs().size() == 1) {
 					cb_pic.setPageIndicatorVisible(false);
@@ -568,9 +566,8 @@ public class VideoDetailActivity extends BaseActivity {
 			@Override
 			public void onHttpSuccess(String string) {
 				try {
-					TypeToken<IntResponse> typetoken = new TypeToken<IntResponse>() {
-					};
-					Type type = typetoken.getType();
+					Type type = new TypeToken<IntResponse>() {
+					}.getType();
 					Gson gson = new Gson();
 					IntResponse responseresult = gson.fromJson(string, type);
 					if (responseresult.getApi_code().equals("200")) {
@@ -603,9 +600,8 @@ public class VideoDetailActivity extends BaseActivity {
 			@Override
 			public void onHttpSuccess(String string) {
 				try {
-					TypeToken<LikeListResponse> typetoken = new TypeToken<LikeListResponse>() {
-					};
-					Type type = typetoken.getType();
+					Type type = new TypeToken<LikeListResponse>() {
+					}.getType();
 					Gson gson = new Gson();
 					LikeListResponse responseresult = gson.fromJson(string, type);
 					if (responseresult.getApi_code().equals("200")) {
@@ -646,9 +642,8 @@ public class VideoDetailActivity extends BaseActivity {
 			@Override
 			public void onHttpSuccess(String string) {
 				try {
-					TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-					};
-					Type type = typetoken.getType();
+					Type type = new TypeToken<ResponseResult>() {
+					}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
 					if (responseresult.getApi_code().equals("200")) {
@@ -661,12 +656,12 @@ public class VideoDetailActivity extends BaseActivity {
 						// assignment below.
 						notifyLikeStatusHandler();
 						isLike = true;
-						NotifyGoodEntity notifyEntify = new NotifyGoodEntity();
-						notifyEntify.setDynamicItem(mDynamic);
-						notifyEntify.setTag(1);
+						NotifyGoodEntity notifyEntity = new NotifyGoodEntity();
+						notifyEntity.setDynamicItem(mDynamic);
+						notifyEntity.setTag(1);
 						// Other screens receive the updated item with tag 1 to keep their own
 						// counts in step.
-						EventBus.getDefault().post(notifyEntify);
+						EventBus.getDefault().post(notifyEntity);
 						// Reloads the liker row so the current user's avatar appears.
 						getLikeListHandler();
 					} else {
@@ -691,9 +686,8 @@ public class VideoDetailActivity extends BaseActivity {
 			@Override
 			public void onHttpSuccess(String string) {
 				try {
-					TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-					};
-					Type type = typetoken.getType();
+					Type type = new TypeToken<ResponseResult>() {
+					}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
 					if (responseresult.getApi_code().equals("200")) {
@@ -702,10 +696,10 @@ public class VideoDetailActivity extends BaseActivity {
 						showToastShort("取消点赞");
 						notifyLikeStatusHandler();
 						isLike = false;
-						NotifyGoodEntity notifyEntify = new NotifyGoodEntity();
-						notifyEntify.setDynamicItem(mDynamic);
-						notifyEntify.setTag(1);
-						EventBus.getDefault().post(notifyEntify);
+						NotifyGoodEntity notifyEntity = new NotifyGoodEntity();
+						notifyEntity.setDynamicItem(mDynamic);
+						notifyEntity.setTag(1);
+						EventBus.getDefault().post(notifyEntity);
 						// The liker row is reloaded only when the current user is among the
 						// avatars shown. Otherwise it still looks right.
 						for (LikeListResponse.LikeItem likeItem : mLikers) {
@@ -771,9 +765,8 @@ public class VideoDetailActivity extends BaseActivity {
 			@Override
 			public void onHttpSuccess(String string) {
 				try {
-					TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-					};
-					Type type = typetoken.getType();
+					Type type = new TypeToken<ResponseResult>() {
+					}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
 					if (responseresult.getApi_code().equals("200")) {
@@ -786,13 +779,13 @@ public class VideoDetailActivity extends BaseActivity {
 						currentMode = MODE_REFRESH;
 						getComments();
 
-						NotifyGoodEntity entify = new NotifyGoodEntity();
-						entify.setTag(1);
+						NotifyGoodEntity entity = new NotifyGoodEntity();
+						entity.setTag(1);
 						// The comment count is kept locally and then broadcast, the same way the
 						// like count is.
 						mDynamic.setComment_num(mDynamic.getComment_num() - 1);
-						entify.setDynamicItem(mDynamic);
-						EventBus.getDefault().post(entify);
+						entity.setDynamicItem(mDynamic);
+						EventBus.getDefault().post(entity);
 					} else {
 						showToastShort("操作失败");
 					}
@@ -822,27 +815,26 @@ public class VideoDetailActivity extends BaseActivity {
 				public void onHttpSuccess(String string) {
 					try {
 						Gson gson = new Gson();
-						TypeToken<CommentListResponse> typeToken = new TypeToken<CommentListResponse>() {
-						};
-						Type type = typeToken.getType();
+						Type type = new TypeToken<CommentListResponse>() {
+						}.getType();
 						CommentListResponse responseResult = gson.fromJson(string, type);
 						// The add response carries the fresh first page. The list is replaced and
 						// paging restarts at 0, then the view scrolls to the top so the new
 						// comment is in view.
 						if (responseResult.getApi_code().equals("200")) {
 							pageNo = 0;
-							ArrayList<CommentListResponse.CommentItem> lives = responseResult.getData();
+							ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
 							mComments.clear();
-							if (!CommonUtil.isEmpty(lives)) {
-								mComments.addAll(lives);
+							if (!CommonUtil.isEmpty(comments)) {
+								mComments.addAll(comments);
 							}
 							mCommentAdapter.notifyDataSetChangedHandler();
 							scrollToFirstHandler();
-							NotifyGoodEntity entify = new NotifyGoodEntity();
-							entify.setTag(1);
+							NotifyGoodEntity entity = new NotifyGoodEntity();
+							entity.setTag(1);
 							mDynamic.setComment_num(mDynamic.getComment_num() + 1);
-							entify.setDynamicItem(mDynamic);
-							EventBus.getDefault().post(entify);
+							entity.setDynamicItem(mDynamic);
+							EventBus.getDefault().post(entity);
 						} else {
 							showToastShort("操作失败");
 						}
@@ -994,8 +986,8 @@ public class VideoDetailActivity extends BaseActivity {
 
 		@Override
 		protected void afterBindViewHolder(LikeHolder holder, final int position) {
-			LikeListResponse.User item = getItem(position).getUser();
-			Utils.showImage(getContext(), holder.iv_avatar, 100, 100, NetConfig.getAvatar(item.getId(), item.getUpdate_avatar_time()));
+			LikeListResponse.User user = getItem(position).getUser();
+			Utils.showImage(getContext(), holder.iv_avatar, 100, 100, NetConfig.getAvatar(user.getId(), user.getUpdate_avatar_time()));
 		}
 	}
 
@@ -1059,8 +1051,8 @@ public class VideoDetailActivity extends BaseActivity {
 
 	private class BannerAdapter extends BaseBannerAdapter<BannerHolder, String> {
 
-		public BannerAdapter(Context Context, ArrayList<String> datas) {
-			super(Context, datas);
+		public BannerAdapter(Context context, ArrayList<String> datas) {
+			super(context, datas);
 		}
 
 		@Override
@@ -1075,9 +1067,7 @@ public class VideoDetailActivity extends BaseActivity {
 
 		@Override
 		public void onBindViewHolder(BannerHolder holder, final int position) {
-			String path = getItem(position);
-			String url = NetConfig.getImageUrl(path);
-			Utils.showImage(getContext(), holder.iv_photo, url);
+			Utils.showImage(getContext(), holder.iv_photo, NetConfig.getImageUrl(getItem(position)));
 			holder.iv_photo.setOnClickListener(new View.OnClickListener() {
 
 				@Override

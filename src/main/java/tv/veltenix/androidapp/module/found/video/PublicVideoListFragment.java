@@ -265,14 +265,14 @@ public class PublicVideoListFragment extends BaseFragment {
                     Type type = new TypeToken<DynamicListResponse>() {}.getType();
                     DynamicListResponse responseResult = gson.fromJson(string, type);
                     if(responseResult.getApi_code().equals("200")){
-                        ArrayList<DynamicListResponse.DynamicItem> lives = responseResult.getData();
+                        ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
                         // Refresh and tag queries replace the list. Only load-more appends, so
                         // this check must match the mode that was set before the request.
                         if(currentMode!=MODE_LOADMORE){
                             mDynamics.clear();
                         }
-                        if(!CommonUtil.isEmpty(lives)) {
-                            mDynamics.addAll(lives);
+                        if(!CommonUtil.isEmpty(dynamics)) {
+                            mDynamics.addAll(dynamics);
                         }
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     }
@@ -323,15 +323,15 @@ public class PublicVideoListFragment extends BaseFragment {
      * comment counts into every loaded item with the same id. Tag 2 starts a pull-down refresh.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNotifyDynamic(NotifyGoodEntity notifyEntify) {
-        DynamicListResponse.DynamicItem get = notifyEntify.getDynamicItem();
-        switch (notifyEntify.getTag()){
+    public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
+        DynamicListResponse.DynamicItem changed = notifyEntity.getDynamicItem();
+        switch (notifyEntity.getTag()){
             case 1:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     // Items are matched by id rather than by reference.
-                    if(item.getId().equals(get.getId())) {
-                        item.setLike_num(get.getLike_num());
-                        item.setComment_num(get.getComment_num());
+                    if(item.getId().equals(changed.getId())) {
+                        item.setLike_num(changed.getLike_num());
+                        item.setComment_num(changed.getComment_num());
                     }
                 }
                 mDynamicAdapter.notifyDataSetChanged();
@@ -377,8 +377,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>(){};
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if(responseresult.getApi_code().equals("200")){
@@ -431,8 +430,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<IntResponse> typetoken = new TypeToken<IntResponse>(){};
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<IntResponse>(){}.getType();
                             Gson gson = new Gson();
                             IntResponse responseresult = gson.fromJson(string, type);
                             if(responseresult.getApi_code().equals("200")){
@@ -467,8 +465,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>(){};
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if(responseresult.getApi_code().equals("200")){
@@ -512,8 +509,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>(){};
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if(responseresult.getApi_code().equals("200")){
@@ -548,8 +544,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>(){};
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if(responseresult.getApi_code().equals("200")){
@@ -582,8 +577,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     @Override
                     public void onHttpSuccess(String string) {
                         try{
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>(){};
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if(responseresult.getApi_code().equals("200")){
