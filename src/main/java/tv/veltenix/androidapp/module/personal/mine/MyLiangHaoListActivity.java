@@ -359,7 +359,7 @@ public class MyLiangHaoListActivity extends BaseActivity {
             int width = metrics.widthPixels/2;
             holder.itemView.getLayoutParams().width = width;
             holder.itemView.getLayoutParams().height = width/2;
-            final MyLiangHaoResponse.Item item = (MyLiangHaoResponse.Item) getItem(position);
+            final MyLiangHaoResponse.Item item = getItem(position);
             // The selected state marks the active number.
             holder.itemView.setSelected(item.getActive()==1);
             if(item.getHaoma_info().getPrice()>0) {
