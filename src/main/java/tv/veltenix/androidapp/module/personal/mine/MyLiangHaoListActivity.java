@@ -144,19 +144,19 @@ public class MyLiangHaoListActivity extends BaseActivity {
             public void onHttpSuccess(String response) {
                 try{
                     Gson gson = new Gson();
-                    MyLiangHaoResponse my = gson.fromJson(response, MyLiangHaoResponse.class);
+                    MyLiangHaoResponse result = gson.fromJson(response, MyLiangHaoResponse.class);
                     // A null api_code throws here and ends in the catch with the failure toast.
-                    if(my.getApi_code().equals("200")){
-                        ArrayList<MyLiangHaoResponse.Item> horses = my.getData();
+                    if(result.getApi_code().equals("200")){
+                        ArrayList<MyLiangHaoResponse.Item> haomas = result.getData();
                         // Cleared first so a reload after renewal replaces the list instead of
                         // appending. Null or empty data leaves it empty.
                         mHaoMas.clear();
-                        if(!CommonUtil.isEmpty(horses)){
-                            mHaoMas.addAll(horses);
+                        if(!CommonUtil.isEmpty(haomas)){
+                            mHaoMas.addAll(haomas);
                         }
                         mAdapter.notifyDataSetChangedHandler();
                     }else{
-                        showToastShort(my.getApi_msg());
+                        showToastShort(result.getApi_msg());
                     }
                 }catch (Exception e){
                     LogDebug.e(e);
@@ -175,9 +175,9 @@ public class MyLiangHaoListActivity extends BaseActivity {
      */
     private MyLiangHaoResponse.Item getValidHaoma(){
         MyLiangHaoResponse.Item valid = null;
-        for(MyLiangHaoResponse.Item horse : mHaoMas){
-            if(horse.getActive() == 1){
-                valid = horse;
+        for(MyLiangHaoResponse.Item haoma : mHaoMas){
+            if(haoma.getActive() == 1){
+                valid = haoma;
                 break;
             }
         }
@@ -372,12 +372,12 @@ public class MyLiangHaoListActivity extends BaseActivity {
                 long expiration_ms = CommonUtil.formatDate(expiration, "yyyy-MM-dd HH:mm:ss");
                 long current_ms = CommonUtil.getCurrentMS();
                 // Integer division truncates. 36 hours left shows 1 day, and 23 hours shows 0.
-                long number = (expiration_ms-current_ms)/(1000*60*60*24);
+                long days = (expiration_ms-current_ms)/(1000*60*60*24);
                 // Already-expired numbers show 0 rather than a negative count.
-                if(number<0){
-                    number=0;
+                if(days<0){
+                    days=0;
                 }
-                holder.tv_day.setText(String.valueOf(number)+"天");
+                holder.tv_day.setText(String.valueOf(days)+"天");
             }else{
                 // Price 0 means the number never expires.
                 holder.tv_day.setText("永久");
