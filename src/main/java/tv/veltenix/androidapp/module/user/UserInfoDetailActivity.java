@@ -150,7 +150,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 	private LinearLayoutManager linearLayoutManager;
 	private DividerItemDecoration linearDivider;
 	private GridLayoutManager gridLayoutManager;
-	private DividerItemDecoration girdDivider;
+	private DividerItemDecoration gridDivider;
 	
 	private ReportDialog mReportDialog;
 	private ReportDialog mReportPersonDialog;
@@ -695,7 +695,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 		
 		// Both decorations are kept as fields so changeMode can remove the exact instance it
 		// added.
-		girdDivider = new DividerItemDecoration(this,
+		gridDivider = new DividerItemDecoration(this,
 				DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div));
 		
 		mDynamics=new ArrayList<DynamicListResponse.DynamicItem>();
@@ -715,7 +715,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 		if (isGrid) {
 			isGrid = false;
 			rv_dynamic.setLayoutManager(linearLayoutManager);
-			rv_dynamic.removeItemDecoration(girdDivider);
+			rv_dynamic.removeItemDecoration(gridDivider);
 			rv_dynamic.addItemDecoration(linearDivider);
 			tv_shangping.setSelected(false);
 			tv_jiaoyi.setSelected(true);
@@ -723,7 +723,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 			isGrid = true;
 			rv_dynamic.setLayoutManager(gridLayoutManager);
 			rv_dynamic.removeItemDecoration(linearDivider);
-			rv_dynamic.addItemDecoration(girdDivider);
+			rv_dynamic.addItemDecoration(gridDivider);
 			tv_shangping.setSelected(true);
 			tv_jiaoyi.setSelected(false);
 		}

@@ -71,7 +71,7 @@ public class GoodListFragment extends BaseFragment{
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private DividerItemDecoration linearDivider;
-    private DividerItemDecoration girdDivider;
+    private DividerItemDecoration gridDivider;
 
     private DynamicAdapter mDynamicAdapter;
     private ArrayList<DynamicListResponse.DynamicItem> mDynamics;
@@ -178,7 +178,7 @@ public class GoodListFragment extends BaseFragment{
                 getResources().getDrawable(R.drawable.shape_div));
 
         //网格分割线
-        girdDivider = new DividerItemDecoration(getActivity(),
+        gridDivider = new DividerItemDecoration(getActivity(),
                 DividerItemDecoration.GRID_LIST,
                 getResources().getDrawable(R.drawable.shape_div));
 
@@ -199,13 +199,13 @@ public class GoodListFragment extends BaseFragment{
         if (isGrid) {
             isGrid = false;
             rv_dynamic.setLayoutManager(linearLayoutManager);
-            rv_dynamic.removeItemDecoration(girdDivider);
+            rv_dynamic.removeItemDecoration(gridDivider);
             rv_dynamic.addItemDecoration(linearDivider);
         } else {
             isGrid = true;
             rv_dynamic.setLayoutManager(gridLayoutManager);
             rv_dynamic.removeItemDecoration(linearDivider);
-            rv_dynamic.addItemDecoration(girdDivider);
+            rv_dynamic.addItemDecoration(gridDivider);
         }
         rv_dynamic.scrollToPosition(position);
     }

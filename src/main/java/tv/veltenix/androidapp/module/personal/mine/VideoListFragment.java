@@ -74,7 +74,7 @@ public class VideoListFragment extends BaseFragment {
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private DividerItemDecoration linearDivider;
-    private DividerItemDecoration girdDivider;
+    private DividerItemDecoration gridDivider;
 
     private HomeTagsResponse.Data mSelectedTag;
     private boolean isGrid = false;
@@ -237,7 +237,7 @@ public class VideoListFragment extends BaseFragment {
         linearLayoutManager = new LinearLayoutManager(getActivity());
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         linearDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST, getResources().getDrawable(R.drawable.shape_div));
-        girdDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div));
+        gridDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div));
         mDynamics = new ArrayList<>();
         mDynamicAdapter = new DynamicAdapter(getActivity(), mDynamics);
         rv_dynamic.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -255,13 +255,13 @@ public class VideoListFragment extends BaseFragment {
         if (isGrid) {
             isGrid = false;
             rv_dynamic.setLayoutManager(linearLayoutManager);
-            rv_dynamic.removeItemDecoration(girdDivider);
+            rv_dynamic.removeItemDecoration(gridDivider);
             rv_dynamic.addItemDecoration(linearDivider);
         } else {
             isGrid = true;
             rv_dynamic.setLayoutManager(gridLayoutManager);
             rv_dynamic.removeItemDecoration(linearDivider);
-            rv_dynamic.addItemDecoration(girdDivider);
+            rv_dynamic.addItemDecoration(gridDivider);
 
         }
         rv_dynamic.scrollToPosition(position);
