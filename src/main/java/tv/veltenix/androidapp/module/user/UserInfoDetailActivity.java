@@ -1648,9 +1648,9 @@ public class UserInfoDetailActivity extends BaseActivity{
 	 * comment counts onto every loaded item with the same id. Tag 2 starts a head refresh.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onNotifyDynamic(NotifyGoodEntity notifyEntify) {
-		DynamicListResponse.DynamicItem targetDynamicItem = notifyEntify.getDynamicItem();
-		switch (notifyEntify.getTag()) {
+	public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
+		DynamicListResponse.DynamicItem targetDynamicItem = notifyEntity.getDynamicItem();
+		switch (notifyEntity.getTag()) {
 		case 1://同步点赞、评论数
 			for (DynamicListResponse.DynamicItem item : mDynamics) {
 				if (item.getId().equals(targetDynamicItem.getId())) {
@@ -1674,9 +1674,9 @@ public class UserInfoDetailActivity extends BaseActivity{
 	 * Same handling as the NotifyGoodEntity overload, for NotifyDynamicEntity events.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onNotifyDynamic(NotifyDynamicEntity notifyEntify) {
-		DynamicListResponse.DynamicItem targetDynamicItem = notifyEntify.getDynamicItem();
-		switch (notifyEntify.getTag()) {
+	public void onNotifyDynamic(NotifyDynamicEntity notifyEntity) {
+		DynamicListResponse.DynamicItem targetDynamicItem = notifyEntity.getDynamicItem();
+		switch (notifyEntity.getTag()) {
 		case 1://同步点赞、评论数
 			for (DynamicListResponse.DynamicItem item : mDynamics) {
 				if (item.getId().equals(targetDynamicItem.getId())) {

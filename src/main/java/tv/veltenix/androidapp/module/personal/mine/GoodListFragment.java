@@ -323,14 +323,14 @@ public class GoodListFragment extends BaseFragment{
      * if the user had pulled. Any other tag is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNotifyDynamic(NotifyGoodEntity notifyEntify) {
-        DynamicListResponse.DynamicItem get = notifyEntify.getDynamicItem();
-        switch (notifyEntify.getTag()) {
+    public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
+        DynamicListResponse.DynamicItem changed = notifyEntity.getDynamicItem();
+        switch (notifyEntity.getTag()) {
             case 1:
                 for (DynamicItem item : mDynamics) {
-                    if (item.getId().equals(get.getId())) {
-                        item.setLike_num(get.getLike_num());
-                        item.setComment_num(get.getComment_num());
+                    if (item.getId().equals(changed.getId())) {
+                        item.setLike_num(changed.getLike_num());
+                        item.setComment_num(changed.getComment_num());
                     }
                 }
                 mDynamicAdapter.notifyDataSetChanged();

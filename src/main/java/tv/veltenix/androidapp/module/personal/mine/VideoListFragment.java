@@ -374,14 +374,14 @@ public class VideoListFragment extends BaseFragment {
      * with the same id. Tag 2 starts a pull refresh. Other tags are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNotifyDynamic(NotifyGoodEntity notifyEntify) {
-        DynamicListResponse.DynamicItem get = notifyEntify.getDynamicItem();
-        switch (notifyEntify.getTag()) {
+    public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
+        DynamicListResponse.DynamicItem changed = notifyEntity.getDynamicItem();
+        switch (notifyEntity.getTag()) {
             case 1:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
-                    if (item.getId().equals(get.getId())) {
-                        item.setLike_num(get.getLike_num());
-                        item.setComment_num(get.getComment_num());
+                    if (item.getId().equals(changed.getId())) {
+                        item.setLike_num(changed.getLike_num());
+                        item.setComment_num(changed.getComment_num());
                     }
                 }
                 mDynamicAdapter.notifyDataSetChanged();
