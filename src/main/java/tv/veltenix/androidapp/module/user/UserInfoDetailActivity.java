@@ -1651,7 +1651,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 	public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
 		DynamicListResponse.DynamicItem targetDynamicItem = notifyEntity.getDynamicItem();
 		switch (notifyEntity.getTag()) {
-		case 1://同步点赞、评论数
+		case NotifyGoodEntity.TAG_REFRESH://同步点赞、评论数
 			for (DynamicListResponse.DynamicItem item : mDynamics) {
 				if (item.getId().equals(targetDynamicItem.getId())) {
 					item.setLike_num(targetDynamicItem.getLike_num());
@@ -1660,7 +1660,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 			}
 			mDynamicAdapter.notifyDataSetChanged();
 			break;
-		case 2://刷新列表
+		case NotifyGoodEntity.TAG_ADD://刷新列表
 			pullView.autoHead();
 			break;
 		default:
@@ -1677,7 +1677,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 	public void onNotifyDynamic(NotifyDynamicEntity notifyEntity) {
 		DynamicListResponse.DynamicItem targetDynamicItem = notifyEntity.getDynamicItem();
 		switch (notifyEntity.getTag()) {
-		case 1://同步点赞、评论数
+		case NotifyDynamicEntity.TAG_REFRESH://同步点赞、评论数
 			for (DynamicListResponse.DynamicItem item : mDynamics) {
 				if (item.getId().equals(targetDynamicItem.getId())) {
 					item.setLike_num(targetDynamicItem.getLike_num());
@@ -1686,7 +1686,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 			}
 			mDynamicAdapter.notifyDataSetChanged();
 			break;
-		case 2://刷新列表
+		case NotifyDynamicEntity.TAG_ADD://刷新列表
 			pullView.autoHead();
 			break;
 		default:

@@ -326,7 +326,7 @@ public class GoodListFragment extends BaseFragment{
     public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
         DynamicListResponse.DynamicItem changed = notifyEntity.getDynamicItem();
         switch (notifyEntity.getTag()) {
-            case 1:
+            case NotifyGoodEntity.TAG_REFRESH:
                 for (DynamicItem item : mDynamics) {
                     if (item.getId().equals(changed.getId())) {
                         item.setLike_num(changed.getLike_num());
@@ -335,7 +335,7 @@ public class GoodListFragment extends BaseFragment{
                 }
                 mDynamicAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case NotifyGoodEntity.TAG_ADD:
                 pullView.autoHead();
                 break;
             default:

@@ -377,7 +377,7 @@ public class VideoListFragment extends BaseFragment {
     public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
         DynamicListResponse.DynamicItem changed = notifyEntity.getDynamicItem();
         switch (notifyEntity.getTag()) {
-            case 1:
+            case NotifyGoodEntity.TAG_REFRESH:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     if (item.getId().equals(changed.getId())) {
                         item.setLike_num(changed.getLike_num());
@@ -386,7 +386,7 @@ public class VideoListFragment extends BaseFragment {
                 }
                 mDynamicAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case NotifyGoodEntity.TAG_ADD:
                 pullView.autoHead();
                 break;
         }
