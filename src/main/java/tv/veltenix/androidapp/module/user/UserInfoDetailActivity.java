@@ -802,15 +802,15 @@ public class UserInfoDetailActivity extends BaseActivity{
 					}.getType();
 					DynamicListResponse responseResult = gson.fromJson(string, type);
 					if(responseResult.getApi_code().equals("200")){
-						ArrayList<DynamicListResponse.DynamicItem> lives = responseResult.getData();
+						ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
 						// Only load-more appends; refresh and the initial query replace the list.
 						// An empty page leaves the list unchanged on load-more and empties it
 						// otherwise.
 						if(currentMode!=MODE_LOADMORE){
 							mDynamics.clear();
 						}
-						if(!CommonUtil.isEmpty(lives)){
-							mDynamics.addAll(lives);
+						if(!CommonUtil.isEmpty(dynamics)){
+							mDynamics.addAll(dynamics);
 						}
 						mDynamicAdapter.notifyDataSetChangedHandler();
 					}

@@ -261,14 +261,14 @@ public class GoodListFragment extends BaseFragment{
                     DynamicListResponse responseResult = gson
                             .fromJson(string, type);
                     if (responseResult.getApi_code().equals("200")) {
-                        ArrayList<DynamicListResponse.DynamicItem> lives = responseResult.getData();
+                        ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
                         // Clearing waits until the new data has arrived, so a refresh never shows
                         // an empty list while it is in flight.
                         if (currentMode != MODE_LOADMORE) {
                             mDynamics.clear();
                         }
-                        if (!CommonUtil.isEmpty(lives)) {
-                            mDynamics.addAll(lives);
+                        if (!CommonUtil.isEmpty(dynamics)) {
+                            mDynamics.addAll(dynamics);
                         }
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     }

@@ -302,14 +302,14 @@ public class VideoListFragment extends BaseFragment {
                     Type type = typeToken.getType();
                     DynamicListResponse responseResult = gson.fromJson(string, type);
                     if (responseResult.getApi_code().equals("200")) {
-                        ArrayList<DynamicListResponse.DynamicItem> lives = responseResult.getData();
+                        ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
                         // Refresh and query replace the list, and only load-more appends. A
                         // successful but empty reply in those modes therefore empties the list.
                         if (currentMode != MODE_LOADMORE) {
                             mDynamics.clear();
                         }
-                        if (!CommonUtil.isEmpty(lives)) {
-                            mDynamics.addAll(lives);
+                        if (!CommonUtil.isEmpty(dynamics)) {
+                            mDynamics.addAll(dynamics);
                         }
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     }
