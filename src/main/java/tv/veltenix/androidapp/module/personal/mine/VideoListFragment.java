@@ -918,7 +918,6 @@ public class VideoListFragment extends BaseFragment {
                         imageViews[i].setOnClickListener(onimageclick);
                     }
                     //图片隐藏
-                    View.OnClickListener noimageclick = null;
                     for (int i = imgsize; i < 9; i++) {
                         // Images sit in rows of three. Empty slots in a partly filled row stay
                         // INVISIBLE so they keep their width, and slots in rows with no image at
@@ -932,7 +931,7 @@ public class VideoListFragment extends BaseFragment {
                         }
                         // The click listener is reset to null so a recycled holder does not keep
                         // opening the viewer from a slot that now shows nothing.
-                        imageViews[i].setOnClickListener(noimageclick);
+                        imageViews[i].setOnClickListener(null);
                     }
                     break;
                 //直播封面部分
