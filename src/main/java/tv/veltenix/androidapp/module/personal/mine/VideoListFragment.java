@@ -313,10 +313,7 @@ public class VideoListFragment extends BaseFragment {
                         }
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     }
-                } catch (
-                        Exception e)
-
-                {
+                } catch (Exception e) {
                     LogDebug.e(e);
                 }
                 // This runs after the try block, so it also runs when parsing throws. MODE_QUERY
@@ -331,8 +328,7 @@ public class VideoListFragment extends BaseFragment {
                 // Load-more stays enabled only when the list is non-empty and an exact multiple of
                 // pageNum. With 15 or 30 items a footer pull is allowed. With 22 or 0 items it is
                 // not, because a short page means the server has nothing further.
-                if (mDynamics.size() %
-                        pageNum == 0 && mDynamics.size() != 0) {
+                if (mDynamics.size() % pageNum == 0 && mDynamics.size() != 0) {
                     pullView.setCanPullFoot(true);
                 } else {
                     pullView.setCanPullFoot(false);
