@@ -850,7 +850,7 @@ public class GoodListFragment extends BaseFragment{
                         try {
                             TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
                             };
-                            java.lang.reflect.Type type = typetoken.getType();
+                            Type type = typetoken.getType();
 
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(
@@ -907,7 +907,7 @@ public class GoodListFragment extends BaseFragment{
                         try {
                             TypeToken<IntResponse> typetoken = new TypeToken<IntResponse>() {
                             };
-                            java.lang.reflect.Type type = typetoken.getType();
+                            Type type = typetoken.getType();
 
                             Gson gson = new Gson();
                             IntResponse responseresult = gson.fromJson(
@@ -947,7 +947,7 @@ public class GoodListFragment extends BaseFragment{
                         try {
                             TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
                             };
-                            java.lang.reflect.Type type = typetoken.getType();
+                            Type type = typetoken.getType();
 
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(
@@ -990,7 +990,7 @@ public class GoodListFragment extends BaseFragment{
                 try {
                     TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
                     };
-                    java.lang.reflect.Type type = typetoken.getType();
+                    Type type = typetoken.getType();
 
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string,
@@ -1026,7 +1026,7 @@ public class GoodListFragment extends BaseFragment{
                 try {
                     TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
                     };
-                    java.lang.reflect.Type type = typetoken.getType();
+                    Type type = typetoken.getType();
 
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string,
@@ -1062,7 +1062,7 @@ public class GoodListFragment extends BaseFragment{
                         try {
                             TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
                             };
-                            java.lang.reflect.Type type = typetoken.getType();
+                            Type type = typetoken.getType();
 
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(
