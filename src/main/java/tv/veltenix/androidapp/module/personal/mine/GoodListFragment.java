@@ -92,9 +92,9 @@ public class GoodListFragment extends BaseFragment{
      * id set in the arguments bundle still wins, because onGetArguments overwrites this field.
      */
     @SuppressLint("ValidFragment")
-    public GoodListFragment(String show)
+    public GoodListFragment(String userid)
     {
-        userid=show;
+        this.userid=userid;
     }
     @Override
     protected void onSetContentView() {
@@ -531,7 +531,7 @@ public class GoodListFragment extends BaseFragment{
                 holder.zanLL.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         checkZan(item);
                     }
                 });
@@ -543,7 +543,7 @@ public class GoodListFragment extends BaseFragment{
                     holder.iv_more.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             showDeleteDialog(item);
                         }
                     });
@@ -552,7 +552,7 @@ public class GoodListFragment extends BaseFragment{
                     holder.iv_more.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             showMoreDialog(item.getId());
                         }
                     });
@@ -560,7 +560,7 @@ public class GoodListFragment extends BaseFragment{
                 holder.tv_hot.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Sends the opposite of the current ishot. The local flag only changes
                         // after the server confirms.
                         if ("1".equals(item.getIshot())) {// 取消推荐
