@@ -514,7 +514,7 @@ public class PersonalFragment extends BaseFragment {
      * Adapter for the horizontal contribution row. It binds only the avatar of each entry's
      * consumer.
      */
-    private class ContributionAdapter extends BaseAdapter<NearHolder, ContributionResponse.ContributionItem> {
+    private class ContributionAdapter extends BaseAdapter<ContributionHolder, ContributionResponse.ContributionItem> {
 
         public ContributionAdapter(Context context, ArrayList<ContributionResponse.ContributionItem> datas) {
             super(context, datas);
@@ -526,12 +526,12 @@ public class PersonalFragment extends BaseFragment {
         }
 
         @Override
-        protected NearHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
-            return new NearHolder(itemView);
+        protected ContributionHolder createViewHolder(ViewGroup parent, View itemView, int viewType) {
+            return new ContributionHolder(itemView);
         }
 
         @Override
-        protected void afterBindViewHolder(NearHolder holder, int position) {
+        protected void afterBindViewHolder(ContributionHolder holder, int position) {
             ContributionResponse.ContributionItem item = getItem(position);
             ContributionResponse.User user = item.getConsumer();
             Utils.showImage(getContext(), holder.iv_avatar, 100, 100, NetConfig.getAvatar(user.getId(), user.getUpdate_avatar_time()));
@@ -539,12 +539,12 @@ public class PersonalFragment extends BaseFragment {
     }
 
 
-    private class NearHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    private class ContributionHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
 
         @Inject(R.id.iv_avatar)
         public XfermodeImageView iv_avatar;
 
-        public NearHolder(View itemView) {
+        public ContributionHolder(View itemView) {
             super(itemView);
         }
     }

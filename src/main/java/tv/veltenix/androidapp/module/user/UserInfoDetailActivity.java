@@ -1604,7 +1604,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 	/**
 	 * Shows the avatars of the top contributors, at most three, in a horizontal strip.
 	 */
-	private class ContributionAdapter extends BaseAdapter<NearHolder,ContributionResponse.ContributionItem>{
+	private class ContributionAdapter extends BaseAdapter<ContributionHolder,ContributionResponse.ContributionItem>{
 
 		public ContributionAdapter(Context context,ArrayList<ContributionResponse.ContributionItem> datas) {
 			super(context, datas);
@@ -1616,13 +1616,13 @@ public class UserInfoDetailActivity extends BaseActivity{
 		}
 
 		@Override
-		protected NearHolder createViewHolder(ViewGroup parent, View itemView,
+		protected ContributionHolder createViewHolder(ViewGroup parent, View itemView,
 				int viewType) {
-			return new NearHolder(itemView);
+			return new ContributionHolder(itemView);
 		}
 
 		@Override
-		protected void afterBindViewHolder(NearHolder holder, int position) {
+		protected void afterBindViewHolder(ContributionHolder holder, int position) {
 			ContributionResponse.User user = getItem(position).getConsumer();
 			Utils.showImage(getContext(), holder.iv_avatar, 100, 100, NetConfig.getAvatar(user.getId(), user.getUpdate_avatar_time()));
 			
@@ -1630,11 +1630,11 @@ public class UserInfoDetailActivity extends BaseActivity{
 		
 	}
 	
-	private class NearHolder extends android.support.v7.widget.RecyclerView.ViewHolder{
+	private class ContributionHolder extends android.support.v7.widget.RecyclerView.ViewHolder{
 		@Inject(R.id.iv_avatar)
 		public XfermodeImageView iv_avatar;
 		
-		public NearHolder(View itemView) {
+		public ContributionHolder(View itemView) {
 			super(itemView);
 		}
 		
