@@ -54,8 +54,8 @@ public class MyVideoActivity extends BaseActivity {
             case R.id.iv_mode:
                 // isGrid must start equal to the fragment's mode, since both flip together on each
                 // tap. The icon shows the mode the next tap switches to.
-                if(mDynamicListFragment!=null){
-                    mDynamicListFragment.changeMode();
+                if(mVideoListFragment!=null){
+                    mVideoListFragment.changeMode();
                     if(isGrid){
                         isGrid = false;
                         iv_mode.setImageResource(R.drawable.gridmode);
@@ -103,12 +103,12 @@ public class MyVideoActivity extends BaseActivity {
     protected void afterOnCreate(Bundle savedInstanceState) {
         // The manager must exist before the fragment is shown.
         mFragmentManager = initFragmentManager(R.id.framelayout);
-        showDynamicListFragment();
+        showVideoListFragment();
     }
 
 
     private FragmentManager mFragmentManager;
-    private VideoListFragment mDynamicListFragment;
+    private VideoListFragment mVideoListFragment;
     private TipDialog mPermissionTip;
     private boolean isGrid = false;
 
@@ -126,12 +126,12 @@ public class MyVideoActivity extends BaseActivity {
     }
 
 
-    private void showDynamicListFragment(){
+    private void showVideoListFragment(){
         // Reused if already created. It is built with the current user's id, so it lists that
         // user's own videos.
-        if(mDynamicListFragment==null){
-            mDynamicListFragment = new VideoListFragment(App.getApp().getUserInfo().getUserid());
+        if(mVideoListFragment==null){
+            mVideoListFragment = new VideoListFragment(App.getApp().getUserInfo().getUserid());
         }
-        mFragmentManager.showFragment(mDynamicListFragment);
+        mFragmentManager.showFragment(mVideoListFragment);
     }
 }
