@@ -68,7 +68,7 @@ public class LiveTimeActivity extends BaseActivity {
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
         showBbProgress();
-        getUserList();
+        getLiveTime();
     }
 
     /**
@@ -76,7 +76,7 @@ public class LiveTimeActivity extends BaseActivity {
      * 1). Both callbacks dismiss the progress indicator, so it closes when the first of them
      * answers, whether it succeeds or fails.
      */
-    private void getUserList() {
+    private void getLiveTime() {
         HttpUtils.getInstance().interfaceapi("total_time_today?").executeGet(new HttpUtils.HttpListener() {
             @Override
             public void onException(Throwable e) {
