@@ -205,7 +205,7 @@ public class HistoryTimeActivity extends BaseActivity{
             int todaySeconds;
             String obj = (String) msg.obj;
             if(obj != null && !"".equals(obj)){
-                todaySeconds = Integer.valueOf((String) msg.obj);
+                todaySeconds = Integer.valueOf(obj);
             }else {
                 todaySeconds = 0;
             }

@@ -142,7 +142,7 @@ public class LiveTimeActivity extends BaseActivity {
                     int todaySeconds;
                     String total_time = (String) msg.obj;
                     if(total_time != null && !"".equals(total_time)){
-                        todaySeconds = Integer.valueOf((String) msg.obj);
+                        todaySeconds = Integer.valueOf(total_time);
                     }else {
                         todaySeconds = 0;
                     }
@@ -152,7 +152,7 @@ public class LiveTimeActivity extends BaseActivity {
                     int historySeconds;
                     String history_time = (String) msg.obj;
                     if(history_time != null && !"".equals(history_time)){
-                        historySeconds = Integer.valueOf((String) msg.obj);
+                        historySeconds = Integer.valueOf(history_time);
                     }else {
                         historySeconds = 0;
                     }
