@@ -202,14 +202,14 @@ public class HistoryTimeActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int todaySeconds;
-            String obj = (String) msg.obj;
-            if(obj != null && !"".equals(obj)){
-                todaySeconds = Integer.valueOf(obj);
+            int seconds;
+            String totalTime = (String) msg.obj;
+            if(totalTime != null && !"".equals(totalTime)){
+                seconds = Integer.valueOf(totalTime);
             }else {
-                todaySeconds = 0;
+                seconds = 0;
             }
-            time.setText(DateUtil.formatSecond(todaySeconds));
+            time.setText(DateUtil.formatSecond(seconds));
         }
     };
 }
