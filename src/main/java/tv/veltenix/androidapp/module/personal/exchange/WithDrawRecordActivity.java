@@ -95,7 +95,7 @@ public class WithDrawRecordActivity extends BaseActivity {
             public void onHeading(PullLayout pullToRefreshLayout) {
                 pageNo = 0;
                 currentMode = MODE_REFRESH;
-                queryChargeRecord();
+                queryWithDrawRecord();
             }
 
             @Override
@@ -104,7 +104,7 @@ public class WithDrawRecordActivity extends BaseActivity {
                 // page size of 15, this requests page 2.
                 pageNo = mRecords.size() / pageNum;
                 currentMode = MODE_LOADMORE;
-                queryChargeRecord();
+                queryWithDrawRecord();
             }
         });
     }
@@ -122,7 +122,7 @@ public class WithDrawRecordActivity extends BaseActivity {
     protected void afterOnCreate(Bundle savedInstanceState) {
         initList();
         showBbProgress();
-        queryChargeRecord();
+        queryWithDrawRecord();
 
     }
 
@@ -134,7 +134,7 @@ public class WithDrawRecordActivity extends BaseActivity {
         rv_record.addItemDecoration(new DividerItemDecoration(DividerItemDecoration.VERTICAL_LIST, getResources().getDrawable(R.drawable.shape_div)));
     }
 
-    private void queryChargeRecord() {
+    private void queryWithDrawRecord() {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("page", String.valueOf(pageNo));
         params.add("num", String.valueOf(pageNum));
