@@ -38,7 +38,7 @@ public class EditCoverActivity extends BaseActivity {
      */
     private final static int REQUEST_DCIM = 1;
     private final static int REQUEST_CAMERA = 2;
-    private final static int REQUEST_AVATAR_CROP = 3;
+    private final static int REQUEST_CROP = 3;
 
     @Inject(R.id.iv_back)
     private ImageView iv_back;
@@ -235,7 +235,7 @@ public class EditCoverActivity extends BaseActivity {
                     // writes the shot to that file, so the same path goes to cropping.
                     cropImage(mTakePhoto);
                     break;
-                case REQUEST_AVATAR_CROP:
+                case REQUEST_CROP:
                     String path = data.getStringExtra("photo");
                     // changedPath is set only after a successful crop, so saveCover() uploads only
                     // a cropped image and otherwise just closes the screen.
@@ -249,7 +249,7 @@ public class EditCoverActivity extends BaseActivity {
         Intent intent = new Intent(this, ImageCropActivity.class);
         intent.putExtra("photo", path);
         intent.putExtra("type", 1);
-        startActivityForResult(intent, REQUEST_AVATAR_CROP);
+        startActivityForResult(intent, REQUEST_CROP);
     }
 
 }
