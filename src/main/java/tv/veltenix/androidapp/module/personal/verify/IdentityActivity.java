@@ -161,10 +161,10 @@ public class IdentityActivity extends BaseActivity implements
                 break;
             // 手持证件
             case R.id.iv_id_1:
-                takePhoto1();
+                choosePhoto1();
                 break;
             case R.id.iv_id_2:
-                takePhoto2();
+                choosePhoto2();
                 break;
         }
     }
@@ -284,11 +284,11 @@ public class IdentityActivity extends BaseActivity implements
     private static final int PHOTO_1 = 0;
     private static final int PHOTO_2 = 1;
 
-    private void takePhoto1() {
+    private void choosePhoto1() {
         SysUtil.choosePhoto(this, PHOTO_1);
     }
 
-    private void takePhoto2() {
+    private void choosePhoto2() {
         SysUtil.choosePhoto(this, PHOTO_2);
     }
 
