@@ -150,7 +150,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 	private LinearLayoutManager linearLayoutManager;
 	private DividerItemDecoration linearDivider;
 	private GridLayoutManager gridLayoutManager;
-	private DividerItemDecoration girdDivider;
+	private DividerItemDecoration gridDivider;
 	
 	private ReportDialog mReportDialog;
 	private ReportDialog mReportPersonDialog;
@@ -695,7 +695,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 		
 		// Both decorations are kept as fields so changeMode can remove the exact instance it
 		// added.
-		girdDivider = new DividerItemDecoration(this,
+		gridDivider = new DividerItemDecoration(this,
 				DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div));
 		
 		mDynamics=new ArrayList<DynamicListResponse.DynamicItem>();
@@ -715,7 +715,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 		if (isGrid) {
 			isGrid = false;
 			rv_dynamic.setLayoutManager(linearLayoutManager);
-			rv_dynamic.removeItemDecoration(girdDivider);
+			rv_dynamic.removeItemDecoration(gridDivider);
 			rv_dynamic.addItemDecoration(linearDivider);
 			tv_shangping.setSelected(false);
 			tv_jiaoyi.setSelected(true);
@@ -723,7 +723,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 			isGrid = true;
 			rv_dynamic.setLayoutManager(gridLayoutManager);
 			rv_dynamic.removeItemDecoration(linearDivider);
-			rv_dynamic.addItemDecoration(girdDivider);
+			rv_dynamic.addItemDecoration(gridDivider);
 			tv_shangping.setSelected(true);
 			tv_jiaoyi.setSelected(false);
 		}
@@ -802,15 +802,15 @@ public class UserInfoDetailActivity extends BaseActivity{
 					}.getType();
 					DynamicListResponse responseResult = gson.fromJson(string, type);
 					if(responseResult.getApi_code().equals("200")){
-						ArrayList<DynamicListResponse.DynamicItem> lives = responseResult.getData();
+						ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
 						// Only load-more appends; refresh and the initial query replace the list.
 						// An empty page leaves the list unchanged on load-more and empties it
 						// otherwise.
 						if(currentMode!=MODE_LOADMORE){
 							mDynamics.clear();
 						}
-						if(!CommonUtil.isEmpty(lives)){
-							mDynamics.addAll(lives);
+						if(!CommonUtil.isEmpty(dynamics)){
+							mDynamics.addAll(dynamics);
 						}
 						mDynamicAdapter.notifyDataSetChangedHandler();
 					}
@@ -1604,7 +1604,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 	/**
 	 * Shows the avatars of the top contributors, at most three, in a horizontal strip.
 	 */
-	private class ContributionAdapter extends BaseAdapter<NearHolder,ContributionResponse.ContributionItem>{
+	private class ContributionAdapter extends BaseAdapter<ContributionHolder,ContributionResponse.ContributionItem>{
 
 		public ContributionAdapter(Context context,ArrayList<ContributionResponse.ContributionItem> datas) {
 			super(context, datas);
@@ -1616,13 +1616,13 @@ public class UserInfoDetailActivity extends BaseActivity{
 		}
 
 		@Override
-		protected NearHolder createViewHolder(ViewGroup parent, View itemView,
+		protected ContributionHolder createViewHolder(ViewGroup parent, View itemView,
 				int viewType) {
-			return new NearHolder(itemView);
+			return new ContributionHolder(itemView);
 		}
 
 		@Override
-		protected void afterBindViewHolder(NearHolder holder, int position) {
+		protected void afterBindViewHolder(ContributionHolder holder, int position) {
 			ContributionResponse.User user = getItem(position).getConsumer();
 			Utils.showImage(getContext(), holder.iv_avatar, 100, 100, NetConfig.getAvatar(user.getId(), user.getUpdate_avatar_time()));
 			
@@ -1630,11 +1630,11 @@ public class UserInfoDetailActivity extends BaseActivity{
 		
 	}
 	
-	private class NearHolder extends android.support.v7.widget.RecyclerView.ViewHolder{
+	private class ContributionHolder extends android.support.v7.widget.RecyclerView.ViewHolder{
 		@Inject(R.id.iv_avatar)
 		public XfermodeImageView iv_avatar;
 		
-		public NearHolder(View itemView) {
+		public ContributionHolder(View itemView) {
 			super(itemView);
 		}
 		
@@ -1648,10 +1648,10 @@ public class UserInfoDetailActivity extends BaseActivity{
 	 * comment counts onto every loaded item with the same id. Tag 2 starts a head refresh.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onNotifyDynamic(NotifyGoodEntity notifyEntify) {
-		DynamicListResponse.DynamicItem targetDynamicItem = notifyEntify.getDynamicItem();
-		switch (notifyEntify.getTag()) {
-		case 1://同步点赞、评论数
+	public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
+		DynamicListResponse.DynamicItem targetDynamicItem = notifyEntity.getDynamicItem();
+		switch (notifyEntity.getTag()) {
+		case NotifyGoodEntity.TAG_REFRESH://同步点赞、评论数
 			for (DynamicListResponse.DynamicItem item : mDynamics) {
 				if (item.getId().equals(targetDynamicItem.getId())) {
 					item.setLike_num(targetDynamicItem.getLike_num());
@@ -1660,7 +1660,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 			}
 			mDynamicAdapter.notifyDataSetChanged();
 			break;
-		case 2://刷新列表
+		case NotifyGoodEntity.TAG_ADD://刷新列表
 			pullView.autoHead();
 			break;
 		default:
@@ -1674,10 +1674,10 @@ public class UserInfoDetailActivity extends BaseActivity{
 	 * Same handling as the NotifyGoodEntity overload, for NotifyDynamicEntity events.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onNotifyDynamic(NotifyDynamicEntity notifyEntify) {
-		DynamicListResponse.DynamicItem targetDynamicItem = notifyEntify.getDynamicItem();
-		switch (notifyEntify.getTag()) {
-		case 1://同步点赞、评论数
+	public void onNotifyDynamic(NotifyDynamicEntity notifyEntity) {
+		DynamicListResponse.DynamicItem targetDynamicItem = notifyEntity.getDynamicItem();
+		switch (notifyEntity.getTag()) {
+		case NotifyDynamicEntity.TAG_REFRESH://同步点赞、评论数
 			for (DynamicListResponse.DynamicItem item : mDynamics) {
 				if (item.getId().equals(targetDynamicItem.getId())) {
 					item.setLike_num(targetDynamicItem.getLike_num());
@@ -1686,7 +1686,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 			}
 			mDynamicAdapter.notifyDataSetChanged();
 			break;
-		case 2://刷新列表
+		case NotifyDynamicEntity.TAG_ADD://刷新列表
 			pullView.autoHead();
 			break;
 		default:

@@ -71,7 +71,7 @@ public class GoodListFragment extends BaseFragment{
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private DividerItemDecoration linearDivider;
-    private DividerItemDecoration girdDivider;
+    private DividerItemDecoration gridDivider;
 
     private DynamicAdapter mDynamicAdapter;
     private ArrayList<DynamicListResponse.DynamicItem> mDynamics;
@@ -92,9 +92,9 @@ public class GoodListFragment extends BaseFragment{
      * id set in the arguments bundle still wins, because onGetArguments overwrites this field.
      */
     @SuppressLint("ValidFragment")
-    public GoodListFragment(String show)
+    public GoodListFragment(String userid)
     {
-        userid=show;
+        this.userid=userid;
     }
     @Override
     protected void onSetContentView() {
@@ -178,7 +178,7 @@ public class GoodListFragment extends BaseFragment{
                 getResources().getDrawable(R.drawable.shape_div));
 
         //网格分割线
-        girdDivider = new DividerItemDecoration(getActivity(),
+        gridDivider = new DividerItemDecoration(getActivity(),
                 DividerItemDecoration.GRID_LIST,
                 getResources().getDrawable(R.drawable.shape_div));
 
@@ -199,13 +199,13 @@ public class GoodListFragment extends BaseFragment{
         if (isGrid) {
             isGrid = false;
             rv_dynamic.setLayoutManager(linearLayoutManager);
-            rv_dynamic.removeItemDecoration(girdDivider);
+            rv_dynamic.removeItemDecoration(gridDivider);
             rv_dynamic.addItemDecoration(linearDivider);
         } else {
             isGrid = true;
             rv_dynamic.setLayoutManager(gridLayoutManager);
             rv_dynamic.removeItemDecoration(linearDivider);
-            rv_dynamic.addItemDecoration(girdDivider);
+            rv_dynamic.addItemDecoration(gridDivider);
         }
         rv_dynamic.scrollToPosition(position);
     }
@@ -261,14 +261,14 @@ public class GoodListFragment extends BaseFragment{
                     DynamicListResponse responseResult = gson
                             .fromJson(string, type);
                     if (responseResult.getApi_code().equals("200")) {
-                        ArrayList<DynamicListResponse.DynamicItem> lives = responseResult.getData();
+                        ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
                         // Clearing waits until the new data has arrived, so a refresh never shows
                         // an empty list while it is in flight.
                         if (currentMode != MODE_LOADMORE) {
                             mDynamics.clear();
                         }
-                        if (!CommonUtil.isEmpty(lives)) {
-                            mDynamics.addAll(lives);
+                        if (!CommonUtil.isEmpty(dynamics)) {
+                            mDynamics.addAll(dynamics);
                         }
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     }
@@ -323,19 +323,19 @@ public class GoodListFragment extends BaseFragment{
      * if the user had pulled. Any other tag is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNotifyDynamic(NotifyGoodEntity notifyEntify) {
-        DynamicListResponse.DynamicItem get = notifyEntify.getDynamicItem();
-        switch (notifyEntify.getTag()) {
-            case 1:
+    public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
+        DynamicListResponse.DynamicItem changed = notifyEntity.getDynamicItem();
+        switch (notifyEntity.getTag()) {
+            case NotifyGoodEntity.TAG_REFRESH:
                 for (DynamicItem item : mDynamics) {
-                    if (item.getId().equals(get.getId())) {
-                        item.setLike_num(get.getLike_num());
-                        item.setComment_num(get.getComment_num());
+                    if (item.getId().equals(changed.getId())) {
+                        item.setLike_num(changed.getLike_num());
+                        item.setComment_num(changed.getComment_num());
                     }
                 }
                 mDynamicAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case NotifyGoodEntity.TAG_ADD:
                 pullView.autoHead();
                 break;
             default:
@@ -531,7 +531,7 @@ public class GoodListFragment extends BaseFragment{
                 holder.zanLL.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         checkZan(item);
                     }
                 });
@@ -543,7 +543,7 @@ public class GoodListFragment extends BaseFragment{
                     holder.iv_more.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             showDeleteDialog(item);
                         }
                     });
@@ -552,7 +552,7 @@ public class GoodListFragment extends BaseFragment{
                     holder.iv_more.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             showMoreDialog(item.getId());
                         }
                     });
@@ -560,7 +560,7 @@ public class GoodListFragment extends BaseFragment{
                 holder.tv_hot.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Sends the opposite of the current ishot. The local flag only changes
                         // after the server confirms.
                         if ("1".equals(item.getIshot())) {// 取消推荐
@@ -850,7 +850,7 @@ public class GoodListFragment extends BaseFragment{
                         try {
                             TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
                             };
-                            java.lang.reflect.Type type = typetoken.getType();
+                            Type type = typetoken.getType();
 
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(
@@ -907,7 +907,7 @@ public class GoodListFragment extends BaseFragment{
                         try {
                             TypeToken<IntResponse> typetoken = new TypeToken<IntResponse>() {
                             };
-                            java.lang.reflect.Type type = typetoken.getType();
+                            Type type = typetoken.getType();
 
                             Gson gson = new Gson();
                             IntResponse responseresult = gson.fromJson(
@@ -947,7 +947,7 @@ public class GoodListFragment extends BaseFragment{
                         try {
                             TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
                             };
-                            java.lang.reflect.Type type = typetoken.getType();
+                            Type type = typetoken.getType();
 
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(
@@ -990,7 +990,7 @@ public class GoodListFragment extends BaseFragment{
                 try {
                     TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
                     };
-                    java.lang.reflect.Type type = typetoken.getType();
+                    Type type = typetoken.getType();
 
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string,
@@ -1026,7 +1026,7 @@ public class GoodListFragment extends BaseFragment{
                 try {
                     TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
                     };
-                    java.lang.reflect.Type type = typetoken.getType();
+                    Type type = typetoken.getType();
 
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string,
@@ -1062,7 +1062,7 @@ public class GoodListFragment extends BaseFragment{
                         try {
                             TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
                             };
-                            java.lang.reflect.Type type = typetoken.getType();
+                            Type type = typetoken.getType();
 
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(

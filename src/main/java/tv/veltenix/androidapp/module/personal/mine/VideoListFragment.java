@@ -74,7 +74,7 @@ public class VideoListFragment extends BaseFragment {
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private DividerItemDecoration linearDivider;
-    private DividerItemDecoration girdDivider;
+    private DividerItemDecoration gridDivider;
 
     private HomeTagsResponse.Data mSelectedTag;
     private boolean isGrid = false;
@@ -237,7 +237,7 @@ public class VideoListFragment extends BaseFragment {
         linearLayoutManager = new LinearLayoutManager(getActivity());
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         linearDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST, getResources().getDrawable(R.drawable.shape_div));
-        girdDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div));
+        gridDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.GRID_LIST, getResources().getDrawable(R.drawable.shape_div));
         mDynamics = new ArrayList<>();
         mDynamicAdapter = new DynamicAdapter(getActivity(), mDynamics);
         rv_dynamic.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -255,13 +255,13 @@ public class VideoListFragment extends BaseFragment {
         if (isGrid) {
             isGrid = false;
             rv_dynamic.setLayoutManager(linearLayoutManager);
-            rv_dynamic.removeItemDecoration(girdDivider);
+            rv_dynamic.removeItemDecoration(gridDivider);
             rv_dynamic.addItemDecoration(linearDivider);
         } else {
             isGrid = true;
             rv_dynamic.setLayoutManager(gridLayoutManager);
             rv_dynamic.removeItemDecoration(linearDivider);
-            rv_dynamic.addItemDecoration(girdDivider);
+            rv_dynamic.addItemDecoration(gridDivider);
 
         }
         rv_dynamic.scrollToPosition(position);
@@ -302,21 +302,18 @@ public class VideoListFragment extends BaseFragment {
                     Type type = typeToken.getType();
                     DynamicListResponse responseResult = gson.fromJson(string, type);
                     if (responseResult.getApi_code().equals("200")) {
-                        ArrayList<DynamicListResponse.DynamicItem> lives = responseResult.getData();
+                        ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
                         // Refresh and query replace the list, and only load-more appends. A
                         // successful but empty reply in those modes therefore empties the list.
                         if (currentMode != MODE_LOADMORE) {
                             mDynamics.clear();
                         }
-                        if (!CommonUtil.isEmpty(lives)) {
-                            mDynamics.addAll(lives);
+                        if (!CommonUtil.isEmpty(dynamics)) {
+                            mDynamics.addAll(dynamics);
                         }
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     }
-                } catch (
-                        Exception e)
-
-                {
+                } catch (Exception e) {
                     LogDebug.e(e);
                 }
                 // This runs after the try block, so it also runs when parsing throws. MODE_QUERY
@@ -331,8 +328,7 @@ public class VideoListFragment extends BaseFragment {
                 // Load-more stays enabled only when the list is non-empty and an exact multiple of
                 // pageNum. With 15 or 30 items a footer pull is allowed. With 22 or 0 items it is
                 // not, because a short page means the server has nothing further.
-                if (mDynamics.size() %
-                        pageNum == 0 && mDynamics.size() != 0) {
+                if (mDynamics.size() % pageNum == 0 && mDynamics.size() != 0) {
                     pullView.setCanPullFoot(true);
                 } else {
                     pullView.setCanPullFoot(false);
@@ -374,19 +370,19 @@ public class VideoListFragment extends BaseFragment {
      * with the same id. Tag 2 starts a pull refresh. Other tags are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNotifyDynamic(NotifyGoodEntity notifyEntify) {
-        DynamicListResponse.DynamicItem get = notifyEntify.getDynamicItem();
-        switch (notifyEntify.getTag()) {
-            case 1:
+    public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
+        DynamicListResponse.DynamicItem changed = notifyEntity.getDynamicItem();
+        switch (notifyEntity.getTag()) {
+            case NotifyGoodEntity.TAG_REFRESH:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
-                    if (item.getId().equals(get.getId())) {
-                        item.setLike_num(get.getLike_num());
-                        item.setComment_num(get.getComment_num());
+                    if (item.getId().equals(changed.getId())) {
+                        item.setLike_num(changed.getLike_num());
+                        item.setComment_num(changed.getComment_num());
                     }
                 }
                 mDynamicAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case NotifyGoodEntity.TAG_ADD:
                 pullView.autoHead();
                 break;
         }
@@ -918,7 +914,6 @@ public class VideoListFragment extends BaseFragment {
                         imageViews[i].setOnClickListener(onimageclick);
                     }
                     //图片隐藏
-                    View.OnClickListener noimageclick = null;
                     for (int i = imgsize; i < 9; i++) {
                         // Images sit in rows of three. Empty slots in a partly filled row stay
                         // INVISIBLE so they keep their width, and slots in rows with no image at
@@ -932,7 +927,7 @@ public class VideoListFragment extends BaseFragment {
                         }
                         // The click listener is reset to null so a recycled holder does not keep
                         // opening the viewer from a slot that now shows nothing.
-                        imageViews[i].setOnClickListener(noimageclick);
+                        imageViews[i].setOnClickListener(null);
                     }
                     break;
                 //直播封面部分
