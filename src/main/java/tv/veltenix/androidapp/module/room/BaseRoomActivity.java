@@ -1616,7 +1616,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         if (mChatDialog == null) {
             mChatDialog = new ChatDialog(this);
         }
-        mChatDialog.seteUser(userid, username);
+        mChatDialog.setUser(userid, username);
         mChatDialog.show();
     }
 

@@ -24,7 +24,7 @@ import tv.veltenix.androidapp.module.message.ChatHolder;
 
 /**
  * Private chat inside a live room: a bottom sheet with the conversation with the user set by
- * seteUser, older pages on pulling down, live incoming messages (marked read, which updates the
+ * setUser, older pages on pulling down, live incoming messages (marked read, which updates the
  * room's unread badge and the conversation list) and a text box that sends over XMPP.
  */
 public class ChatDialog extends BaseDialog implements View.OnClickListener {
@@ -82,7 +82,7 @@ public class ChatDialog extends BaseDialog implements View.OnClickListener {
     /**
      * The user to chat with; an open dialog switches to that conversation at once.
      */
-    public void seteUser(String userid, String username) {
+    public void setUser(String userid, String username) {
         mUserId = userid;
         mUserName = username;
         if (mChat != null) {
