@@ -1469,7 +1469,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     }
 
     private void showViewerInfo(String userid) {
-        // witch values passed to UserInfoDialog: 0 for the user's own profile. The anchor seen
+        // relation values passed to UserInfoDialog: 0 for the user's own profile. The anchor seen
         // from mode 1 gets 2 with isanchor true. Another viewer gets 1 in mode 0, 3 when the
         // current user is in mAdminList, otherwise 2. In mode 0, a tap on an anchor id that is not
         // the current user opens nothing.
@@ -1494,12 +1494,12 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         }
     }
 
-    private void showUserInfo(String userid, boolean isanchor, int witch) {
+    private void showUserInfo(String userid, boolean isanchor, int relation) {
         if (mUserInfoDialog == null) {
             mUserInfoDialog = new UserInfoDialog(this);
             EventBus.getDefault().register(mUserInfoDialog);
         }
-        mUserInfoDialog.setUserId(getRoomNumber(), userid, isanchor, witch);
+        mUserInfoDialog.setUserId(getRoomNumber(), userid, isanchor, relation);
         mUserInfoDialog.show();
     }
 

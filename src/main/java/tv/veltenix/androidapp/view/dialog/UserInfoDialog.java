@@ -47,14 +47,14 @@ import tv.veltenix.androidapp.util.HttpUtils;
 import tv.veltenix.androidapp.util.Utils;
 
 /**
- * Profile card for one user, opened from a room. mWitch picks which actions are offered. The
+ * Profile card for one user, opened from a room. mRelation picks which actions are offered. The
  * profile is loaded from users/detail, and the buttons act on that user.
  */
 public class UserInfoDialog extends BaseDialog {
 
     /**
-     * Values for mWitch, passed to setUserId. changeWitch switches on them, and guanliclick tells
-     * reporting apart from managing. Any other value leaves the layout defaults.
+     * Values for mRelation, passed to setUserId. changeRelation switches on them, and guanliclick
+     * tells reporting apart from managing. Any other value leaves the layout defaults.
      */
     public static final int SELF = 0;
     public static final int ZHUBO_GUANZONG = 1;
@@ -109,7 +109,7 @@ public class UserInfoDialog extends BaseDialog {
 
 
     private boolean isAnchor;//是否是主播
-    private int mWitch;//主播关注，观众关注，
+    private int mRelation;//主播关注，观众关注，
     private String mUserId;
     private String mRoomNumber;
     private UserDetailResponse mUserInfo;
@@ -214,7 +214,7 @@ public class UserInfoDialog extends BaseDialog {
      */
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
-        changeWitch();
+        changeRelation();
         getUserInfo();
     }
 
@@ -223,13 +223,13 @@ public class UserInfoDialog extends BaseDialog {
      * Before that, only the fields are stored and afterOnCreate applies them; after that, the
      * layout is switched and the profile reloaded at once.
      */
-    public void setUserId(String roomnumber, String userid, final boolean isanchor, int witch) {
+    public void setUserId(String roomnumber, String userid, final boolean isanchor, int relation) {
         this.mUserId = userid;
         this.isAnchor = isanchor;
-        this.mWitch = witch;
+        this.mRelation = relation;
         this.mRoomNumber = roomnumber;
         if (iv_close != null) {
-            changeWitch();
+            changeRelation();
             getUserInfo();
         }
     }
@@ -239,8 +239,8 @@ public class UserInfoDialog extends BaseDialog {
      * SELF keeps tv_guanli INVISIBLE rather than GONE, so the row keeps its spacing and the button
      * cannot be clicked. Only ZHUBO_GUANZONG shows the contact button and its divider.
      */
-    private void changeWitch() {
-        switch (mWitch) {
+    private void changeRelation() {
+        switch (mRelation) {
             case SELF:
                 tv_guanli.setVisibility(View.INVISIBLE);
                 optionLL.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class UserInfoDialog extends BaseDialog {
      * card stays open.
      */
     private void guanliclick() {
-        if (mWitch == GUANZONG_ZHUBO) {
+        if (mRelation == GUANZONG_ZHUBO) {
             HttpUtils.getInstance().interfaceapi("report/person/" + mUserId + "?")
                     .executeGet(new HttpUtils.HttpListener() {
                         @Override
