@@ -109,7 +109,7 @@ public class RedPackDialog extends BaseDialog {
     }
 
     public static class Listener {
-        public void onOpen(String uid) {
+        public void onOpen(String uuid) {
 
         }
     }

@@ -111,7 +111,7 @@ public class RedPackFramLayout extends FrameLayout {
         }
     }
     public static class Listener{
-        public void onOpen(String uid){
+        public void onOpen(String uuid){
 
         }
     }
