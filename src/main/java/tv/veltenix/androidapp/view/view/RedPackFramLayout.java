@@ -44,15 +44,15 @@ public class RedPackFramLayout extends FrameLayout {
      */
     public void addPack(HBFInfo hbfInfo, final Listener onClickListener) {
         final View redpack = LayoutInflater.from(getContext()).inflate(R.layout.dialog_redpack, RedPackFramLayout.this, false);
-        TextView tv_open1 = redpack.findViewById(R.id.tv_open);
-        TextView tv_name1 = redpack.findViewById(R.id.tv_name);
-        TextView tv_content1 = redpack.findViewById(R.id.tv_content);
-        ImageView iv_avatar1 = redpack.findViewById(R.id.iv_avatar);
-        ImageView iv_close1 = redpack.findViewById(R.id.iv_close);
-        Utils.showImage(getContext(),iv_avatar1,100,100, NetConfig.getAvatar(hbfInfo.getFromid(),hbfInfo.getAvatartime()));
-        tv_name1.setText(hbfInfo.getFromname());
-        tv_content1.setText(hbfInfo.getWord());
-        iv_close1.setOnClickListener(new OnClickListener() {
+        TextView tv_open = redpack.findViewById(R.id.tv_open);
+        TextView tv_name = redpack.findViewById(R.id.tv_name);
+        TextView tv_content = redpack.findViewById(R.id.tv_content);
+        ImageView iv_avatar = redpack.findViewById(R.id.iv_avatar);
+        ImageView iv_close = redpack.findViewById(R.id.iv_close);
+        Utils.showImage(getContext(),iv_avatar,100,100, NetConfig.getAvatar(hbfInfo.getFromid(),hbfInfo.getAvatartime()));
+        tv_name.setText(hbfInfo.getFromname());
+        tv_content.setText(hbfInfo.getWord());
+        iv_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // After removing a card, the remaining cards are spread out again to fill the
@@ -61,7 +61,7 @@ public class RedPackFramLayout extends FrameLayout {
                 sortChildren();
             }
         });
-        tv_open1.setOnClickListener(new OnClickListener() {
+        tv_open.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(onClickListener!=null){
