@@ -28,7 +28,7 @@ public class CityChooseDialog extends BaseDialog implements View.OnClickListener
      * Must hold a non-empty city list for every province in mProvinces, reachable with get on that
      * same province.
      */
-    private HashMap<ProvinceTable, ArrayList<CityTable>> mCitis;
+    private HashMap<ProvinceTable, ArrayList<CityTable>> mCities;
     private Listener                      listener;
     private ProvinceTable                 province;
     private CityTable                     city;
@@ -109,13 +109,13 @@ public class CityChooseDialog extends BaseDialog implements View.OnClickListener
             // still returns a pair. Needs at least one province with at least one city.
             province = mProvinces.get(0);
             wv_province.setSelection(0);
-            wv_city.setWheelData(mCitis.get(province));
-            city = mCitis.get(province).get(0);
+            wv_city.setWheelData(mCities.get(province));
+            city = mCities.get(province).get(0);
             wv_city.setSelection(0);
-            // Links the city wheel to the province wheel, using mCitis to pick the cities for each
+            // Links the city wheel to the province wheel, using mCities to pick the cities for each
             // province.
             wv_province.join(wv_city);
-            wv_province.joinDatas(mCitis);
+            wv_province.joinDatas(mCities);
         }
 
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
@@ -129,15 +129,15 @@ public class CityChooseDialog extends BaseDialog implements View.OnClickListener
      * May be called before or after creation. After creation it rebinds the wheels directly;
      * before, afterOnCreate applies the data.
      */
-    public void setCitys(ArrayList<ProvinceTable> provinces,  HashMap<ProvinceTable, ArrayList<CityTable>> citis) {
+    public void setCitys(ArrayList<ProvinceTable> provinces,  HashMap<ProvinceTable, ArrayList<CityTable>> cities) {
         mProvinces = provinces;
-        mCitis = citis;
+        mCities = cities;
         if (wv_province != null) {
             wv_province.setWheelAdapter(new ProvinceAdapter(getActivity()));
             wv_city.setWheelAdapter(new CityAdapter(getActivity()));
             wv_province.setWheelData(mProvinces);
             wv_province.join(wv_city);
-            wv_province.joinDatas(mCitis);
+            wv_province.joinDatas(mCities);
         }
     }
 
