@@ -112,7 +112,7 @@ public class BanAndKickListDialog extends BaseDialog {
     protected void afterOnCreate(Bundle savedInstanceState) {
         // Fills the screen below the status bar, e.g. 1920 px display minus 60 px status bar gives
         // 1860 px.
-        parentLL.getLayoutParams().height = (int)CommonUtil.getDisplayMetrics(getActivity()).heightPixels - (int)CommonUtil.getStatusBarHeight(getActivity());
+        parentLL.getLayoutParams().height = CommonUtil.getDisplayMetrics(getActivity()).heightPixels - CommonUtil.getStatusBarHeight(getActivity());
         initList();
         getUserList();
     }
@@ -278,7 +278,7 @@ public class BanAndKickListDialog extends BaseDialog {
         @Override
         protected void afterBindViewHolder(Holder holder, int position) {
             // Final so the click listener below removes exactly the item bound to this row.
-            final UserItem item = (UserItem) getItem(position);
+            final UserItem item = getItem(position);
             BlackListResponse.User user = item.getUser();
             holder.tv_nick.setText(user.getNickname());
             // Only "1" shows the boy icon; null or any other value shows the girl icon.

@@ -167,7 +167,7 @@ public class CityChooseDialog extends BaseDialog implements View.OnClickListener
                 convertView = new WheelItem(mContext);
             }
             WheelItem wheelItem = (WheelItem)convertView;
-            ProvinceTable item = (ProvinceTable) getItem(position);
+            ProvinceTable item = getItem(position);
             wheelItem.setText(item.getRegion_name());
 
             return convertView;

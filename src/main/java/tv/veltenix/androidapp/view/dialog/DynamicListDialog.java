@@ -404,7 +404,7 @@ public class DynamicListDialog extends BaseDialog {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getContext(), DynamicDetailActivity.class);
-                                intent.putExtra("dynamic", (Serializable) item.getmTop3Item().get(finalI));
+                                intent.putExtra("dynamic", item.getmTop3Item().get(finalI));
                                 getContext().startActivity(intent);
                                 EventBus.getDefault().post(new ReleaseOutStop());
                             }
