@@ -325,8 +325,8 @@ public class BanAndKickListDialog extends BaseDialog {
                 holder.tv_sign.setVisibility(View.VISIBLE);
             }
 
-            // 0 is UserItem.BAN; any other type gets the kick label.
-            if (item.getType() == 0)
+            // Any type other than UserItem.BAN gets the kick label.
+            if (item.getType() == UserItem.BAN)
                 holder.tv_remove.setText("解除禁言");
             else
                 holder.tv_remove.setText("解除限入");

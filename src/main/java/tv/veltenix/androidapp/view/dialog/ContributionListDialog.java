@@ -87,7 +87,7 @@ public class ContributionListDialog extends BaseDialog {
 	/**
 	 * 0:下拉刷新 1:上滑加载 2:首次加载
 	 */
-	private int currentMode = 2;
+	private int currentMode = MODE_QUERY;
 	private ArrayList<ContributionResponse.ContributionItem> mUsers;
 	private Adapter mAdapter;
 	private int pageNum = 15;
@@ -101,7 +101,7 @@ public class ContributionListDialog extends BaseDialog {
 	/**
 	 * Starts on the monthly rank, whose tab matches the indicator's untranslated position.
 	 */
-	private int type = 1;
+	private int type = MONTHRANK;
 	private String mUserId;
 
 	public ContributionListDialog(Context context) {
