@@ -87,8 +87,7 @@ public class LargePhotoActivity extends BaseActivity{
 
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
-        PhotoAdapter adapter=new PhotoAdapter(this,mImages);
-        cb_photo.setAdapter(adapter);
+        cb_photo.setAdapter(new PhotoAdapter(this,mImages));
         // A single photo, or none, gets no indicator and no looping. Two or more get one indicator
         // per photo and loop.
         if(mImages.size()<=1){

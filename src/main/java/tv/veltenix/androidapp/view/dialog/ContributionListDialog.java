@@ -210,10 +210,8 @@ public class ContributionListDialog extends BaseDialog {
 	@Override
 	protected void afterOnCreate(Bundle savedInstanceState) {
 		pullView.setNeedAutoFooter(true);
-		ViewGroup.LayoutParams ll = parentLL.getLayoutParams();
-
 		// The dialog fills the screen height minus the status bar.
-		ll.height = CommonUtil.getDisplayMetrics(getActivity()).heightPixels
+		parentLL.getLayoutParams().height = CommonUtil.getDisplayMetrics(getActivity()).heightPixels
 				- CommonUtil.getStatusBarHeight(getActivity());
 
 		getUserInfo();
@@ -256,8 +254,7 @@ public class ContributionListDialog extends BaseDialog {
 
 	private UserInfo valueTrans(UserDetailResponse userInfoResponse) {
 		UserInfo userInfo = new UserInfo();
-		userInfo = userInfoTrans(userInfo, userInfoResponse);
-		return userInfo;
+		return userInfoTrans(userInfo, userInfoResponse);
 	}
 
 	/**
@@ -457,8 +454,7 @@ public class ContributionListDialog extends BaseDialog {
 
 		@Override
 		protected Holder createViewHolder(ViewGroup parent, View itemView, int viewType) {
-			Holder holder = new Holder(itemView);
-			return holder;
+			return new Holder(itemView);
 		}
 
 		@Override
