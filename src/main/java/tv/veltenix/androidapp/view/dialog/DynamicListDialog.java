@@ -224,7 +224,7 @@ public class DynamicListDialog extends BaseDialog {
                             // or a null code leaves the rows untouched. The exception is caught
                             // below.
                             if (responseResult.getApi_code().equals("200")) {
-                                ArrayList<DynamicListResponse.DynamicItem> lives = responseResult.getData();
+                                ArrayList<DynamicListResponse.DynamicItem> posts = responseResult.getData();
                                 ArrayList<DynamicListResponse.DynamicItem> hots = responseResult.getData_hot();
                                 // Only a load-more keeps existing rows. A query or refresh
                                 // replaces them, and the hot row is rebuilt first so it stays at
@@ -242,11 +242,11 @@ public class DynamicListDialog extends BaseDialog {
                                         mDynamics.add(item);
                                     }
                                 }
-                                if (!CommonUtil.isEmpty(lives)) {
-                                    for (int i = 0; i < lives.size(); i++) {
+                                if (!CommonUtil.isEmpty(posts)) {
+                                    for (int i = 0; i < posts.size(); i++) {
                                         DataItem item = new DataItem();
                                         item.setTag(DataItem.TAG_ITEM);
-                                        item.setmItem(lives.get(i));
+                                        item.setmItem(posts.get(i));
                                         mDynamics.add(item);
                                     }
                                 }
