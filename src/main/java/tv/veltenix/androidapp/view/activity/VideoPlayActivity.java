@@ -169,8 +169,8 @@ public class VideoPlayActivity extends BaseActivity {
         int measure_height = parentLL.getMeasuredHeight();
         int video_height = mediaPlayer.getVideoHeight();
         int video_width = mediaPlayer.getVideoWidth();
-        float ft = (float) video_width / video_height;
-        int measure_width = (int) (measure_height * ft);
+        float ratio = (float) video_width / video_height;
+        int measure_width = (int) (measure_height * ratio);
         videoView.getLayoutParams().width = measure_width;
         videoView.getLayoutParams().height = measure_height;
     }
@@ -182,8 +182,8 @@ public class VideoPlayActivity extends BaseActivity {
         int measure_height = parentLL.getMeasuredHeight();
         int video_height = mediaPlayer.getVideoHeight();
         int video_width = mediaPlayer.getVideoWidth();
-        float ft = (float) video_width / video_height;
-        int measure_width = (int) (measure_height * ft);
+        float ratio = (float) video_width / video_height;
+        int measure_width = (int) (measure_height * ratio);
         videoView.getLayoutParams().width = measure_width;
         videoView.getLayoutParams().height = measure_height;
     }
