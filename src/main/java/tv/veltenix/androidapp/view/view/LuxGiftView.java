@@ -126,9 +126,9 @@ public class LuxGiftView extends RelativeLayout {
                     frameHeight = Float.valueOf(sourceSizes[1]);
                     FrameInfo frameInfo = new FrameInfo();
                     frame = frame.replace("{", "").replace("}", "");
-                    String[] framea = frame.split(",");
-                    frameInfo.x = Float.valueOf(framea[0]);
-                    frameInfo.y = Float.valueOf(framea[1]);
+                    String[] frameRect = frame.split(",");
+                    frameInfo.x = Float.valueOf(frameRect[0]);
+                    frameInfo.y = Float.valueOf(frameRect[1]);
 
                     sourceColorRect = sourceColorRect.replace("{", "").replace("}", "");
                     String[] sourceColorRects = sourceColorRect.split(",");
@@ -136,11 +136,11 @@ public class LuxGiftView extends RelativeLayout {
                     // A rotated frame is stored turned sideways in the texture, so its rect width
                     // and height are swapped.
                     if (frameInfo.rotated) {
-                        frameInfo.width = Float.valueOf(framea[3]);
-                        frameInfo.height = Float.valueOf(framea[2]);
+                        frameInfo.width = Float.valueOf(frameRect[3]);
+                        frameInfo.height = Float.valueOf(frameRect[2]);
                     } else {
-                        frameInfo.width = Float.valueOf(framea[2]);
-                        frameInfo.height = Float.valueOf(framea[3]);
+                        frameInfo.width = Float.valueOf(frameRect[2]);
+                        frameInfo.height = Float.valueOf(frameRect[3]);
                     }
                     frameInfo.name = pnginfo.getString("name");
                     frameInfo.offx = Float.valueOf(sourceColorRects[0]);
@@ -152,9 +152,9 @@ public class LuxGiftView extends RelativeLayout {
                     frameInfos.add(frameInfo);
                     // Tracks the tallest value of height minus offset across all frames. The
                     // drawer uses it as canvas height.
-                    float temph = frameHeight - Float.valueOf(sourceColorRects[1]);
-                    if (temph > maxHeight) {
-                        maxHeight = temph;
+                    float height = frameHeight - Float.valueOf(sourceColorRects[1]);
+                    if (height > maxHeight) {
+                        maxHeight = height;
                     }
                 }
             }
