@@ -117,7 +117,7 @@ public class LuxGiftView extends RelativeLayout {
                 for (int j = 0, size1 = subimages.size(); j < size1; ++j) {
                     PListDict pnginfo = subimages.getPListDict(j);
                     String frame = pnginfo.getString("textureRect");
-                    String sourceColorRect = pnginfo.getString("spriteOffset");
+                    String spriteOffset = pnginfo.getString("spriteOffset");
                     String sourceSize = pnginfo.getString("spriteSourceSize");
 
                     sourceSize = sourceSize.replace("{", "").replace("}", "");
@@ -130,8 +130,8 @@ public class LuxGiftView extends RelativeLayout {
                     frameInfo.x = Float.valueOf(frameRect[0]);
                     frameInfo.y = Float.valueOf(frameRect[1]);
 
-                    sourceColorRect = sourceColorRect.replace("{", "").replace("}", "");
-                    String[] sourceColorRects = sourceColorRect.split(",");
+                    spriteOffset = spriteOffset.replace("{", "").replace("}", "");
+                    String[] spriteOffsets = spriteOffset.split(",");
                     frameInfo.rotated = pnginfo.getBool("textureRotated");//是否被旋转
                     // A rotated frame is stored turned sideways in the texture, so its rect width
                     // and height are swapped.
@@ -143,16 +143,16 @@ public class LuxGiftView extends RelativeLayout {
                         frameInfo.height = Float.valueOf(frameRect[3]);
                     }
                     frameInfo.name = pnginfo.getString("name");
-                    frameInfo.offx = Float.valueOf(sourceColorRects[0]);
+                    frameInfo.offx = Float.valueOf(spriteOffsets[0]);
                     // Converts the offset to a distance from the bottom of the source size. For
                     // example, source height 200, frame height 80 and offset 30 give offy 90.
-                    frameInfo.offy = frameHeight - frameInfo.height - Float.valueOf(sourceColorRects[1]);
+                    frameInfo.offy = frameHeight - frameInfo.height - Float.valueOf(spriteOffsets[1]);
                     frameInfo.transx = 0;
                     frameInfo.png = pngpath;
                     frameInfos.add(frameInfo);
                     // Tracks the tallest value of height minus offset across all frames. The
                     // drawer uses it as canvas height.
-                    float height = frameHeight - Float.valueOf(sourceColorRects[1]);
+                    float height = frameHeight - Float.valueOf(spriteOffsets[1]);
                     if (height > maxHeight) {
                         maxHeight = height;
                     }
