@@ -87,7 +87,7 @@ public class ContributionListDialog extends BaseDialog {
 	/**
 	 * 0:下拉刷新 1:上滑加载 2:首次加载
 	 */
-	private int currentMode = 2;
+	private int currentMode = MODE_QUERY;
 	private ArrayList<ContributionResponse.ContributionItem> mUsers;
 	private Adapter mAdapter;
 	private int pageNum = 15;
@@ -101,7 +101,7 @@ public class ContributionListDialog extends BaseDialog {
 	/**
 	 * Starts on the monthly rank, whose tab matches the indicator's untranslated position.
 	 */
-	private int type = 1;
+	private int type = MONTHRANK;
 	private String mUserId;
 
 	public ContributionListDialog(Context context) {
@@ -210,10 +210,8 @@ public class ContributionListDialog extends BaseDialog {
 	@Override
 	protected void afterOnCreate(Bundle savedInstanceState) {
 		pullView.setNeedAutoFooter(true);
-		ViewGroup.LayoutParams ll = parentLL.getLayoutParams();
-
 		// The dialog fills the screen height minus the status bar.
-		ll.height = CommonUtil.getDisplayMetrics(getActivity()).heightPixels
+		parentLL.getLayoutParams().height = CommonUtil.getDisplayMetrics(getActivity()).heightPixels
 				- CommonUtil.getStatusBarHeight(getActivity());
 
 		getUserInfo();
@@ -256,8 +254,7 @@ public class ContributionListDialog extends BaseDialog {
 
 	private UserInfo valueTrans(UserDetailResponse userInfoResponse) {
 		UserInfo userInfo = new UserInfo();
-		userInfo = userInfoTrans(userInfo, userInfoResponse);
-		return userInfo;
+		return userInfoTrans(userInfo, userInfoResponse);
 	}
 
 	/**
@@ -457,8 +454,7 @@ public class ContributionListDialog extends BaseDialog {
 
 		@Override
 		protected Holder createViewHolder(ViewGroup parent, View itemView, int viewType) {
-			Holder holder = new Holder(itemView);
-			return holder;
+			return new Holder(itemView);
 		}
 
 		@Override

@@ -117,7 +117,7 @@ public class LuxGiftView extends RelativeLayout {
                 for (int j = 0, size1 = subimages.size(); j < size1; ++j) {
                     PListDict pnginfo = subimages.getPListDict(j);
                     String frame = pnginfo.getString("textureRect");
-                    String sourceColorRect = pnginfo.getString("spriteOffset");
+                    String spriteOffset = pnginfo.getString("spriteOffset");
                     String sourceSize = pnginfo.getString("spriteSourceSize");
 
                     sourceSize = sourceSize.replace("{", "").replace("}", "");
@@ -126,35 +126,35 @@ public class LuxGiftView extends RelativeLayout {
                     frameHeight = Float.valueOf(sourceSizes[1]);
                     FrameInfo frameInfo = new FrameInfo();
                     frame = frame.replace("{", "").replace("}", "");
-                    String[] framea = frame.split(",");
-                    frameInfo.x = Float.valueOf(framea[0]);
-                    frameInfo.y = Float.valueOf(framea[1]);
+                    String[] frameRect = frame.split(",");
+                    frameInfo.x = Float.valueOf(frameRect[0]);
+                    frameInfo.y = Float.valueOf(frameRect[1]);
 
-                    sourceColorRect = sourceColorRect.replace("{", "").replace("}", "");
-                    String[] sourceColorRects = sourceColorRect.split(",");
+                    spriteOffset = spriteOffset.replace("{", "").replace("}", "");
+                    String[] spriteOffsets = spriteOffset.split(",");
                     frameInfo.rotated = pnginfo.getBool("textureRotated");//是否被旋转
                     // A rotated frame is stored turned sideways in the texture, so its rect width
                     // and height are swapped.
                     if (frameInfo.rotated) {
-                        frameInfo.width = Float.valueOf(framea[3]);
-                        frameInfo.height = Float.valueOf(framea[2]);
+                        frameInfo.width = Float.valueOf(frameRect[3]);
+                        frameInfo.height = Float.valueOf(frameRect[2]);
                     } else {
-                        frameInfo.width = Float.valueOf(framea[2]);
-                        frameInfo.height = Float.valueOf(framea[3]);
+                        frameInfo.width = Float.valueOf(frameRect[2]);
+                        frameInfo.height = Float.valueOf(frameRect[3]);
                     }
                     frameInfo.name = pnginfo.getString("name");
-                    frameInfo.offx = Float.valueOf(sourceColorRects[0]);
+                    frameInfo.offx = Float.valueOf(spriteOffsets[0]);
                     // Converts the offset to a distance from the bottom of the source size. For
                     // example, source height 200, frame height 80 and offset 30 give offy 90.
-                    frameInfo.offy = frameHeight - frameInfo.height - Float.valueOf(sourceColorRects[1]);
+                    frameInfo.offy = frameHeight - frameInfo.height - Float.valueOf(spriteOffsets[1]);
                     frameInfo.transx = 0;
                     frameInfo.png = pngpath;
                     frameInfos.add(frameInfo);
                     // Tracks the tallest value of height minus offset across all frames. The
                     // drawer uses it as canvas height.
-                    float temph = frameHeight - Float.valueOf(sourceColorRects[1]);
-                    if (temph > maxHeight) {
-                        maxHeight = temph;
+                    float height = frameHeight - Float.valueOf(spriteOffsets[1]);
+                    if (height > maxHeight) {
+                        maxHeight = height;
                     }
                 }
             }
