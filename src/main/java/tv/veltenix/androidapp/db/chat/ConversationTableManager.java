@@ -36,7 +36,7 @@ public class ConversationTableManager {
     /**
      * Any DbException yields false without logging, so an error looks the same as a missing table.
      */
-    public boolean isExit() {
+    public boolean isExist() {
         try {
             return mDB.getTable(ConversationTable.class).tableIsExist();
         } catch (DbException e) {

@@ -37,7 +37,7 @@ public class MessageTableManager {
     /**
      * Errors return false without logging, the same as a missing table.
      */
-    public boolean isExit() {
+    public boolean isExist() {
         try {
             return mDB.getTable(MessageTable.class).tableIsExist();
         } catch (DbException e) {

@@ -33,7 +33,7 @@ public class LevelTableManager {
     /**
      * Errors return false without logging, the same as a missing table.
      */
-    public boolean isExit() {
+    public boolean isExist() {
         try {
             return mDB.getTable(LevelTable.class).tableIsExist();
         } catch (DbException e) {

@@ -108,7 +108,7 @@ public class LauncherActivity extends BaseActivity {
                         if(config != null){
                             App.getApp().RMB_XNB = config.getRMB_XNB();
                         }
-                        if (!LevelTableManager.getInstance().isExit()) {
+                        if (!LevelTableManager.getInstance().isExist()) {
                             ArrayList<ConfigResponse.Level> levelLst = responseResult.getData();
                             // An empty or missing list leaves the existing table untouched,
                             // because the drop happens only inside this check.
