@@ -28,7 +28,6 @@ public class GlideDataFetcher implements DataFetcher<InputStream>{
     }
     @Override
     public InputStream loadData(Priority priority) throws Exception {
-        InputStream result=null;
         try {
             mCall= HttpUtils.getInstance().loadFile(url, new ProgressListener(), "");
             Response response=mCall.execute();
@@ -36,7 +35,7 @@ public class GlideDataFetcher implements DataFetcher<InputStream>{
             // response returns; the response is then closed and the result is null.
             if(isCancelled) {
                 response.body().close();
-                return result;
+                return null;
             }
             if (response.isSuccessful()) {
                 stream = response.body().byteStream();
@@ -48,8 +47,7 @@ public class GlideDataFetcher implements DataFetcher<InputStream>{
             LogDebug.e(e);
             throw e;
         }
-        result=stream;
-        return result;
+        return stream;
     }
 
     @Override
