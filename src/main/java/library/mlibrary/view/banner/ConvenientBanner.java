@@ -53,7 +53,7 @@ public class ConvenientBanner extends FrameLayout {
         super(context, attrs);
         mViewPager = new ViewPager(context);
         // FragmentPagerAdapter needs the pager to have an id of its own.
-        mViewPager.setId(Build.VERSION.SDK_INT >= 17 ? View.generateViewId() : sNextId++);
+        mViewPager.setId(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? View.generateViewId() : sNextId++);
         addView(mViewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mIndicator = new LinearLayout(context);
         mIndicator.setOrientation(LinearLayout.HORIZONTAL);

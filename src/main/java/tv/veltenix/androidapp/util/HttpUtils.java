@@ -182,7 +182,7 @@ public class HttpUtils {
     public static boolean isSuccess(String response) {
         try {
             JSONObject json = new JSONObject(response);
-            return "200".equals(json.optString("api_code")) || "200".equals(json.optString("code"));
+            return NetConfig.CODE_SUCCESS.equals(json.optString("api_code")) || NetConfig.CODE_SUCCESS.equals(json.optString("code"));
         } catch (Exception e) {
             return false;
         }
