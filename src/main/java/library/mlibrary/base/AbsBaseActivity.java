@@ -137,18 +137,18 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
         }
     }
 
-    public void onStoragePermission(int result_code, boolean result) {
+    public void onStoragePermission(int requestCode, boolean granted) {
     }
 
-    public void onRecordAudioPermission(int result_code, boolean result) {
+    public void onRecordAudioPermission(int requestCode, boolean granted) {
     }
 
-    public void onCameraPermission(int result_code, boolean result) {
+    public void onCameraPermission(int requestCode, boolean granted) {
     }
 
-    public void onReadPhoneStatePermission(int result_code, boolean result) {
+    public void onReadPhoneStatePermission(int requestCode, boolean granted) {
     }
 
-    public void onLocationPermission(int result_code, boolean result) {
+    public void onLocationPermission(int requestCode, boolean granted) {
     }
 }
