@@ -21,8 +21,8 @@ public class OkhttpModelLoader implements StreamModelLoader<String> {
     }
 
     @Override
-    public DataFetcher<InputStream> getResourceFetcher(String s, int width, int height) {
-        return new OkhttpDataFetcher(s, listener);
+    public DataFetcher<InputStream> getResourceFetcher(String url, int width, int height) {
+        return new OkhttpDataFetcher(url, listener);
     }
 
     /**

@@ -6,12 +6,12 @@ public interface ISkinLoader {
 	/**
 	 * 注册
 	 */
-	void attach(ISkinUpdate observerable);
+	void attach(ISkinUpdate observer);
 
 	/**
 	 * 取消
 	 */
-	void detach(ISkinUpdate observerable);
+	void detach(ISkinUpdate observer);
 
 	/**
 	 * Tells every attached ISkinUpdate that the skin changed.
