@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22-J27, the Found tab: trade, showcase and video posts, news, games, the shop. */
+/** The Found tab: trade, showcase and video posts, news, games, the shop. */
 @RunWith(HostRunner.class)
 public class FoundTest {
     private static final String HOST = System.getProperty("tv.veltenix.host");

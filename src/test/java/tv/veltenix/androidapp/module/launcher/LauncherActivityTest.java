@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the start from the launcher. */
+/** The start from the launcher. */
 @RunWith(HostRunner.class)
 public class LauncherActivityTest {
     private StubServer server;

@@ -42,7 +42,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.veltenix.androidapp.module.live.ListScreens.*;
 
-/** J8-J11: the hot, new and followed pages of the live tab, the home grid and its tag browser. */
+/** The hot, new and followed pages of the live tab, the home grid and its tag browser. */
 @RunWith(HostRunner.class)
 public class LiveListsTest {
     private StubServer server;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J5: phone login, registration, password reset and third-party login. */
+/** Phone login, registration, password reset and third-party login. */
 @RunWith(HostRunner.class)
 public class LoginFlowTest {
     private StubServer server;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the hub's tabs, "+" menu, chat service, unread count and tab switches by event. */
+/** The hub's tabs, "+" menu, chat service, unread count and tab switches by event. */
 @RunWith(HostRunner.class)
 public class MainActivityTest {
     private MainActivity main;

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40 and J18: private chat over the chat server stand-in, with a second user on Smack. */
+/** Private chat, also inside a live room, over the chat server stand-in, with a second user on Smack. */
 @RunWith(HostRunner.class)
 public class PrivateChatTest {
     private StubServer server;
@@ -317,7 +317,7 @@ public class PrivateChatTest {
         assertFalse(MessageTableManager.getInstance().findByRemoteAndSelf("10001", "10002").get(0).isSuccess());
     }
 
-    /** J18: private chat inside a live room, its conversation list and chat dialogs. */
+    /** Private chat inside a live room, its conversation list and chat dialogs. */
     @Test
     public void theRoomListsConversationsAndChatsPrivately() throws Exception {
         MainActivity main = signIn();

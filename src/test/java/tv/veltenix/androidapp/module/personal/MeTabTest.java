@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
-/** J28-J35, the Me tab: profile, editing, wallet, live time, items, verification, sign-in, tasks. */
+/** The Me tab: profile, editing, wallet, live time, items, verification, sign-in, tasks. */
 @RunWith(HostRunner.class)
 public class MeTabTest {
     private StubServer server;
@@ -202,7 +202,7 @@ public class MeTabTest {
                 shadowOf(crop).getResultIntent());
     }
 
-    // ---- the jobs
+    // ---- the tests
 
     @Test
     public void meTabShowsTheProfileAndOpensItsScreens() {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.veltenix.androidapp.module.live.ListScreens.*;
 
-/** J13: the platform rankings of gift senders and receivers. */
+/** The platform rankings of gift senders and receivers. */
 @RunWith(HostRunner.class)
 public class RankListTest {
     private StubServer server;

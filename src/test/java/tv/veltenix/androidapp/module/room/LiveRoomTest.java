@@ -66,8 +66,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The live room: J14-J17, J19, J20 on a viewer's screen, J21 and J17 on the anchor's; the other
- * side is a RoomPeer.
+ * The live room: watching, gifts, red packets, room management, contributors and link-mic on a
+ * viewer's screen, going live and room management on the anchor's; the other side is a RoomPeer.
  */
 @RunWith(HostRunner.class)
 public class LiveRoomTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37 the blacklist, J39 the settings. */
+/** The blacklist and the settings. */
 @RunWith(HostRunner.class)
 public class SettingTest {
     private StubServer server;

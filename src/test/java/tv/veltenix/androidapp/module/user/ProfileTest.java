@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36 fans and follows, J38 the profile page. */
+/** Fans and follows, and the profile page. */
 @RunWith(HostRunner.class)
 public class ProfileTest {
     private StubServer server;

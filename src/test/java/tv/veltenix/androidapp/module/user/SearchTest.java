@@ -32,7 +32,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.veltenix.androidapp.module.live.ListScreens.*;
 
-/** J12: user search by keyword and by filters, with the city and star pickers. */
+/** User search by keyword and by filters, with the city and star pickers. */
 @RunWith(HostRunner.class)
 public class SearchTest {
     private StubServer server;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: web pages, with sharing where a share title is given. */
+/** Web pages, with sharing where a share title is given. */
 @RunWith(HostRunner.class)
 public class WebViewActivityTest {
 
