@@ -423,7 +423,7 @@ public class LiveRoomTest {
         room = controller.get();
         tap(R.id.tv_topic);
         Activity topics = Host.follow(room);
-        ViewGroup list = (ViewGroup) topics.findViewById(R.id.rv_topic);
+        ViewGroup list = topics.findViewById(R.id.rv_topic);
         assertTrue(Host.waitFor(() -> list.getChildCount() == 5, 5000));
         list.getChildAt(1).performClick();
         shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent,
@@ -575,7 +575,7 @@ public class LiveRoomTest {
         enter(null, "10003");
         tap(R.id.iv_shop);
         Dialog shop = ShadowDialog.getLatestDialog();
-        RecyclerView posts = (RecyclerView) shop.findViewById(R.id.rv_dynamic);
+        RecyclerView posts = shop.findViewById(R.id.rv_dynamic);
         assertTrue(Host.waitFor(() -> posts.getAdapter().getItemCount() == 15, 5000));
         posts.scrollToPosition(14);
         Host.pass(100);
@@ -605,7 +605,7 @@ public class LiveRoomTest {
         dialog.show();
         Host.pass(1000); // the month's list in first
         dialog.findViewById(R.id.tv_total).performClick();
-        ViewGroup users = (ViewGroup) dialog.findViewById(R.id.rv_users);
+        ViewGroup users = dialog.findViewById(R.id.rv_users);
         assertTrue(shows(users, "橘猫主播5"));
         dialog.setUserId("10004");
         assertTrue(shows(users, "泰迪主播7") && !texts(users).contains("橘猫主播5"));
