@@ -37,7 +37,7 @@ public class LauncherActivity extends BaseActivity {
     private ImageView iv_launcher;
     private boolean    isNeedGuide=true;
 
-    private static final int PERMISSON_SOTRAGE      = 0;
+    private static final int PERMISSON_STORAGE      = 0;
     private static final int PERMISSON_RECORDAUDIO  = 1;
     private static final int PERMISSON_CAMERA       = 2;
     private static final int PERMISSON_LOCATION     = 3;
@@ -170,7 +170,7 @@ public class LauncherActivity extends BaseActivity {
     private void checkPermission() {
         // permissionOk runs only when both checks return true. Because && short-circuits, the
         // phone-state check runs only after the storage check passes.
-        if (checkStoragePermission(PERMISSON_SOTRAGE) && checkReadPhoneStatePermission(PERMISSON_READPHONESTATE)) {
+        if (checkStoragePermission(PERMISSON_STORAGE) && checkReadPhoneStatePermission(PERMISSON_READPHONESTATE)) {
             permissionOk();
         }
     }
