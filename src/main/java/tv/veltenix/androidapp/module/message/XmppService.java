@@ -267,7 +267,7 @@ public class XmppService extends Service {
         // at least one character between its name and '>', as attributes supply. type matches a
         // single digit only, and roomnumber matches digits only. The loops keep the last match,
         // and a field with no match stays empty.
-        String regroommumber = "<roomnumber.+>([0-9]+)</roomnumber>";
+        String regroomnumber = "<roomnumber.+>([0-9]+)</roomnumber>";
         String regtype = "<type.+>([0-9])</type>";
         String regcontent = "<content.+>(.+)</content>";
         String regtitle = "<title.+>(.+)</title>";
@@ -290,7 +290,7 @@ public class XmppService extends Service {
             content = mcontent.group(1);
         }
 
-        Pattern proomnumber = Pattern.compile(regroommumber);
+        Pattern proomnumber = Pattern.compile(regroomnumber);
         Matcher mroomnumber = proomnumber.matcher(xml);
         while (mroomnumber.find()) {
             roomnumber = mroomnumber.group(1);
