@@ -316,7 +316,7 @@ public class XmppService extends Service {
         int notifyid = (int) CommonUtil.formatDate(CommonUtil.formatDate(CommonUtil.getCurrentMS(), "HH:mm:ss"), "HH:mm:ss");
         Intent intent = new Intent("tv.veltenix.androidapp.XmppReceiver_action");
         XmppEvent event = new XmppEvent();
-        // Server type "1" becomes event type 0 with a room number, "0" becomes 1, and "2" stays 2.
+        // Server type "1" becomes WATCHLIVE with a room number, "0" NOTICELIST and "2" NEWS.
         // If the room number doesn't parse, parseInt throws before anything is set, so the time id
         // is kept and the event carries no type or room. Any other type also leaves the event
         // unset.
@@ -324,14 +324,14 @@ public class XmppService extends Service {
             try {
                 notifyid = Integer.parseInt(roomnumber);
                 event.setRoomnumber(roomnumber);
-                event.setType(0);
+                event.setType(XmppEvent.WATCHLIVE);
             } catch (Exception e) {
                 // ignore
             }
         } else if (type.equals("0")) {
-            event.setType(1);
+            event.setType(XmppEvent.NOTICELIST);
         } else if (type.equals("2")) {
-            event.setType(2);
+            event.setType(XmppEvent.NEWS);
         }
         intent.putExtra("entity", event);
         // Using the notification id as request code gives each id its own pending intent.
