@@ -128,8 +128,8 @@ public class AboutActivity extends BaseActivity {
 					for (File file : files) {
 						if (file.getName().contains(".apk")) {
 							String ver = file.getName().replace(".apk", "");
-							int hh = CommonUtil.compareVersionName(mCurrentVersion,ver);
-							if (hh==1||hh==0) {
+							int comparison = CommonUtil.compareVersionName(mCurrentVersion,ver);
+							if (comparison==1||comparison==0) {
 								CommonUtil.deleteFile(file);
 							}
 						}
