@@ -143,7 +143,7 @@ public class AboutActivity extends BaseActivity {
 		params.action("app_update");
 		params.add("platform","android");
 		params.add("version", mCurrentVersion);
-		params.add("u", "10055");
+		params.add("u", NetConfig.U);
 		HttpUtils.getInstance().url(NetConfig.HOST+"iumobile/apis/index.php?").params(params).executeGet(new HttpUtils.HttpListener() {
 			@Override
 			public void onException(Throwable e) {
