@@ -21,6 +21,7 @@ import library.mlibrary.util.log.LogDebug;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.db.level.LevelTable;
 import tv.veltenix.androidapp.db.level.LevelTableManager;
 import tv.veltenix.androidapp.module.login.PreLoginActivity;
@@ -102,7 +103,7 @@ public class LauncherActivity extends BaseActivity {
                     TypeToken<ConfigResponse> jsonType = new TypeToken<ConfigResponse>() {};
                     Type type = jsonType.getType();
                     ConfigResponse responseResult = gson.fromJson(result, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ConfigResponse.Config config = responseResult.getConfig();
                         // RMB_XNB is left unchanged when the response has no config block.
                         if(config != null){

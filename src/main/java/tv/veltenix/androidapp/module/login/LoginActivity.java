@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.pojo.login.LoginResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
@@ -138,7 +139,7 @@ public class LoginActivity extends BaseActivity {
                     // Only api_code "200" counts as success; any other code toasts the server's
                     // api_msg. A body that fails to parse, or has no api_code, throws into the
                     // catch below.
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         //登录成功
                         if (saveLoginInfo(responseResult)) {
                             finish();

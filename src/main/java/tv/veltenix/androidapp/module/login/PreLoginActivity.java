@@ -244,7 +244,7 @@ public class PreLoginActivity extends BaseActivity {
                     LoginResponse responseResult = gson.fromJson(data, type);
                     // On success, saveLoginInfo's event also triggers onLogin, which opens
                     // MainActivity before this screen finishes.
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         //登录成功
                         if (saveLoginInfo(responseResult)) {
                             finish();

@@ -20,6 +20,7 @@ import library.mlibrary.util.timecount.CountDownTimer;
 
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseActivity;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.util.HttpUtils;
 
@@ -126,7 +127,7 @@ public class PwdActivity extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     ResponseResult responseResult = gson.fromJson(data, ResponseResult.class);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("验证码已发送，请注意查收");
                         // The countdown starts only after api_code "200"; a rejected or failed
                         // send enables the button again.
@@ -184,7 +185,7 @@ public class PwdActivity extends BaseActivity {
                     Type type = new TypeToken<ResponseResult>() {
                     }.getType();
                     ResponseResult responseResult = gson.fromJson(data, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("密码重置成功");
                         finish();
                     } else {

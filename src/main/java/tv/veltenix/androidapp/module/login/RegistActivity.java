@@ -19,6 +19,7 @@ import library.mlibrary.util.timecount.CountDownTimer;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.login.LoginResponse;
@@ -115,7 +116,7 @@ public class RegistActivity extends BaseActivity {
             public void onHttpSuccess(String data) {
                 try {
                     ResponseResult responseResult = new Gson().fromJson(data, ResponseResult.class);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("验证码已发送，请注意查收");
                         mHandler.sendEmptyMessage(0);
                     } else {
@@ -162,7 +163,7 @@ public class RegistActivity extends BaseActivity {
             public void onHttpSuccess(String data) {
                 try {
                     LoginResponse responseResult = new Gson().fromJson(data, LoginResponse.class);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         UserInfo userInfo = new UserInfo();
                         userInfo.setToken(responseResult.getToken());
                         userInfo.setUserid(responseResult.getUser().getId());

@@ -183,7 +183,7 @@ public class ContributionListActivity extends BaseActivity {
             public void onHttpSuccess(String result) {
                 try {
                     UserDetailResponse response = new Gson().fromJson(result, UserDetailResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         mUserInfo = response;
                         mHandler.sendEmptyMessage(1);
                     } else {
@@ -231,7 +231,7 @@ public class ContributionListActivity extends BaseActivity {
             public void onHttpSuccess(String result) {
                 try {
                     ContributionResponse response = new Gson().fromJson(result, ContributionResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         // A refresh or a new tab replaces the rows; only load-more appends.
                         if (!append) {
                             mUsers.clear();
@@ -357,7 +357,7 @@ public class ContributionListActivity extends BaseActivity {
                 public void onHttpSuccess(String result) {
                     try {
                         ResponseResult response = new Gson().fromJson(result, ResponseResult.class);
-                        if (response.getApi_code().equals("200")) {
+                        if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                             mActivity.showToastShort(follow ? "关注成功" : "取消关注成功");
                             user.setIs_follow(follow ? "1" : "0");
                             notifyDataSetChangedHandler();

@@ -171,7 +171,7 @@ public class RankListActivity extends BaseActivity {
                 try {
                     ContributionResponse response = new Gson().fromJson(result, ContributionResponse.class);
                     // An answer for a board no longer shown is dropped.
-                    if (response.getApi_code().equals("200") && adapter == (mReceiveBoard ? mReceiveAdapter : mSendAdapter)) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS) && adapter == (mReceiveBoard ? mReceiveAdapter : mSendAdapter)) {
                         if (!append) {
                             mUsers.clear();
                         }

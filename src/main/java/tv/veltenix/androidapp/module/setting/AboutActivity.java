@@ -157,7 +157,7 @@ public class AboutActivity extends BaseActivity {
 					Gson gson = new Gson();
 					Type type = new TypeToken<AppUpdate>() {}.getType();
 					AppUpdate responseResult=gson.fromJson(string,type);
-					if (responseResult.getCode().equals("200")) {
+					if (responseResult.getCode().equals(NetConfig.CODE_SUCCESS)) {
 						mApkUrl = responseResult.getUrl();
 						mUpdateVersion = responseResult.getVersion();
 						if ("1".equals(responseResult.getVersion_must())) {

@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.setting.BindResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
@@ -118,7 +119,7 @@ public class BindMobileActivity extends BaseActivity {
 					try {
 						Gson gson = new Gson();
 						ResponseResult responseResult=gson.fromJson(string,ResponseResult.class);
-						if (responseResult.getApi_code().equals("200")) {
+						if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 							showToastShort("验证码已发送，请注意查收");
 							mHandler.sendEmptyMessage(0);
 						}else {
@@ -164,7 +165,7 @@ public class BindMobileActivity extends BaseActivity {
 							Gson gson = new Gson();
 							Type type = new TypeToken<BindResponse>() {}.getType();
 							BindResponse responseResult=gson.fromJson(string,type);
-							if (responseResult.getApi_code().equals("200")) {
+							if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 								if (saveUserInfo(responseResult.getData())) {
 									EventBus.getDefault().post(App.getApp().getUserInfo());
 								}

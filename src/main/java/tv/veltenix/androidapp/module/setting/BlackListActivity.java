@@ -18,6 +18,7 @@ import library.mlibrary.view.recyclerview.RecyclerView;
 
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseActivity;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.module.user.UserAdapter;
 import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.user.UserListResponse;
@@ -111,7 +112,7 @@ public class BlackListActivity extends BaseActivity {
             public void onHttpSuccess(String body) {
                 try {
                     UserListResponse response = new Gson().fromJson(body, UserListResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         if (!isLoadMore) {
                             mUsers.clear();
                         }
@@ -154,7 +155,7 @@ public class BlackListActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     ResponseResult result = new Gson().fromJson(body, ResponseResult.class);
-                    if (result.getApi_code().equals("200")) {
+                    if (result.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("已移出黑名单");
                         mUsers.remove(user);
                         mAdapter.notifyDataSetChanged();

@@ -83,7 +83,7 @@ public class HelpActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     HelpListResponse response = new Gson().fromJson(body, HelpListResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         if (!CommonUtil.isEmpty(response.getData())) {
                             mItems.addAll(response.getData());
                         }

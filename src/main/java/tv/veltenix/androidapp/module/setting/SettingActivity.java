@@ -295,7 +295,7 @@ public class SettingActivity extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     ResponseResult responseResult = gson.fromJson(string, ResponseResult.class);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         // Stores the switch's state when the response arrives, not the isOn value
                         // that was sent.
                         App.getApp().getUserInfo().setPushOn(sb_push.isChecked());
