@@ -236,8 +236,8 @@ public class SettingActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            tv_cache.setText(aVoid);
+        protected void onPostExecute(String size) {
+            tv_cache.setText(size);
         }
     }
 
@@ -249,7 +249,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
+        protected void onPostExecute(Boolean deleted) {
             // The delete result is ignored; the size is always measured again so the label shows
             // what is left.
             new GetCacheSizeTask().execute();
