@@ -333,10 +333,8 @@ public class SettingActivity extends BaseActivity {
                     NetConfig.HOST =NetConfig.DEBUG? NetConfig.HOST_TEST:NetConfig.HOST_RELEASE;
                     NetConfig.IMAGE =NetConfig.DEBUG? NetConfig.IMAGE_TEST:NetConfig.IMAGE_RELEASE;
 
-                    if (NetConfig.DEBUG){}
                     NetConfig.ROOM_SERVER =  NetConfig.DEBUG? NetConfig.ROOM_TEST:NetConfig.ROOM_RELEASE;
 
-                    if (NetConfig.DEBUG){}
                     NetConfig.CHAT_SERVER = NetConfig.DEBUG? NetConfig.CHAT_TEST:NetConfig.CHAT_RELEASE;
 
                     App.getApp().cancelAccount(SettingActivity.this);
