@@ -109,7 +109,7 @@ public class BindWXActivity extends BaseActivity {
 		params.add("external_uid", openid);
 		params.add("external_name", external_name);
 		params.add("token",token);
-		params.add("other",unionid);;
+		params.add("other",unionid);
 		HttpUtils.getInstance().interfaceapi("users/bind?").params(params).executePost(new HttpUtils.HttpListener() {
 			@Override
 			public void onException(Throwable e) {
