@@ -220,8 +220,7 @@ public class PwdActivity extends BaseActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             // Integer division truncates: 59500 ms left shows as 59.
-            long last_time = millisUntilFinished / 1000;
-            tv_sendcode.setText(last_time + "秒");
+            tv_sendcode.setText(millisUntilFinished / 1000 + "秒");
         }
 
         @Override

@@ -197,8 +197,7 @@ public class BindMobileActivity extends BaseActivity {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			long time = millisUntilFinished/1000;
-			tv_sendcode.setText(time+"秒");
+			tv_sendcode.setText(millisUntilFinished/1000+"秒");
 		}
 
 		@Override
