@@ -100,8 +100,7 @@ public class LauncherActivity extends BaseActivity {
                 // catch and is only logged.
                 try {
                     Gson gson = new Gson();
-                    TypeToken<ConfigResponse> jsonType = new TypeToken<ConfigResponse>() {};
-                    Type type = jsonType.getType();
+                    Type type = new TypeToken<ConfigResponse>() {}.getType();
                     ConfigResponse responseResult = gson.fromJson(result, type);
                     if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ConfigResponse.Config config = responseResult.getConfig();
