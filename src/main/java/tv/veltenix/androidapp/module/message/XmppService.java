@@ -241,8 +241,7 @@ public class XmppService extends Service {
         String type = "";
         String roomnumber = "";
         try {
-            String body = message.getBody();
-            JSONObject jsonObject = new JSONObject(body);
+            JSONObject jsonObject = new JSONObject(message.getBody());
             title = jsonObject.optString("title");
             content = jsonObject.optString("content");
             type = jsonObject.optString("type");
