@@ -185,8 +185,7 @@ public class AboutActivity extends BaseActivity {
 	}
 	
 	private void downLoadApk() {
-		String savepath = DIR.TEMP_APK+"/"+mUpdateVersion+".apk";
-		File file = new File(savepath);
+		File file = new File(DIR.TEMP_APK+"/"+mUpdateVersion+".apk");
 		if (file.exists()) {
 			SysUtil.installApk(this, file.getPath());
 		}else {
@@ -209,8 +208,7 @@ public class AboutActivity extends BaseActivity {
 				@Override
 				public void onHttpSuccess(byte[] bytes) {
 					showProgress("准备安装，请稍后");
-					String savepath = DIR.TEMP_APK+"/"+mUpdateVersion+".apk";
-					File file = new File(savepath);
+					File file = new File(DIR.TEMP_APK+"/"+mUpdateVersion+".apk");
 					try {
 						CommonUtil.byte2File(bytes,file.getParent(),file.getName());
 						dismissProgress();
