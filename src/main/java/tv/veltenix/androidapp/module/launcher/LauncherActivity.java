@@ -214,25 +214,16 @@ public class LauncherActivity extends BaseActivity {
      * check passes.
      */
     @Override
-    public void onStoragePermission(int result_code,boolean result){
-        if(result){
+    public void onStoragePermission(int requestCode, boolean granted){
+        if(granted){
             checkPermission();
         }else{
             permissonNo();
         }
     }
     @Override
-    public void onRecordAudioPermission(int result_code, boolean result) {
-        if(result){
-            checkPermission();
-        }else{
-            permissonNo();
-        }
-    }
-
-    @Override
-    public void onCameraPermission(int result_code, boolean result) {
-        if(result){
+    public void onRecordAudioPermission(int requestCode, boolean granted) {
+        if(granted){
             checkPermission();
         }else{
             permissonNo();
@@ -240,8 +231,8 @@ public class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    public void onReadPhoneStatePermission(int result_code, boolean result){
-        if(result){
+    public void onCameraPermission(int requestCode, boolean granted) {
+        if(granted){
             checkPermission();
         }else{
             permissonNo();
@@ -249,8 +240,17 @@ public class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationPermission(int result_code, boolean result) {
-        if(result){
+    public void onReadPhoneStatePermission(int requestCode, boolean granted){
+        if(granted){
+            checkPermission();
+        }else{
+            permissonNo();
+        }
+    }
+
+    @Override
+    public void onLocationPermission(int requestCode, boolean granted) {
+        if(granted){
             checkPermission();
         }else{
             permissonNo();

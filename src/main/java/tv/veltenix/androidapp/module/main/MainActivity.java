@@ -154,15 +154,15 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onCameraPermission(int result_code, boolean result) {
-        if (result) {
+    public void onCameraPermission(int requestCode, boolean granted) {
+        if (granted) {
             startVideoRecord();
         }
     }
 
     @Override
-    public void onRecordAudioPermission(int result_code, boolean result) {
-        if (result) {
+    public void onRecordAudioPermission(int requestCode, boolean granted) {
+        if (granted) {
             startVideoRecord();
         }
     }
