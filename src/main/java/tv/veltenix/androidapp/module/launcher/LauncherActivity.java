@@ -21,6 +21,7 @@ import library.mlibrary.util.log.LogDebug;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.db.level.LevelTable;
 import tv.veltenix.androidapp.db.level.LevelTableManager;
 import tv.veltenix.androidapp.module.login.PreLoginActivity;
@@ -37,7 +38,7 @@ public class LauncherActivity extends BaseActivity {
     private ImageView iv_launcher;
     private boolean    isNeedGuide=true;
 
-    private static final int PERMISSON_SOTRAGE      = 0;
+    private static final int PERMISSON_STORAGE      = 0;
     private static final int PERMISSON_RECORDAUDIO  = 1;
     private static final int PERMISSON_CAMERA       = 2;
     private static final int PERMISSON_LOCATION     = 3;
@@ -99,10 +100,9 @@ public class LauncherActivity extends BaseActivity {
                 // catch and is only logged.
                 try {
                     Gson gson = new Gson();
-                    TypeToken<ConfigResponse> jsonType = new TypeToken<ConfigResponse>() {};
-                    Type type = jsonType.getType();
+                    Type type = new TypeToken<ConfigResponse>() {}.getType();
                     ConfigResponse responseResult = gson.fromJson(result, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ConfigResponse.Config config = responseResult.getConfig();
                         // RMB_XNB is left unchanged when the response has no config block.
                         if(config != null){
@@ -170,7 +170,7 @@ public class LauncherActivity extends BaseActivity {
     private void checkPermission() {
         // permissionOk runs only when both checks return true. Because && short-circuits, the
         // phone-state check runs only after the storage check passes.
-        if (checkStoragePermission(PERMISSON_SOTRAGE) && checkReadPhoneStatePermission(PERMISSON_READPHONESTATE)) {
+        if (checkStoragePermission(PERMISSON_STORAGE) && checkReadPhoneStatePermission(PERMISSON_READPHONESTATE)) {
             permissionOk();
         }
     }
@@ -214,25 +214,16 @@ public class LauncherActivity extends BaseActivity {
      * check passes.
      */
     @Override
-    public void onStoragePermission(int result_code,boolean result){
-        if(result){
+    public void onStoragePermission(int requestCode, boolean granted){
+        if(granted){
             checkPermission();
         }else{
             permissonNo();
         }
     }
     @Override
-    public void onRecordAudioPermission(int result_code, boolean result) {
-        if(result){
-            checkPermission();
-        }else{
-            permissonNo();
-        }
-    }
-
-    @Override
-    public void onCameraPermission(int result_code, boolean result) {
-        if(result){
+    public void onRecordAudioPermission(int requestCode, boolean granted) {
+        if(granted){
             checkPermission();
         }else{
             permissonNo();
@@ -240,8 +231,8 @@ public class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    public void onReadPhoneStatePermission(int result_code, boolean result){
-        if(result){
+    public void onCameraPermission(int requestCode, boolean granted) {
+        if(granted){
             checkPermission();
         }else{
             permissonNo();
@@ -249,8 +240,17 @@ public class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationPermission(int result_code, boolean result) {
-        if(result){
+    public void onReadPhoneStatePermission(int requestCode, boolean granted){
+        if(granted){
+            checkPermission();
+        }else{
+            permissonNo();
+        }
+    }
+
+    @Override
+    public void onLocationPermission(int requestCode, boolean granted) {
+        if(granted){
             checkPermission();
         }else{
             permissonNo();

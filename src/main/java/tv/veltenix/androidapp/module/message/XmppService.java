@@ -241,8 +241,7 @@ public class XmppService extends Service {
         String type = "";
         String roomnumber = "";
         try {
-            String body = message.getBody();
-            JSONObject jsonObject = new JSONObject(body);
+            JSONObject jsonObject = new JSONObject(message.getBody());
             title = jsonObject.optString("title");
             content = jsonObject.optString("content");
             type = jsonObject.optString("type");
@@ -267,7 +266,7 @@ public class XmppService extends Service {
         // at least one character between its name and '>', as attributes supply. type matches a
         // single digit only, and roomnumber matches digits only. The loops keep the last match,
         // and a field with no match stays empty.
-        String regroommumber = "<roomnumber.+>([0-9]+)</roomnumber>";
+        String regroomnumber = "<roomnumber.+>([0-9]+)</roomnumber>";
         String regtype = "<type.+>([0-9])</type>";
         String regcontent = "<content.+>(.+)</content>";
         String regtitle = "<title.+>(.+)</title>";
@@ -290,7 +289,7 @@ public class XmppService extends Service {
             content = mcontent.group(1);
         }
 
-        Pattern proomnumber = Pattern.compile(regroommumber);
+        Pattern proomnumber = Pattern.compile(regroomnumber);
         Matcher mroomnumber = proomnumber.matcher(xml);
         while (mroomnumber.find()) {
             roomnumber = mroomnumber.group(1);
@@ -316,7 +315,7 @@ public class XmppService extends Service {
         int notifyid = (int) CommonUtil.formatDate(CommonUtil.formatDate(CommonUtil.getCurrentMS(), "HH:mm:ss"), "HH:mm:ss");
         Intent intent = new Intent("tv.veltenix.androidapp.XmppReceiver_action");
         XmppEvent event = new XmppEvent();
-        // Server type "1" becomes event type 0 with a room number, "0" becomes 1, and "2" stays 2.
+        // Server type "1" becomes WATCHLIVE with a room number, "0" NOTICELIST and "2" NEWS.
         // If the room number doesn't parse, parseInt throws before anything is set, so the time id
         // is kept and the event carries no type or room. Any other type also leaves the event
         // unset.
@@ -324,14 +323,14 @@ public class XmppService extends Service {
             try {
                 notifyid = Integer.parseInt(roomnumber);
                 event.setRoomnumber(roomnumber);
-                event.setType(0);
+                event.setType(XmppEvent.WATCHLIVE);
             } catch (Exception e) {
                 // ignore
             }
         } else if (type.equals("0")) {
-            event.setType(1);
+            event.setType(XmppEvent.NOTICELIST);
         } else if (type.equals("2")) {
-            event.setType(2);
+            event.setType(XmppEvent.NEWS);
         }
         intent.putExtra("entity", event);
         // Using the notification id as request code gives each id its own pending intent.

@@ -128,8 +128,8 @@ public class AboutActivity extends BaseActivity {
 					for (File file : files) {
 						if (file.getName().contains(".apk")) {
 							String ver = file.getName().replace(".apk", "");
-							int hh = CommonUtil.compareVersionName(mCurrentVersion,ver);
-							if (hh==1||hh==0) {
+							int comparison = CommonUtil.compareVersionName(mCurrentVersion,ver);
+							if (comparison==1||comparison==0) {
 								CommonUtil.deleteFile(file);
 							}
 						}
@@ -143,7 +143,7 @@ public class AboutActivity extends BaseActivity {
 		params.action("app_update");
 		params.add("platform","android");
 		params.add("version", mCurrentVersion);
-		params.add("u", "10055");
+		params.add("u", NetConfig.U);
 		HttpUtils.getInstance().url(NetConfig.HOST+"iumobile/apis/index.php?").params(params).executeGet(new HttpUtils.HttpListener() {
 			@Override
 			public void onException(Throwable e) {
@@ -157,7 +157,7 @@ public class AboutActivity extends BaseActivity {
 					Gson gson = new Gson();
 					Type type = new TypeToken<AppUpdate>() {}.getType();
 					AppUpdate responseResult=gson.fromJson(string,type);
-					if (responseResult.getCode().equals("200")) {
+					if (responseResult.getCode().equals(NetConfig.CODE_SUCCESS)) {
 						mApkUrl = responseResult.getUrl();
 						mUpdateVersion = responseResult.getVersion();
 						if ("1".equals(responseResult.getVersion_must())) {
@@ -185,8 +185,7 @@ public class AboutActivity extends BaseActivity {
 	}
 	
 	private void downLoadApk() {
-		String savepath = DIR.TEMP_APK+"/"+mUpdateVersion+".apk";
-		File file = new File(savepath);
+		File file = new File(DIR.TEMP_APK+"/"+mUpdateVersion+".apk");
 		if (file.exists()) {
 			SysUtil.installApk(this, file.getPath());
 		}else {
@@ -209,8 +208,7 @@ public class AboutActivity extends BaseActivity {
 				@Override
 				public void onHttpSuccess(byte[] bytes) {
 					showProgress("准备安装，请稍后");
-					String savepath = DIR.TEMP_APK+"/"+mUpdateVersion+".apk";
-					File file = new File(savepath);
+					File file = new File(DIR.TEMP_APK+"/"+mUpdateVersion+".apk");
 					try {
 						CommonUtil.byte2File(bytes,file.getParent(),file.getName());
 						dismissProgress();

@@ -236,8 +236,8 @@ public class SettingActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            tv_cache.setText(aVoid);
+        protected void onPostExecute(String size) {
+            tv_cache.setText(size);
         }
     }
 
@@ -249,7 +249,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
+        protected void onPostExecute(Boolean deleted) {
             // The delete result is ignored; the size is always measured again so the label shows
             // what is left.
             new GetCacheSizeTask().execute();
@@ -295,7 +295,7 @@ public class SettingActivity extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     ResponseResult responseResult = gson.fromJson(string, ResponseResult.class);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         // Stores the switch's state when the response arrives, not the isOn value
                         // that was sent.
                         App.getApp().getUserInfo().setPushOn(sb_push.isChecked());
@@ -333,10 +333,8 @@ public class SettingActivity extends BaseActivity {
                     NetConfig.HOST =NetConfig.DEBUG? NetConfig.HOST_TEST:NetConfig.HOST_RELEASE;
                     NetConfig.IMAGE =NetConfig.DEBUG? NetConfig.IMAGE_TEST:NetConfig.IMAGE_RELEASE;
 
-                    if (NetConfig.DEBUG){}
                     NetConfig.ROOM_SERVER =  NetConfig.DEBUG? NetConfig.ROOM_TEST:NetConfig.ROOM_RELEASE;
 
-                    if (NetConfig.DEBUG){}
                     NetConfig.CHAT_SERVER = NetConfig.DEBUG? NetConfig.CHAT_TEST:NetConfig.CHAT_RELEASE;
 
                     App.getApp().cancelAccount(SettingActivity.this);
