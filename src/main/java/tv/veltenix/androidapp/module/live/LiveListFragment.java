@@ -16,6 +16,7 @@ import library.mlibrary.view.recyclerview.RecyclerView;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseFragment;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.home.LiveListResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
 
@@ -94,7 +95,7 @@ public abstract class LiveListFragment extends BaseFragment {
             public void onHttpSuccess(String string) {
                 try {
                     LiveListResponse responseResult = new Gson().fromJson(string, LiveListResponse.class);
-                    if ("200".equals(responseResult.getApi_code())) {
+                    if (NetConfig.CODE_SUCCESS.equals(responseResult.getApi_code())) {
                         // Load-more appends; refresh and the first query replace the list.
                         if (currentMode != MODE_LOADMORE) {
                             mLives.clear();

@@ -1344,7 +1344,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                 try {
                     Gson gson = new Gson();
                     GiftListResponse response = gson.fromJson(responseInfo, GiftListResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<GiftListResponse.Gift> gifts = response.getData();
                         // An empty or failed response keeps the saved list.
                         if (!CommonUtil.isEmpty(gifts)) {
@@ -1405,7 +1405,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     }.getType();
                     UserList userList = gson.fromJson(responseInfo, type);
                     // Only the answer to the latest request counts: an older one may arrive last.
-                    if (userList.getCode().equals("200") && asked == mUserListAsked) {
+                    if (userList.getCode().equals(NetConfig.CODE_SUCCESS) && asked == mUserListAsked) {
                         ArrayList<UserList.User> users = userList.getUser();
                         mViewerCount = userList.getNum();
                         // An empty page leaves the list untouched. The count above is stored but
@@ -1452,7 +1452,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                 try {
                     Gson gson = new Gson();
                     AdminListResponse response = gson.fromJson(responseInfo, AdminListResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<AdminListResponse.Admin> admins = response.getData();
                         // The response replaces the whole list. The entries are guard ids.
                         mAdminList.clear();

@@ -96,7 +96,7 @@ public class PlayLiveActivity extends BaseRoomActivity {
             public void onHttpSuccess(String result) {
                 try {
                     UserDetailResponse response = new Gson().fromJson(result, UserDetailResponse.class);
-                    if ("200".equals(response.getApi_code())) {
+                    if (NetConfig.CODE_SUCCESS.equals(response.getApi_code())) {
                         App.getApp().saveUserInfo(response);
                     }
                 } catch (Exception e) {
@@ -144,7 +144,7 @@ public class PlayLiveActivity extends BaseRoomActivity {
             public void onHttpSuccess(String responseInfo) {
                 dismissBbProgress();
                 try {
-                    if ("200".equals(new JSONObject(responseInfo).optString("code"))) {
+                    if (NetConfig.CODE_SUCCESS.equals(new JSONObject(responseInfo).optString("code"))) {
                         isShowing = true;
                         startRL.setVisibility(View.GONE);
                         connectToRoom();

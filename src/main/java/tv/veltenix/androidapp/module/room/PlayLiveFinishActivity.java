@@ -151,7 +151,7 @@ public class PlayLiveFinishActivity extends BaseActivity {
                             };
                             Type type = typeToken.getType();
                             UserDetailResponse response = gson.fromJson(string, type);
-                            if (response.getApi_code().equals("200")) {
+                            if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 saveUserInfo(response);
                             } else {
                                 showToastShort(response.getApi_msg() + "");

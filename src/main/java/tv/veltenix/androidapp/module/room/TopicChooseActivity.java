@@ -26,6 +26,7 @@ import library.mlibrary.view.recyclerview.RecyclerView;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.home.LiveTagResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
 
@@ -118,7 +119,7 @@ public class TopicChooseActivity extends BaseActivity {
                         try {
                             Gson gson = new Gson();
                             LiveTagResponse response = gson.fromJson(string, LiveTagResponse.class);
-                            if (response.getApi_code().equals("200")) {
+                            if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 ArrayList<LiveTagResponse.Item> items = response.getData();
                                 // A null or empty tag list adds nothing, but the adapter is still
                                 // refreshed.

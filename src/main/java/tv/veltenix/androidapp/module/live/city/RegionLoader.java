@@ -11,6 +11,7 @@ import library.mlibrary.util.db.DbManager;
 import library.mlibrary.util.db.ex.DbException;
 import library.mlibrary.util.log.LogDebug;
 
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.db.BBDBManager;
 import tv.veltenix.androidapp.db.city.CityTable;
 import tv.veltenix.androidapp.db.city.ProvinceTable;
@@ -46,7 +47,7 @@ public class RegionLoader {
             public void onHttpSuccess(String body) {
                 try {
                     ProvinceResponse provinces = new Gson().fromJson(body, ProvinceResponse.class);
-                    if (provinces.getApi_code().equals("200") && !CommonUtil.isEmpty(provinces.data)) {
+                    if (provinces.getApi_code().equals(NetConfig.CODE_SUCCESS) && !CommonUtil.isEmpty(provinces.data)) {
                         loadCities(provinces.data, listener);
                         return;
                     }
@@ -69,7 +70,7 @@ public class RegionLoader {
             public void onHttpSuccess(String body) {
                 try {
                     CityResponse cities = new Gson().fromJson(body, CityResponse.class);
-                    if (cities.getApi_code().equals("200") && !CommonUtil.isEmpty(cities.data)) {
+                    if (cities.getApi_code().equals(NetConfig.CODE_SUCCESS) && !CommonUtil.isEmpty(cities.data)) {
                         save(provinces, cities.data);
                         deliver(provinces, cities.data, listener);
                         return;

@@ -27,6 +27,7 @@ import library.mlibrary.view.recyclerview.RecyclerView;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.home.HomeTagsResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
 
@@ -123,7 +124,7 @@ public class HomeActivity extends BaseActivity {
 					};
 					Type type = typeToken.getType();
 					HomeTagsResponse responseResult = gson.fromJson(string, type);
-					if (responseResult.getApi_code().equals("200")) {
+					if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						mTags.clear();
 						if(!CommonUtil.isEmpty(responseResult.getData())) {
 							mTags.addAll(responseResult.getData());

@@ -154,7 +154,7 @@ public class TagContentFragment extends BaseFragment {
 					};
 					Type type = typeToken.getType();
 					LiveListResponse responseResult = gson.fromJson(string, type);
-					if (responseResult.getApi_code().equals("200")) {
+					if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 
 						ArrayList<LiveListResponse.LiveItem> lives = responseResult.getData();
 

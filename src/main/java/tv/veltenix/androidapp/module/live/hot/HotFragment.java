@@ -341,7 +341,7 @@ public class HotFragment extends BaseFragment {
                     };
                     Type type = token.getType();
                     HomeTagsResponse responseResult = gson.fromJson(string, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         mTags.clear();
                         if (!CommonUtil.isEmpty(responseResult.getData())) {
                             mTags.addAll(responseResult.getData());
@@ -404,7 +404,7 @@ public class HotFragment extends BaseFragment {
                     };
                     Type type = token.getType();
                     AdvResponse responseResult = gson.fromJson(string, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<AdvResponse.AdvItem> list = responseResult.getData();
                         if (list == null || list.size() == 0) {
                             hideBanner();
@@ -463,7 +463,7 @@ public class HotFragment extends BaseFragment {
                     };
                     Type type = token.getType();
                     LiveListResponse responseResult = gson.fromJson(string, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<LiveListResponse.LiveItem> lives = responseResult.getData();
                         // Refresh and query replace the hot list, and load-more appends to it. A
                         // response without code "200" leaves mLives as it was.
@@ -509,7 +509,7 @@ public class HotFragment extends BaseFragment {
                     };
                     Type type = token.getType();
                     LiveListResponse responseResult = gson.fromJson(string, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<LiveListResponse.LiveItem> lives = responseResult.getData();
                         // With code "200" the old extras are dropped even when the new list is
                         // empty. If fixExtra throws after this point, mExtraLives is left empty.
