@@ -521,7 +521,7 @@ public class DynamicDetailActivity extends BaseActivity {
                             Gson gson = new Gson();
                             Type type = new TypeToken<CommentListResponse>(){}.getType();
                             CommentListResponse responseResult = gson.fromJson(string, type);
-                            if(responseResult.getApi_code().equals("200")){
+                            if(responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                                 ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
 
                                 // Refresh and the initial query replace the list. Only load-more
@@ -787,7 +787,7 @@ public class DynamicDetailActivity extends BaseActivity {
                     // The detail response is parsed directly into the item, which also carries
                     // api_code and api_msg.
                     mDynamic = gson.fromJson(string, DynamicListResponse.DynamicItem.class);
-                    if(mDynamic.getApi_code().equals("200")){
+                    if(mDynamic.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                         // Redisplay goes through the handler so the views are filled on the main
                         // thread.
                         mHandler.sendEmptyMessage(4);
@@ -819,7 +819,7 @@ public class DynamicDetailActivity extends BaseActivity {
                             }.getType();
                             Gson gson = new Gson();
                             IntResponse responseresult = gson.fromJson(string, type);
-                            if (responseresult.getApi_code().equals("200")) {
+                            if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 // Data 1 means liked, and any other value means not liked. A
                                 // non-200 reply leaves isLike unchanged.
                                 if(responseresult.getData()==1){
@@ -859,7 +859,7 @@ public class DynamicDetailActivity extends BaseActivity {
                     }.getType();
                     Gson gson = new Gson();
                     LikeListResponse responseresult  = gson.fromJson(string, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         // The server's total overwrites the locally incremented or decremented
                         // count.
                         mDynamic.setLike_num(Integer.valueOf(responseresult.getNumber()));
@@ -904,7 +904,7 @@ public class DynamicDetailActivity extends BaseActivity {
                     }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         // Count is adjusted locally for immediate display. getLikeList later
                         // replaces it with the server's number.
                         int count = mDynamic.getLike_num();
@@ -951,7 +951,7 @@ public class DynamicDetailActivity extends BaseActivity {
                     }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         int count = mDynamic.getLike_num();
                         count--;
                         mDynamic.setLike_num(count);
@@ -1040,7 +1040,7 @@ public class DynamicDetailActivity extends BaseActivity {
                             }.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
-                            if (responseresult.getApi_code().equals("200")) {
+                            if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 showToastShort("删除成功");
                                 // Removes by equals. The adapter is then told to redraw from the
                                 // same list instance.
@@ -1091,7 +1091,7 @@ public class DynamicDetailActivity extends BaseActivity {
                         Type type = new TypeToken<CommentListResponse>() {
                         }.getType();
                         CommentListResponse responseResult = gson.fromJson(string, type);
-                        if (responseResult.getApi_code().equals("200")) {
+                        if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                             // A successful add returns a fresh first page. It replaces the list,
                             // and paging restarts at page 0.
                             pageNo = 0;

@@ -244,7 +244,7 @@ public class DynamicListFragment extends BaseFragment {
                     Type type = new TypeToken<DynamicListResponse>() {
                     }.getType();
                     DynamicListResponse responseResult = gson.fromJson(response, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
                         // Refresh and tag query replace the list, while load-more appends. The
                         // clear happens only after a 200 response, so the old rows stay on screen
@@ -844,7 +844,7 @@ public class DynamicListFragment extends BaseFragment {
                     }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(response, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("删除成功");
                         // Removal uses equals; the item passed in is the list's own element taken
                         // at bind time.
@@ -897,7 +897,7 @@ public class DynamicListFragment extends BaseFragment {
                     }.getType();
                     Gson gson = new Gson();
                     IntResponse responseresult = gson.fromJson(response, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         if (responseresult.getData() == 1) {
                             showToastShort("您已经赞过这条说说");
                         } else {
@@ -933,7 +933,7 @@ public class DynamicListFragment extends BaseFragment {
                     }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(response, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         int count = dynamic.getLike_num();
                         dynamic.setLike_num(++count);
                         mDynamicAdapter.notifyDataSetChangedHandler();
@@ -964,7 +964,7 @@ public class DynamicListFragment extends BaseFragment {
                     }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(response, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("举报成功");
                     } else {
                         showToastShort(responseresult.getApi_msg());
@@ -1008,7 +1008,7 @@ public class DynamicListFragment extends BaseFragment {
                     Type type = new TypeToken<HomeTagsResponse>() {
                     }.getType();
                     HomeTagsResponse responseResult = gson.fromJson(response, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         mTags.clear();
                         if (!CommonUtil.isEmpty(responseResult.getData())) {
                             mTags.addAll(responseResult.getData());

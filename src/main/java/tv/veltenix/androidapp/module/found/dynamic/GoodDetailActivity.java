@@ -680,7 +680,7 @@ public class GoodDetailActivity extends BaseActivity {
                     }.getType();
                     CommentListResponse responseResult = gson.fromJson(
                             string, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
                         // Query and refresh replace the list; only load-more appends to it.
                         if (currentMode != MODE_LOADMORE) {
@@ -911,7 +911,7 @@ public class GoodDetailActivity extends BaseActivity {
                                     DynamicListResponse.DynamicItem.class);
                             // The detail response is parsed straight into DynamicItem, which
                             // carries api_code and api_msg itself.
-                            if (mDynamic.getApi_code().equals("200")) {
+                            if (mDynamic.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 mHandler.sendEmptyMessage(4);
                             } else {
                                 showToastShort(mDynamic.getApi_msg());
@@ -940,7 +940,7 @@ public class GoodDetailActivity extends BaseActivity {
                     }.getType();
                     Gson gson = new Gson();
                     IntResponse responseresult = gson.fromJson(string, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         // A data value of 1 means liked, and any other value means not liked. A
                         // non-200 reply leaves isLike as it was, but the icon is redrawn either
                         // way.
@@ -977,7 +977,7 @@ public class GoodDetailActivity extends BaseActivity {
                     }.getType();
                     Gson gson = new Gson();
                     LikeListResponse responseresult = gson.fromJson(string, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         // The like count is taken from the server total, replacing any locally
                         // adjusted value. A non-numeric number throws here and skips the liker
                         // list update.
@@ -1015,7 +1015,7 @@ public class GoodDetailActivity extends BaseActivity {
                     }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         // The count is adjusted locally by one rather than re-read, and the liker
                         // row is reloaded afterwards.
                         int count = mDynamic.getLike_num();
@@ -1055,7 +1055,7 @@ public class GoodDetailActivity extends BaseActivity {
                     }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         int count = mDynamic.getLike_num();
                         count--;
                         mDynamic.setLike_num(count);
@@ -1139,7 +1139,7 @@ public class GoodDetailActivity extends BaseActivity {
                     }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("删除成功");
                         // On success the comment is removed locally at once. The later comments
                         // move up a place on the server, so paging then restarts from the first
@@ -1188,7 +1188,7 @@ public class GoodDetailActivity extends BaseActivity {
                         }.getType();
                         CommentListResponse responseResult = gson.fromJson(
                                 string, type);
-                        if (responseResult.getApi_code().equals("200")) {
+                        if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                             // The add call answers with a fresh comment list. It replaces the
                             // current one from page 0, and the view then scrolls to the top.
                             pageNo = 0;

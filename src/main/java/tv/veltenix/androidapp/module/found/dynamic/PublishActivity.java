@@ -35,6 +35,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
 import tv.veltenix.androidapp.config.DIR;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.event.NotifyDynamicEntity;
 import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.home.HomeTagsResponse;
@@ -164,7 +165,7 @@ public class PublishActivity extends BaseActivity {
                         // A refusal keeps the form and shows the server's word.
                         try {
                             ResponseResult responseResult = new Gson().fromJson(string, ResponseResult.class);
-                            if (!responseResult.getApi_code().equals("200")) {
+                            if (!responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 dismissProgress();
                                 showToastShort(responseResult.getApi_msg());
                                 return;
@@ -394,7 +395,7 @@ public class PublishActivity extends BaseActivity {
                                     gson.fromJson(string, type);
                             // Any other api_code, an empty list, or a parse failure hides the
                             // category label instead of filling mTags.
-                            if (responseResult.getApi_code().equals("200")) {
+                            if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 mTags.clear();
                                 if (!CommonUtil.isEmpty(responseResult.getData())) {
                                     mTags.addAll(responseResult.getData());

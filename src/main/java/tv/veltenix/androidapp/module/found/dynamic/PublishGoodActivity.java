@@ -34,6 +34,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
 import tv.veltenix.androidapp.config.DIR;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.event.NotifyGoodEntity;
 import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.home.HomeTagsResponse;
@@ -186,7 +187,7 @@ public class PublishGoodActivity extends BaseActivity {
                             // A refusal keeps the form and shows the server's word.
                             try {
                                 ResponseResult responseResult = new Gson().fromJson(t, ResponseResult.class);
-                                if (!responseResult.getApi_code().equals("200")) {
+                                if (!responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                     dismissProgress();
                                     showToastShort(responseResult.getApi_msg());
                                     return;
@@ -420,7 +421,7 @@ public class PublishGoodActivity extends BaseActivity {
                             Type type = new TypeToken<HomeTagsResponse>() {
                             }.getType();
                             HomeTagsResponse responseResult = gson.fromJson(t, type);
-                            if (responseResult.getApi_code().equals("200")) {
+                            if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 mTags.clear();
                                 if (CommonUtil.isEmpty(responseResult.getData())) {
                                     mHandler.sendEmptyMessage(0);

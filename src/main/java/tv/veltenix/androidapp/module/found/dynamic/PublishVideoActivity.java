@@ -244,7 +244,7 @@ public class PublishVideoActivity extends BaseActivity {
                 // A refusal keeps the form and shows the server's word.
                 try {
                     ResponseResult responseResult = new Gson().fromJson(result, ResponseResult.class);
-                    if (!responseResult.getApi_code().equals("200")) {
+                    if (!responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         dismissProgress();
                         showToastShort(responseResult.getApi_msg());
                         return;
@@ -299,7 +299,7 @@ public class PublishVideoActivity extends BaseActivity {
                     Type type = new TypeToken<HomeTagsResponse>() {
                     }.getType();
                     HomeTagsResponse responseResult = gson.fromJson(jsonString, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         mTags.clear();
                         if (!CommonUtil.isEmpty(responseResult.getData())) {
                             mTags.addAll(responseResult.getData());

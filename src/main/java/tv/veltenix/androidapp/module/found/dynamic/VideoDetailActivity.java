@@ -373,7 +373,7 @@ public class VideoDetailActivity extends BaseActivity {
 					Type type = new TypeToken<CommentListResponse>() {
 					}.getType();
 					CommentListResponse responseResult = gson.fromJson(string, type);
-					if (responseResult.getApi_code().equals("200")) {
+					if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
 						// Refresh and the first query replace the list. Only load-more appends, so
 						// a refresh never duplicates earlier pages.
@@ -541,7 +541,7 @@ public class VideoDetailActivity extends BaseActivity {
 					// itself. If parsing throws or the code is not "200", nothing is rendered and the
 					// page closes.
 					mDynamic = gson.fromJson(string, DynamicListResponse.DynamicItem.class);
-					if (mDynamic.getApi_code().equals("200")) {
+					if (mDynamic.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						mHandler.sendEmptyMessage(4);
 					} else {
 						showToastShort(mDynamic.getApi_msg());
@@ -570,7 +570,7 @@ public class VideoDetailActivity extends BaseActivity {
 					}.getType();
 					Gson gson = new Gson();
 					IntResponse responseresult = gson.fromJson(string, type);
-					if (responseresult.getApi_code().equals("200")) {
+					if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						// Data 1 means the current user has liked this item. A non-200 reply
 						// leaves isLike unchanged, but the icon is still redrawn.
 						if (responseresult.getData() == 1) {
@@ -604,7 +604,7 @@ public class VideoDetailActivity extends BaseActivity {
 					}.getType();
 					Gson gson = new Gson();
 					LikeListResponse responseresult = gson.fromJson(string, type);
-					if (responseresult.getApi_code().equals("200")) {
+					if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						// The server's like total replaces the local count.
 						mDynamic.setLike_num(Integer.valueOf(responseresult.getNumber()));
 						notifyLikeStatusHandler();
@@ -646,7 +646,7 @@ public class VideoDetailActivity extends BaseActivity {
 					}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
-					if (responseresult.getApi_code().equals("200")) {
+					if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						// The local count is adjusted only after the server confirms, so a failed
 						// request changes nothing.
 						int count = mDynamic.getLike_num();
@@ -690,7 +690,7 @@ public class VideoDetailActivity extends BaseActivity {
 					}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
-					if (responseresult.getApi_code().equals("200")) {
+					if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						int count = mDynamic.getLike_num();
 						mDynamic.setLike_num(--count);
 						showToastShort("取消点赞");
@@ -769,7 +769,7 @@ public class VideoDetailActivity extends BaseActivity {
 					}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
-					if (responseresult.getApi_code().equals("200")) {
+					if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						showToastShort("删除成功");
 						mComments.remove(commentItem);
 						mCommentAdapter.notifyDataSetChangedHandler();
@@ -821,7 +821,7 @@ public class VideoDetailActivity extends BaseActivity {
 						// The add response carries the fresh first page. The list is replaced and
 						// paging restarts at 0, then the view scrolls to the top so the new
 						// comment is in view.
-						if (responseResult.getApi_code().equals("200")) {
+						if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 							pageNo = 0;
 							ArrayList<CommentListResponse.CommentItem> comments = responseResult.getData();
 							mComments.clear();

@@ -28,6 +28,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseFragment;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.game.GameListResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
 import tv.veltenix.androidapp.util.Utils;
@@ -120,7 +121,7 @@ public class GameListFragment extends BaseFragment
                             // Only api_code "200" touches the list. Any other code keeps the games
                             // already shown. A null result throws inside the try and is only
                             // logged.
-                            if (responseResult.getApi_code().equals("200"))
+                            if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS))
                             {
                                 ArrayList<GameListResponse.GameItem> games = responseResult.getData();
                                 // Clear, then add, so a refresh replaces the list. An empty or

@@ -33,6 +33,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseFragment;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
 import tv.veltenix.androidapp.base.adapter.BaseGroupAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.event.SkipToNewsEvent;
 import tv.veltenix.androidapp.pojo.home.HomeTagsResponse;
 import tv.veltenix.androidapp.pojo.news.NewsListResponse;
@@ -174,7 +175,7 @@ public class NewsListFragment extends BaseFragment
                     {
                     }.getType();
                     HomeTagsResponse responseResult = gson.fromJson(string, type);
-                    if (responseResult.getApi_code().equals("200"))
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS))
                     {
                         mTags.clear();
                         if (!CommonUtil.isEmpty(responseResult.getData()))
@@ -305,7 +306,7 @@ public class NewsListFragment extends BaseFragment
                             }.getType();
                             NewsListResponse responseResult = gson.fromJson(string, type);
 
-                            if (responseResult.getApi_code().equals("200"))
+                            if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS))
                             {
                                 ArrayList<NewsListResponse.NewsItem> news = responseResult.getData();
 

@@ -178,7 +178,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     HomeTagsResponse responseResult = gson.fromJson(string, type);
                     // On "200", the first tag is preselected and the first list query is sent for
                     // that tag. If the tag list is empty, no list query is made and the progress closes.
-                    if(responseResult.getApi_code().equals("200")){
+                    if(responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                         mTags.clear();
                         if(!CommonUtil.isEmpty(responseResult.getData())){
                             mTags.addAll(responseResult.getData());
@@ -264,7 +264,7 @@ public class PublicVideoListFragment extends BaseFragment {
                     Gson gson = new Gson();
                     Type type = new TypeToken<DynamicListResponse>() {}.getType();
                     DynamicListResponse responseResult = gson.fromJson(string, type);
-                    if(responseResult.getApi_code().equals("200")){
+                    if(responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                         ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
                         // Refresh and tag queries replace the list. Only load-more appends, so
                         // this check must match the mode that was set before the request.
@@ -380,7 +380,7 @@ public class PublicVideoListFragment extends BaseFragment {
                             Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
-                            if(responseresult.getApi_code().equals("200")){
+                            if(responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                                 showToastShort("删除成功");
                                 // The local copy is removed only after the server answers "200".
                                 // On any other code, the server's message is shown and the list is
@@ -433,7 +433,7 @@ public class PublicVideoListFragment extends BaseFragment {
                             Type type = new TypeToken<IntResponse>(){}.getType();
                             Gson gson = new Gson();
                             IntResponse responseresult = gson.fromJson(string, type);
-                            if(responseresult.getApi_code().equals("200")){
+                            if(responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                                 // A data value of 1 means this item is already liked, and only a
                                 // toast is shown. Any other value sends the actual like request.
                                 if (responseresult.getData()== 1)
@@ -468,7 +468,7 @@ public class PublicVideoListFragment extends BaseFragment {
                             Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
-                            if(responseresult.getApi_code().equals("200")){
+                            if(responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                                 // The count shown is raised by one locally rather than reloaded
                                 // from the server.
                                 int count = dynamic.getLike_num();
@@ -512,7 +512,7 @@ public class PublicVideoListFragment extends BaseFragment {
                             Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
-                            if(responseresult.getApi_code().equals("200")){
+                            if(responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                                 dynamic.setIshot("1");
                                 mDynamicAdapter.notifyDataSetChangedHandler();
                             }else{
@@ -547,7 +547,7 @@ public class PublicVideoListFragment extends BaseFragment {
                             Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
-                            if(responseresult.getApi_code().equals("200")){
+                            if(responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                                 dynamic.setIshot("0");
                                 mDynamicAdapter.notifyDataSetChangedHandler();
                             }else{
@@ -580,7 +580,7 @@ public class PublicVideoListFragment extends BaseFragment {
                             Type type = new TypeToken<ResponseResult>(){}.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
-                            if(responseresult.getApi_code().equals("200")){
+                            if(responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                                 showToastShort("举报成功");
                             }else{
                                 showToastShort(responseresult.getApi_msg());

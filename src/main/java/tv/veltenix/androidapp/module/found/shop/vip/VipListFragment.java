@@ -27,6 +27,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseFragment;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.pojo.shop.vip.VipListResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
@@ -113,7 +114,7 @@ public class VipListFragment extends BaseFragment {
 							VipListResponse response = gson.fromJson(string, VipListResponse.class);
 							// Only an api_code of "200" replaces the list. Any other code, a
 							// failed request or a parse error leaves the previous items showing.
-							if (response.getApi_code().equals("200")){
+							if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)){
 								ArrayList<VipListResponse.Vip> vips = response.getData();
 								// A null or empty data list clears the grid.
 								mVips.clear();

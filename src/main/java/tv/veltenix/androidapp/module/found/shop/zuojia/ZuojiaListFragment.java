@@ -118,7 +118,7 @@ public class ZuojiaListFragment extends BaseFragment {
 					                   HorseListResponse responseresult = gson.fromJson(string, type);
 					                   // Only "200" replaces the list. Other codes leave the
 					                   // previous items in place.
-					                   if (responseresult.getApi_code().equals( "200" )){
+					                   if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
 						                   ArrayList<HorseListResponse.HorseGroup> groups = responseresult.getData();
 						                   mHorses.clear();
 						                   if (!CommonUtil.isEmpty( groups )){
