@@ -193,7 +193,7 @@ public class EditCoverActivity extends BaseActivity {
                             Type type = typeToken.getType();
                             UserDetailResponse responseResult = gson.fromJson(response, type);
                             // The API code is compared as the string "200", not as a number.
-                            if (responseResult.getApi_code().equals("200")) {
+                            if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 if (saveUserInfo(responseResult)) {
                                     // Listeners get the updated user info only when saveUserInfo
                                     // reports success.

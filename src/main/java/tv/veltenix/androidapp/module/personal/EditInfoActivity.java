@@ -199,7 +199,7 @@ public class EditInfoActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     UserDetailResponse response = new Gson().fromJson(body, UserDetailResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         mDetail = response;
                         showInfo();
                         if (saveUserInfo(response)) {
@@ -235,7 +235,7 @@ public class EditInfoActivity extends BaseActivity {
             public void onHttpSuccess(String body) {
                 try {
                     ResponseResult result = new Gson().fromJson(body, ResponseResult.class);
-                    if (result.getApi_code().equals("200")) {
+                    if (result.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("修改成功");
                         getUserInfo();
                         return;

@@ -337,7 +337,7 @@ public class PersonalFragment extends BaseFragment {
                             Type type = new TypeToken<UserDetailResponse>() {
                             }.getType();
                             UserDetailResponse responseResult = gson.fromJson(string, type);
-                            if (responseResult.getApi_code().equals("200")) {
+                            if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 // The new user info is broadcast only when saveUserInfo returns
                                 // true. This fragment receives its own post in onUserInfoChanged,
                                 // which is how the refreshed values reach the screen.
@@ -392,7 +392,7 @@ public class PersonalFragment extends BaseFragment {
                     ContributionResponse responseResult = gson.fromJson(string, type);
                     // On a non-200 code the previous entries are left in place; only a 200 reply
                     // replaces them.
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<ContributionResponse.ContributionItem> items = responseResult.getData();
                         // Cleared before the copy, so an empty or null list from a 200 reply
                         // blanks the row instead of keeping stale entries.

@@ -26,6 +26,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.login.UserDetailResponse;
 import tv.veltenix.androidapp.pojo.personal.SignInListResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
@@ -112,7 +113,7 @@ public class SignActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     SignInListResponse response = new Gson().fromJson(body, SignInListResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showSignList(response);
                     } else {
                         showToastShort(response.getApi_msg());
@@ -163,7 +164,7 @@ public class SignActivity extends BaseActivity {
             public void onHttpSuccess(String body) {
                 try {
                     SignInListResponse response = new Gson().fromJson(body, SignInListResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort(CommonUtil.isEmpty(response.getMessage()) ? "签到成功" : response.getMessage());
                         querySignList();
                         getUserInfo();
@@ -185,7 +186,7 @@ public class SignActivity extends BaseActivity {
             public void onHttpSuccess(String body) {
                 try {
                     UserDetailResponse response = new Gson().fromJson(body, UserDetailResponse.class);
-                    if (response.getApi_code().equals("200") && saveUserInfo(response)) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS) && saveUserInfo(response)) {
                         EventBus.getDefault().post(App.getApp().getUserInfo());
                     }
                 } catch (Exception e) {

@@ -25,6 +25,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.login.UserDetailResponse;
 import tv.veltenix.androidapp.pojo.personal.TaskListResponse;
@@ -90,7 +91,7 @@ public class TaskActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     TaskListResponse response = new Gson().fromJson(body, TaskListResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         mTasks.clear();
                         if (!CommonUtil.isEmpty(response.getData())) {
                             mTasks.addAll(response.getData());
@@ -122,7 +123,7 @@ public class TaskActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     ResponseResult result = new Gson().fromJson(body, ResponseResult.class);
-                    if (result.getApi_code().equals("200")) {
+                    if (result.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("领取成功");
                         task.setStatus(2);
                         mAdapter.notifyDataSetChanged();
@@ -144,7 +145,7 @@ public class TaskActivity extends BaseActivity {
             public void onHttpSuccess(String body) {
                 try {
                     UserDetailResponse response = new Gson().fromJson(body, UserDetailResponse.class);
-                    if (response.getApi_code().equals("200") && saveUserInfo(response)) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS) && saveUserInfo(response)) {
                         EventBus.getDefault().post(App.getApp().getUserInfo());
                     }
                 } catch (Exception e) {

@@ -22,6 +22,7 @@ import library.mlibrary.view.recyclerview.RecyclerView;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.user.StarListResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
 
@@ -87,7 +88,7 @@ public class StarMatchActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     StarListResponse response = new Gson().fromJson(body, StarListResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         if (!CommonUtil.isEmpty(response.getData())) {
                             mStars.addAll(response.getData());
                         }

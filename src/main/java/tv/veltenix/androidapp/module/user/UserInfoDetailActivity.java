@@ -465,7 +465,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 					Type type = new TypeToken<ContributionResponse>() {
 					}.getType();
 					ContributionResponse responseResult = gson.fromJson(string, type);
-					if(responseResult.getApi_code().equals("200")){
+					if(responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
 						ArrayList<ContributionResponse.ContributionItem> items = responseResult.getData();
 						// The list is cleared before filling, so a refresh replaces it. An empty
 						// data list leaves the strip empty, while a non-200 code keeps the
@@ -582,7 +582,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 					Type type = new TypeToken<UserDetailResponse>() {
 					}.getType();
 					UserDetailResponse response = gson.fromJson(string, type);
-					if(response.getApi_code().equals("200")){
+					if(response.getApi_code().equals(NetConfig.CODE_SUCCESS)){
 						// Rendering goes through the handler so the views are updated on the main
 						// thread.
 						mUserInfo = response;
@@ -626,7 +626,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 						}.getType();
 						Gson gson = new Gson();
 						ResponseResult responseresult = gson.fromJson(string, type);
-						if (responseresult.getApi_code().equals("200")) {
+						if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 							showToastShort("关注成功");
 							EventBus.getDefault().post(new FollowEvent(mUserId, true));
 							UserInfo info = App.getApp().getUserInfo();
@@ -664,7 +664,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 					}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
-					if (responseresult.getApi_code().equals("200")) {
+					if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						showToastShort("取消关注成功");
 						EventBus.getDefault().post(new FollowEvent(mUserId, false));
 						UserInfo info = App.getApp().getUserInfo();
@@ -801,7 +801,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 					Type type = new TypeToken<DynamicListResponse>() {
 					}.getType();
 					DynamicListResponse responseResult = gson.fromJson(string, type);
-					if(responseResult.getApi_code().equals("200")){
+					if(responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
 						ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
 						// Only load-more appends; refresh and the initial query replace the list.
 						// An empty page leaves the list unchanged on load-more and empties it
@@ -892,7 +892,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 					Type type = new TypeToken<ResponseResult>() {}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
-					if (responseresult.getApi_code().equals("200")) {
+					if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						showToastShort("删除成功");
 						// Removed by object after the server confirms. The list is not reloaded.
 						mDynamics.remove(item);
@@ -1392,7 +1392,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 					Type type = new TypeToken<ResponseResult>() {}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
-					if (responseresult.getApi_code().equals("200")) {
+					if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						// The count is raised by one locally after success instead of reloading
 						// the list.
 						int count = dynamic.getLike_num();
@@ -1432,7 +1432,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 					Type type = new TypeToken<ResponseResult>() {}.getType();
 					Gson gson = new Gson();
 					ResponseResult responseresult = gson.fromJson(string, type);
-					if (responseresult.getApi_code().equals("200")) {
+					if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						showToastShort("举报成功");
 					}else{
 						showToastShort(responseresult.getApi_msg());
@@ -1465,7 +1465,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 						}.getType();
 						Gson gson = new Gson();
 						ResponseResult responseresult = gson.fromJson(string, type);
-						if (responseresult.getApi_code().equals("200")) {
+						if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 							showToastShort("举报成功");
 						} else {
 							showToastShort(responseresult.getApi_msg());
@@ -1499,7 +1499,7 @@ public class UserInfoDetailActivity extends BaseActivity{
 						}.getType();
 						Gson gson = new Gson();
 						ResponseResult responseresult = gson.fromJson(string, type);
-						if (responseresult.getApi_code().equals("200")) {
+						if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 							showToastShort("拉黑成功");
 						} else {
 							showToastShort(responseresult.getApi_msg());

@@ -17,6 +17,7 @@ import library.mlibrary.view.recyclerview.RecyclerView;
 
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseFragment;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.SearchParams;
 import tv.veltenix.androidapp.pojo.user.UserListResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
@@ -126,7 +127,7 @@ public class UserListFragment extends BaseFragment {
             public void onHttpSuccess(String body) {
                 try {
                     UserListResponse response = new Gson().fromJson(body, UserListResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         if (!isLoadMore) {
                             mUsers.clear();
                         }

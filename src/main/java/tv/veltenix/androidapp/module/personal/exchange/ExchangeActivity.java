@@ -18,6 +18,7 @@ import library.mlibrary.util.log.LogDebug;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.login.UserDetailResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
@@ -131,7 +132,7 @@ public class ExchangeActivity extends BaseActivity {
             public void onHttpSuccess(String body) {
                 try {
                     ResponseResult result = new Gson().fromJson(body, ResponseResult.class);
-                    if (result.getApi_code().equals("200")) {
+                    if (result.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("兑换成功");
                         et_point.setText("");
                         getUserInfo();
@@ -163,7 +164,7 @@ public class ExchangeActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     UserDetailResponse response = new Gson().fromJson(body, UserDetailResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         mRate = response.getJF_XNB();
                         tv_rate.setText("1积分 = " + mRate + "金币");
                         if (saveUserInfo(response)) {

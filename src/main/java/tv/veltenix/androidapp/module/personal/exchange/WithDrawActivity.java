@@ -226,7 +226,7 @@ public class WithDrawActivity extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     WithDrawInfoResponse response = gson.fromJson(string, WithDrawInfoResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         JF_TIXIAN = response.getJF_TIXIAN();
                         XNB_TI_MAX = response.getXNB_TI_MAX();
                         XNB_TI_MIN = response.getXNB_TI_MIN();
@@ -264,7 +264,7 @@ public class WithDrawActivity extends BaseActivity {
                     Type type = new TypeToken<UserDetailResponse>() {
                     }.getType();
                     UserDetailResponse responseResult = gson.fromJson(string, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         // The event is posted only when saveUserInfo reports a change. Subscribers
                         // such as onUserInfoChanged then redraw from the stored user info.
                         if (saveUserInfo(responseResult)) {
@@ -362,7 +362,7 @@ public class WithDrawActivity extends BaseActivity {
                     WithDrawResponse responseResult = gson.fromJson(string, type);
                     // On success, user details and withdrawal limits are fetched again so the
                     // points and remaining count reflect the withdrawal.
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort(responseResult.getApi_msg());
                         getUserInfo();
                         refreshInfo();
@@ -485,7 +485,7 @@ public class WithDrawActivity extends BaseActivity {
                     Type type = new TypeToken<UserDetailResponse>() {
                     }.getType();
                     UserDetailResponse responseResult = gson.fromJson(string, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         // The user info is refreshed only if the server's reply changed it. The
                         // success toast is shown either way.
                         if (saveUserInfo(responseResult)) {

@@ -27,6 +27,7 @@ import library.mlibrary.view.recyclerview.RecyclerView;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.withdraw.WithDrawRecordResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
 
@@ -167,7 +168,7 @@ public class WithDrawRecordActivity extends BaseActivity {
                     WithDrawRecordResponse responseResult = gson.fromJson(body, type);
                     // Any other api_code leaves the list as it was, but the pull state below is
                     // still reset.
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<WithDrawRecordResponse.Item> records = responseResult.getData();
                         // The first query and a refresh replace the list; only load-more appends.
                         if (currentMode != MODE_LOADMORE) {

@@ -21,6 +21,7 @@ import library.mlibrary.util.inject.Inject;
 
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseActivity;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.personal.TotalTimeResponse;
 import tv.veltenix.androidapp.util.DateUtil;
 import tv.veltenix.androidapp.util.HttpUtils;
@@ -115,7 +116,7 @@ public class HistoryTimeActivity extends BaseActivity{
                 TotalTimeResponse  responseResult = gson.fromJson(body, type);
                 // The handler is messaged only for api_code "200", but the progress dialog is
                 // closed either way.
-                if (responseResult.getApi_code().equals("200")){
+                if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                     Message msg = Message.obtain();
                     msg.obj = responseResult.getData().getTotal_time();
                     handler.sendMessage(msg);

@@ -18,6 +18,7 @@ import library.mlibrary.util.inject.Inject;
 
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseActivity;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.personal.LiveTimeResponse;
 import tv.veltenix.androidapp.util.DateUtil;
 import tv.veltenix.androidapp.util.HttpUtils;
@@ -92,7 +93,7 @@ public class LiveTimeActivity extends BaseActivity {
                 };
                 Type type = typeToken.getType();
                 LiveTimeResponse responseResult = gson.fromJson(body, type);
-                if (responseResult.getApi_code().equals("200")) {
+                if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                     ArrayList<LiveTimeResponse.Item> item = responseResult.getData();
                     Message msg = Message.obtain();
                     // Only the first item's total is used.
@@ -118,7 +119,7 @@ public class LiveTimeActivity extends BaseActivity {
                 };
                 Type type = typeToken.getType();
                 LiveTimeResponse responseResult = gson.fromJson(body, type);
-                if (responseResult.getApi_code().equals("200")) {
+                if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                     ArrayList<LiveTimeResponse.Item> item = responseResult.getData();
                     Message msg = Message.obtain();
                     msg.obj = item.get(0).getTotal_time();

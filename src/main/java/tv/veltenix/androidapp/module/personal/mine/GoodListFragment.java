@@ -260,7 +260,7 @@ public class GoodListFragment extends BaseFragment{
 
                     DynamicListResponse responseResult = gson
                             .fromJson(string, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
                         // Clearing waits until the new data has arrived, so a refresh never shows
                         // an empty list while it is in flight.
@@ -855,7 +855,7 @@ public class GoodListFragment extends BaseFragment{
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(
                                     string, type);
-                            if (responseresult.getApi_code().equals("200")) {
+                            if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 showToastShort("删除成功");
                                 mDynamics.remove(item);
                                 mDynamicAdapter.notifyDataSetChangedHandler();
@@ -912,7 +912,7 @@ public class GoodListFragment extends BaseFragment{
                             Gson gson = new Gson();
                             IntResponse responseresult = gson.fromJson(
                                     string, type);
-                            if (responseresult.getApi_code().equals("200")) {
+                            if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 if (responseresult.getData() == 1) {
                                     showToastShort("您已经赞过这条说说");
                                 } else {
@@ -952,7 +952,7 @@ public class GoodListFragment extends BaseFragment{
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(
                                     string, type);
-                            if (responseresult.getApi_code().equals("200")) {
+                            if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 int count = dynamic.getLike_num();
                                 count++;
                                 dynamic.setLike_num(count);
@@ -995,7 +995,7 @@ public class GoodListFragment extends BaseFragment{
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string,
                             type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         dynamic.setIshot("1");
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     } else {
@@ -1031,7 +1031,7 @@ public class GoodListFragment extends BaseFragment{
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string,
                             type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         dynamic.setIshot("0");
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     } else {
@@ -1067,7 +1067,7 @@ public class GoodListFragment extends BaseFragment{
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(
                                     string, type);
-                            if (responseresult.getApi_code().equals("200")) {
+                            if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 showToastShort("举报成功");
                             } else {
                                 showToastShort(responseresult.getApi_msg());

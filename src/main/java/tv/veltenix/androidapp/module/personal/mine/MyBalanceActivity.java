@@ -26,6 +26,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.UserInfo;
 import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.login.UserDetailResponse;
@@ -112,7 +113,7 @@ public class MyBalanceActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     ResponseResult result = new Gson().fromJson(body, ResponseResult.class);
-                    if (result.getApi_code().equals("200")) {
+                    if (result.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("充值成功");
                         getUserInfo();
                     } else {
@@ -132,7 +133,7 @@ public class MyBalanceActivity extends BaseActivity {
             public void onHttpSuccess(String body) {
                 try {
                     UserDetailResponse response = new Gson().fromJson(body, UserDetailResponse.class);
-                    if (response.getApi_code().equals("200") && saveUserInfo(response)) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS) && saveUserInfo(response)) {
                         EventBus.getDefault().post(App.getApp().getUserInfo());
                     }
                 } catch (Exception e) {

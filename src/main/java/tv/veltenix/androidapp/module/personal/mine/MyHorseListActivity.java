@@ -84,7 +84,7 @@ public class MyHorseListActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     MyHorseResponse response = new Gson().fromJson(body, MyHorseResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         if (!CommonUtil.isEmpty(response.getData())) {
                             mHorses.addAll(response.getData());
                         }
@@ -115,7 +115,7 @@ public class MyHorseListActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     ResponseResult result = new Gson().fromJson(body, ResponseResult.class);
-                    if (result.getApi_code().equals("200")) {
+                    if (result.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("该座驾已启用");
                         for (MyHorseResponse.Item horse : mHorses) {
                             horse.setActive(0);

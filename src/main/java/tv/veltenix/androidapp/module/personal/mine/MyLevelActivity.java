@@ -79,7 +79,7 @@ public class MyLevelActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     UserDetailResponse response = new Gson().fromJson(body, UserDetailResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showLevel(response.getRank_id(), response.getExp());
                     } else {
                         showToastShort(response.getApi_msg());

@@ -30,6 +30,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.adapter.BaseAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.login.UserDetailResponse;
 import tv.veltenix.androidapp.pojo.personal.MyLiangHaoResponse;
@@ -146,7 +147,7 @@ public class MyLiangHaoListActivity extends BaseActivity {
                     Gson gson = new Gson();
                     MyLiangHaoResponse result = gson.fromJson(response, MyLiangHaoResponse.class);
                     // A null api_code throws here and ends in the catch with the failure toast.
-                    if(result.getApi_code().equals("200")){
+                    if(result.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                         ArrayList<MyLiangHaoResponse.Item> haomas = result.getData();
                         // Cleared first so a reload after renewal replaces the list instead of
                         // appending. Null or empty data leaves it empty.
@@ -223,7 +224,7 @@ public class MyLiangHaoListActivity extends BaseActivity {
                     type = paramsTypeToken.getType();
                     Gson gson = new Gson();
                     ResponseResult result = gson.fromJson(response, type);
-                    if(result.getApi_code().equals("200")){
+                    if(result.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                         showToastShort("续费成功");
                         // Refresh user details and reload the list so the new expiration is shown.
                         getUserInfo();
@@ -259,7 +260,7 @@ public class MyLiangHaoListActivity extends BaseActivity {
                     TypeToken<UserDetailResponse> paramsTypeToken = new TypeToken<UserDetailResponse>(){};
                     Type type = paramsTypeToken.getType();
                     UserDetailResponse user = gson.fromJson(response, type);
-                    if(user.getApi_code().equals("200")){
+                    if(user.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                         if(saveUserInfo(user)){
                             EventBus.getDefault().post(App.getApp().getUserInfo());
                         }
@@ -300,7 +301,7 @@ public class MyLiangHaoListActivity extends BaseActivity {
                 try{
                     Gson gson = new Gson();
                     ResponseResult result = gson.fromJson(response, ResponseResult.class);
-                    if(result.getApi_code().equals("200")){
+                    if(result.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                         showToastShort("该靓号已被激活");
                         // All flags are cleared before the chosen one is set, so exactly one item
                         // stays active locally without refetching.

@@ -195,7 +195,7 @@ public class VideoListFragment extends BaseFragment {
                     HomeTagsResponse responseResult = gson.fromJson(string, type);
                     // api_code is compared as the string "200". If it is null, equals throws, and
                     // the catch below still dismisses the progress.
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         mTags.clear();
                         if (!CommonUtil.isEmpty(responseResult.getData())) {
                             mTags.addAll(responseResult.getData());
@@ -301,7 +301,7 @@ public class VideoListFragment extends BaseFragment {
                     };
                     Type type = typeToken.getType();
                     DynamicListResponse responseResult = gson.fromJson(string, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
                         // Refresh and query replace the list, and only load-more appends. A
                         // successful but empty reply in those modes therefore empties the list.
@@ -423,7 +423,7 @@ public class VideoListFragment extends BaseFragment {
                     Type type = typetoken.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(s, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("删除成功");
                         // Removes the same item that was bound. The list then redraws through the
                         // adapter's handler-based notify.
@@ -473,7 +473,7 @@ public class VideoListFragment extends BaseFragment {
                     Type type = typetoken.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("举报成功");
                     } else {
                         showToastShort(responseresult.getApi_msg());
@@ -502,7 +502,7 @@ public class VideoListFragment extends BaseFragment {
                     Type type = typetoken.getType();
                     Gson gson = new Gson();
                     IntResponse responseresult = gson.fromJson(string, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         // A data value of 1 means the post is already liked. Any other value goes
                         // on to send the like.
                         if (responseresult.getData() == 1) {
@@ -536,7 +536,7 @@ public class VideoListFragment extends BaseFragment {
                     Type type = typetoken.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         // The count is bumped locally only after the server confirms, without
                         // reloading the list.
                         dynamic.setLike_num(dynamic.getLike_num() + 1);
@@ -572,7 +572,7 @@ public class VideoListFragment extends BaseFragment {
                     Type type = typetoken.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(s, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         dynamic.setIshot("1");
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     } else {
@@ -604,7 +604,7 @@ public class VideoListFragment extends BaseFragment {
                     Type type = typetoken.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(s, type);
-                    if (responseresult.getApi_code().equals("200")) {
+                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         dynamic.setIshot("0");
                         mDynamicAdapter.notifyDataSetChangedHandler();
                     } else {

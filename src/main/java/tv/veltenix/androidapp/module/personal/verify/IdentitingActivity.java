@@ -15,6 +15,7 @@ import library.mlibrary.util.log.LogDebug;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.login.UserDetailResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
 
@@ -76,7 +77,7 @@ public class IdentitingActivity extends BaseActivity {
                 dismissBbProgress();
                 try {
                     UserDetailResponse response = new Gson().fromJson(body, UserDetailResponse.class);
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         if (saveUserInfo(response)) {
                             EventBus.getDefault().post(App.getApp().getUserInfo());
                         }

@@ -33,6 +33,7 @@ import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseActivity;
 import tv.veltenix.androidapp.base.BaseDialog;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.login.UserDetailResponse;
 import tv.veltenix.androidapp.util.HttpUtils;
@@ -255,7 +256,7 @@ public class IdentityActivity extends BaseActivity implements
                             // Only api_code "200" counts as sent and starts the countdown. Any
                             // other code shows the server's message. An unparsable or null reply
                             // ends in the catch block.
-                            if (result.getApi_code().equals("200")) {
+                            if (result.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 showToastShort("验证码已发送，请注意查收");
                                 mHandler.sendEmptyMessage(0);
                             } else {
@@ -343,7 +344,7 @@ public class IdentityActivity extends BaseActivity implements
                             }.getType();
                             ResponseResult resInfo = gson.fromJson(str, type);
 
-                            if (resInfo.getApi_code().equals("200")) {
+                            if (resInfo.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 showToastShort("提交信息成功");
                                 // After a successful submit the user details are refreshed.
                                 // getUserInfo closes this screen whatever the outcome.
@@ -378,7 +379,7 @@ public class IdentityActivity extends BaseActivity implements
                             }.getType();
 
                             UserDetailResponse resInfo = gson.fromJson(str, type);
-                            if (resInfo.getApi_code().equals("200")) {
+                            if (resInfo.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 // The user info is posted on EventBus only when saveUserInfo
                                 // reports true.
                                 if (saveUserInfo(resInfo)) {
