@@ -149,7 +149,7 @@ public class AdminListDialog extends BaseDialog {
                     // Only api_code "200" replaces the list; any other code leaves the previous
                     // entries. A null or malformed response throws inside the try block and is
                     // only logged.
-                    if (response.getApi_code().equals("200")) {
+                    if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<AdminListResponse.Admin> admins = response.getData();
                         // Clear and addAll instead of reassigning mUsers, because the adapter
                         // holds this same list instance.

@@ -152,7 +152,7 @@ public class BanAndKickListDialog extends BaseDialog {
                     // Only api_code "200" replaces the list. Other codes, unparsable JSON or a
                     // null api_code leave the current rows as they are; exceptions are only
                     // logged.
-                    if (responseResult.getApi_code().equals("200")) {// 获取成功
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {// 获取成功
                         // Rebuilt from scratch so a reload never duplicates rows; bans are added
                         // before kicks, which fixes the display order.
                         mUsers.clear();
@@ -212,7 +212,7 @@ public class BanAndKickListDialog extends BaseDialog {
                         Type type = typetoken.getType();
                         Gson gson = new Gson();
                         ResponseResult responseresult = gson.fromJson(s, type);
-                        if (responseresult.getApi_code().equals("200")) {
+                        if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                             showToastShort("删除成功");
                             mUsers.remove(userItem);
                             mUserAdapter.notifyDataSetChangedHandler();

@@ -236,7 +236,7 @@ public class ContributionListDialog extends BaseDialog {
 
 							Type type = typeToken.getType();
 							mUserInfo = gson.fromJson(result, type);
-							if (mUserInfo.getApi_code().equals("200")) {
+							if (mUserInfo.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 								// The result is handed to mHandler so that showInfo touches the
 								// views on the thread that created the dialog, not inside the HTTP
 								// callback.
@@ -374,7 +374,7 @@ public class ContributionListDialog extends BaseDialog {
 							Type type = typeToken.getType();
 							ContributionResponse rankingListResponse = gson
 									.fromJson(result, type);
-							if (rankingListResponse.getApi_code().equals("200")) {
+							if (rankingListResponse.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 								ArrayList<ContributionResponse.ContributionItem> users = rankingListResponse
 										.getData();
 								// The first load and a refresh replace the list, and only
@@ -566,7 +566,7 @@ public class ContributionListDialog extends BaseDialog {
 							Gson gson = new Gson();
 							ResponseResult responseresult = gson.fromJson(
 									result, type);
-							if (responseresult.getApi_code().equals("200")) {
+							if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 								showToastShort("关注成功");
 								// On success only the local item is flipped and the list redrawn,
 								// without refetching the ranking.
@@ -602,7 +602,7 @@ public class ContributionListDialog extends BaseDialog {
 							Gson gson = new Gson();
 							ResponseResult responseresult = gson.fromJson(
 									result, type);
-							if (responseresult.getApi_code().equals("200")) {
+							if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 								showToastShort("取消关注成功");
 								// Mirrors followUser, flipping the local flag back to "0" on
 								// success.

@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.BaseDialog;
 import tv.veltenix.androidapp.base.adapter.BaseGroupAdapter;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.entity.event.ReleaseOutStop;
 import tv.veltenix.androidapp.module.found.dynamic.DynamicDetailActivity;
 import tv.veltenix.androidapp.pojo.dynamic.DynamicListResponse;
@@ -223,7 +224,7 @@ public class DynamicListDialog extends BaseDialog {
                             // Only api_code "200" changes the list. Any other code, a parse error
                             // or a null code leaves the rows untouched. The exception is caught
                             // below.
-                            if (responseResult.getApi_code().equals("200")) {
+                            if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 ArrayList<DynamicListResponse.DynamicItem> posts = responseResult.getData();
                                 ArrayList<DynamicListResponse.DynamicItem> hots = responseResult.getData_hot();
                                 // Only a load-more keeps existing rows. A query or refresh

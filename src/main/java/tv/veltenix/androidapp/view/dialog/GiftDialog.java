@@ -139,7 +139,7 @@ public class GiftDialog extends BaseDialog {
             public void onHttpSuccess(String result) {
                 try {
                     UserDetailResponse response = new Gson().fromJson(result, UserDetailResponse.class);
-                    if ("200".equals(response.getApi_code()) && saveUserInfo(response)) {
+                    if (NetConfig.CODE_SUCCESS.equals(response.getApi_code()) && saveUserInfo(response)) {
                         EventBus.getDefault().post(App.getApp().getUserInfo());
                     }
                 } catch (Exception e) {
@@ -158,7 +158,7 @@ public class GiftDialog extends BaseDialog {
             public void onHttpSuccess(String result) {
                 try {
                     GiftListResponse response = new Gson().fromJson(result, GiftListResponse.class);
-                    if ("200".equals(response.getApi_code())) {
+                    if (NetConfig.CODE_SUCCESS.equals(response.getApi_code())) {
                         if (!CommonUtil.isEmpty(response.getData())) {
                             setGifts(response.getData());
                         }

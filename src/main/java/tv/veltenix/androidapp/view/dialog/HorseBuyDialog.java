@@ -159,7 +159,7 @@ public class HorseBuyDialog extends BaseDialog {
                     ResponseResult responseResult = gson.fromJson(string, type);
                     // Success means api_code is exactly the string "200". Any other code shows the
                     // server's api_msg and keeps the dialog open.
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         showToastShort("购买成功");
                         getUserInfo();
                         // Closing goes through mHandler, which is bound to the looper of the
@@ -212,7 +212,7 @@ public class HorseBuyDialog extends BaseDialog {
                     Type type = tt.getType();
 
                     UserDetailResponse responseResult = gson.fromJson(string, type);
-                    if (responseResult.getApi_code().equals("200")) {
+                    if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         if (saveUserInfo(responseResult)) {
                             EventBus.getDefault().post(App.getApp().getUserInfo());
                         }

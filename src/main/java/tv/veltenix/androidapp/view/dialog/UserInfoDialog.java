@@ -298,7 +298,7 @@ public class UserInfoDialog extends BaseDialog {
                             UserDetailResponse responseResult = gson.fromJson(string, type);
                             // Any code other than "200" shows the server message and leaves the
                             // previous mUserInfo untouched.
-                            if (responseResult.getApi_code().equals("200")) {
+                            if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 mUserInfo = responseResult;
                                 isBan = "2".equals(mUserInfo.getBlack_level());
                                 // The view update goes through mHandler, so showUserInfo runs on
@@ -420,7 +420,7 @@ public class UserInfoDialog extends BaseDialog {
                                 Type type = typetoken.getType();
                                 Gson gson = new Gson();
                                 ResponseResult responseresult = gson.fromJson(string, type);
-                                if (responseresult.getApi_code().equals("200")) {
+                                if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                     showToastShort("取消关注成功");
                                     mUserInfo.setIs_follow("0");
                                     mHandler.sendEmptyMessage(0);
@@ -467,7 +467,7 @@ public class UserInfoDialog extends BaseDialog {
                                     Type type = typetoken.getType();
                                     Gson gson = new Gson();
                                     ResponseResult responseresult = gson.fromJson(string, type);
-                                    if (responseresult.getApi_code().equals("200")) {
+                                    if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                         showToastShort("关注成功");
                                         mUserInfo.setIs_follow("1");
                                         mHandler.sendEmptyMessage(0);
@@ -504,7 +504,7 @@ public class UserInfoDialog extends BaseDialog {
                             try {
                                 Gson gson = new Gson();
                                 ResponseResult responseResult = gson.fromJson(string, ResponseResult.class);
-                                if (responseResult.getApi_code().equals("200")) {
+                                if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                     showToastShort("举报成功");
                                 } else {
                                     showToastShort(responseResult.getApi_msg());

@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import tv.veltenix.androidapp.R;
 import tv.veltenix.androidapp.base.App;
 import tv.veltenix.androidapp.base.BaseDialog;
+import tv.veltenix.androidapp.config.NetConfig;
 import tv.veltenix.androidapp.pojo.ResponseResult;
 import tv.veltenix.androidapp.pojo.login.UserDetailResponse;
 import tv.veltenix.androidapp.pojo.shop.vip.VipListResponse;
@@ -143,7 +144,7 @@ public class VipBuyDialog extends BaseDialog {
                             Type type = typetoken.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
-                            if (responseresult.getApi_code().equals("200")) {
+                            if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 showToastShort("购买成功");
                                 // The dialog closes right away through mHandler. The profile
                                 // refresh started here finishes later and reports only through
@@ -196,7 +197,7 @@ public class VipBuyDialog extends BaseDialog {
                             };
                             Type type = typetoken.getType();
                             UserDetailResponse responseResult = gson.fromJson(string, type);
-                            if (responseResult.getApi_code().equals("200")) {
+                            if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 if (saveUserInfo(responseResult)) {
                                     EventBus.getDefault().post(App.getApp().getUserInfo());
                                 }
