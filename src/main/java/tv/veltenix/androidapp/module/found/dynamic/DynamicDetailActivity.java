@@ -918,7 +918,7 @@ public class DynamicDetailActivity extends BaseActivity {
                         notifyEntity.setDynamicItem(mDynamic);
                         // Other screens receive the updated item through EventBus so their copy of
                         // this post stays in step.
-                        notifyEntity.setTag(1);
+                        notifyEntity.setTag(NotifyDynamicEntity.TAG_REFRESH);
                         EventBus.getDefault().post(notifyEntity);
 
                         // Reloads the liker row so the current user's avatar appears.
@@ -961,7 +961,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
                         NotifyDynamicEntity notifyEntity = new NotifyDynamicEntity();
                         notifyEntity.setDynamicItem(mDynamic);
-                        notifyEntity.setTag(1);
+                        notifyEntity.setTag(NotifyDynamicEntity.TAG_REFRESH);
                         EventBus.getDefault().post(notifyEntity);
 
                         // Reloads only if the current user is one of the avatars shown. Each match
@@ -1052,7 +1052,7 @@ public class DynamicDetailActivity extends BaseActivity {
                                 currentMode = MODE_REFRESH;
                                 getComments();
                                 NotifyDynamicEntity entity = new NotifyDynamicEntity();
-                                entity.setTag(1);
+                                entity.setTag(NotifyDynamicEntity.TAG_REFRESH);
                                 // The comment count is kept locally and broadcast, not refetched.
                                 mDynamic.setComment_num(mDynamic.getComment_num()-1);
                                 entity.setDynamicItem(mDynamic);
@@ -1106,7 +1106,7 @@ public class DynamicDetailActivity extends BaseActivity {
                             scrollToFirstHandler();
 
                             NotifyDynamicEntity entity = new NotifyDynamicEntity();
-                            entity.setTag(1);
+                            entity.setTag(NotifyDynamicEntity.TAG_REFRESH);
                             mDynamic.setComment_num(mDynamic.getComment_num()+1);
                             entity.setDynamicItem(mDynamic);
                             EventBus.getDefault().post(entity);

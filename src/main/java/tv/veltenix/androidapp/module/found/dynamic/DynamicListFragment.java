@@ -312,7 +312,7 @@ public class DynamicListFragment extends BaseFragment {
     public void onNotifyDynamic(NotifyDynamicEntity notifyEntity) {
         DynamicListResponse.DynamicItem changed = notifyEntity.getDynamicItem();
         switch (notifyEntity.getTag()) {
-            case 1:
+            case NotifyDynamicEntity.TAG_REFRESH:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     // Every loaded item needs a non-null id, because equals is called on it.
                     if (item.getId().equals(changed.getId())) {
@@ -322,7 +322,7 @@ public class DynamicListFragment extends BaseFragment {
                 }
                 mDynamicAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case NotifyDynamicEntity.TAG_ADD:
                 pullView.autoHead();
                 break;
             default:

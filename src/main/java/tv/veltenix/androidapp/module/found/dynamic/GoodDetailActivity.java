@@ -1027,7 +1027,7 @@ public class GoodDetailActivity extends BaseActivity {
 
                         NotifyGoodEntity notifyEntity = new NotifyGoodEntity();
                         notifyEntity.setDynamicItem(mDynamic);
-                        notifyEntity.setTag(1);
+                        notifyEntity.setTag(NotifyGoodEntity.TAG_REFRESH);
                         EventBus.getDefault().post(notifyEntity);
                         getLikeListHandler();
                     } else {
@@ -1065,7 +1065,7 @@ public class GoodDetailActivity extends BaseActivity {
 
                         NotifyGoodEntity notifyEntity = new NotifyGoodEntity();
                         notifyEntity.setDynamicItem(mDynamic);
-                        notifyEntity.setTag(1);
+                        notifyEntity.setTag(NotifyGoodEntity.TAG_REFRESH);
                         EventBus.getDefault().post(notifyEntity);
 
                         // The liker row is reloaded only when the current user is among the likers
@@ -1152,7 +1152,7 @@ public class GoodDetailActivity extends BaseActivity {
                         getComments();
 
                         NotifyGoodEntity entity = new NotifyGoodEntity();
-                        entity.setTag(1);
+                        entity.setTag(NotifyGoodEntity.TAG_REFRESH);
                         mDynamic.setComment_num(mDynamic.getComment_num() - 1);
                         entity.setDynamicItem(mDynamic);
                         EventBus.getDefault().post(entity);
@@ -1201,7 +1201,7 @@ public class GoodDetailActivity extends BaseActivity {
                             scrollToFirstHandler();
 
                             NotifyGoodEntity entity = new NotifyGoodEntity();
-                            entity.setTag(1);
+                            entity.setTag(NotifyGoodEntity.TAG_REFRESH);
                             mDynamic.setComment_num(mDynamic.getComment_num() + 1);
                             entity.setDynamicItem(mDynamic);
                             EventBus.getDefault().post(entity);

@@ -178,7 +178,7 @@ public class PublishActivity extends BaseActivity {
                         }
                         // Subscribers get the event before this screen finishes.
                         NotifyDynamicEntity entity = new NotifyDynamicEntity();
-                        entity.setTag(2);
+                        entity.setTag(NotifyDynamicEntity.TAG_ADD);
                         EventBus.getDefault().post(entity);
                         dismissProgress();
                         finish();

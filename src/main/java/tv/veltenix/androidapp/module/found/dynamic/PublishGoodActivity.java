@@ -201,7 +201,7 @@ public class PublishGoodActivity extends BaseActivity {
                             NotifyGoodEntity receiverEntity = new NotifyGoodEntity();
                             // Tag 2 tells listeners of NotifyGoodEntity that a trade post was
                             // published. The screen closes right after posting the event.
-                            receiverEntity.setTag(2);
+                            receiverEntity.setTag(NotifyGoodEntity.TAG_ADD);
                             EventBus.getDefault().post(receiverEntity);
 
                             dismissProgress();

@@ -256,7 +256,7 @@ public class PublishVideoActivity extends BaseActivity {
                     return;
                 }
                 NotifyGoodEntity entity = new NotifyGoodEntity();
-                entity.setTag(2);
+                entity.setTag(NotifyGoodEntity.TAG_ADD);
                 // Posted before finish() so listeners get the event while this screen is closing.
                 EventBus.getDefault().post(entity);
                 dismissProgress();

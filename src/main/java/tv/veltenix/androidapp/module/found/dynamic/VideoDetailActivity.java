@@ -658,7 +658,7 @@ public class VideoDetailActivity extends BaseActivity {
 						isLike = true;
 						NotifyGoodEntity notifyEntity = new NotifyGoodEntity();
 						notifyEntity.setDynamicItem(mDynamic);
-						notifyEntity.setTag(1);
+						notifyEntity.setTag(NotifyGoodEntity.TAG_REFRESH);
 						// Other screens receive the updated item with tag 1 to keep their own
 						// counts in step.
 						EventBus.getDefault().post(notifyEntity);
@@ -698,7 +698,7 @@ public class VideoDetailActivity extends BaseActivity {
 						isLike = false;
 						NotifyGoodEntity notifyEntity = new NotifyGoodEntity();
 						notifyEntity.setDynamicItem(mDynamic);
-						notifyEntity.setTag(1);
+						notifyEntity.setTag(NotifyGoodEntity.TAG_REFRESH);
 						EventBus.getDefault().post(notifyEntity);
 						// The liker row is reloaded only when the current user is among the
 						// avatars shown. Otherwise it still looks right.
@@ -780,7 +780,7 @@ public class VideoDetailActivity extends BaseActivity {
 						getComments();
 
 						NotifyGoodEntity entity = new NotifyGoodEntity();
-						entity.setTag(1);
+						entity.setTag(NotifyGoodEntity.TAG_REFRESH);
 						// The comment count is kept locally and then broadcast, the same way the
 						// like count is.
 						mDynamic.setComment_num(mDynamic.getComment_num() - 1);
@@ -831,7 +831,7 @@ public class VideoDetailActivity extends BaseActivity {
 							mCommentAdapter.notifyDataSetChangedHandler();
 							scrollToFirstHandler();
 							NotifyGoodEntity entity = new NotifyGoodEntity();
-							entity.setTag(1);
+							entity.setTag(NotifyGoodEntity.TAG_REFRESH);
 							mDynamic.setComment_num(mDynamic.getComment_num() + 1);
 							entity.setDynamicItem(mDynamic);
 							EventBus.getDefault().post(entity);

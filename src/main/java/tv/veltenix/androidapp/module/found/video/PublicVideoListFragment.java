@@ -326,7 +326,7 @@ public class PublicVideoListFragment extends BaseFragment {
     public void onNotifyDynamic(NotifyGoodEntity notifyEntity) {
         DynamicListResponse.DynamicItem changed = notifyEntity.getDynamicItem();
         switch (notifyEntity.getTag()){
-            case 1:
+            case NotifyGoodEntity.TAG_REFRESH:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     // Items are matched by id rather than by reference.
                     if(item.getId().equals(changed.getId())) {
@@ -336,7 +336,7 @@ public class PublicVideoListFragment extends BaseFragment {
                 }
                 mDynamicAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case NotifyGoodEntity.TAG_ADD:
                 pullView.autoHead();   //模拟下拉刷新
                 break;
         }
