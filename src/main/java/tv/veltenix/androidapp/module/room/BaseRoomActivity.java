@@ -1470,25 +1470,26 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     }
 
     private void showViewerInfo(String userid) {
-        // relation values passed to UserInfoDialog: 0 for the user's own profile. The anchor seen
-        // from mode 1 gets 2 with isanchor true. Another viewer gets 1 in mode 0, 3 when the
-        // current user is in mAdminList, otherwise 2. In mode 0, a tap on an anchor id that is not
-        // the current user opens nothing.
+        // relation values passed to UserInfoDialog: SELF for the user's own profile. The anchor
+        // seen from MODE_WATCH gets GUANZONG_ZHUBO with isanchor true. Another viewer gets
+        // ZHUBO_GUANZONG in MODE_PLAY, ADMIN_GUANZONG when the current user is in mAdminList,
+        // otherwise GUANZONG_ZHUBO. In MODE_PLAY, a tap on an anchor id that is not the current
+        // user opens nothing.
         if (userid.equals(App.getApp().getUserInfo().getUserid())) {
-            showUserInfo(userid, false, 0);
+            showUserInfo(userid, false, UserInfoDialog.SELF);
         } else {
             if (userid.equals(mRoomInfo.getUserid())) {
                 if (getMode() == MODE_WATCH) {
-                    showUserInfo(userid, true, 2);
+                    showUserInfo(userid, true, UserInfoDialog.GUANZONG_ZHUBO);
                 }
             } else {
                 if (getMode() == MODE_PLAY) {
-                    showUserInfo(userid, false, 1);
+                    showUserInfo(userid, false, UserInfoDialog.ZHUBO_GUANZONG);
                 } else {
                     if (mAdminList.contains(App.getApp().getUserInfo().getUserid())) {
-                        showUserInfo(userid, false, 3);
+                        showUserInfo(userid, false, UserInfoDialog.ADMIN_GUANZONG);
                     } else {
-                        showUserInfo(userid, false, 2);
+                        showUserInfo(userid, false, UserInfoDialog.GUANZONG_ZHUBO);
                     }
                 }
             }
