@@ -147,9 +147,8 @@ public class PlayLiveFinishActivity extends BaseActivity {
                     public void onHttpSuccess(String string) {
                         try {
                             Gson gson = new Gson();
-                            TypeToken<UserDetailResponse> typeToken = new TypeToken<UserDetailResponse>() {
-                            };
-                            Type type = typeToken.getType();
+                            Type type = new TypeToken<UserDetailResponse>() {
+                            }.getType();
                             UserDetailResponse response = gson.fromJson(string, type);
                             if (response.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 saveUserInfo(response);

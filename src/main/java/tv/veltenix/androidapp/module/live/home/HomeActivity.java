@@ -120,9 +120,8 @@ public class HomeActivity extends BaseActivity {
 			public void onHttpSuccess(String string) {
 				try {
 					Gson gson = new Gson();
-					TypeToken<HomeTagsResponse> typeToken = new TypeToken<HomeTagsResponse>() {
-					};
-					Type type = typeToken.getType();
+					Type type = new TypeToken<HomeTagsResponse>() {
+					}.getType();
 					HomeTagsResponse responseResult = gson.fromJson(string, type);
 					if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 						mTags.clear();

@@ -150,9 +150,8 @@ public class TagContentFragment extends BaseFragment {
 				try {
 
 					Gson gson = new Gson();
-					TypeToken<LiveListResponse> typeToken = new TypeToken<LiveListResponse>() {
-					};
-					Type type = typeToken.getType();
+					Type type = new TypeToken<LiveListResponse>() {
+					}.getType();
 					LiveListResponse responseResult = gson.fromJson(string, type);
 					if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 

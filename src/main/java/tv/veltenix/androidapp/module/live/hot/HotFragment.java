@@ -337,9 +337,8 @@ public class HotFragment extends BaseFragment {
             public void onHttpSuccess(String string) {
                 try {
                     Gson gson = new Gson();
-                    TypeToken<HomeTagsResponse> token = new TypeToken<HomeTagsResponse>() {
-                    };
-                    Type type = token.getType();
+                    Type type = new TypeToken<HomeTagsResponse>() {
+                    }.getType();
                     HomeTagsResponse responseResult = gson.fromJson(string, type);
                     if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         mTags.clear();
@@ -400,9 +399,8 @@ public class HotFragment extends BaseFragment {
                 isAdvGet = true;
                 try {
                     Gson gson = new Gson();
-                    TypeToken<AdvResponse> token = new TypeToken<AdvResponse>() {
-                    };
-                    Type type = token.getType();
+                    Type type = new TypeToken<AdvResponse>() {
+                    }.getType();
                     AdvResponse responseResult = gson.fromJson(string, type);
                     if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<AdvResponse.AdvItem> list = responseResult.getData();
@@ -459,9 +457,8 @@ public class HotFragment extends BaseFragment {
                 isLiveGet = true;
                 try {
                     Gson gson = new Gson();
-                    TypeToken<LiveListResponse> token = new TypeToken<LiveListResponse>() {
-                    };
-                    Type type = token.getType();
+                    Type type = new TypeToken<LiveListResponse>() {
+                    }.getType();
                     LiveListResponse responseResult = gson.fromJson(string, type);
                     if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<LiveListResponse.LiveItem> lives = responseResult.getData();
@@ -505,9 +502,8 @@ public class HotFragment extends BaseFragment {
                 isExtraGet = true;
                 try {
                     Gson gson = new Gson();
-                    TypeToken<LiveListResponse> token = new TypeToken<LiveListResponse>() {
-                    };
-                    Type type = token.getType();
+                    Type type = new TypeToken<LiveListResponse>() {
+                    }.getType();
                     LiveListResponse responseResult = gson.fromJson(string, type);
                     if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<LiveListResponse.LiveItem> lives = responseResult.getData();
