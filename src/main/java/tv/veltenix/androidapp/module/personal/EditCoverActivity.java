@@ -188,9 +188,8 @@ public class EditCoverActivity extends BaseActivity {
                     public void onHttpSuccess(String response) {
                         try {
                             Gson gson = new Gson();
-                            TypeToken<UserDetailResponse> typeToken = new TypeToken<UserDetailResponse>() {
-                            };
-                            Type type = typeToken.getType();
+                            Type type = new TypeToken<UserDetailResponse>() {
+                            }.getType();
                             UserDetailResponse responseResult = gson.fromJson(response, type);
                             // The API code is compared as the string "200", not as a number.
                             if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {

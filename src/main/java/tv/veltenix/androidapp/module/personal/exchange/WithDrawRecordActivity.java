@@ -162,9 +162,8 @@ public class WithDrawRecordActivity extends BaseActivity {
             public void onHttpSuccess(String body) {
                 try {
                     Gson gson = new Gson();
-                    TypeToken<WithDrawRecordResponse> typeToken = new TypeToken<WithDrawRecordResponse>() {
-                    };
-                    Type type = typeToken.getType();
+                    Type type = new TypeToken<WithDrawRecordResponse>() {
+                    }.getType();
                     WithDrawRecordResponse responseResult = gson.fromJson(body, type);
                     // Any other api_code leaves the list as it was, but the pull state below is
                     // still reset.

@@ -110,9 +110,8 @@ public class HistoryTimeActivity extends BaseActivity{
             @Override
             public void onHttpSuccess(String body){
                 Gson gson = new Gson();
-                TypeToken<TotalTimeResponse> typeToken = new TypeToken<TotalTimeResponse>() {
-                };
-                Type type = typeToken.getType();
+                Type type = new TypeToken<TotalTimeResponse>() {
+                }.getType();
                 TotalTimeResponse  responseResult = gson.fromJson(body, type);
                 // The handler is messaged only for api_code "200", but the progress dialog is
                 // closed either way.

@@ -89,9 +89,8 @@ public class LiveTimeActivity extends BaseActivity {
             public void onHttpSuccess(String body) {
                 super.onHttpSuccess(body);
                 Gson gson = new Gson();
-                TypeToken<LiveTimeResponse> typeToken = new TypeToken<LiveTimeResponse>() {
-                };
-                Type type = typeToken.getType();
+                Type type = new TypeToken<LiveTimeResponse>() {
+                }.getType();
                 LiveTimeResponse responseResult = gson.fromJson(body, type);
                 if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                     ArrayList<LiveTimeResponse.Item> item = responseResult.getData();
@@ -115,9 +114,8 @@ public class LiveTimeActivity extends BaseActivity {
             public void onHttpSuccess(String body) {
                 super.onHttpSuccess(body);
                 Gson gson = new Gson();
-                TypeToken<LiveTimeResponse> typeToken = new TypeToken<LiveTimeResponse>() {
-                };
-                Type type = typeToken.getType();
+                Type type = new TypeToken<LiveTimeResponse>() {
+                }.getType();
                 LiveTimeResponse responseResult = gson.fromJson(body, type);
                 if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                     ArrayList<LiveTimeResponse.Item> item = responseResult.getData();

@@ -254,9 +254,8 @@ public class GoodListFragment extends BaseFragment{
             public void onHttpSuccess(String string) {
                 try {
                     Gson gson = new Gson();
-                    TypeToken<DynamicListResponse> typeToken = new TypeToken<DynamicListResponse>() {
-                    };
-                    Type type = typeToken.getType();
+                    Type type = new TypeToken<DynamicListResponse>() {
+                    }.getType();
 
                     DynamicListResponse responseResult = gson
                             .fromJson(string, type);
@@ -848,9 +847,8 @@ public class GoodListFragment extends BaseFragment{
                     @Override
                     public void onHttpSuccess(String string) {
                         try {
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                            };
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>() {
+                            }.getType();
 
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(
@@ -905,9 +903,8 @@ public class GoodListFragment extends BaseFragment{
                     @Override
                     public void onHttpSuccess(String string) {
                         try {
-                            TypeToken<IntResponse> typetoken = new TypeToken<IntResponse>() {
-                            };
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<IntResponse>() {
+                            }.getType();
 
                             Gson gson = new Gson();
                             IntResponse responseresult = gson.fromJson(
@@ -945,9 +942,8 @@ public class GoodListFragment extends BaseFragment{
                     @Override
                     public void onHttpSuccess(String string) {
                         try {
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                            };
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>() {
+                            }.getType();
 
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(
@@ -988,9 +984,8 @@ public class GoodListFragment extends BaseFragment{
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
 
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string,
@@ -1024,9 +1019,8 @@ public class GoodListFragment extends BaseFragment{
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
 
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string,
@@ -1060,9 +1054,8 @@ public class GoodListFragment extends BaseFragment{
                     @Override
                     public void onHttpSuccess(String string) {
                         try {
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                            };
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>() {
+                            }.getType();
 
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(

@@ -220,8 +220,7 @@ public class MyLiangHaoListActivity extends BaseActivity {
             public void onHttpSuccess(String response) {
                 Type type;
                 try{
-                    TypeToken<ResponseResult> paramsTypeToken = new TypeToken<ResponseResult>(){};
-                    type = paramsTypeToken.getType();
+                    type = new TypeToken<ResponseResult>(){}.getType();
                     Gson gson = new Gson();
                     ResponseResult result = gson.fromJson(response, type);
                     if(result.getApi_code().equals(NetConfig.CODE_SUCCESS)){
@@ -257,8 +256,7 @@ public class MyLiangHaoListActivity extends BaseActivity {
                 try{
                     Gson gson = new Gson();
 
-                    TypeToken<UserDetailResponse> paramsTypeToken = new TypeToken<UserDetailResponse>(){};
-                    Type type = paramsTypeToken.getType();
+                    Type type = new TypeToken<UserDetailResponse>(){}.getType();
                     UserDetailResponse user = gson.fromJson(response, type);
                     if(user.getApi_code().equals(NetConfig.CODE_SUCCESS)){
                         if(saveUserInfo(user)){

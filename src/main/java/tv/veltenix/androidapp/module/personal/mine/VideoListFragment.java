@@ -189,9 +189,8 @@ public class VideoListFragment extends BaseFragment {
             public void onHttpSuccess(String string) {
                 try {
                     Gson gson = new Gson();
-                    TypeToken<HomeTagsResponse> typeToken = new TypeToken<HomeTagsResponse>() {
-                    };
-                    Type type = typeToken.getType();
+                    Type type = new TypeToken<HomeTagsResponse>() {
+                    }.getType();
                     HomeTagsResponse responseResult = gson.fromJson(string, type);
                     // api_code is compared as the string "200". If it is null, equals throws, and
                     // the catch below still dismisses the progress.
@@ -297,9 +296,8 @@ public class VideoListFragment extends BaseFragment {
             public void onHttpSuccess(String string) {
                 try {
                     Gson gson = new Gson();
-                    TypeToken<DynamicListResponse> typeToken = new TypeToken<DynamicListResponse>() {
-                    };
-                    Type type = typeToken.getType();
+                    Type type = new TypeToken<DynamicListResponse>() {
+                    }.getType();
                     DynamicListResponse responseResult = gson.fromJson(string, type);
                     if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                         ArrayList<DynamicListResponse.DynamicItem> dynamics = responseResult.getData();
@@ -418,9 +416,8 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void onHttpSuccess(String s) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(s, type);
                     if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
@@ -468,9 +465,8 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
@@ -497,9 +493,8 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<IntResponse> typetoken = new TypeToken<IntResponse>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<IntResponse>() {
+                    }.getType();
                     Gson gson = new Gson();
                     IntResponse responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
@@ -531,9 +526,8 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void onHttpSuccess(String string) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(string, type);
                     if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
@@ -567,9 +561,8 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void onHttpSuccess(String s) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(s, type);
                     if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
@@ -599,9 +592,8 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void onHttpSuccess(String s) {
                 try {
-                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = typetoken.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     Gson gson = new Gson();
                     ResponseResult responseresult = gson.fromJson(s, type);
                     if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
