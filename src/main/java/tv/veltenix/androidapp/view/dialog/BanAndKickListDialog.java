@@ -146,8 +146,7 @@ public class BanAndKickListDialog extends BaseDialog {
             public void onHttpSuccess(String string) {
                 try {
                     Gson gson = new Gson();
-                    TypeToken<BlackListResponse> typeToken = new TypeToken<BlackListResponse>() {};
-                    Type type = typeToken.getType();
+                    Type type = new TypeToken<BlackListResponse>() {}.getType();
                     BlackListResponse responseResult = gson.fromJson(string, type);
                     // Only api_code "200" replaces the list. Other codes, unparsable JSON or a
                     // null api_code leave the current rows as they are; exceptions are only
@@ -208,8 +207,7 @@ public class BanAndKickListDialog extends BaseDialog {
                 public void onHttpSuccess(String s) {
                     try {
 
-                        TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {};
-                        Type type = typetoken.getType();
+                        Type type = new TypeToken<ResponseResult>() {}.getType();
                         Gson gson = new Gson();
                         ResponseResult responseresult = gson.fromJson(s, type);
                         if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {

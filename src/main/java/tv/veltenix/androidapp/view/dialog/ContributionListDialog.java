@@ -231,10 +231,9 @@ public class ContributionListDialog extends BaseDialog {
 					public void onHttpSuccess(String result) {
 						try {
 							Gson gson = new Gson();
-							TypeToken<UserDetailResponse> typeToken = new TypeToken<UserDetailResponse>() {
-							};
 
-							Type type = typeToken.getType();
+							Type type = new TypeToken<UserDetailResponse>() {
+							}.getType();
 							mUserInfo = gson.fromJson(result, type);
 							if (mUserInfo.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
 								// The result is handed to mHandler so that showInfo touches the
@@ -369,9 +368,8 @@ public class ContributionListDialog extends BaseDialog {
 					public void onHttpSuccess(String result) {
 						try {
 							Gson gson = new Gson();
-							TypeToken<ContributionResponse> typeToken = new TypeToken<ContributionResponse>() {
-							};
-							Type type = typeToken.getType();
+							Type type = new TypeToken<ContributionResponse>() {
+							}.getType();
 							ContributionResponse rankingListResponse = gson
 									.fromJson(result, type);
 							if (rankingListResponse.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
@@ -560,9 +558,8 @@ public class ContributionListDialog extends BaseDialog {
 					@Override
 					public void onHttpSuccess(String result) {
 						try {
-							TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-							};
-							Type type = typetoken.getType();
+							Type type = new TypeToken<ResponseResult>() {
+							}.getType();
 							Gson gson = new Gson();
 							ResponseResult responseresult = gson.fromJson(
 									result, type);
@@ -596,9 +593,8 @@ public class ContributionListDialog extends BaseDialog {
 					@Override
 					public void onHttpSuccess(String result) {
 						try {
-							TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-							};
-							Type type = typetoken.getType();
+							Type type = new TypeToken<ResponseResult>() {
+							}.getType();
 							Gson gson = new Gson();
 							ResponseResult responseresult = gson.fromJson(
 									result, type);

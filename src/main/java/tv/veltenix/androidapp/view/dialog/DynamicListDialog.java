@@ -217,9 +217,8 @@ public class DynamicListDialog extends BaseDialog {
                     public void onHttpSuccess(String string) {
                         try {
                             Gson gson = new Gson();
-                            TypeToken<DynamicListResponse> token = new TypeToken<DynamicListResponse>() {
-                            };
-                            Type type = token.getType();
+                            Type type = new TypeToken<DynamicListResponse>() {
+                            }.getType();
                             DynamicListResponse responseResult = gson.fromJson(string, type);
                             // Only api_code "200" changes the list. Any other code, a parse error
                             // or a null code leaves the rows untouched. The exception is caught

@@ -151,9 +151,8 @@ public class HorseBuyDialog extends BaseDialog {
             public void onHttpSuccess(String string) {
                 try {
                     Gson gson = new Gson();
-                    TypeToken<ResponseResult> tt = new TypeToken<ResponseResult>() {
-                    };
-                    Type type = tt.getType();
+                    Type type = new TypeToken<ResponseResult>() {
+                    }.getType();
                     // Gson returns null for an empty body. The call below then throws, and the
                     // catch reports "购买失败".
                     ResponseResult responseResult = gson.fromJson(string, type);
@@ -207,9 +206,8 @@ public class HorseBuyDialog extends BaseDialog {
             public void onHttpSuccess(String string) {
                 try {
                     Gson gson = new Gson();
-                    TypeToken<UserDetailResponse> tt = new TypeToken<UserDetailResponse>() {
-                    };
-                    Type type = tt.getType();
+                    Type type = new TypeToken<UserDetailResponse>() {
+                    }.getType();
 
                     UserDetailResponse responseResult = gson.fromJson(string, type);
                     if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {

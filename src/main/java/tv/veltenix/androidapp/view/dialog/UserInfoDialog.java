@@ -292,9 +292,8 @@ public class UserInfoDialog extends BaseDialog {
                     public void onHttpSuccess(String string) {
                         try {
                             Gson gson = new Gson();
-                            TypeToken<UserDetailResponse> typetoken = new TypeToken<UserDetailResponse>() {
-                            };
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<UserDetailResponse>() {
+                            }.getType();
                             UserDetailResponse responseResult = gson.fromJson(string, type);
                             // Any code other than "200" shows the server message and leaves the
                             // previous mUserInfo untouched.
@@ -415,9 +414,8 @@ public class UserInfoDialog extends BaseDialog {
                         @Override
                         public void onHttpSuccess(String string) {
                             try {
-                                TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                                };
-                                Type type = typetoken.getType();
+                                Type type = new TypeToken<ResponseResult>() {
+                                }.getType();
                                 Gson gson = new Gson();
                                 ResponseResult responseresult = gson.fromJson(string, type);
                                 if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
@@ -462,9 +460,8 @@ public class UserInfoDialog extends BaseDialog {
                             @Override
                             public void onHttpSuccess(String string) {
                                 try {
-                                    TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                                    };
-                                    Type type = typetoken.getType();
+                                    Type type = new TypeToken<ResponseResult>() {
+                                    }.getType();
                                     Gson gson = new Gson();
                                     ResponseResult responseresult = gson.fromJson(string, type);
                                     if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {

@@ -139,9 +139,8 @@ public class VipBuyDialog extends BaseDialog {
                     @Override
                     public void onHttpSuccess(String string) {
                         try {
-                            TypeToken<ResponseResult> typetoken = new TypeToken<ResponseResult>() {
-                            };
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<ResponseResult>() {
+                            }.getType();
                             Gson gson = new Gson();
                             ResponseResult responseresult = gson.fromJson(string, type);
                             if (responseresult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
@@ -193,9 +192,8 @@ public class VipBuyDialog extends BaseDialog {
                     public void onHttpSuccess(String string) {
                         try {
                             Gson gson = new Gson();
-                            TypeToken<UserDetailResponse> typetoken = new TypeToken<UserDetailResponse>() {
-                            };
-                            Type type = typetoken.getType();
+                            Type type = new TypeToken<UserDetailResponse>() {
+                            }.getType();
                             UserDetailResponse responseResult = gson.fromJson(string, type);
                             if (responseResult.getApi_code().equals(NetConfig.CODE_SUCCESS)) {
                                 if (saveUserInfo(responseResult)) {
