@@ -30,7 +30,7 @@ public class NotificationView {
     }
 
     public void show() {
-        final ViewGroup container = mActivity.findViewById(mContainerId);
+        final ViewGroup container = (ViewGroup) mActivity.findViewById(mContainerId);
         if (container == null || mActivity.isFinishing()) {
             return;
         }

@@ -57,7 +57,7 @@ public class SimpleProgressDialog extends AbsBaseDialog{
     protected void afterOnCreate(Bundle savedInstanceState) {
         // The text view only exists after the content view is set, so the stored message is
         // applied here.
-        tv_progress = findViewById(R.id.tv_progress);
+        tv_progress = (TextView) findViewById(R.id.tv_progress);
         if (mMsg != null){
             tv_progress.setText(mMsg);
         }
