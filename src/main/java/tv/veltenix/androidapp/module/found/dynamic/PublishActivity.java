@@ -258,8 +258,8 @@ public class PublishActivity extends BaseActivity {
     }
 
     @Override
-    public void onCameraPermission(int result_code, boolean result) {
-        if (result) {
+    public void onCameraPermission(int requestCode, boolean granted) {
+        if (granted) {
             takePhoto();
         }
     }

@@ -295,8 +295,8 @@ public class PublishGoodActivity extends BaseActivity {
     }
 
     @Override
-    public void onCameraPermission(int result_code, boolean result) {
-        if (result) {
+    public void onCameraPermission(int requestCode, boolean granted) {
+        if (granted) {
             takePhoto();
         }
     }
