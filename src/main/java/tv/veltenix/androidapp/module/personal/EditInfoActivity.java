@@ -371,8 +371,8 @@ public class EditInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onCameraPermission(int result_code, boolean result) {
-        if (result) {
+    public void onCameraPermission(int requestCode, boolean granted) {
+        if (granted) {
             takePhoto();
         } else {
             showToastShort("请在系统设置中开启拍照权限");

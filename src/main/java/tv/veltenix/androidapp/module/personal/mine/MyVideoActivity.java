@@ -80,9 +80,9 @@ public class MyVideoActivity extends BaseActivity {
     }
 
     @Override
-    public void onCameraPermission(int result_code, boolean result) {
+    public void onCameraPermission(int requestCode, boolean granted) {
         // Re-running the check after a camera grant moves on to the audio permission.
-        if(result) {
+        if(granted) {
             toVideoRecordActivity();
         }else{
             showPermissionTip("请在系统设置中开启恋狗网的拍照权限");
@@ -90,9 +90,9 @@ public class MyVideoActivity extends BaseActivity {
     }
 
     @Override
-    public void onRecordAudioPermission(int result_code, boolean result) {
+    public void onRecordAudioPermission(int requestCode, boolean granted) {
         // After an audio grant this re-checks both, and then recording starts.
-        if(result) {
+        if(granted) {
             toVideoRecordActivity();
         }else{
             showPermissionTip("请在系统设置中开启恋狗网的录音权限");
